@@ -1,0 +1,7 @@
+package com.lorvania.sremoconlite;
+
+/**
+ * Empty common base type.
+ */
+public abstract class AbstractBase {
+}

@@ -1,0 +1,7 @@
+package com.lorvania.sremoconlite;
+
+/**
+ * This class is empty and has no members.
+ */
+public abstract class AbstractPlaceholder {
+}

@@ -1,0 +1,7 @@
+package com.lorvania.sremoconlite;
+
+/**
+ * Declares no members.
+ */
+public abstract class AbstractServiceBase {
+}

@@ -1,0 +1,7 @@
+package com.lorvania.sremoconlite;
+
+/**
+ * Declares no methods.
+ */
+public interface AdapterCallback {
+}

@@ -1,0 +1,19 @@
+package com.lorvania.sremoconlite;
+
+import android.widget.LinearLayout;
+
+/**
+ * Base layout that also serves as a ButtonEditDialog item listener.
+ */
+abstract class BaseLinearLayout extends LinearLayout implements ButtonEditDialog.ItemListener{
+	public static final int DEFAULT_FLAG;
+	
+	static {
+		DEFAULT_FLAG = 0;
+	}
+	
+	protected BaseLinearLayout() {
+		// Passes a null Context to LinearLayout.
+		super(null);
+	}
+}

@@ -1,0 +1,9 @@
+package com.lorvania.sremoconlite;
+
+/**
+ * Callback that receives a numeric result code.
+ */
+public interface CodeCallback
+{
+	abstract public void onResult(int code);
+}

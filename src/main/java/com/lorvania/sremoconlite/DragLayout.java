@@ -1,0 +1,370 @@
+package com.lorvania.sremoconlite;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.util.Log;
+
+/**
+ * Process-wide scheduler for timed command playback. Mode 1 is immediate, 2 is delayed once, 3 is
+ * periodic and 4 is a countdown timer. The static flags say which are running, and the worker
+ * threads poll them to stop.
+ */
+public class DragLayout {
+    private static DragLayout instance;
+    public static boolean immediateActive;
+    public static boolean delayedActive;
+    public static boolean intervalActive;
+    public static boolean timerActive;
+    public static RemoconFile periodicTask;
+    public int mode = 0;
+    public RemoconFileV1 delayedTask = null;
+    public ChannelInfo intervalTask = null;
+    public long delayMillis = 0;
+    public long startedAtMillis = 0;
+    public long remainingMillis = 0;
+    public long startDelayMillis = 0;
+    public long cycleMillis = 0;
+    public int remainingCount = 0;
+    public long pollIntervalMillis = 10000;
+    public int dialogX = 0;
+    public int dialogY = 0;
+    public Thread delayedThread = null;
+    public Thread periodicThread = null;
+    public Thread intervalThread = null;
+    protected Context context = null;
+
+    /**
+     * Drops the singleton and clears every flag. Running threads exit when they next check their
+     * flag.
+     */
+    public static void reset() {
+        instance = null;
+        immediateActive = false;
+        delayedActive = false;
+        intervalActive = false;
+        timerActive = false;
+    }
+
+    public static DragLayout getInstance() {
+        if (instance == null) {
+            instance = new DragLayout();
+        }
+        return instance;
+    }
+
+    public static boolean isAnyActive() {
+        return delayedActive || intervalActive || immediateActive || timerActive;
+    }
+
+    public static boolean isTimedActive() {
+        return delayedActive || intervalActive || timerActive;
+    }
+
+    /**
+     * Clears the flag for one mode, interrupts its thread and asks the screen (message 15) and the
+     * alarm dialog to refresh. The booking service is always told to update.
+     */
+    public void stop(Context context2, int mode) {
+        switch (mode) {
+            case 1:
+                immediateActive = false;
+                break;
+            case 2:
+                delayedActive = false;
+                if (this.delayedThread != null) {
+                    this.delayedThread.interrupt();
+                    this.delayedThread = null;
+                }
+                if (MainScreenView.instance != null) {
+                    MainScreenView.instance.handler.sendMessage(AppUtil.createMessage(15, null, 0, 0));
+                }
+                if (AlarmInfoDialog.instance != null && AlarmInfoDialog.instance.isShowing()) {
+                    AlarmInfoDialog.getInstance(this.context).handler.sendEmptyMessage(0);
+                }
+                try {
+                    // Gives the interrupted worker a short moment to unwind before the service
+                    // update below.
+                    Thread.sleep(200);
+                    break;
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 3:
+                intervalActive = false;
+                if (this.periodicThread != null) {
+                    this.periodicThread.interrupt();
+                    this.periodicThread = null;
+                    periodicTask = null;
+                }
+                if (MainScreenView.instance != null) {
+                    MainScreenView.instance.handler.sendMessage(AppUtil.createMessage(15, null, 0, 0));
+                }
+                if (AlarmInfoDialog.instance != null && AlarmInfoDialog.instance.isShowing()) {
+                    AlarmInfoDialog.getInstance(this.context).handler.sendEmptyMessage(0);
+                }
+                try {
+                    Thread.sleep(200);
+                    break;
+                } catch (InterruptedException e2) {
+                    e2.printStackTrace();
+                }
+                break;
+            case 4:
+                timerActive = false;
+                if (this.intervalThread != null) {
+                    this.intervalThread.interrupt();
+                    this.intervalThread = null;
+                }
+                if (MainScreenView.instance != null) {
+                    MainScreenView.instance.handler.sendMessage(AppUtil.createMessage(15, null, 0, 0));
+                }
+                if (AlarmInfoDialog.instance != null && AlarmInfoDialog.instance.isShowing()) {
+                    AlarmInfoDialog.getInstance(this.context).handler.sendEmptyMessage(0);
+                    break;
+                }
+        }
+        if (this.context != null) {
+            Intent intent = new Intent(this.context, BookingService.class);
+            intent.setAction("ACTION_BOOKING_UPDATE");
+            this.context.startService(intent);
+        }
+        // Mode and context are reset only when neither the delayed nor the periodic thread
+        // remains. The timer thread is not part of this check.
+        if (this.delayedThread == null && this.periodicThread == null) {
+            delayedActive = false;
+            intervalActive = false;
+            this.mode = 0;
+            this.context = null;
+        }
+    }
+
+    public void start4(Context context2, int mode2, Object task) {
+        this.context = context2;
+        this.mode = mode2;
+        switch (mode2) {
+            case 1:
+                immediateActive = true;
+                return;
+            case 2:
+                delayedActive = true;
+                this.delayedTask = (RemoconFileV1) task;
+                // The delay is hours and minutes in milliseconds. For example, delay 1 and repeat
+                // 30 gives (60+30)*60*1000 = 5,400,000 ms.
+                this.delayMillis = (((this.delayedTask.delay * 60) + this.delayedTask.repeat) * 60 * 1000);
+                this.delayedThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        long startTime2 = System.currentTimeMillis();
+                        try {
+                            startedAtMillis = startTime2;
+                            Thread.sleep(delayMillis);
+                            // Commands are sent only if the task was not stopped during the wait.
+                            // Type -2 entries are pauses of the given duration; other entries are
+                            // sent with 100 ms between them.
+                            if (!(delayedTask == null || !delayedActive || delayedTask.items == null)) {
+                                for (int i = 0; i < delayedTask.items.size(); i++) {
+                                    RemoteCommand command = ((RemoconButton) delayedTask.items.get(i)).getExtra();
+                                    if (command != null) {
+                                        if (command.type == -2) {
+                                            Thread.sleep(command.getExtCode().duration);
+                                        } else {
+                                            MyRemoconActivity.outputSwingRemoconData(command);
+                                            Log.v("voice-period", "send pakcet  -" + (System.currentTimeMillis() - startTime2));
+                                            startTime2 = System.currentTimeMillis();
+                                            Thread.sleep(100);
+                                        }
+                                    }
+                                }
+                            }
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        // A natural finish stops itself. If stop() already cleared the flag, it is
+                        // not called again.
+                        if (delayedActive) {
+                            DragLayout.getInstance().stop(MyRemoconActivity.instance, 2);
+                        }
+                        AppUtil.logDebug(5, "Delayed  Exit!!!  \r\n");
+                    }
+                });
+                this.delayedThread.start();
+                if (MainScreenView.instance != null) {
+                    MainScreenView.instance.handler.sendMessage(AppUtil.createMessage(15, null, 0, 0));
+                }
+                if (AlarmInfoDialog.instance == null || !AlarmInfoDialog.instance.isShowing()) {
+                    return;
+                }
+                break;
+            case 3:
+                // Starting a new periodic task stops the old one first.
+                if (this.periodicThread != null) {
+                    getInstance().stop(MyRemoconActivity.instance, 3);
+                }
+                periodicTask = (RemoconFile) task;
+                // Both are hours and minutes in milliseconds. startDelayMillis is the full period
+                // and cycleMillis is the gap after the first list. For example, protocol 2, region
+                // 0, flag 0, version 30 gives 7,200,000 and 1,800,000 ms.
+                this.startDelayMillis = ((periodicTask.protocol * 60) + periodicTask.region) * 60 * 1000;
+                this.cycleMillis = ((periodicTask.flag * 60) + periodicTask.version) * 60 * 1000;
+                // mode counts extra runs, so 0 means one run.
+                this.remainingCount = periodicTask.mode + 1;
+                intervalActive = true;
+                this.periodicThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SystemClock.currentThreadTimeMillis();
+                        System.currentTimeMillis();
+                        while (intervalActive) {
+                            try {
+                                // Once the count reaches 0 the loop keeps spinning without sending
+                                // until intervalActive is cleared. Only cycleMillis == 0 ends it
+                                // by itself.
+                                if (remainingCount > 0 && periodicTask != null) {
+                                    if (periodicTask.entries != null) {
+                                        long beginTime = System.currentTimeMillis();
+                                        int i = 0;
+                                        while (periodicTask != null && i < periodicTask.entries.size() && intervalActive) {
+                                            RemoteCommand command = ((RemoconButton) periodicTask.entries.get(i)).getExtra();
+                                            if (command != null && command.type == -2) {
+                                                Thread.sleep(command.getExtCode().duration);
+                                            } else if (command != null) {
+                                                MyRemoconActivity.outputSwingRemoconData(command);
+                                                AppUtil.logDebug(5, "Period Send Date[" + AppUtil.getDateTimeSecString() + "] Begin Remain Cnt[" + (remainingCount - 1) + ":" + i + "]  \r\n");
+                                                System.currentTimeMillis();
+                                                Thread.sleep(200);
+                                            }
+                                            i++;
+                                        }
+                                        long sendTime = System.currentTimeMillis() - beginTime;
+                                        // Time spent sending is subtracted, so each list starts at
+                                        // a steady pace. A negative remainder means no sleep.
+                                        if (cycleMillis - sendTime > 0) {
+                                            Thread.sleep(cycleMillis - sendTime);
+                                        }
+                                    }
+                                    if (periodicTask.extraEntries != null) {
+                                        long xsendTime = System.currentTimeMillis();
+                                        for (int i2 = 0; i2 < periodicTask.extraEntries.size() && intervalActive; i2++) {
+                                            RemoteCommand command2 = ((RemoconButton) periodicTask.extraEntries.get(i2)).getExtra();
+                                            if (command2 != null && command2.type == -2) {
+                                                Thread.sleep(command2.getExtCode().duration);
+                                            } else if (command2 != null) {
+                                                MyRemoconActivity.outputSwingRemoconData(command2);
+                                                AppUtil.logDebug(5, "Period Send Date[" + AppUtil.getDateTimeSecString() + "] End Remain Cnt[" + (remainingCount - 1) + ":" + i2 + "]  \r\n");
+                                                System.currentTimeMillis();
+                                                Thread.sleep(200);
+                                            }
+                                        }
+                                        long xsendTime2 = System.currentTimeMillis() - xsendTime;
+                                        // The second list sleeps for the rest of the period:
+                                        // startDelay minus cycle minus its own send time.
+                                        if ((startDelayMillis - cycleMillis) - xsendTime2 > 0) {
+                                            Thread.sleep((startDelayMillis - cycleMillis) - xsendTime2);
+                                        }
+                                    }
+                                }
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            if (!intervalActive) {
+                                break;
+                            }
+                            remainingCount = remainingCount - 1;
+                            if (remainingCount < 0) {
+                                remainingCount = 0;
+                            }
+                        }
+                        if (intervalActive && cycleMillis == 0) {
+                            DragLayout.getInstance().stop(MyRemoconActivity.instance, 3);
+                        }
+                        AppUtil.logDebug(5, "Period  Exit!!!  \r\n");
+                    }
+                });
+                this.periodicThread.start();
+                if (MainScreenView.instance != null) {
+                    MainScreenView.instance.handler.sendMessage(AppUtil.createMessage(15, null, 0, 0));
+                }
+                if (AlarmInfoDialog.instance == null || !AlarmInfoDialog.instance.isShowing()) {
+                    return;
+                }
+                break;
+            case 4:
+                timerActive = true;
+                this.intervalTask = (ChannelInfo) task;
+                // Time left is recomputed from the task each poll rather than counted down. For
+                // example, 5 minutes gives 300,000 ms.
+                this.remainingMillis = AppUtil.getMinutesUntil(this.intervalTask) * 60L * 1000L;
+                this.dialogX = this.intervalTask.delay + 18;
+                this.dialogY = this.intervalTask.repeat + 18;
+                // Remocon mode 5 polls every 30 s. Mode 6 polls every 5 s and sends command 6
+                // while the connection is waiting. Any other mode leaves intervalThread null, so
+                // start() would throw.
+                if (MyRemocon.mode == 5) {
+                    this.intervalThread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            remainingMillis = AppUtil.getMinutesUntil(intervalTask) * 60L * 1000L;
+                            while (remainingMillis > 0) {
+                                try {
+                                    Thread.sleep(30000);
+                                    remainingMillis = AppUtil.getMinutesUntil(intervalTask) * 60L * 1000L;
+                                    if (!timerActive) {
+                                        break;
+                                    }
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                    if (!timerActive) {
+                                        break;
+                                    }
+                                }
+                            }
+                            if (timerActive) {
+                                DragLayout.getInstance().stop(MyRemoconActivity.instance, 4);
+                            }
+                        }
+                    });
+                } else if (MyRemocon.mode == 6) {
+                    this.intervalThread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            remainingMillis = AppUtil.getMinutesUntil(intervalTask) * 60L * 1000L;
+                            while (remainingMillis > 0) {
+                                try {
+                                    if (ConnectionManager.isWaiting()) {
+                                        ConnectionManager.sendCommandAndWait(6, null);
+                                    }
+                                    Thread.sleep(5000);
+                                    remainingMillis = AppUtil.getMinutesUntil(intervalTask) * 60L * 1000L;
+                                    if (!timerActive) {
+                                        break;
+                                    }
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                    if (!timerActive) {
+                                        break;
+                                    }
+                                }
+                            }
+                            if (timerActive) {
+                                DragLayout.getInstance().stop(MyRemoconActivity.instance, 4);
+                            }
+                        }
+                    });
+                }
+                this.intervalThread.start();
+                if (MainScreenView.instance != null) {
+                    MainScreenView.instance.handler.sendMessage(AppUtil.createMessage(15, null, 0, 0));
+                }
+                if (AlarmInfoDialog.instance == null || !AlarmInfoDialog.instance.isShowing()) {
+                    return;
+                }
+                break;
+            default:
+                return;
+        }
+        // Reached only when the alarm dialog is showing, so it refreshes to show the new schedule.
+        AlarmInfoDialog.getInstance(this.context).handler.sendEmptyMessage(0);
+    }
+}

@@ -1,0 +1,228 @@
+package com.lorvania.sremoconlite;
+
+import java.util.Arrays;
+
+// IR pulse timing data (microseconds) with two alternative timing sequences
+public class IrPulseData {
+
+  /**
+   * Not read or written by the methods here.
+   */
+  public int type = 0;
+  public int[] highTimings = null;
+  public int[] lowTimings = null;
+  public boolean useHighFirst = true;
+
+  // microseconds per carrier tick
+  static double tickMicros;
+  static {
+    // Computed once when the class loads; later changes to the carrier frequency are not picked
+    // up. For example, 38000 Hz gives about 26.3 µs per tick.
+    tickMicros = 1000000.0 / AppUtil.getCarrierFrequency();
+  }
+
+  public IrPulseData() {
+  }
+
+  // create from the given arrays, copying the given number of entries
+  public IrPulseData(int[] highTimings, int lenHigh, int[] lowTimings, int lenLow) {
+    // A length of zero or less leaves the field null, and toBytes and getTotalSize then throw on
+    // it.
+    if (lenHigh > 0) {
+      this.highTimings = Arrays.copyOf(highTimings, lenHigh);
+    }
+    if (lenLow > 0) {
+      this.lowTimings = Arrays.copyOf(lowTimings, lenLow);
+    }
+  }
+
+  // deserialize from byte array
+  public void fromBytes(byte[] input, int startIndex) {
+    // Reads from offset 0 and ignores startIndex. The header holds byte counts, so dividing by 4
+    // gives the int count; an odd count leaves trailing bytes unread.
+    ArrayByte barr = new ArrayByte(input);
+    barr.setPosition(0);
+    short sizeHigh = barr.readShort();
+    short sizeLow = barr.readShort();
+    highTimings = new int[sizeHigh / 4];
+    lowTimings = new int[sizeLow / 4];
+    for (int idx = 0; idx < highTimings.length; idx++) {
+      highTimings[idx] = barr.readInt();
+    }
+    for (int idx = 0; idx < lowTimings.length; idx++) {
+      lowTimings[idx] = barr.readInt();
+    }
+  }
+
+  // serialize into byte array
+  public byte[] toBytes() {
+    byte[] output = null;
+    // Layout: the high-array byte count (short), the low-array byte count (short), then the high
+    // ints, then the low ints.
+    ArrayByte barr = new ArrayByte(getTotalSize());
+    barr.setPosition(0);
+    int idx;
+    barr.writeShort(highTimings.length * 4);
+    barr.writeShort(lowTimings.length * 4);
+    for (idx = 0; idx < highTimings.length; idx++) {
+      barr.writeInt(highTimings[idx]);
+    }
+    for (idx = 0; idx < lowTimings.length; idx++) {
+      barr.writeInt(lowTimings[idx]);
+    }
+    output = barr.getData();
+    return output;
+  }
+
+  // for serialization into byte array
+  public short getTotalSize() {
+    short result = 0;
+    // Example: 3 high and 5 low entries give 12 + 20 + 4 = 36 bytes. The short overflows above
+    // 32767 bytes.
+    result += highTimings.length * 4 + lowTimings.length * 4 + 4;
+    return result;
+  }
+
+  // convert to 16bit tick counts, padded to an even length
+  public short[] toShortArray() {
+    int idx;
+    if (useHighFirst) {
+      int size = highTimings.length;
+      // An odd count is padded by repeating the last tick value, so entries stay in on/off pairs.
+      if (highTimings.length % 2 == 1)  size += 1;
+      short[] result = new short[size];
+      Arrays.fill(result, 0, size, (short)0);
+      short temp = 0;
+      int index = 0;
+      for (idx = 0; idx < highTimings.length; idx++) {
+        double newTemp = highTimings[idx];
+        temp = (short)Math.round(newTemp / tickMicros);
+        result[index++] = temp;
+      }
+      if (highTimings.length % 2 == 1) {
+        result[index++] = temp;
+      }
+      return result;
+    } else {
+      int size = lowTimings.length;
+      if (lowTimings.length % 2 == 1)  size += 1;
+      short[] result = new short[size];
+      Arrays.fill(result, 0, size, (short)0);
+      short temp = 0;
+      int index = 0;
+      for (idx = 0; idx < lowTimings.length; idx++) {
+        double newTemp = lowTimings[idx];
+        temp = (short)Math.round(newTemp / tickMicros);
+        result[index++] = temp;
+      }
+      if (lowTimings.length % 2 == 1) {
+        result[index++] = temp;
+      }
+      return result;
+    }
+  }
+
+  // convert to one byte per tick signal array
+  public byte[] toSignalBytes() {
+    // 300 ticks of leading silence plus 450 ticks of tail room. A total duration below -750 makes
+    // this size negative.
+    byte[] result = new byte[getTotalDuration() + 750];
+    byte highData = (byte)0xff;
+    byte lowData = 0;
+    byte ending = 3;
+    Arrays.fill(result, 0, result.length, lowData);
+    // The offset is added to even (on) entries and taken from odd (off) entries, which keeps the
+    // pair total the same.
+    int compensation = AppUtil.getSendingOffset((byte)10);
+    int temp = 0;
+    int index = 300;
+    if (useHighFirst) {
+      for (int idx = 0; idx < highTimings.length; idx++) {
+        if (idx % 2 == 0) {
+          double dv = tickMicros;
+          double newTemp = highTimings[idx] + compensation;
+          temp = (int)Math.round(newTemp / dv);
+          // An on-pulse that rounds to zero or below is forced to 5 ticks. This makes
+          // getTotalDuration agree with the fill length.
+          if (temp <= 0)  temp = 5;
+          Arrays.fill(result, index, index + temp, highData);
+        } else {
+          double dv = tickMicros;
+          double newTemp = highTimings[idx] - compensation;
+          temp = (int)Math.round(newTemp / dv);
+          Arrays.fill(result, index, index + temp, lowData);
+        }
+        index += temp;
+      }
+      if (highTimings.length % 2 == 1) {
+        // For an odd count, an off gap as long as the last pulse is added. getTotalDuration leaves
+        // it out, so it uses part of the 450-tick tail.
+        Arrays.fill(result, index, index + temp, lowData);
+        index += temp;
+      }
+    } else {
+      for (int idx = 0; idx < lowTimings.length; idx++) {
+        if (idx % 2 == 0) {
+          double dv = tickMicros;
+          double newTemp = lowTimings[idx] + compensation;
+          temp = (int)Math.round(newTemp / dv);
+          if (temp <= 0)  temp = 5;
+          Arrays.fill(result, index, index + temp, highData);
+        } else {
+          double dv = tickMicros;
+          double newTemp = lowTimings[idx] - compensation;
+          temp = (int)Math.round(newTemp / dv);
+          Arrays.fill(result, index, index + temp, lowData);
+        }
+        index += temp;
+      }
+      if (lowTimings.length % 2 == 1) {
+        Arrays.fill(result, index, index + temp, lowData);
+        index += temp;
+      }
+    }
+    // Everything after the signal is set to the end marker 3, which is different from on (0xff)
+    // and off (0).
+    Arrays.fill(result, index, result.length, ending);
+    return result;
+  }
+
+  // total signal length in ticks
+  public int getTotalDuration() {
+    int length = 0;
+    int temp = 0;
+    int compensation = AppUtil.getSendingOffset((byte)10);
+    int idx;
+    if (useHighFirst) {
+      for (idx = 0; idx < highTimings.length; idx++) {
+        if (idx % 2 == 0) {
+          double dv = tickMicros;
+          double newTemp = highTimings[idx] + compensation;
+          temp = (int)Math.round(newTemp / dv);
+          if (temp <= 0)  temp = 5;
+        } else {
+          double dv = tickMicros;
+          double newTemp = highTimings[idx] - compensation;
+          temp = (int)Math.round(newTemp / dv);
+        }
+        length += temp;
+      }
+    } else {
+      for (idx = 0; idx < lowTimings.length; idx++) {
+        if (idx % 2 == 0) {
+          double dv = tickMicros;
+          double newTemp = lowTimings[idx] + compensation;
+          temp = (int)Math.round(newTemp / dv);
+          if (temp <= 0)  temp = 5;
+        } else {
+          double dv = tickMicros;
+          double newTemp = lowTimings[idx] - compensation;
+          temp = (int)Math.round(newTemp / dv);
+        }
+        length += temp;
+      }
+    }
+    return length;
+  }
+
+}

@@ -1,0 +1,396 @@
+package com.lorvania.sremoconlite;
+
+import android.hardware.ConsumerIrManager;
+import android.os.Build;
+import android.os.SystemClock;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+import irdevice.IrDeviceHandler;
+
+/**
+ * Builds IR carrier patterns from remote commands and sends them through ConsumerIrManager, a
+ * device handler or a reflected service method; sends run on one worker thread fed by a shared
+ * queue.
+ */
+public abstract class IrTransmitter {
+
+	public static IrDeviceHandler irDevice;
+	public static ConsumerIrManager irManager;
+	public static boolean deviceMode, ready = false;
+	public static LinkedList queue = new LinkedList();
+	public static Object serviceObject;
+	public static Method sendMethod;
+	private static Thread workerThread;
+	private static ArrayList currentSignal;
+	public static SignalListener listener = null;
+
+	public static ArrayList getSignal(RemoteCommand command) {
+		return buildSignal(command, true);
+
+	}
+
+	/**
+	 * Thread body for the worker; returns only when ready becomes false.
+	 */
+	static void runWorker() {
+		try {
+			processQueue();
+		} finally {
+		}
+	}
+
+	/**
+	 * Starts the worker and blocks the caller until processQueue has set ready, so a send() right
+	 * after this cannot interrupt a thread that is not yet sleeping.
+	 */
+	public static void start2() {
+		workerThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				IrTransmitter.runWorker();
+			}
+		});
+		workerThread.start();
+
+		while (IrTransmitter.ready == false) {
+			try {
+				Thread.sleep(50L); // wait until the worker thread is ready
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	/**
+	 * Returns [carrier frequency as Integer, short[] pattern in carrier cycles], or null when the
+	 * command's frame for a checked type is missing. An unknown type yields a null buffer, which
+	 * transmit would fail on.
+	 */
+	public static ArrayList buildSignal(RemoteCommand Sendcmd2, boolean addEndMark) {
+		ArrayList<Object> result = new ArrayList<Object>();
+		short[] buffer = null;
+		int f = AppUtil.getCarrierFrequency();
+		if (Sendcmd2.type == 0) {
+			IrFrameA frameA = Sendcmd2.getInfraredCode();
+			if (frameA == null)
+				return null;
+			byte[] bits = frameA.toBits();
+			buffer = frameA.toPulseArray(bits, addEndMark);
+		} else if (Sendcmd2.type == 1) {
+			IrFrameB frameB = Sendcmd2.getLearnedCode();
+			if (frameB == null)
+				return null;
+			byte[] bits = frameB.buildBits();
+			buffer = frameB.toPulses(bits, addEndMark);
+
+		} else if (Sendcmd2.type == 7) {
+			CarrierSignal frameG = Sendcmd2.getTvCode();
+			if (frameG == null)
+				return null;
+			byte[] bytes = frameG.bitsToBytes();
+			buffer = frameG.buildPulses(bytes, addEndMark);
+		} else if (Sendcmd2.type == 6) {
+			IrFrameD frameD = Sendcmd2.getProtocolCode();
+			if (frameD == null)
+				return null;
+			byte[] bits = frameD.toBitArray();
+			buffer = frameD.buildTimings(bits, addEndMark);
+
+		} else if (Sendcmd2.type == 5) {
+			DirectSignal frameE = Sendcmd2.getRawData();
+			if (frameE == null)
+				return null;
+			buffer = frameE.toCounts();
+		} else if (Sendcmd2.type == 8) {
+			IrFrameF frameH = Sendcmd2.getSequenceCode();
+			if (frameH == null)
+				return null;
+			buffer = frameH.getNormalizedSamples();
+		} else if (Sendcmd2.type == 9) {
+			IrFrameJ frameJ = Sendcmd2.getKeyMap();
+			// The static scale is set before the null check, so it changes even when null is
+			// returned.
+			IrFrameJ.tickScale = 1000000.0 / AppUtil.getCarrierFrequency();
+			if (frameJ == null)
+				return null;
+			buffer = frameJ.toShorts();
+		} else if (Sendcmd2.type == 10) {
+			IrFrameG frameK = Sendcmd2.getMacroCode();
+			IrFrameG.tickMicros = 1000000.0 / AppUtil.getCarrierFrequency();
+			if (frameK == null)
+				return null;
+			buffer = frameK.toShortArray();
+			// Flips the frame's phase flag after building the buffer, so it affects only the next
+			// build of this frame.
+			if (!MyRemocon.loaded) {
+				frameK.useHighFirst = !frameK.useHighFirst;
+			}
+		} else if (Sendcmd2.type == 11) {
+			IrFrameI frameL = Sendcmd2.getTimingCode();
+			// A positive per-frame frequency overrides the app default and is the one returned;
+			// e.g. 38000 Hz gives a tick of about 26.3 microseconds.
+			f = frameL.carrierFrequency > 0 ? frameL.carrierFrequency : f;
+			IrFrameI.tickMicros = 1000000.0 / f;
+			buffer = frameL.toScaledShorts();
+		} else if (Sendcmd2.type == 12) {
+			IrFrameH frameM = Sendcmd2.getVoiceCode();
+			f = frameM.carrierFrequency > 0 ? frameM.carrierFrequency : f;
+			IrFrameH.tickPeriod = 1000000.0 / f;
+			buffer = frameM.getPulseData();
+			if (!MyRemocon.loaded) {
+				frameM.usePrimary = !frameM.usePrimary;
+			}
+		}
+
+		result.add(f);
+		result.add(buffer);
+
+		return result;
+
+	}
+
+	/**
+	 * Same as buildSignal except the phase flags of types 10 and 12 are never flipped.
+	 */
+	public static ArrayList buildSignalPlain(RemoteCommand Sendcmd2, boolean addEndMark) {
+		ArrayList<Object> result = new ArrayList<Object>();
+		short[] buffer = null;
+		int f = AppUtil.getCarrierFrequency();
+		if (Sendcmd2.type == 0) {
+			IrFrameA frameA = Sendcmd2.getInfraredCode();
+			if (frameA == null)
+				return null;
+			byte[] bits = frameA.toBits();
+			buffer = frameA.toPulseArray(bits, addEndMark);
+		} else if (Sendcmd2.type == 1) {
+			IrFrameB frameB = Sendcmd2.getLearnedCode();
+			if (frameB == null)
+				return null;
+			byte[] bits = frameB.buildBits();
+			buffer = frameB.toPulses(bits, addEndMark);
+
+		} else if (Sendcmd2.type == 7) {
+			CarrierSignal frameG = Sendcmd2.getTvCode();
+			if (frameG == null)
+				return null;
+			byte[] bytes = frameG.bitsToBytes();
+			buffer = frameG.buildPulses(bytes, addEndMark);
+		} else if (Sendcmd2.type == 6) {
+			IrFrameD frameD = Sendcmd2.getProtocolCode();
+			if (frameD == null)
+				return null;
+			byte[] bits = frameD.toBitArray();
+			buffer = frameD.buildTimings(bits, addEndMark);
+
+		} else if (Sendcmd2.type == 5) {
+			DirectSignal frameE = Sendcmd2.getRawData();
+			if (frameE == null)
+				return null;
+			buffer = frameE.toCounts();
+		} else if (Sendcmd2.type == 8) {
+			IrFrameF frameH = Sendcmd2.getSequenceCode();
+			if (frameH == null)
+				return null;
+			buffer = frameH.getNormalizedSamples();
+		} else if (Sendcmd2.type == 9) {
+			IrFrameJ frameJ = Sendcmd2.getKeyMap();
+			IrFrameJ.tickScale = 1000000.0 / AppUtil.getCarrierFrequency();
+			if (frameJ == null)
+				return null;
+			buffer = frameJ.toShorts();
+		} else if (Sendcmd2.type == 10) {
+			IrFrameG frameK = Sendcmd2.getMacroCode();
+			IrFrameG.tickMicros = 1000000.0 / AppUtil.getCarrierFrequency();
+			if (frameK == null)
+				return null;
+			buffer = frameK.toShortArray();
+		} else if (Sendcmd2.type == 11) {
+			IrFrameI frameL = Sendcmd2.getTimingCode();
+			f = frameL.carrierFrequency > 0 ? frameL.carrierFrequency : f;
+			IrFrameI.tickMicros = 1000000.0 / f;
+			buffer = frameL.toScaledShorts();
+		} else if (Sendcmd2.type == 12) {
+			IrFrameH frameM = Sendcmd2.getVoiceCode();
+			f = frameM.carrierFrequency > 0 ? frameM.carrierFrequency : f;
+			IrFrameH.tickPeriod = 1000000.0 / f;
+			buffer = frameM.getPulseData();
+		}
+
+		result.add(f);
+		result.add(buffer);
+
+		return result;
+
+	}
+
+
+
+	/**
+	 * Sends a pattern from buildSignal. Trailing zero or negative entries are dropped; a pattern
+	 * with no positive entry is not sent.
+	 */
+	public static void transmit(ArrayList Stream) {
+
+		if (Stream != null) {
+			int f = (Integer) Stream.get(0);
+			short[] buf = (short[]) Stream.get(1);
+			int pattern_len = 0;
+
+			// count trailing non-positive entries, which are not sent
+			for (int i = 0; i < buf.length; i++) {
+				if (buf[buf.length - i - 1] > 0) {
+					break;
+				}
+				pattern_len++;
+			}
+			if (pattern_len >= buf.length) {
+				return;
+			}
+			// e.g. length 6 with 2 trailing zeros leaves 4 entries to send.
+			pattern_len = buf.length - pattern_len;
+
+			int[] pattern = new int[pattern_len];
+
+			try {
+				// No IR manager and no device: use the listener if no reflected method exists,
+				// else the reflected method.
+				if (IrTransmitter.irManager == null && !IrTransmitter.deviceMode) {
+					int i;
+
+					if (IrTransmitter.sendMethod == null) {
+						if (listener != null) {
+							for (i = 0; i < pattern.length; i++) {
+								pattern[i] = buf[i];
+							}
+
+							listener.handleEvent(f, pattern);
+						}
+						return;
+					}
+					// The reflected method takes "freq,count,count,..." with every non-positive
+					// entry skipped, not only trailing ones.
+					String pattern2 = "";
+					pattern2 = pattern2 + Integer.toString(f) + ",";
+					for (i = 0; i < buf.length; i++)
+						if (buf[i] > 0) {
+							pattern2 = pattern2 + Integer.toString(buf[i]) + ",";
+						}
+					sendMethod.invoke(serviceObject, new Object[]{pattern2});
+
+					return;
+				}
+
+				boolean isV44 = Build.VERSION.RELEASE.contains("4.4.4");
+				boolean isV5 = false;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+				{
+				    isV5 = true;
+				}
+
+				if (IrTransmitter.deviceMode && irDevice != null) {
+					// carrier cycle counts converted to microseconds
+					for (int i = 0; i < pattern.length; i++) {
+						// Cycles to microseconds: 38 cycles at 38000 Hz becomes 1000 microseconds.
+						pattern[i] = (int) (buf[i] * 1000000.0 / f);
+					}
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+					{
+						irDevice.transmit(f, pattern);
+					}
+					else
+					{
+						if(irManager!=null)
+							IrTransmitter.irManager.transmit(f, pattern);
+						else
+							irDevice.transmit(f, pattern);
+					}
+					// Blocks the worker after each send so queued signals are spaced apart.
+					SystemClock.sleep(250L);
+					return;
+				}
+
+				if (IrTransmitter.irManager == null) {
+					return;
+				}
+
+				// Older releases other than 4.4.4 get raw cycle counts; 4.4.4, Lollipop and up,
+				// and these models get microseconds.
+				for (int i = 0; i < pattern.length; i++) {
+					if (Build.MODEL.toUpperCase().contains("SM-N910") || Build.MODEL.toUpperCase().contains("SM-N915")) {
+						pattern[i] = (int) (buf[i] * 1000000.0 / f);
+					} else if (!isV44 && !isV5) {
+						pattern[i] = buf[i];
+					} else {
+						pattern[i] = (int) (buf[i] * 1000000.0 / f);
+					}
+				}
+
+				IrTransmitter.irManager.transmit(f, pattern);
+				SystemClock.sleep(100L);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			}
+
+
+		}
+	}
+
+	/**
+	 * Queues the signal and wakes the worker; it runs only when useDefault is set, and any
+	 * exception is swallowed.
+	 */
+	public static void send(RemoteCommand Sendcmd2) {
+		if (MyRemocon.useDefault) {
+			try {
+				if (Sendcmd2.hasData()) {
+					MainScreenView.instance.handler.sendEmptyMessage(3);
+					int flags = ControlState.DEFAULT_FLAG;
+					queue.add(getSignal(Sendcmd2));
+					workerThread.interrupt();
+
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/**
+	 * The worker sleeps indefinitely; each interrupt drains the whole queue in order.
+	 */
+	private static void processQueue() {
+		ready = true;
+
+		while (IrTransmitter.ready) {
+			try {
+				Thread.sleep(Long.MAX_VALUE);
+			} catch (InterruptedException e) {
+				// woken by send(): drain the queue
+				while (!IrTransmitter.queue.isEmpty()) {
+					// Peeks before sending and polls after, so the entry stays queued while it is
+					// sent.
+					IrTransmitter.currentSignal = (ArrayList) IrTransmitter.queue
+							.peekFirst();
+
+					// A null entry is never removed, so this loop would spin here forever.
+					if ((IrTransmitter.currentSignal == null)) {
+						continue;
+					}
+					transmit(currentSignal);
+					IrTransmitter.currentSignal = (ArrayList) IrTransmitter.queue
+							.poll();
+				}
+			}
+		}
+	}
+
+
+}

@@ -1,0 +1,7 @@
+package com.lorvania.sremoconlite;
+
+/**
+ * Has no members; it only tags types.
+ */
+public interface Marker {
+}

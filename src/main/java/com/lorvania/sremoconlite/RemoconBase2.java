@@ -1,0 +1,4 @@
+package com.lorvania.sremoconlite;
+
+public abstract class RemoconBase2 {
+}

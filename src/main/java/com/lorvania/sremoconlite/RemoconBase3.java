@@ -1,0 +1,7 @@
+package com.lorvania.sremoconlite;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class RemoconBase3 {
+}

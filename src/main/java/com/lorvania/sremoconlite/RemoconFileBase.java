@@ -1,0 +1,7 @@
+package com.lorvania.sremoconlite;
+
+/**
+ * Empty abstract base; neither file class shown extends it.
+ */
+public abstract class RemoconFileBase{
+}
