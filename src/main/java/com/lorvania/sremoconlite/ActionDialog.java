@@ -42,7 +42,6 @@ public class ActionDialog extends Dialog
 {
 	private HotkeyCallback listener;   
 	static ActionDialog instance = null;
-	static WaveFileWriter dbHelper = new WaveFileWriter();
 	static TvHotkeyLayout layout = null;
 	static boolean shown = false;
 	static boolean enabled = false;
@@ -245,7 +244,7 @@ public class ActionDialog extends Dialog
 			RemoteCommand command;
 			if ((commandBytes != null) && (commandBytes.length > 0)) {
 				command = new RemoteCommand();
-				command.parse(commandBytes);
+				command.readFrom(commandBytes);
                         } else {
                             command = null;
                         }
@@ -338,7 +337,7 @@ public class ActionDialog extends Dialog
 					labelViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX,  AppUtil.scaleY(20));
 					labelViews[i].setGravity(Gravity.CENTER);
 				}
-				addView(labelViews[i], new AbsolutePositionParams(keySizes[index].x,  keySizes[index].y, 
+				addView(labelViews[i], new PositionLayoutParams(keySizes[index].x,  keySizes[index].y, 
 						keyPositions[index].x,  keyPositions[index].y));	
 			}
 			for (int i = 0; i < spinnerIndices.length; i++)
@@ -418,7 +417,7 @@ public class ActionDialog extends Dialog
 					}
 				});
 					
-				addView(spinners[i], new AbsolutePositionParams(keySizes[index].x,  keySizes[index].y,
+				addView(spinners[i], new PositionLayoutParams(keySizes[index].x,  keySizes[index].y,
 						keyPositions[index].x,  keyPositions[index].y));
 			}
 				
@@ -464,7 +463,7 @@ public class ActionDialog extends Dialog
 		    		buttons[i].setBackgroundDrawable(stateDrawable);					
 				}
 				
-				addView(buttons[i], new AbsolutePositionParams(keySizes[index].x,  keySizes[index].y, 
+				addView(buttons[i], new PositionLayoutParams(keySizes[index].x,  keySizes[index].y, 
 						keyPositions[index].x,  keyPositions[index].y));
 				// Button clicks are dispatched by id. Case 3 deliberately has no break, so it
 				// falls through to case 4 and closes the dialog after reporting.
@@ -566,7 +565,7 @@ public class ActionDialog extends Dialog
 										if ((commandBytes != null) && (commandBytes.length > 0))	
 										{
 											commands[i] = new RemoteCommand();
-											commands[i].parse(commandBytes);
+											commands[i].readFrom(commandBytes);
 										}
 										else commands[i] = null;
 									}
@@ -588,7 +587,7 @@ public class ActionDialog extends Dialog
 			gridView.setBackgroundColor(0xFF7F7F7F);
 			int index = gridIndices[0];
 			addView(gridView,
-					new AbsolutePositionParams(keySizes[index].x, keySizes[index].y,
+					new PositionLayoutParams(keySizes[index].x, keySizes[index].y,
 							keyPositions[index].x, keyPositions[index].y));
 			gridView.setOnItemClickListener(new OnItemClickListener()
 			{

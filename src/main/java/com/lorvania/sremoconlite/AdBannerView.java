@@ -105,18 +105,18 @@ public class AdBannerView extends LinearLayout {
 			public void run() {
 				// Runs only while the phone is on the remocon's access point. Otherwise the thread
 				// exits and nothing is queued.
-				if (WifiRemocon.wifiApFlag == false) return;
+				if (ConnectionManager2.wifiApFlag == false) return;
 				
 				// Payload is a length-prefixed id: one length byte, then the id bytes. The byte is
 				// the length in chars, while the bytes that follow come from the default charset,
 				// so they match only for single-byte ids.
 				ArrayByte containedData = new ArrayByte();
-				containedData.writeByte(WifiRemocon.savedId.length());
-				containedData.write(WifiRemocon.savedId.getBytes());
+				containedData.writeByte(ConnectionManager2.savedId.length());
+				containedData.write(ConnectionManager2.savedId.getBytes());
 				
 				// The file name carries the device's sequence number truncated to int. For
 				// example, sequenceNumberAlt 3 gives "WifiRemocon2_3.bin".
-				String srcUrl = "https://vendor.example/xe/remocon/firmware/WifiRemocon2_"+(int)WifiRemocon.sequenceNumberAlt+".bin";
+				String srcUrl = "https://vendor.example/xe/remocon/firmware/WifiRemocon2_"+(int)ConnectionManager2.sequenceNumberAlt+".bin";
 				byte[] srcUrlBytes = srcUrl.getBytes();
 				// The URL is prefixed with a 16-bit length, unlike the one-byte prefix used for
 				// the id above.
@@ -127,7 +127,7 @@ public class AdBannerView extends LinearLayout {
 					// If the broadcast address cannot be resolved, the exception is only printed
 					// and the message is still queued without a target.
 					try {
-						msg.setTarget( WifiRemocon.getBroadcastAddress(), WifiRemocon.udpReplyPort);
+						msg.setTarget( ConnectionManager2.getBroadcastAddress(), ConnectionManager2.udpReplyPort);
 					}
 					catch (UnknownHostException e) {
 						e.printStackTrace();
@@ -135,13 +135,13 @@ public class AdBannerView extends LinearLayout {
 						e.printStackTrace();
 					}
 				}
-				WifiRemocon.sendQueue.add(msg);
+				ConnectionManager2.sendQueue.add(msg);
 
 				// Interrupting the send thread wakes it so it picks up the queued message at once
 				// instead of waiting out its current sleep or block.
-				if (WifiRemocon.sendLoopRunning) {
-					if (WifiRemocon.sendThread != null)
-						WifiRemocon.sendThread.interrupt();
+				if (ConnectionManager2.sendLoopRunning) {
+					if (ConnectionManager2.sendThread != null)
+						ConnectionManager2.sendThread.interrupt();
 				}
 			}
 		});
@@ -238,7 +238,7 @@ public class AdBannerView extends LinearLayout {
 					}
 					break;
 				case 3: {
-					ReservationListDialog listDialog = ReservationListDialog.getInstance(context);
+					AlarmInfoDialog listDialog = AlarmInfoDialog.getInstance(context);
 					dialog = listDialog;
 					if (dialog == null)
 						break;
@@ -347,7 +347,7 @@ public class AdBannerView extends LinearLayout {
 					break;
 					
 				case 20:
-					Handler handler = KeyPanel.instance.handler;
+					Handler handler = RemoconPanel2.instance.handler;
 					handler.sendEmptyMessage(5);
 					break;
 				case 21: {
@@ -364,7 +364,7 @@ public class AdBannerView extends LinearLayout {
 					// Mode 5 is the Wi-Fi mode. In any other mode, or when not connected, the user
 					// is sent to Wi-Fi setup instead of the create dialog.
 					if (MyRemocon.mode == 5) {
-						if (WifiRemocon.connectedFlag == false) {
+						if (ConnectionManager2.connectedFlag == false) {
 							AlertDialog dialogAlert = new AlertDialog.Builder(context)
 									.setIcon(R.drawable.icon)
 									.setTitle(AppUtil.getStringRes(R.string.notification))
@@ -386,7 +386,7 @@ public class AdBannerView extends LinearLayout {
 													return;
 												}
 
-												WifiRemocon.showLoadingDialog(context);
+												ConnectionManager2.showLoadingDialog(context);
 											}
 										}
 									})
@@ -403,9 +403,9 @@ public class AdBannerView extends LinearLayout {
 						{
 							// The connection is flagged as requested even when the access point
 							// check below fails.
-							WifiRemocon.connectRequested = true;
+							ConnectionManager2.connectRequested = true;
 
-							if (WifiRemocon.wifiApFlag == true) {
+							if (ConnectionManager2.wifiApFlag == true) {
 								dialog = new RemoconCreateDialog(getContext());
 							}
 							else {
@@ -436,7 +436,7 @@ public class AdBannerView extends LinearLayout {
 												return;
 											}
 
-											WifiRemocon.showLoadingDialog(context);
+											ConnectionManager2.showLoadingDialog(context);
 										}
 									}
 								})
@@ -481,7 +481,7 @@ public class AdBannerView extends LinearLayout {
 						.setPositiveButton(AppUtil.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								MyRemocon.useDefault = true;
-								WifiRemocon.connectRequested = true;
+								ConnectionManager2.connectRequested = true;
 								MyRemocon.sendMessage(5);
 
 								if (ContextCompat.checkSelfPermission(MyRemoconActivity.instance, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -497,7 +497,7 @@ public class AdBannerView extends LinearLayout {
 									return;
 								}
 
-								WifiRemocon.showLoadingDialog(context);
+								ConnectionManager2.showLoadingDialog(context);
 							}
 						})
 						.setNegativeButton(AppUtil.getStringRes(R.string.btn_cancel), new DialogInterface.OnClickListener() {
@@ -512,7 +512,7 @@ public class AdBannerView extends LinearLayout {
 					// In mode 5 the loading dialog opens only when the activity reports location
 					// permission.
 					if (MyRemoconActivity.instance.checkLocationPermission()) {
-						WifiRemocon.showLoadingDialog(context);
+						ConnectionManager2.showLoadingDialog(context);
 					}
 					break;
 				}
@@ -524,14 +524,14 @@ public class AdBannerView extends LinearLayout {
 						.setPositiveButton(AppUtil.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								MyRemocon.useDefault = true;
-								WifiRemocon.connectRequested = true;
+								ConnectionManager2.connectRequested = true;
 								MyRemocon.sendMessage(5);
 								if (ContextCompat.checkSelfPermission(MyRemoconActivity.instance, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 									MyRemoconActivity.instance.permissionHandler.sendEmptyMessage(6);
 									return;
 								}
 								
-								WifiRemocon.showNoticeDialog(context);
+								ConnectionManager2.showNoticeDialog(context);
 							}
 						})
 						.setNegativeButton(AppUtil.getStringRes(R.string.btn_cancel), new DialogInterface.OnClickListener() {
@@ -550,7 +550,7 @@ public class AdBannerView extends LinearLayout {
 						return;
 					}
 
-					WifiRemocon.showNoticeDialog(context);
+					ConnectionManager2.showNoticeDialog(context);
 					break;
 				}
 				case 40:
@@ -616,7 +616,7 @@ public class AdBannerView extends LinearLayout {
 					
 					// The firmware prompt appears only while on the remocon's access point.
 					// Otherwise the entry just closes the menu.
-					if(WifiRemocon.wifiApFlag == true) {
+					if(ConnectionManager2.wifiApFlag == true) {
 						AlertDialog dialogAlert = new AlertDialog.Builder(context)
 								.setIcon(R.drawable.icon)
 								.setTitle(AppUtil.getStringRes(R.string.is_update_firmware))

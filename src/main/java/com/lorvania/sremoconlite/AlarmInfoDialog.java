@@ -114,7 +114,7 @@ public class AlarmInfoDialog extends Dialog{
 					str[0] += AppUtil.getStringRes(R.string.booling_service_item05) + remain / 60000L + " "	+ AppUtil.getStringRes(R.string.minute) + "\n";
 				}
 			}
-			if (DragLayout.periodicActive) {
+			if (DragLayout.intervalActive) {
 				str[1] = AppUtil.getStringRes(R.string.booling_service_item06) + "\n";
 				str[1] += AppUtil.getStringRes(R.string.booling_service_item07) + AppUtil.getDateTimeString() + ")\n";
 				str[1] += AppUtil.getStringRes(R.string.booling_service_item08)
@@ -200,7 +200,7 @@ public class AlarmInfoDialog extends Dialog{
 				cmt[i].setBackgroundColor(0xFF444444);
 				cmt[i].setPadding(0, 0,0, 0);
 				cmt[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
-				addView(cmt[i], new AbsolutePositionParams(s[no].x, s[no].y,p[no].x, p[no].y));
+				addView(cmt[i], new PositionLayoutParams(s[no].x, s[no].y,p[no].x, p[no].y));
 			}
 
 			btn = new Button[sn.length];
@@ -239,7 +239,7 @@ public class AlarmInfoDialog extends Dialog{
 				imgBtnSelector.addState(new int[] { }, drawableNormal);
 
 				btn[i].setBackgroundDrawable(imgBtnSelector);
-				addView(btn[i], new AbsolutePositionParams(s[no].x, s[no].y,p[no].x, p[no].y));
+				addView(btn[i], new PositionLayoutParams(s[no].x, s[no].y,p[no].x, p[no].y));
 
 				btn[i].setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -261,11 +261,14 @@ public class AlarmInfoDialog extends Dialog{
 							DragLayout.getInstance().stop(AlarmInfoLayout.this.context, 3); 
 							break;
 						case 4: // cancel
-							if (AppUtil.reservation == null) {
-								AppUtil.reservation = new ChannelInfo(); 
+							if (AppUtil.tempReservation == null) {
+								AppUtil.tempReservation = new ChannelInfo(); 
 							}
-						    AppUtil.reservation.reserved=0;
+						    AppUtil.tempReservation.reserved=0;
 						    MyRemoconActivity.instance.sendAnimationData();
+						    if (DragLayout.timerActive) {
+						    	DragLayout.getInstance().stop(AlarmInfoLayout.this.context, 4);
+						    }
 	 				    	break;
 
 						}

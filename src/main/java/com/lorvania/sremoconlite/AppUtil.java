@@ -1336,7 +1336,7 @@ public abstract class AppUtil
 	/**
 	 * Checks that every timing is in the range of a Philips code.
 	 */
-	public static boolean isPhilipsCode(IrFrameI packet)
+	public static boolean isPhilipsCode(IrSignal3 packet)
 	{
 		if(packet == null)
 		{
@@ -2234,7 +2234,7 @@ public abstract class AppUtil
 	 * Returns 0 when they match within 30% (or are too short to compare), 1 when a timing differs,
 	 * 2 when a packet or its timings are missing.
 	 */
-	public static int compareTwoPackets(IrFrameI packetReceived, IrFrameI packetDB)
+	public static int compareTwoPackets(IrSignal3 packetReceived, IrSignal3 packetDB)
 	{		
 		int result = 2;
 		
@@ -3158,7 +3158,7 @@ public abstract class AppUtil
 		for(int inx=0; inx<buttons.size(); inx++) 
 		{
 			RemoconButton button = (RemoconButton)buttons.get(inx);			
-			Command command = button.getExtra();
+			RemoteCommand command = button.getExtra();
 			
 			if( command != null ) 
 			{
@@ -3166,7 +3166,7 @@ public abstract class AppUtil
 				if (command.type == -2)
 				{
 					try {
-						Thread.sleep(command.getExtCode().delay);
+						Thread.sleep(command.getExtCode().value);
 						
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -3194,7 +3194,7 @@ public abstract class AppUtil
 		for(int inx=0; inx<buttons.size(); inx++) 
 		{
 			RemoconButton button = (RemoconButton)buttons.get(inx);			
-			Command command = button.getExtra();
+			RemoteCommand command = button.getExtra();
 			
 			if( command != null ) 
 			{
@@ -3202,7 +3202,7 @@ public abstract class AppUtil
 				if (command.type == -2)
 				{
 					try {
-						Thread.sleep(command.getExtCode().delay);
+						Thread.sleep(command.getExtCode().value);
 						
 					} catch (InterruptedException e) {
 						e.printStackTrace();

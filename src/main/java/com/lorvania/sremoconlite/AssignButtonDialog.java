@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
  */
 public class AssignButtonDialog extends Dialog {
 
-	RemoteEntryTable settings = null;
+	GroupData settings = null;
 	public Context context = null;
 	public ButtonPanelLayout layout = null;
 	boolean textSet = false;
@@ -84,13 +84,13 @@ public class AssignButtonDialog extends Dialog {
 				if(msg.what == 0) {
 					String text = (String)msg.obj;
 					if(text.length() > 0) {
-						layout.textHandler.sendMessage(RemoteUtils.createMessage(0, text, 0, 0));
+						layout.textHandler.sendMessage(AppUtil.createMessage(0, text, 0, 0));
 					}
 				}
 			}
 		};
 		this.context = context;
-		settings = RemoteUtils.getGroupSettings();
+		settings = AppUtil.getGroupSettings();
 		
 		// The mic button acts only in mode 5; otherwise its click does nothing.
 		if(MyRemocon.mode == 5) {
@@ -116,13 +116,13 @@ public class AssignButtonDialog extends Dialog {
 				if(code == 1) {
 					
 					parentHandler.sendMessage(
-							RemoteUtils.createMessage(
+							AppUtil.createMessage(
 									3,
 									remote, 0, 0));
 					
 				} else {
 					parentHandler.sendMessage(
-							RemoteUtils.createMessage(
+							AppUtil.createMessage(
 									3,
 										remote, 1, 0));
 				}
@@ -134,15 +134,15 @@ public class AssignButtonDialog extends Dialog {
 		
 		// Assigning layout here is what lets textInputHandler forward text into the edit field.
 		setContentView(layout = new ButtonPanelLayout(getContext() ,listener));
-		this.setTitle(RemoteUtils.getStringRes(R.string.assign_btn_name));
+		this.setTitle(AppUtil.getStringRes(R.string.assign_btn_name));
 		TextView title = (TextView)this.findViewById(android.R.id.title);
 		title.setTextColor(0xfff5f5f5);
 		title.setBackgroundColor(0xff161616);
 		title.setGravity(Gravity.CENTER);
 		
-		// The title size is in pixels scaled by RemoteUtils.scaleY, matching the scaled fonts used
+		// The title size is in pixels scaled by AppUtil.scaleY, matching the scaled fonts used
 		// in the panel.
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, RemoteUtils.scaleY(22));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(22));
 		
 	}
 	
@@ -175,13 +175,13 @@ public class AssignButtonDialog extends Dialog {
 				new Point(340, 50)
 			};
 		final String[] captions = {
-				RemoteUtils.getStringRes(R.string.assign_btn_name_comment),
-				RemoteUtils.getStringRes(R.string.button_name), //버튼명
+				AppUtil.getStringRes(R.string.assign_btn_name_comment),
+				AppUtil.getStringRes(R.string.button_name), //버튼명
 				"", //텍스트 입력창
 				"",
-				RemoteUtils.getStringRes(R.string.btn_test),  //테스트
+				AppUtil.getStringRes(R.string.btn_test),  //테스트
 				"",
-				RemoteUtils.getStringRes(R.string.apply),   //적용
+				AppUtil.getStringRes(R.string.apply),   //적용
 				"",
 				"",
 				};
@@ -231,8 +231,8 @@ public class AssignButtonDialog extends Dialog {
 			this.context = context;
 			AssignButtonDialog.this.listener = listener;
 			this.setBackgroundColor(0xff646464);
-			this.setPadding(RemoteUtils.scaleX(10), RemoteUtils.scaleY(10),
-					RemoteUtils.scaleX(10), RemoteUtils.scaleY(10));
+			this.setPadding(AppUtil.scaleX(10), AppUtil.scaleY(10),
+					AppUtil.scaleX(10), AppUtil.scaleY(10));
 			labels = new TextView[textIndices.length];
 			for (int i = 0; i < textIndices.length; i++) {
 				int n = textIndices[i];
@@ -240,7 +240,7 @@ public class AssignButtonDialog extends Dialog {
 				labels[i].setText(captions[n]);
 				labels[i].setTextColor(0xffeeeeee);
 				labels[i].setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-				labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, RemoteUtils.scaleY(18));
+				labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
 
 				addView(labels[i], new PositionLayoutParams(sizes[n].x, sizes[n].y, positions[n].x, positions[n].y));
 			}
@@ -255,7 +255,7 @@ public class AssignButtonDialog extends Dialog {
 				int n = buttonIndices[i];
 				buttons[i] = new Button(this.context);
 				
-				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, RemoteUtils.scaleY(18));
+				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
 				buttons[i].setText(captions[n]);
 				
 				// The tag is read back in onClick to tell which button was pressed.

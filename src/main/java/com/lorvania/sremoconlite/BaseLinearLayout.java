@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 /**
  * Base layout that also serves as a ButtonEditDialog item listener.
  */
-abstract class BaseLinearLayout extends LinearLayout implements ButtonEditDialog.ItemListener{
+abstract class BaseLinearLayout extends LinearLayout implements ButtonEditDialog.ResultListener{
 	public static final int DEFAULT_FLAG;
 	
 	static {

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Started service that shows a foreground notification summarising the active SendManager
+ * Started service that shows a foreground notification summarising the active DragLayout
  * schedules and runs the booking, keep-alive and timer threads; each thread is started and stopped
  * through an onStartCommand action.
  */
@@ -121,59 +121,59 @@ public class BookingService extends Service {
 
         textStyle = new NotificationCompat.BigTextStyle();
         notificationBuilder.setStyle(textStyle);
-        notificationBuilder.q(R.drawable.s_logo_sicon);
+        notificationBuilder.setSmallIcon(R.drawable.s_logo_sicon);
 
         String shortText = "";
         String longText = "";
-        if (SendManager.immediateActive) {
-            shortText += AppUtil.getString(R.string.booling_service_item01);
-            longText += AppUtil.getString(R.string.booling_service_item02);
+        if (DragLayout.immediateActive) {
+            shortText += AppUtil.getStringRes(R.string.booling_service_item01);
+            longText += AppUtil.getStringRes(R.string.booling_service_item02);
             longText += "\n";
         }
-        if (SendManager.delayedActive) {
+        if (DragLayout.delayedActive) {
             if (shortText.length() >0)
                 shortText += " + ";
-            shortText += AppUtil.getString(R.string.booling_service_item03);
+            shortText += AppUtil.getStringRes(R.string.booling_service_item03);
 
             // remainTime is delayMillis minus the time elapsed since startedAtMillis. For example,
             // 300000 minus 90000 elapsed gives 210000, which shows as 3 minutes because integer
             // division truncates.
-            long remainTime = SendManager.getInstance().delayMillis - (System.currentTimeMillis() - SendManager.getInstance().startedAtMillis);
-            longText  += AppUtil.getString(R.string.booling_service_item04) + AppUtil.getDateTimeString() + ")" + "\n";
+            long remainTime = DragLayout.getInstance().delayMillis - (System.currentTimeMillis() - DragLayout.getInstance().startedAtMillis);
+            longText  += AppUtil.getStringRes(R.string.booling_service_item04) + AppUtil.getDateTimeString() + ")" + "\n";
             // Under one minute the value is shown in seconds, so 45000 shows as 45; at one minute
             // or more it is shown in whole minutes.
             if (remainTime < 60 * 1000){
-                longText += AppUtil.getString(R.string.booling_service_item05) + remainTime / 1000 + " " + AppUtil.getString(R.string.second);
+                longText += AppUtil.getStringRes(R.string.booling_service_item05) + remainTime / 1000 + " " + AppUtil.getStringRes(R.string.second);
                 longText += "\n";
             } else {
-                longText += AppUtil.getString(R.string.booling_service_item05) + remainTime / 60 / 1000 + " " + AppUtil.getString(R.string.minute);
+                longText += AppUtil.getStringRes(R.string.booling_service_item05) + remainTime / 60 / 1000 + " " + AppUtil.getStringRes(R.string.minute);
                 longText += "\n";
             }
         }
 
-        if (SendManager.periodicActive) {
+        if (DragLayout.intervalActive) {
             if (shortText.length() >0)
                 shortText += " + ";
-            shortText += AppUtil.getString(R.string.booling_service_item06);
+            shortText += AppUtil.getStringRes(R.string.booling_service_item06);
 
-            longText  += AppUtil.getString(R.string.booling_service_item07) + AppUtil.getDateTimeString() + ")" + "\n";
-            longText  += AppUtil.getString(R.string.booling_service_item08) + SendManager.getInstance().remainingCount + "\n";
+            longText  += AppUtil.getStringRes(R.string.booling_service_item07) + AppUtil.getDateTimeString() + ")" + "\n";
+            longText  += AppUtil.getStringRes(R.string.booling_service_item08) + DragLayout.getInstance().remainingCount + "\n";
             // Both values are shown as whole minutes, so a 90000 ms value shows as 1.
-            longText  += AppUtil.getString(R.string.booling_service_item09) + SendManager.getInstance().startDelayMillis / 60000 + " " + AppUtil.getString(R.string.minute) + "\n";
-            longText  += AppUtil.getString(R.string.booling_service_item10) + SendManager.getInstance().cycleMillis / 60000 + " " + AppUtil.getString(R.string.minute) + "\n";
+            longText  += AppUtil.getStringRes(R.string.booling_service_item09) + DragLayout.getInstance().startDelayMillis / 60000 + " " + AppUtil.getStringRes(R.string.minute) + "\n";
+            longText  += AppUtil.getStringRes(R.string.booling_service_item10) + DragLayout.getInstance().cycleMillis / 60000 + " " + AppUtil.getStringRes(R.string.minute) + "\n";
         }
 
-        if (SendManager.timerActive) {
+        if (DragLayout.timerActive) {
             if (shortText.length() >0)
                 shortText += " + ";
-            shortText += AppUtil.getString(R.string.temp_title);
+            shortText += AppUtil.getStringRes(R.string.temp_title);
             Calendar calendar = Calendar.getInstance();
             Calendar destCalendar = Calendar.getInstance();
 
             Date curDate = calendar.getTime();
             // The target time is now plus remainingMillis; the day offset and the hour and minute
             // shown are read from that time.
-            long targetMillis = curDate.getTime() + SendManager.getInstance().remainingMillis;
+            long targetMillis = curDate.getTime() + DragLayout.getInstance().remainingMillis;
             Date newDate = new Date(targetMillis);
             destCalendar.setTime(newDate);
 
@@ -190,24 +190,24 @@ public class BookingService extends Service {
             }
             int hour = destCalendar.get(Calendar.HOUR_OF_DAY);
             int minute = destCalendar.get(Calendar.MINUTE);
-            String day_message = AppUtil.getDayOfMonthOffset(gap);
+            String day_message = String.valueOf(AppUtil.getDayOfMonthOffset(gap));
 
-            longText += AppUtil.getString(R.string.temp_reamin) + " : " + day_message + AppUtil.getString(R.string.day) + hour + AppUtil.getString(R.string.hour1) + minute + AppUtil.getString(R.string.minute) + "\n";
-            longText += AppUtil.getString(R.string.temp_set_temp) + SendManager.getInstance().dialogX + AppUtil.getString(R.string.temp_obove) + "/" + SendManager.getInstance().dialogY + AppUtil.getString(R.string.temp_below) + "\n";
+            longText += AppUtil.getStringRes(R.string.temp_reamin) + " : " + day_message + AppUtil.getStringRes(R.string.day) + hour + AppUtil.getStringRes(R.string.hour1) + minute + AppUtil.getStringRes(R.string.minute) + "\n";
+            longText += AppUtil.getStringRes(R.string.temp_set_temp) + DragLayout.getInstance().dialogX + AppUtil.getStringRes(R.string.temp_obove) + "/" + DragLayout.getInstance().dialogY + AppUtil.getStringRes(R.string.temp_below) + "\n";
         }
 
-        textStyle.i(shortText);
-        textStyle.h(longText);
-        notificationBuilder.j(AppUtil.getString(R.string.booling_service_item11));
-        notificationBuilder.i(shortText);
-        notificationBuilder.p(Notification.PRIORITY_DEFAULT);
-        notificationBuilder.f(Notification.CATEGORY_MESSAGE);
-        notificationBuilder.o(true);
+        textStyle.setBigContentTitle(shortText);
+        textStyle.bigText(longText);
+        notificationBuilder.setContentTitle(AppUtil.getStringRes(R.string.booling_service_item11));
+        notificationBuilder.setContentText(shortText);
+        notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        notificationBuilder.setCategory(Notification.CATEGORY_MESSAGE);
+        notificationBuilder.setOngoing(true);
 
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.s_logo);
         notificationBuilder.setLargeIcon(bm);
 
-        notificationBuilder.h(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         // While any schedule is active, this thread polls once a minute. If the process name
         // cannot be found, it asks the service to stop itself. Before API 26 it sends
@@ -216,12 +216,10 @@ public class BookingService extends Service {
         bookingThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (SendManager.isAnyActive()){
+                while (DragLayout.isAnyActive()){
                     String prog_name = getProcessName(context);
                     try {
-                        // When the process name is found on API 26 or newer, nothing sleeps in
-                        // this loop, so it repeats without pausing for as long as isAnyActive
-                        // stays true.
+                        // Every pass sleeps a minute, whether or not the process name is found.
                         if (prog_name == null) {
                             if (BookingService.serviceCreated) {
                                 Intent notificationIntent = new Intent(context, BookingService.class);
@@ -230,8 +228,8 @@ public class BookingService extends Service {
                             }
                             Thread.sleep(60000);
                         } else {
+                            Thread.sleep(60000);
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                                Thread.sleep(60000);
                                 Intent notificationIntent = new Intent(context, BookingService.class);
                                 notificationIntent.setAction("ACTION_BOOKING_UPDATE");
                                 context.startService(notificationIntent);
@@ -327,24 +325,24 @@ public class BookingService extends Service {
     }
 
     /**
-     * While TimerState.active is true, checks every intervalMillis and posts message 0 to the
-     * activity handler once lastTime is at least 60 s old and dirty is set. The post happens when
+     * While TimerState.serviceActive is true, checks every timeoutMillis and posts message 0 to the
+     * activity handler once lastEventTime is at least 60 s old and dirty is set. The post happens when
      * the foreground notification is off, or when retryCount is 1.
      */
     private void startTimerThread(){
         timerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (TimerState.active){
+                while (TimerState.serviceActive){
                     if (MyRemocon.dirty){
-                        if (System.currentTimeMillis() - TimerState.lastTime >= 60000){
+                        if (System.currentTimeMillis() - TimerState.lastEventTime >= 60000){
                             if (!BookingService.foregroundActive || MyRemocon.retryCount == 1){
                                 MyRemoconActivity.instance.voiceHandler.sendEmptyMessage(0);
                             }
                         }
                     }
                     try {
-                        Thread.sleep(TimerState.intervalMillis);
+                        Thread.sleep(TimerState.timeoutMillis);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -411,7 +409,7 @@ public class BookingService extends Service {
 
     private void stopTimerThread(){
         if (timerThread != null){
-            TimerState.active = false;
+            TimerState.serviceActive = false;
             if (timerThread.isAlive()){
                 timerThread.interrupt();
             }
@@ -427,50 +425,50 @@ public class BookingService extends Service {
         if (BookingService.foregroundActive) {
             String shortText = "";
             String longText = "";
-            if (SendManager.immediateActive) {
-                shortText += AppUtil.getString(R.string.booling_service_item01);
-                longText += AppUtil.getString(R.string.booling_service_item02);
+            if (DragLayout.immediateActive) {
+                shortText += AppUtil.getStringRes(R.string.booling_service_item01);
+                longText += AppUtil.getStringRes(R.string.booling_service_item02);
                 longText += "\n";
             }
-            if (SendManager.delayedActive) {
+            if (DragLayout.delayedActive) {
                 if (shortText.length() >0)
                     shortText += " + ";
-                shortText += AppUtil.getString(R.string.booling_service_item03);
+                shortText += AppUtil.getStringRes(R.string.booling_service_item03);
 
-                longText += AppUtil.getString(R.string.booling_service_item03);
+                longText += AppUtil.getStringRes(R.string.booling_service_item03);
                 longText += "\n";
 
-                long remainTime = SendManager.getInstance().delayMillis - (System.currentTimeMillis() - SendManager.getInstance().startedAtMillis);
-                longText += AppUtil.getString(R.string.booling_service_item04) + AppUtil.getDateTimeString() + ")" + "\n";
+                long remainTime = DragLayout.getInstance().delayMillis - (System.currentTimeMillis() - DragLayout.getInstance().startedAtMillis);
+                longText += AppUtil.getStringRes(R.string.booling_service_item04) + AppUtil.getDateTimeString() + ")" + "\n";
                 if (remainTime < 60 * 1000) {
-                    longText += AppUtil.getString(R.string.booling_service_item05) + remainTime / 1000 + " " + AppUtil.getString(R.string.second);
+                    longText += AppUtil.getStringRes(R.string.booling_service_item05) + remainTime / 1000 + " " + AppUtil.getStringRes(R.string.second);
                 } else {
-                    longText += AppUtil.getString(R.string.booling_service_item05) + remainTime / 60 / 1000 + " " + AppUtil.getString(R.string.minute);
+                    longText += AppUtil.getStringRes(R.string.booling_service_item05) + remainTime / 60 / 1000 + " " + AppUtil.getStringRes(R.string.minute);
                 }
                 longText += "\n";
             }
 
-            if (SendManager.periodicActive) {
+            if (DragLayout.intervalActive) {
                 if (shortText.length() >0)
                     shortText += " + ";
-                shortText += AppUtil.getString(R.string.booling_service_item06);
-                longText += AppUtil.getString(R.string.booling_service_item06);
+                shortText += AppUtil.getStringRes(R.string.booling_service_item06);
+                longText += AppUtil.getStringRes(R.string.booling_service_item06);
                 longText += "\n";
-                longText += AppUtil.getString(R.string.booling_service_item07) + AppUtil.getDateTimeString() + ")" + "\n";
-                longText += AppUtil.getString(R.string.booling_service_item08) + SendManager.getInstance().remainingCount + "\n";
-                longText += AppUtil.getString(R.string.booling_service_item09) + SendManager.getInstance().startDelayMillis / 60000 + " " + AppUtil.getString(R.string.minute) + "\n";
-                longText += AppUtil.getString(R.string.booling_service_item10) + SendManager.getInstance().cycleMillis / 60000 + " " + AppUtil.getString(R.string.minute) + "\n";
+                longText += AppUtil.getStringRes(R.string.booling_service_item07) + AppUtil.getDateTimeString() + ")" + "\n";
+                longText += AppUtil.getStringRes(R.string.booling_service_item08) + DragLayout.getInstance().remainingCount + "\n";
+                longText += AppUtil.getStringRes(R.string.booling_service_item09) + DragLayout.getInstance().startDelayMillis / 60000 + " " + AppUtil.getStringRes(R.string.minute) + "\n";
+                longText += AppUtil.getStringRes(R.string.booling_service_item10) + DragLayout.getInstance().cycleMillis / 60000 + " " + AppUtil.getStringRes(R.string.minute) + "\n";
             }
 
-            if (SendManager.timerActive) {
+            if (DragLayout.timerActive) {
                 if (shortText.length() >0)
                     shortText += " + ";
-                shortText += AppUtil.getString(R.string.temp_title);
+                shortText += AppUtil.getStringRes(R.string.temp_title);
                 Calendar calendar = Calendar.getInstance();
                 Calendar destCalendar = Calendar.getInstance();
 
                 Date curDate = calendar.getTime();
-                long targetMillis = curDate.getTime() + SendManager.getInstance().remainingMillis;
+                long targetMillis = curDate.getTime() + DragLayout.getInstance().remainingMillis;
                 Date newDate = new Date(targetMillis);
                 destCalendar.setTime(newDate);
 
@@ -484,17 +482,17 @@ public class BookingService extends Service {
                 }
                 int hour = destCalendar.get(Calendar.HOUR_OF_DAY);
                 int minute = destCalendar.get(Calendar.MINUTE);
-                String day_message = AppUtil.getDayOfMonthOffset(gap);
+                String day_message = String.valueOf(AppUtil.getDayOfMonthOffset(gap));
 
-                longText += AppUtil.getString(R.string.temp_reamin) + " : " + day_message + AppUtil.getString(R.string.day) + hour + AppUtil.getString(R.string.hour1) + minute + AppUtil.getString(R.string.minute) + "\n";
-                longText += AppUtil.getString(R.string.temp_set_temp) + SendManager.getInstance().dialogX + AppUtil.getString(R.string.temp_obove) + "/" + SendManager.getInstance().dialogY + AppUtil.getString(R.string.temp_below) + "\n";
+                longText += AppUtil.getStringRes(R.string.temp_reamin) + " : " + day_message + AppUtil.getStringRes(R.string.day) + hour + AppUtil.getStringRes(R.string.hour1) + minute + AppUtil.getStringRes(R.string.minute) + "\n";
+                longText += AppUtil.getStringRes(R.string.temp_set_temp) + DragLayout.getInstance().dialogX + AppUtil.getStringRes(R.string.temp_obove) + "/" + DragLayout.getInstance().dialogY + AppUtil.getStringRes(R.string.temp_below) + "\n";
             }
 
-            textStyle.i(shortText);
-            textStyle.h(longText);
-            notificationBuilder.j(AppUtil.getString(R.string.booling_service_item11));
-            notificationBuilder.i(shortText);
-            notificationManager.notify(3529, notificationBuilder.b());
+            textStyle.setBigContentTitle(shortText);
+            textStyle.bigText(longText);
+            notificationBuilder.setContentTitle(AppUtil.getStringRes(R.string.booling_service_item11));
+            notificationBuilder.setContentText(shortText);
+            notificationManager.notify(3529, notificationBuilder.build());
         }
     }
 
@@ -511,11 +509,11 @@ public class BookingService extends Service {
                 case "ACTION_START_FOREGROUND_SERVICE":
                     // Foreground mode starts only when some schedule is active; otherwise
                     // foregroundActive stays false.
-                    if (SendManager.isAnyActive()) {
+                    if (DragLayout.isAnyActive()) {
                         // Build the notification.
                         buildNotification();
                         // Start foreground service.
-                        startForeground(3529,notificationBuilder.b());
+                        startForeground(3529,notificationBuilder.build());
                         foregroundActive = true;
                     }
                     break;

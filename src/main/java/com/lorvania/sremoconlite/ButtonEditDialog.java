@@ -25,7 +25,7 @@ import android.widget.TextView;
  * OK is pressed.
  */
 public class ButtonEditDialog extends Dialog implements BitmapReceiver, 
-	RemoconPicker.ColorPickerHandler, TuneTransformer, LircInputDialog.LircReceiver {
+	RemoconPicker.BitmapCallback, BitmapMatrixCallback, LircInputDialog.DataCallback {
 	
 	/**
 	 * Static so the delete handler can reach the index; reset to -1 when the dialog reports a
@@ -44,7 +44,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 	public void onPacket(RemoteCommand data) {
 		// A null packet is ignored, so the last valid code stays in place for testing and saving.
 		if (data != null)
-			editState.lastCode = data;	
+			editState.capturedCommand = data;	
 	}
 	
 	public static interface ResultListener {
@@ -57,7 +57,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 	EditLayout contentView = null;
 	boolean busy = false;
 
-	private GridAdapter remoconStore;
+	private RemoconButtonAdapter2 remoconStore;
 	private RemoconButton originalButton = null;
 	private RemoconButton editButton = null;
 	
@@ -187,19 +187,19 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 
 	// Class constructor
 	//
-	public ButtonEditDialog(Context context, ResultListener listener, GridAdapter buttonSet,
+	public ButtonEditDialog(Context context, ResultListener listener, RemoconButtonAdapter2 buttonSet,
 			int buttonIndex) {
 		super(context);
 		
 		this.listener = listener;
 		this.remoconStore = buttonSet;
 		ButtonEditDialog.buttonIndex = buttonIndex;
-		originalButton = buttonSet.buttonSet.getButton(buttonIndex);
+		originalButton = buttonSet.buttonSet.getAt(buttonIndex);
 		instance = this;
 		// Edits go to a copy, so Cancel and Back leave the stored button as it was.
 		editButton = originalButton.copy();
 		// The code being edited starts out as the button's saved extra.
-		editState.lastCode = originalButton.extra;
+		editState.capturedCommand = originalButton.extra;
 	}
 
 	// Events
@@ -326,7 +326,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 				labels[i].setTextColor(0xFFFFFF00);
 				labels[i].setGravity(Gravity.CENTER);
 				labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
-				addView(labels[i], new AbsolutePositionParams((int) (sizes[j].x),
+				addView(labels[i], new PositionLayoutParams((int) (sizes[j].x),
 						(int) (sizes[j].y), (int) (positions[j].x),
 						(int) (positions[j].y)));
 			}
@@ -339,7 +339,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 				inputs[i].setText(labelTexts[j]);
 				inputs[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 				
-				addView(inputs[i], new AbsolutePositionParams((int) (sizes[j].x),
+				addView(inputs[i], new PositionLayoutParams((int) (sizes[j].x),
 						(int) (sizes[j].y), (int) (positions[j].x),
 						(int) (positions[j].y)));
 
@@ -367,7 +367,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 				// The id is the button's position in the array, not its slot index; the click
 				// switch depends on this.
 				buttons[i].setId(i);
-				addView(buttons[i], new AbsolutePositionParams(
+				addView(buttons[i], new PositionLayoutParams(
 					(int) (sizes[j].x),
 					(int) (sizes[j].y), 
 					(int) (positions[j].x),
@@ -462,7 +462,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 													MyRemoconActivity.instance.intentHandler.sendEmptyMessage(2);
 													break;
 												case 1:
-													String folder = MyRemocon.getEditImageDir();
+													String folder = MyRemocon.getImageDir();
 													imageSlot = 0;
 													if (imageDialogs[imageSlot] == null)
 														imageDialogs[imageSlot] = 
@@ -487,13 +487,13 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 								break;
 							case 5:
 								if (MyRemocon.useDefault)
-									if (editState.lastCode != null) {
+									if (editState.capturedCommand != null) {
 										// The test is skipped while earlier transmissions are
 										// still queued.
 										if (IrTransmitter.queue.isEmpty() == false)
 											break;
 										
-										RemoteCommand runData = editState.lastCode;
+										RemoteCommand runData = editState.capturedCommand;
 										
 										if (runData.type != -1) {
 											// Output modes 4 to 6, or a device with an IR blaster,
@@ -534,7 +534,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 								// itself.
 								originalButton.setName(inputString.trim());
 								originalButton.code = editButton.code;
-								originalButton.setExtra(editState.lastCode);
+								originalButton.setExtra(editState.capturedCommand);
 								originalButton.mode = RemoconButton.typeTwo;
 								originalButton.data = editButton.data;
 								listener.onResult(originalButton);
@@ -546,7 +546,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 							case 8:
 								// The button is removed at once; the result carries typeMax so the
 								// listener can tell a delete apart.
-								RemoconButton result = remoconStore.buttonSet.removeButton(buttonIndex);
+								RemoconButton result = remoconStore.buttonSet.removeAt(buttonIndex);
 								result.mode = RemoconButton.typeMax;
 								listener.onResult(result);
 								break;

@@ -100,7 +100,7 @@ public class ButtonGridAdapter
 	  stateListDrawable1.addState(new int[] {}, bdNormalButton);
 	  b1.setBackgroundDrawable(stateListDrawable1);
 	  
-	  ((AbsoluteLayout) v).addView(b1, new AbsolutePositionParams(
+	  ((AbsoluteLayout) v).addView(b1, new PositionLayoutParams(
 		50, 50, 3, 3));
 	  b1.setOnClickListener(new View.OnClickListener() {
 		@Override
@@ -130,7 +130,7 @@ public class ButtonGridAdapter
 			ButtonGridAdapter.this.adapter.toggleItem(id);
 		}
 	  });
-	  ((AbsoluteLayout) v).addView(b2, new AbsolutePositionParams(
+	  ((AbsoluteLayout) v).addView(b2, new PositionLayoutParams(
 		160, 50, 60, 3));
 	} else {
 	  v = convertView;

@@ -69,8 +69,8 @@ public class ButtonListAdapter extends ArrayAdapter {
 		AbsoluteLayout rowLayout = new AbsoluteLayout(context);
 		// 그룹이름 버튼
 		Button name = new Button(context);
-		// items must hold GroupItem objects; anything else fails this cast.
-		name.setText(((GroupItem)items.get(position)).name);
+		// items must hold RemoconSaveData objects; anything else fails this cast.
+		name.setText(((RemoconSaveData)items.get(position)).name);
 		name.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(14));
 		name.setTextColor(Color.BLACK);
 		name.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -85,7 +85,7 @@ public class ButtonListAdapter extends ArrayAdapter {
 		});
 		// Sizes and offsets are raw values: name at x 0, width 135; strip at x 140, width 180;
 		// exit button at x 330, width 40.
-		AbsolutePositionParams namePosp = new AbsolutePositionParams(135, 60, 0, 0);		
+		PositionLayoutParams namePosp = new PositionLayoutParams(135, 60, 0, 0);		
 		rowLayout.addView(name, namePosp);
 		
 		// 기계 제어 버튼 멤버 뷰 
@@ -93,10 +93,10 @@ public class ButtonListAdapter extends ArrayAdapter {
 		// The strip is given its item size and background before it is added to the row, and
 		// receives the group's buttons only after being added.
 		stripView.appendItems(new RemoconData(), 180, 60, R.drawable.remocon_edit_menu_bg);
-		AbsolutePositionParams stripScroll = new AbsolutePositionParams(180, 60, 140, 0);
+		PositionLayoutParams stripScroll = new PositionLayoutParams(180, 60, 140, 0);
 		rowLayout.addView(stripView, stripScroll);
 		stripView.setGravity(Gravity.CENTER_VERTICAL);
-		stripView.setItemList(((GroupItem)items.get(position)).buttons);
+		stripView.setItemList(((RemoconSaveData)items.get(position)).buttons);
 		
 		// 종료 아이콘 버튼 
 		Button button = new Button(context);
@@ -128,7 +128,7 @@ public class ButtonListAdapter extends ArrayAdapter {
 			}
 		});
 		button.setGravity(Gravity.CENTER_VERTICAL);
-		AbsolutePositionParams buttonPosp = new AbsolutePositionParams(40, 40, 330, 0);
+		PositionLayoutParams buttonPosp = new PositionLayoutParams(40, 40, 330, 0);
 		// The tag is set after the listener is attached but before any click can happen, so the
 		// listener always reads a valid position.
 		button.setTag(Integer.valueOf(position));

@@ -43,7 +43,7 @@ public class CircularProgressView extends View {
     arcBounds = new RectF();
 
     TypedArray a =
-        context.getTheme().obtainStyledAttributes(attrs, AttrIdGroups.circularProgressAttrs, 0, 0);
+        context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircularProgressView, 0, 0);
     try {
       progress = a.getFloat(3, progress);
       maxProgress = a.getFloat(4, maxProgress);

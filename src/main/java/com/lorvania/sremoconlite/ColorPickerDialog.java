@@ -77,7 +77,7 @@ public class ColorPickerDialog extends Dialog {
                 int argb = 0xff000000 | r << 16 | g << 8 | b;
                 colors[i] = argb;
                 buttons[i].setBackgroundColor(argb);
-                addView(buttons[i], new PlacedLayoutParams(40, 40,
+                addView(buttons[i], new PositionLayoutParams(40, 40,
                         left_margin, top_margin));
                 buttons[i].setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
@@ -92,7 +92,7 @@ public class ColorPickerDialog extends Dialog {
             Button b = new Button(this.context);
             b.setText(texts[0]);
             b.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
-            addView(b, new PlacedLayoutParams(buttonSizes[0].x,
+            addView(b, new PositionLayoutParams(buttonSizes[0].x,
                     buttonSizes[0].y, buttonPositions[0].x, buttonPositions[0].y));
             b.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
@@ -104,7 +104,7 @@ public class ColorPickerDialog extends Dialog {
             b = new Button(this.context);
             b.setText(texts[1]);
             b.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
-            addView(b, new PlacedLayoutParams(buttonSizes[1].x,
+            addView(b, new PositionLayoutParams(buttonSizes[1].x,
                     buttonSizes[1].y, buttonPositions[1].x, buttonPositions[1].y));
             b.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {

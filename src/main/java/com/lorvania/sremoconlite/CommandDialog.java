@@ -291,7 +291,7 @@ public class CommandDialog extends Dialog {
 					}
 					
 					labels[i].setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-					this.addView(labels[i], new AbsoluteParams(s[j].x, s[j].y, p[j].x, p[j].y));
+					this.addView(labels[i], new PositionLayoutParams(s[j].x, s[j].y, p[j].x, p[j].y));
 				}
 			}
 			
@@ -326,7 +326,7 @@ public class CommandDialog extends Dialog {
     				styles.addState(new int[] {android.R.attr.state_selected}, pressedDrawable);
     				styles.addState(new int[] {}, normalDrawable);
     				buttons[i].setBackgroundDrawable(styles);					
-					this.addView(buttons[i], new AbsoluteParams(s[j].x, s[j].y, p[j].x, p[j].y));					
+					this.addView(buttons[i], new PositionLayoutParams(s[j].x, s[j].y, p[j].x, p[j].y));					
 				}
 				buttons[i].setOnClickListener(new OnClickListener() {
 					@Override
@@ -379,8 +379,8 @@ public class CommandDialog extends Dialog {
 							    // Test plays only the first item of the slot. Empty lists and
 							    // invalid extras are skipped silently.
 							    if (items == null || items.size() <= 0) break;								    													
-							    RemoconButton scan = listViews[0].items.get(0);
-							    if (scan == null || scan.getExtra().isValid() == false) break;
+							    RemoconButton scan = (RemoconButton) listViews[0].items.get(0);
+							    if (scan == null || scan.getExtra().hasData() == false) break;
 							    MyRemoconActivity.outputSwingRemoconData(scan.getExtra());
 							}
 							break;
@@ -401,7 +401,7 @@ public class CommandDialog extends Dialog {
 								      items = listViews[1].items;
 								   if (items == null) break;
 							    RemoconButton scan = items.get(0);
-							    if (scan == null || scan.getExtra().isValid() == false) break;
+							    if (scan == null || scan.getExtra().hasData() == false) break;
 							    MyRemoconActivity.outputSwingRemoconData(scan.getExtra());
 							}
 							break;
@@ -681,7 +681,7 @@ public class CommandDialog extends Dialog {
     	                    styles.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
     	    				styles.addState(new int[] {}, normalDrawable);
     	    				spinners[i].setBackgroundDrawable(styles);				
-					this.addView(spinners[i], new AbsoluteParams(s[j].x, s[j].y, p[j].x, p[j].y));
+					this.addView(spinners[i], new PositionLayoutParams(s[j].x, s[j].y, p[j].x, p[j].y));
 					spinners[i].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 						@Override
 						public void onItemSelected(AdapterView<?> parent, View view,
@@ -742,7 +742,7 @@ public class CommandDialog extends Dialog {
 					// Each strip is seeded with an empty RemoconData. Its size comes from the slot
 					// table.
 					listViews[i].appendItems(new RemoconData(), (int)s[j].x, (int)s[j].y, R.drawable.selection2_bg);
-					this.addView(listViews[i], new AbsoluteParams(s[j].x, s[j].y, p[j].x, p[j].y));				
+					this.addView(listViews[i], new PositionLayoutParams(s[j].x, s[j].y, p[j].x, p[j].y));				
 					listViews[i].setScrollBarEnabled(false);					
 				}					
 			}

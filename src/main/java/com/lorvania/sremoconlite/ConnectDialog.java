@@ -310,10 +310,10 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
                         // An empty label is filled with the current remote's title, unless the
                         // default remote is active.
                         if (remoconButton.getText().isEmpty() && !MyRemocon.isDefault) {
-                            remoconButton.setText(MyRemocon.getCurrentRemocon().getTitle());
+                            remoconButton.setText(MyRemocon.getCurrentRemocon().cleanName());
                         }
                         // Favourites are held in the remote with id 9999.
-                        MyRemocon.getRemoconById(9999).addButton(remoconButton);
+                        MyRemocon.getRemoconById(9999).addItem(remoconButton);
                         return;
                     }
                     MyRemoconActivity.instance.updateHandler.sendEmptyMessage(1);
@@ -328,12 +328,12 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
             this.okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The name is trimmed before saving. Colour, command (settings.lastCode) and
+                    // The name is trimmed before saving. Colour, command (settings.capturedCommand) and
                     // image come from the editing state, and mode is always forced to typeTwo.
                     String obj = ButtonEditorLayout.this.nameField.getText().toString();
                     remoconButton.setName(obj.trim());
                     remoconButton.code = editButton.code;
-                    remoconButton.setExtra(settings.lastCode);
+                    remoconButton.setExtra(settings.capturedCommand);
                     remoconButton.mode = RemoconButton.typeTwo;
                     remoconButton.data = editButton.data;
                     ButtonEditorLayout.this.resultListener.onResult(remoconButton);
@@ -395,12 +395,12 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
         this.listener = buttonResultListener;
         this.parentPage = remoconButtonAdapter;
         editingIndex = i;
-        RemoconButton button = remoconButtonAdapter.model.getButton(i);
+        RemoconButton button = remoconButtonAdapter.model.getAt(i);
         this.remoconButton = button;
         current = this;
         // Edits go to a copy. The original from the adapter is only changed when OK is pressed.
         this.editButton = button.copy();
-        this.settings.lastCode = this.remoconButton.extra;
+        this.settings.capturedCommand = this.remoconButton.extra;
     }
 
     public Handler resultHandler;

@@ -53,6 +53,8 @@ public class ConnectionManager {
 	public static boolean isIoRunning = false;
 	public static boolean isSpareFlag = false;
 	public static boolean isExtraFlag = false;
+	// Set once the user has entered the dongle's password on the upload screen (SourceListView).
+	public static boolean passwordVerified = false;
 
 	public static int retryCount = 5;
 	public static int maxRetries = 7;
@@ -247,7 +249,7 @@ public class ConnectionManager {
 	 * 시리얼 수신(IO) 리스너 스레드를 기동합니다.
 	 * 패킷 큐에 최초 0x05 명령어를 넣어 통신 동기화를 시작합니다.
 	 */
-	private void startIoManager() {
+	public void startIoManager() {
 		if (activePort != null) {
 			mSerialIoManager = new SerialInputOutputManager(activePort, ioListener);
 			executor.submit(mSerialIoManager);
@@ -266,7 +268,7 @@ public class ConnectionManager {
 		}
 	}
 
-	private void stopIoManager() {
+	public void stopIoManager() {
 		if (mSerialIoManager != null) {
 			mSerialIoManager.stop();
 			mSerialIoManager = null;

@@ -101,14 +101,14 @@ public abstract class ConnectionManager2 {
     public static double timeoutFactor;
     public static String serverHost;
     public static String serverCode;
-    public static HashMap deviceMap;
+    public static HashMap<String, DeviceInfo> deviceMap;
     public static boolean connecting;
     public static long lastStartTime;
     public static long lastSendTime;
     public static long lastReceiveTime;
     public static long timeoutMillis;
     public static boolean searchEnabled;
-    public static ArrayList discoveredList;
+    public static ArrayList<String> discoveredList;
 
     static {
         replyQueue = new LinkedList();
@@ -214,7 +214,7 @@ public abstract class ConnectionManager2 {
     /**
      * Requires loadDeviceList to have run first; deviceMap is null until then.
      */
-    public static ArrayList getDeviceNames() {
+    public static ArrayList<String> getDeviceNames() {
         ArrayList<String> deviceNames = new ArrayList<>();
         Iterator<String> keySetIterator = deviceMap.keySet().iterator();
 
@@ -1332,7 +1332,7 @@ public abstract class ConnectionManager2 {
 
     }
 
-    static InetAddress getBroadcastAddress() {
+    static InetAddress getBroadcastAddress() throws IOException {
         try {
             byte[] addressBytes = new byte[4];
             // Asks the runtime to prefer IPv4, since the result must always be a 4-byte broadcast
@@ -1402,8 +1402,8 @@ public abstract class ConnectionManager2 {
                             for (InterfaceAddress interfaceAddress : NetworkInterface.getByInetAddress(InetAddress.getByAddress(addressBytes)).getInterfaceAddresses()) {
                                 InetAddress curInetAddress = interfaceAddress.getAddress();
                                 if (curInetAddress.isSiteLocalAddress()) {
-                                    int prefixMask = AppUtil.prefixLengthToNetmask(interfaceAddress.getNetworkPrefixLength());
-                                    String maskText = AppUtil.netmaskToString(prefixMask);
+                                    int prefixMask = AppUtil.netmaskBytes(interfaceAddress.getNetworkPrefixLength());
+                                    String maskText = formatIp(prefixMask);
                                     dhcpInfo.netmask = prefixMask;
                                     Log.d("SRemoconLite", maskText + ":" + curInetAddress.toString());
                                     AppUtil.logInfo(String.format("userNetmask 02-1  :%s ", formatIp(dhcpInfo.netmask)));

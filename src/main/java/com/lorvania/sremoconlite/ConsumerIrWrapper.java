@@ -7,7 +7,7 @@ import android.util.Log;
 /**
  * IR sender that uses the platform ConsumerIrManager. If the service is missing, nothing is sent.
  */
-public class ConsumerIrWrapper extends RemoteDeviceHandler
+public class ConsumerIrWrapper extends SignalListener
 {
 	private ConsumerIrManager irManager = null;
 

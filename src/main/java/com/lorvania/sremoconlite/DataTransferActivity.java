@@ -21,7 +21,7 @@ import android.widget.TextView;
 public class DataTransferActivity extends Activity {
 	Button[] buttons = new	Button[3];
     Context context     = null;
-    DataTransferView remoconView    = null;
+    DataTransferLayout remoconView    = null;
     int rotationSetting = 0;
     TextView titleView  = null;
 
@@ -43,7 +43,7 @@ public class DataTransferActivity extends Activity {
         super.onCreate(savedInstanceState);
         instance = this;
         
-        if (UiUtil.shouldFixOrientation()) { 
+        if (AppUtil.isRotateType()) { 
             rotationSetting = 
                     Settings.System.getInt(getContentResolver(), 
                                            Settings.System.ACCELEROMETER_ROTATION, 0); 
@@ -103,11 +103,11 @@ public class DataTransferActivity extends Activity {
         titleView = new TextView(context);
         
         
-        titleView.setText(UiUtil.getString(R.string.data_transfer_title));
+        titleView.setText(AppUtil.getStringRes(R.string.data_transfer_title));
         titleView.setTextColor(Color.WHITE);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaledSize(20));
-        an.addView(titleView, new AbsoluteParams(coord[id].x, coord[id].y, metrics[id].x, metrics[id].y));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
+        an.addView(titleView, new PositionLayoutParams(coord[id].x, coord[id].y, metrics[id].x, metrics[id].y));
         
     	BitmapFactory.Options options = new BitmapFactory.Options();
                 // Turning off scaling keeps the decoded bitmaps at their resource pixel size
@@ -131,35 +131,37 @@ public class DataTransferActivity extends Activity {
 
             buttons[i] = new Button(context);
             buttons[i].setBackgroundDrawable(bg);
-            buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaledSize(22));
+            buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(22));
             // Button ids are the array index 0 to 2, not the layout slot id. Changing the
             // buttonViews order changes which id each image gets.
             buttons[i].setId(i);
             buttons[i].setOnClickListener(new DataTransferClickListener(this));
             // All three buttons share one listener type built with this activity.
-            an.addView(buttons[i], new AbsoluteParams(coord[id].x, coord[id].y, metrics[id].x, metrics[id].y));
+            an.addView(buttons[i], new PositionLayoutParams(coord[id].x, coord[id].y, metrics[id].x, metrics[id].y));
         
         }
         	
         id = handlerViews[0];
-        AbsoluteParams params = new AbsoluteParams(coord[id].x, coord[id].y, metrics[id].x, metrics[id].y);
-        remoconView = new DataTransferView(context);
+        PositionLayoutParams params = new PositionLayoutParams(coord[id].x, coord[id].y, metrics[id].x, metrics[id].y);
+        remoconView = new DataTransferLayout(context);
         remoconView.setParentHandler(localHandler);
         
         an.addView(remoconView, params);
         
         setContentView(an);
+        NetworkHub.startServices(this);
         // Registration here is paired with the removal in onDestroy.
         ActivityTracker.add(this);
     } 
 
 	@Override
 	protected void onDestroy() {
-	    if (rotationSetting == 0 && UiUtil.shouldFixOrientation()) { 
+	    if (rotationSetting == 0 && AppUtil.isRotateType()) { 
             Settings.System.getInt(getContentResolver(), 
                                    Settings.System.ACCELEROMETER_ROTATION, 0); 
 	    }
 		ActivityTracker.remove(this);
+		NetworkHub.stopServices(this);
 		super.onDestroy();
 	}
 

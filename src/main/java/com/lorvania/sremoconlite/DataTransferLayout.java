@@ -54,8 +54,9 @@ public class DataTransferLayout extends AbsoluteLayout {
 	
 	/**
 	 * Width and height of each slot, in the same index order as points01. The two panel slots are
-	 * 230 wide and run from y=180 to 60 short of baseHeight, so a baseHeight of 800 gives a height
-	 * of 560.
+	 * 230 wide and run from y=180 to 60 short of largeWidth (the design height the two panels also
+	 * use), so a largeWidth of 720 gives a height
+	 * of 480.
 	 */
 	final int points02[][] = {
 			{ 120, 60 },
@@ -66,8 +67,8 @@ public class DataTransferLayout extends AbsoluteLayout {
 			{ 110, 50 },
 			{ 340, 50 },
 			{ 110, 50 },
-			{ 230, (MyRemocon.baseHeight-180-60) },
-			{ 230, (MyRemocon.baseHeight-180-60) },
+			{ 230, (MyRemocon.largeWidth-180-60) },
+			{ 230, (MyRemocon.largeWidth-180-60) },
 	};
 
 
@@ -233,7 +234,7 @@ public class DataTransferLayout extends AbsoluteLayout {
 		
 
 			// The arguments are size first, then position: (width, height, x, y).
-			addView(aTextViews[i], new AbsoluteParams(
+			addView(aTextViews[i], new PositionLayoutParams(
 					points02[j][0], points02[j][1],
 					points01[j][0], points01[j][1]));
 		}
@@ -284,7 +285,7 @@ public class DataTransferLayout extends AbsoluteLayout {
             
 			bBtnViews[i].setBackgroundDrawable(stateDrawable);
 
-			addView(bBtnViews[i], new AbsoluteParams(
+			addView(bBtnViews[i], new PositionLayoutParams(
 					points02[j][0], points02[j][1],
 					points01[j][0], points01[j][1]));
 			
@@ -316,7 +317,7 @@ public class DataTransferLayout extends AbsoluteLayout {
 								(byte) 0x00, 
 								out.getData());
 						try {
-							rm01.setDestination(ConnectionManager2
+							rm01.setTarget(ConnectionManager2
 									.getBroadcastAddress(),
 									23558);
 						} catch (UnknownHostException e) {
@@ -355,7 +356,7 @@ public class DataTransferLayout extends AbsoluteLayout {
 								out.getData());
 						// Sends a connection request (type 0x02) to the chosen phone. The status
 						// line then shows "connecting" until a what=2 result arrives.
-						rm.setDestination(pi01.address,pi01.port);
+						rm.setTarget(pi01.address,pi01.port);
 
 						NetworkHub.sendQueue.add(rm);
 
@@ -422,7 +423,7 @@ public class DataTransferLayout extends AbsoluteLayout {
 			
 			cSpinners[i].setBackgroundDrawable(stateDrawable);
 
-			addView(cSpinners[i], new AbsoluteParams(
+			addView(cSpinners[i], new PositionLayoutParams(
 					points02[ai][0], points02[ai][1],
 					points01[ai][0], points01[ai][1]));
 
@@ -481,7 +482,7 @@ public class DataTransferLayout extends AbsoluteLayout {
 			
 		i = eIndex[0];
 				
-		addView(dtv1, new AbsoluteParams(
+		addView(dtv1, new PositionLayoutParams(
 				points02[i][0], points02[i][1],
 				points01[i][0], points01[i][1]));
 		
@@ -492,7 +493,7 @@ public class DataTransferLayout extends AbsoluteLayout {
 
 		i = eIndex[1];
 
-		addView(dtv2, new AbsoluteParams(points02[i][0],
+		addView(dtv2, new PositionLayoutParams(points02[i][0],
 				points02[i][1], points01[i][0], points01[i][1]));
 
 	
@@ -657,7 +658,7 @@ public class DataTransferLayout extends AbsoluteLayout {
 													(byte) 0x12,
 													(byte) 0x00, 
 													out.getData());
-											rm01.setDestination(pi.address, pi.port);
+											rm01.setTarget(pi.address, pi.port);
 											NetworkHub.sendQueue.add(rm01);
 											
 											if (NetworkHub.sending) {
@@ -706,7 +707,7 @@ public class DataTransferLayout extends AbsoluteLayout {
 													(byte) 0x12,
 													(byte) 0x01, 
 													out.getData());
-											rm01.setDestination(pi.address, pi.port);
+											rm01.setTarget(pi.address, pi.port);
 											NetworkHub.sendQueue.add(rm01);
 											if (NetworkHub.sending) {
 												Thread sendThread = NetworkHub.sendThread;

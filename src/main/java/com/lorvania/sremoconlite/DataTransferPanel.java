@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
+
 import java.util.ArrayList;
 
 class DataTransferPanel extends LinearLayout
@@ -292,7 +294,7 @@ class DataTransferPanel extends LinearLayout
 				checkBoxes[i].setText(labelTexts[k]);
 				checkBoxes[i].setId(i);
 				checkBoxes[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(16));
-				addView(checkBoxes[i], new AbsolutePositionParams(sizes[k].x, sizes[k].y, positions[k].x, positions[k].y));
+				addView(checkBoxes[i], new PositionLayoutParams(sizes[k].x, sizes[k].y, positions[k].x, positions[k].y));
 				checkBoxes[i].setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -325,7 +327,7 @@ class DataTransferPanel extends LinearLayout
 				textViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 				textViews[i].setTextColor(0xffffffff);
 				textViews[i].setGravity(Gravity.CENTER);
-				addView(textViews[i], new AbsolutePositionParams(sizes[k].x, sizes[k].y, positions[k].x, positions[k].y));
+				addView(textViews[i], new PositionLayoutParams(sizes[k].x, sizes[k].y, positions[k].x, positions[k].y));
 			}
 			listViews = new ListView[listIndices.length];
 			for( int i=0; i<listIndices.length; i++ ) {
@@ -334,7 +336,7 @@ class DataTransferPanel extends LinearLayout
 				ButtonGridAdapter listAdapter = new ButtonGridAdapter(this.context, selectableItems, listener);
 				listViews[i].setAdapter(listAdapter);
 				listViews[i].setPadding(AppUtil.scaleX(0), AppUtil.scaleY(5), AppUtil.scaleX(5), AppUtil.scaleY(5));
-				addView(listViews[i], new AbsolutePositionParams(sizes[itemIndex].x, sizes[itemIndex].y, positions[itemIndex].x, positions[itemIndex].y));		
+				addView(listViews[i], new PositionLayoutParams(sizes[itemIndex].x, sizes[itemIndex].y, positions[itemIndex].x, positions[itemIndex].y));		
 			}
 			for( int i=0; i<progressIndices.length; i++ ) {
 				itemIndex = progressIndices[i];
@@ -345,7 +347,7 @@ class DataTransferPanel extends LinearLayout
 		        progressBars[i].setReachedBarHeight(AppUtil.scaleY(20));
 		        progressBars[i].setUnreachedBarHeight(AppUtil.scaleY(20));
 		        progressBars[i].setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Visible);
-				addView(progressBars[i], new AbsolutePositionParams(sizes[itemIndex].x, sizes[itemIndex].y, positions[itemIndex].x, positions[itemIndex].y));
+				addView(progressBars[i], new PositionLayoutParams(sizes[itemIndex].x, sizes[itemIndex].y, positions[itemIndex].x, positions[itemIndex].y));
 			}
 			AbsoluteLayout boxLayout = new AbsoluteLayout(context);
 			buttons = new Button[buttonIndices.length];
@@ -412,7 +414,7 @@ class DataTransferPanel extends LinearLayout
 										RemoconData item = (RemoconData)transferItems.get(i);
 										if( item != null ) {
 											itemCount++;
-											MyRemocon.getStore().addRemocon(item);
+											MyRemocon.getStore().append(item);
 										}
 									}
 								}
@@ -420,7 +422,7 @@ class DataTransferPanel extends LinearLayout
 									GroupData settings = AppUtil.getGroupSettings();
 									if( items != null && items.entries != null && items.entries.size() > 0 ) {
 										for( int i=0; i<items.entries.size(); i++ ) {
-											settings.entries.add((GroupItem)items.entries.get(i));
+											settings.entries.add((RemoconSaveData)items.entries.get(i));
 										}
 										AppUtil.saveGroupSettings(settings);
 										itemCount++;
@@ -444,9 +446,9 @@ class DataTransferPanel extends LinearLayout
 										if( item != null ) {
 											itemCount++;
 											if( item.cleanName().equalsIgnoreCase(AppUtil.getStringRes(R.string.favorites)) )
-												MyRemocon.getStore().replaceFavorites(item);
+												MyRemocon.getStore().setHotRemocon(item);
 											else
-												MyRemocon.getStore().replaceRemocon(item);
+												MyRemocon.getStore().replaceOrAdd(item);
 										}
 									}
 								}
@@ -467,15 +469,15 @@ class DataTransferPanel extends LinearLayout
 				});
 				
 				if( i == 0 )
-					boxLayout.addView(buttons[i], new AbsolutePositionParams(50, 50, 3, 3));
+					boxLayout.addView(buttons[i], new PositionLayoutParams(50, 50, 3, 3));
 				else if( i == 1 )
-					boxLayout.addView(buttons[i], new AbsolutePositionParams(160, 50, 60, 3));				
+					boxLayout.addView(buttons[i], new PositionLayoutParams(160, 50, 60, 3));				
 				else
-					addView(buttons[i], new AbsolutePositionParams(sizes[k].x, sizes[k].y, positions[k].x, positions[k].y));
+					addView(buttons[i], new PositionLayoutParams(sizes[k].x, sizes[k].y, positions[k].x, positions[k].y));
 			}
 			k = layoutIndices[0];
 			boxLayout.setBackgroundColor(0xff393939);
-			addView(boxLayout, new AbsolutePositionParams(sizes[k].x, sizes[k].y, positions[k].x, positions[k].y));
+			addView(boxLayout, new PositionLayoutParams(sizes[k].x, sizes[k].y, positions[k].x, positions[k].y));
 			buttons[0].setVisibility(View.INVISIBLE);
 			buttons[1].setVisibility(View.INVISIBLE);
 			progressBars[0].setVisibility(View.INVISIBLE);

@@ -21,12 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
+
 import java.util.ArrayList;
 
 /**
  * Panel for choosing saved remotes, and optionally the entry table, and sending them as one
  * payload to NetworkHub.targetDevice on port 23558. Sizes are in unscaled units;
- * RemoteUtils.scaleX/scaleY convert them when the layout is built.
+ * AppUtil.scaleX/scaleY convert them when the layout is built.
  */
 class DataTransferView extends LinearLayout {
 	int width = 230, height = MyRemocon.largeWidth - 180 - 60;
@@ -67,13 +69,13 @@ class DataTransferView extends LinearLayout {
 	 */
 	String[] labels = {
 			"",
-			RemoteUtils.getStringRes(R.string.data_transfer_label00),
+			AppUtil.getStringRes(R.string.data_transfer_label00),
 			"",
 			"",
 			"",
-			RemoteUtils.getStringRes(R.string.data_transfer_label01),
+			AppUtil.getStringRes(R.string.data_transfer_label01),
 			"",
-			RemoteUtils.getStringRes(R.string.data_transfer_label02),
+			AppUtil.getStringRes(R.string.data_transfer_label02),
 	};
 	/**
 	 * Absolute-positioned content area. The constructor reads the index arrays, checkBoxes,
@@ -107,7 +109,7 @@ class DataTransferView extends LinearLayout {
 				// The id is the array index, and the click switch depends on it; only id 0 (the
 				// select-all box) has a case.
 				checkBoxes[i].setId(i);
-				checkBoxes[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, RemoteUtils.scaleY(16));
+				checkBoxes[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(16));
 				this.addView(checkBoxes[i],
 					new PositionLayoutParams(viewPoints[labelIndex].x, viewPoints[labelIndex].y,
 							checkBoxPoints[labelIndex].x, checkBoxPoints[labelIndex].y));
@@ -153,7 +155,7 @@ class DataTransferView extends LinearLayout {
 
 				textViews[i] = new TextView(getDataTransferView().context);
 				textViews[i].setText(labels[labelIndex]);
-				textViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, RemoteUtils.scaleY(20));
+				textViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 				textViews[i].setTextColor(Color.WHITE);
 				textViews[i].setGravity(Gravity.CENTER);
 				addView(textViews[i], 
@@ -173,7 +175,7 @@ class DataTransferView extends LinearLayout {
 				FlaggedLabel name;
 				
 				// 즐겨찾기
-				String title = RemoteUtils.getStringRes(R.string.favorites);
+				String title = AppUtil.getStringRes(R.string.favorites);
 				// Row 0 is always Favorites. Rows 1..n map to store.getRemocon(row - 1), and the
 				// transfer loop relies on this offset.
 				name = new FlaggedLabel(false, title);
@@ -189,7 +191,7 @@ class DataTransferView extends LinearLayout {
 				ButtonGridAdapter adapter = new ButtonGridAdapter(context, items, itemCallback);
 				listViews[i].setAdapter(adapter);
 				
-				listViews[i].setPadding(RemoteUtils.scaleX(0), RemoteUtils.scaleY(5), RemoteUtils.scaleX(5), RemoteUtils.scaleY(5));
+				listViews[i].setPadding(AppUtil.scaleX(0), AppUtil.scaleY(5), AppUtil.scaleX(5), AppUtil.scaleY(5));
 
 				addView(listViews[i], 
 					new PositionLayoutParams(viewPoints[labelIndex].x, viewPoints[labelIndex].y, 
@@ -204,8 +206,8 @@ class DataTransferView extends LinearLayout {
 				progressBars[i].setProgressTextColor(Color.WHITE);
 				progressBars[i].setReachedBarColor(Color.WHITE);
 				progressBars[i].setUnreachedBarColor(Color.DKGRAY);
-				progressBars[i].setReachedBarHeight(RemoteUtils.scaleY(20));
-				progressBars[i].setUnreachedBarHeight(RemoteUtils.scaleY(20));
+				progressBars[i].setReachedBarHeight(AppUtil.scaleY(20));
+				progressBars[i].setUnreachedBarHeight(AppUtil.scaleY(20));
 				progressBars[i].setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Visible);
 
 				addView(progressBars[i], 
@@ -221,7 +223,7 @@ class DataTransferView extends LinearLayout {
 				int labelIndex = buttonIndices[i];
 
 				buttons[i] = new Button(getDataTransferView().context);
-				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, RemoteUtils.scaleY(18));
+				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
 				buttons[i].setText(labels[labelIndex]);
 				buttons[i].setTag(i);
 				buttons[i].setGravity(Gravity.CENTER);
@@ -296,7 +298,7 @@ class DataTransferView extends LinearLayout {
 								view.transferring = !view.transferring;
 								
 								if (view.transferring) {
-									view.buttons[2].setText(RemoteUtils.getStringRes(R.string.data_transfer_label021));
+									view.buttons[2].setText(AppUtil.getStringRes(R.string.data_transfer_label021));
 									
 									NetworkHub.cancelled = false;
 									
@@ -314,13 +316,13 @@ class DataTransferView extends LinearLayout {
 									for (int i=0; i<items.size(); i++) {
 										if (items.get(i).getEnabled() == true) {
 											RemoconStore store = MyRemocon.getStore();
-											RemoconLayout remocon = null;
+											RemoconData remocon = null;
 											// Row 0 sends the hot (favorites) remote, renamed to
 											// the localized Favorites title before it is
 											// serialized.
 											if (i==0) {
 												remocon = store.getHotRemocon();
-												remocon.setName( RemoteUtils.getStringRes(R.string.favorites) );
+												remocon.setName( AppUtil.getStringRes(R.string.favorites) );
 											} else {
 												remocon = store.getRemocon(i-1);
 											}
@@ -339,7 +341,7 @@ class DataTransferView extends LinearLayout {
 									
 									boolean groupFlag = false;
 									if ( view.buttons[0].isSelected() ) {
-										RemoteEntryTable table = RemoteUtils.getEntryTable();
+										GroupData table = AppUtil.getGroupSettings();
 										if (table != null) {
 											if (table.entries != null && table.entries.size() > 0) {
 												byte[] data = table.toBytes();
@@ -372,23 +374,23 @@ class DataTransferView extends LinearLayout {
 													if (NetworkHub.transferData( pi.address, 23558, payload.getData(),
 														messageHandler )) {
 														DataTransferView.instance.messageHandler.sendMessage(
-															RemoteUtils.createMessage(1, null, 0, 0));
+															AppUtil.createMessage(1, null, 0, 0));
 													} else {
 														DataTransferView.instance.messageHandler.sendMessage(
-																RemoteUtils.createMessage(1, null, 1, 0));
+																AppUtil.createMessage(1, null, 1, 0));
 													}
 												}
 											}} ).start();
 									} else {
-										RemoteUtils.showNotificationDialog(context, 
-												RemoteUtils.getStringRes(R.string.data_transfer_select_item));
+										AppUtil.showNotificationDialog(context, 
+												AppUtil.getStringRes(R.string.data_transfer_select_item));
 									}
 									
 								} else {
 									// Signals the running transfer to stop, then sleeps 200 ms on
 									// the UI thread, which gives the worker time to notice.
 									NetworkHub.cancelled = true;
-									view.buttons[2].setText(RemoteUtils.getStringRes(R.string.data_transfer_label02));
+									view.buttons[2].setText(AppUtil.getStringRes(R.string.data_transfer_label02));
 									try {
 										Thread.sleep(200);
 									} catch (InterruptedException e) {
@@ -419,7 +421,7 @@ class DataTransferView extends LinearLayout {
 			
 			// The group toggles are shown only when a non-empty entry table exists, because
 			// otherwise there would be nothing to send for them.
-			RemoteEntryTable table = RemoteUtils.getEntryTable();
+			GroupData table = AppUtil.getGroupSettings();
 			if (table != null) {
 				if (table.entries != null && table.entries.size() > 0) {
 					buttons[0].setVisibility(View.VISIBLE);
@@ -545,12 +547,12 @@ class DataTransferView extends LinearLayout {
 	final String digitPattern = "^[0-9]*$";
 	
 	public void initView(Context context) {
-		RemoteUtils.scaleX(MyRemocon.smallHeight);
+		AppUtil.scaleX(MyRemocon.smallHeight);
 		
 		setOrientation(LinearLayout.VERTICAL);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				RemoteUtils.scaleX(width), RemoteUtils.scaleY(height));
+				AppUtil.scaleX(width), AppUtil.scaleY(height));
 
 		// The content is assigned to contentLayout here, and also inside the ContentLayout
 		// constructor.
@@ -572,7 +574,7 @@ class DataTransferView extends LinearLayout {
 	// 콜백
 	Handler handler = null;
 	MyRemocon remocon = null;
-	RemoconLayout selectedDevice = null;
+	RemoconData selectedDevice = null;
 	
 	public static DataTransferView instance = null;
 	
@@ -595,17 +597,17 @@ class DataTransferView extends LinearLayout {
 				int code = msg.arg1;
 				switch( code ) {
 				case 0:
-					Toast.makeText(context, RemoteUtils.getStringRes(R.string.data_transfer_label08), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, AppUtil.getStringRes(R.string.data_transfer_label08), Toast.LENGTH_LONG).show();
 					transferring = false;
 					progressBars[0].setVisibility(View.INVISIBLE);
-					buttons[2].setText(RemoteUtils.getStringRes(R.string.data_transfer_label02));
+					buttons[2].setText(AppUtil.getStringRes(R.string.data_transfer_label02));
 					break;
 					
 				case 1:
-					Toast.makeText(context, RemoteUtils.getStringRes(R.string.data_transfer_label09), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, AppUtil.getStringRes(R.string.data_transfer_label09), Toast.LENGTH_LONG).show();
 					transferring = false;
 					progressBars[0].setVisibility(View.INVISIBLE);
-					buttons[2].setText(RemoteUtils.getStringRes(R.string.data_transfer_label02));
+					buttons[2].setText(AppUtil.getStringRes(R.string.data_transfer_label02));
 					break;
 				}
 				break;
@@ -623,35 +625,30 @@ class DataTransferView extends LinearLayout {
 
 	AdapterCallback itemCallback = new AdapterCallback() {
 
-		@Override
 		public AdapterView getParent() {
 			return null;
 		}
 
-		@Override
 		public View getView() {
 			return null;
 		}
 
-		@Override
-		public void onEntryChanged(RemoconEntry entry) {
+		public void onEntryChanged(FlaggedLabel entry) {
 		}
 
-		@Override
 		public Context getContext() {
 			return context;
 		}
 
-		@Override
 		public String getTypableLabel(int index, String label) {
 			// index is a 0-based store position. Anything out of range keeps the label that was
 			// passed in.
 			if (index < 0 || index >= MyRemocon.getStore().getCount()) {
 				return label;
 			}
-			RemoconLayout layout = MyRemocon.getStore().getRemocon(index);
+			RemoconData layout = MyRemocon.getStore().getRemocon(index);
 			if (layout != null) {
-				return layout.getLabel();
+				return layout.cleanName();
 			}
 			return label;
 		}

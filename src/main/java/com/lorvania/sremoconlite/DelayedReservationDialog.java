@@ -55,7 +55,7 @@ public class DelayedReservationDialog extends Dialog{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0 && msg.arg1 == 0) {
-				byte[] data = AppUtil.readFile((String) msg.obj);
+				byte[] data = AppUtil.readFileBytes((String) msg.obj);
 				if (data != null) {
 					// A parsed file reuses the existing reservation object, so loading overwrites
 					// the fields of the reservation that restoreSettings read.
@@ -166,7 +166,7 @@ public class DelayedReservationDialog extends Dialog{
 	    final int[] listIndices = new int[] { 6 };
 	    /**
 	     * Unscaled pixel coordinates for indices 0 to 12. They are passed to
-	     * AbsolutePositionParams as they are.
+	     * PositionLayoutParams as they are.
 	     */
 	    final Point[] positions = new Point[] {
 	    			new Point(10, 0),
@@ -242,12 +242,12 @@ public class DelayedReservationDialog extends Dialog{
 				// arg1 1 empties it, creating the list first if it is null. what 1 only redraws.
 				// Message 3 to the strip triggers its redraw.
 				if (msg.what == 0 && msg.arg1 == 1) {
-					listViews[0].items = (ArrayList<RemoconCode>) msg.obj;
+					listViews[0].items = (ArrayList<RemoconButton>) msg.obj;
 					listViews[0].messageHandler.sendEmptyMessage(3);
 				}
 				if (msg.what == 2) {
 					if (msg.arg1 != 1) return;
-					if (listViews[0].items == null) listViews[0].items = new ArrayList<RemoconCode>();
+					if (listViews[0].items == null) listViews[0].items = new ArrayList<RemoconButton>();
 					listViews[0].items.clear();
 					listViews[0].messageHandler.sendEmptyMessage(3);
 				} else if (msg.what == 1) {
@@ -306,7 +306,7 @@ public class DelayedReservationDialog extends Dialog{
 			    labels[i].setTextColor(0xffeeeeee);
 			    labels[i].setGravity(Gravity.CENTER);
 			    labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
-			    addView(labels[i], new AbsolutePositionParams(sizes[labelId].x,
+			    addView(labels[i], new PositionLayoutParams(sizes[labelId].x,
 			    		sizes[labelId].y, positions[labelId].x, positions[labelId].y));
 			}
 			
@@ -329,7 +329,7 @@ public class DelayedReservationDialog extends Dialog{
 				stateDrawable.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
 				stateDrawable.addState(new int[] { }, normalDrawable);
 				buttons[i].setBackgroundDrawable(stateDrawable);
-			    addView(buttons[i], new AbsolutePositionParams(sizes[labelId].x, sizes[labelId].y, positions[labelId].x, positions[labelId].y));
+			    addView(buttons[i], new PositionLayoutParams(sizes[labelId].x, sizes[labelId].y, positions[labelId].x, positions[labelId].y));
 			    buttons[i].setOnClickListener(new View.OnClickListener() {
 			    	public void onClick(View v) {
 			    		// The tag is the button's position in buttonIndices, not its caption
@@ -342,9 +342,9 @@ public class DelayedReservationDialog extends Dialog{
 		    				break;
 			    		case 1:	{// 그룹 만들기
 	    					GroupMakeDialog gmDialog = new GroupMakeDialog(ReservationLayout.this.context, uiHandler, id);
-	    					ArrayList<RemoconCode> items = listViews[0].items;
+	    					ArrayList<RemoconButton> items = listViews[0].items;
 	    					if (items != null)
-	    						gmDialog.setButtonData(items);
+	    						gmDialog.submitButtons(items);
 	    					gmDialog.show();
 			    			break;
 			    		}
@@ -369,7 +369,7 @@ public class DelayedReservationDialog extends Dialog{
 			    				MyRemoconActivity.instance.permissionHandler.sendEmptyMessage(3);
 			    				return;
 			    			}
-			    				ArrayList<RemoconCode> items = listViews[0].items;
+			    				ArrayList<RemoconButton> items = listViews[0].items;
 			    				// Saving is refused when the strip is empty, or when both spinners
 			    				// are at position 0, which is a zero delay.
 			    				if (items == null || items.size() <= 0) {
@@ -465,7 +465,7 @@ public class DelayedReservationDialog extends Dialog{
 	    						}).create().show();
     	        	        	return;
 		    	        	}	
-		    		    	ArrayList<RemoconCode> items = listViews[0].items;
+		    		    	ArrayList<RemoconButton> items = listViews[0].items;
 		    				if (items == null || items.size() <= 0) {
 		    					AppUtil.showNotificationDialog(context, AppUtil.getStringRes(R.string.delay_dialog_item03));
 		    					return;
@@ -586,7 +586,7 @@ public class DelayedReservationDialog extends Dialog{
 				stateDrawable.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
 				stateDrawable.addState(new int[] { }, normalDrawable);
 				spinners[i].setBackgroundDrawable(stateDrawable);
-				addView(spinners[i], new AbsolutePositionParams(sizes[labelId].x, sizes[labelId].y, positions[labelId].x, positions[labelId].y));
+				addView(spinners[i], new PositionLayoutParams(sizes[labelId].x, sizes[labelId].y, positions[labelId].x, positions[labelId].y));
 				spinners[i].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			    	public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 			    		int j = (Integer) parent.getTag();
@@ -616,7 +616,7 @@ public class DelayedReservationDialog extends Dialog{
 				// The strip is sized from sizes[6], 340 by 55 pixels, and starts with an empty
 				// RemoconData.
 				listViews[i].appendItems(new RemoconData(), sizes[labelId].x, sizes[labelId].y, R.drawable.selection2_bg);
-				addView(listViews[i], new AbsolutePositionParams(sizes[labelId].x, sizes[labelId].y, positions[labelId].x, positions[labelId].y));
+				addView(listViews[i], new PositionLayoutParams(sizes[labelId].x, sizes[labelId].y, positions[labelId].x, positions[labelId].y));
 			}
 		}
     }

@@ -115,7 +115,7 @@ public class DetectRemoconKeysActivity extends Activity {
 
         ViewGroup panel = new AbsoluteLayout(context);
         helpText = new TextView(context);
-        helpText.setText(AppUtil.getString(R.string.detect_remocon_btn));
+        helpText.setText(AppUtil.getStringRes(R.string.detect_remocon_btn));
         helpText.setTextColor(0xFFFFFFFF);
         helpText.setGravity(Gravity.CENTER);
         helpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(24));
@@ -161,7 +161,7 @@ public class DetectRemoconKeysActivity extends Activity {
                                 intent = new Intent(MyRemoconActivity.instance, WebViewActivity.class);
                             }
                             intent.putExtra("path", "https://docs.example/xe/man/kmanual.html#a4_1_3_2_2");
-                            intent.putExtra("title", AppUtil.getString(R.string.detect_remocon_btn));
+                            intent.putExtra("title", AppUtil.getStringRes(R.string.detect_remocon_btn));
                             MyRemoconActivity.instance.startActivity(intent);
                             break;
                         }
@@ -180,7 +180,7 @@ public class DetectRemoconKeysActivity extends Activity {
                             intent = new Intent();
 							// The detected data is stored before finish, so the caller can read it
 							// when it receives RESULT_OK.
-							MyRemocon.setRemocon(keyDetectView.remoconData);
+							MyRemocon.setSelectedRemocon(keyDetectView.remoconData);
 
 							setResult(RESULT_OK, intent);
 
@@ -227,7 +227,7 @@ public class DetectRemoconKeysActivity extends Activity {
 	@Override
 	protected void onDestroy() {
         // Message 0 is sent to the detection state handler before the flags are cleared.
-        keyDetectView.state.stateHandler.sendEmptyMessage(0);
+        keyDetectView.state.messageHandler.sendEmptyMessage(0);
         MyRemocon.detectKeysActive = false;
         if (accelerometerRotation == 0 && AppUtil.isRotateType()) {
             Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);

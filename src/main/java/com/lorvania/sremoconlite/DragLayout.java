@@ -168,7 +168,7 @@ public class DragLayout {
                                     RemoteCommand command = ((RemoconButton) delayedTask.items.get(i)).getExtra();
                                     if (command != null) {
                                         if (command.type == -2) {
-                                            Thread.sleep(command.getExtCode().duration);
+                                            Thread.sleep(command.getExtCode().value);
                                         } else {
                                             MyRemoconActivity.outputSwingRemoconData(command);
                                             Log.v("voice-period", "send pakcet  -" + (System.currentTimeMillis() - startTime2));
@@ -204,10 +204,10 @@ public class DragLayout {
                 }
                 periodicTask = (RemoconFile) task;
                 // Both are hours and minutes in milliseconds. startDelayMillis is the full period
-                // and cycleMillis is the gap after the first list. For example, protocol 2, region
-                // 0, flag 0, version 30 gives 7,200,000 and 1,800,000 ms.
-                this.startDelayMillis = ((periodicTask.protocol * 60) + periodicTask.region) * 60 * 1000;
-                this.cycleMillis = ((periodicTask.flag * 60) + periodicTask.version) * 60 * 1000;
+                // and cycleMillis is the gap after the first list. For example, region 2, protocol
+                // 0, version 0, flag 30 gives 7,200,000 and 1,800,000 ms.
+                this.startDelayMillis = ((periodicTask.region * 60) + periodicTask.protocol) * 60 * 1000;
+                this.cycleMillis = ((periodicTask.version * 60) + periodicTask.flag) * 60 * 1000;
                 // mode counts extra runs, so 0 means one run.
                 this.remainingCount = periodicTask.mode + 1;
                 intervalActive = true;
@@ -218,9 +218,7 @@ public class DragLayout {
                         System.currentTimeMillis();
                         while (intervalActive) {
                             try {
-                                // Once the count reaches 0 the loop keeps spinning without sending
-                                // until intervalActive is cleared. Only cycleMillis == 0 ends it
-                                // by itself.
+                                // Once the count reaches 0 the loop ends and the task stops itself.
                                 if (remainingCount > 0 && periodicTask != null) {
                                     if (periodicTask.entries != null) {
                                         long beginTime = System.currentTimeMillis();
@@ -228,7 +226,7 @@ public class DragLayout {
                                         while (periodicTask != null && i < periodicTask.entries.size() && intervalActive) {
                                             RemoteCommand command = ((RemoconButton) periodicTask.entries.get(i)).getExtra();
                                             if (command != null && command.type == -2) {
-                                                Thread.sleep(command.getExtCode().duration);
+                                                Thread.sleep(command.getExtCode().value);
                                             } else if (command != null) {
                                                 MyRemoconActivity.outputSwingRemoconData(command);
                                                 AppUtil.logDebug(5, "Period Send Date[" + AppUtil.getDateTimeSecString() + "] Begin Remain Cnt[" + (remainingCount - 1) + ":" + i + "]  \r\n");
@@ -249,7 +247,7 @@ public class DragLayout {
                                         for (int i2 = 0; i2 < periodicTask.extraEntries.size() && intervalActive; i2++) {
                                             RemoteCommand command2 = ((RemoconButton) periodicTask.extraEntries.get(i2)).getExtra();
                                             if (command2 != null && command2.type == -2) {
-                                                Thread.sleep(command2.getExtCode().duration);
+                                                Thread.sleep(command2.getExtCode().value);
                                             } else if (command2 != null) {
                                                 MyRemoconActivity.outputSwingRemoconData(command2);
                                                 AppUtil.logDebug(5, "Period Send Date[" + AppUtil.getDateTimeSecString() + "] End Remain Cnt[" + (remainingCount - 1) + ":" + i2 + "]  \r\n");
@@ -272,11 +270,12 @@ public class DragLayout {
                                 break;
                             }
                             remainingCount = remainingCount - 1;
-                            if (remainingCount < 0) {
+                            if (remainingCount <= 0) {
                                 remainingCount = 0;
+                                break;
                             }
                         }
-                        if (intervalActive && cycleMillis == 0) {
+                        if (intervalActive) {
                             DragLayout.getInstance().stop(MyRemoconActivity.instance, 3);
                         }
                         AppUtil.logDebug(5, "Period  Exit!!!  \r\n");

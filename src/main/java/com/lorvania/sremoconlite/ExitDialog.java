@@ -193,7 +193,7 @@ public class ExitDialog extends Dialog {
 				
 				// Each button uses its scaled image as background, while its size and position
 				// here stay in unscaled base units.
-				addView(buttons[i], new AbsolutePositionParams(imagePoints[buttonIndex].x, imagePoints[buttonIndex].y, buttonPoints[buttonIndex].x, buttonPoints[buttonIndex].y));
+				addView(buttons[i], new PositionLayoutParams(imagePoints[buttonIndex].x, imagePoints[buttonIndex].y, buttonPoints[buttonIndex].x, buttonPoints[buttonIndex].y));
 				
 				buttons[i].setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -283,7 +283,7 @@ public class ExitDialog extends Dialog {
 					if(!MyRemoconActivity.instance.adRequested) {
 						MyRemocon.backupRemocon(MyRemocon.backupFileName);
 												
-						if(MyRemocon.screenFull) {
+						if(MyRemocon.largeLayout) {
 							AppUtil.saveIntPref("ScreenIsFull", 1);
 						} else {
 							AppUtil.saveIntPref("ScreenIsFull", 0);

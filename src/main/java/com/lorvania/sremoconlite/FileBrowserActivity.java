@@ -77,12 +77,12 @@ public class FileBrowserActivity extends Activity
         else
         {
             AlertDialog dlg = new AlertDialog.Builder(this).create();
-            dlg.setTitle(RemoteUtils.getStringRes(R.string.menu_each_remocon_load));
-            String one = RemoteUtils.getStringRes(R.string.file_name);
+            dlg.setTitle(AppUtil.getStringRes(R.string.menu_each_remocon_load));
+            String one = AppUtil.getStringRes(R.string.file_name);
             String two = f.getName();
             String message = one + "\n" + two;
             dlg.setMessage(message);
-            dlg.setButton(RemoteUtils.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
+            dlg.setButton(AppUtil.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent i = new Intent();;
                     // In ending type 6 the caller gets the folder that holds the picked file
@@ -95,7 +95,7 @@ public class FileBrowserActivity extends Activity
                     finish();
                 }
             });
-            dlg.setButton2(RemoteUtils.getStringRes(R.string.btn_cancel), new DialogInterface.OnClickListener() {
+            dlg.setButton2(AppUtil.getStringRes(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent i = new Intent();;
                     // A cancelled pick still returns an intent whose "filepath" is an empty
@@ -440,9 +440,9 @@ public class FileBrowserActivity extends Activity
         final AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 
         String[] menuItens = new String[3];
-        menuItens[0] = RemoteUtils.getStringRes(R.string.folder_create);
-        menuItens[1] = RemoteUtils.getStringRes(R.string.file_rename);
-        menuItens[2] = RemoteUtils.getStringRes(R.string.file_delete);
+        menuItens[0] = AppUtil.getStringRes(R.string.folder_create);
+        menuItens[1] = AppUtil.getStringRes(R.string.file_rename);
+        menuItens[2] = AppUtil.getStringRes(R.string.file_delete);
 
         selectedPosition = _position;
 
@@ -453,10 +453,10 @@ public class FileBrowserActivity extends Activity
                         final LinearLayout popupView = (LinearLayout)
                                 View.inflate(context, R.layout.popup_layout, null);
                         new AlertDialog.Builder(context)
-                                .setTitle(RemoteUtils.getStringRes(R.string.input_folder_name))
+                                .setTitle(AppUtil.getStringRes(R.string.input_folder_name))
                                 .setIcon(R.drawable.icon)
                                 .setView(popupView)
-                                .setPositiveButton(RemoteUtils.getStringRes(R.string.btn_ok),
+                                .setPositiveButton(AppUtil.getStringRes(R.string.btn_ok),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
@@ -473,7 +473,7 @@ public class FileBrowserActivity extends Activity
                                                     // refreshed.
                                                     if(!newFile.exists()){
                                                         if(!newFile.mkdir()) {
-                                                            Toast.makeText(context, RemoteUtils.getStringRes(R.string.create_folder_fail), Toast.LENGTH_LONG).show();
+                                                            Toast.makeText(context, AppUtil.getStringRes(R.string.create_folder_fail), Toast.LENGTH_LONG).show();
                                                             // A failed mkdir closes the whole browser with no
                                                             // result set, so the caller gets RESULT_CANCELED.
                                                             finish();
@@ -485,7 +485,7 @@ public class FileBrowserActivity extends Activity
                                                 }
                                             }
                                         })
-                                .setNegativeButton(RemoteUtils.getStringRes(R.string.btn_cancel),
+                                .setNegativeButton(AppUtil.getStringRes(R.string.btn_cancel),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
@@ -502,7 +502,7 @@ public class FileBrowserActivity extends Activity
                         final EditText nameInput = (EditText) popupView2.findViewById(R.id.dirname);
                         nameInput.setText(orgName);
                         new AlertDialog.Builder(context)
-                                .setTitle(RemoteUtils.getStringRes(R.string.input_folder_rename_folder))
+                                .setTitle(AppUtil.getStringRes(R.string.input_folder_rename_folder))
                                 .setIcon(R.drawable.icon)
                                 .setView(popupView2)
                                 .setPositiveButton(FileBrowserActivity.this.getResources().getString(R.string.btn_ok),
@@ -518,14 +518,14 @@ public class FileBrowserActivity extends Activity
                                                 // is the only sign and the list stays as it was.
                                                 if(!orgFile.renameTo(newFile))
                                                 {
-                                                    Toast.makeText(context, RemoteUtils.getStringRes(R.string.rename_folder_fail), Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(context, AppUtil.getStringRes(R.string.rename_folder_fail), Toast.LENGTH_LONG).show();
                                                     return;
                                                 }
                                                 ((FileBrowserActivity) context).openPath(((FileBrowserActivity) context).currentDir);
                                             }
                                         }
                                     })
-                                .setNegativeButton(RemoteUtils.getStringRes(R.string.btn_cancel),
+                                .setNegativeButton(AppUtil.getStringRes(R.string.btn_cancel),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
                                                               int which) {
@@ -540,7 +540,7 @@ public class FileBrowserActivity extends Activity
                         final String orgName2 = ((LabeledIcon)((FileBrowserActivity) context).items.get(selectedPosition)).getLabel();
                         nameInput2.setText(orgName2);
                         new AlertDialog.Builder(context)
-                                .setTitle(RemoteUtils.getStringRes(R.string.is_delete_folder))
+                                .setTitle(AppUtil.getStringRes(R.string.is_delete_folder))
                                 .setIcon(R.drawable.icon)
                                 .setView(popupView3)
                                 .setPositiveButton(FileBrowserActivity.this.getResources().getString(R.string.btn_ok),
@@ -558,7 +558,7 @@ public class FileBrowserActivity extends Activity
                                                     // just refreshes the list.
                                                     if(newFile.exists() && !newFile.delete())
                                                     {
-                                                        Toast.makeText(context, RemoteUtils.getStringRes(R.string.delete_folder_fail), Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(context, AppUtil.getStringRes(R.string.delete_folder_fail), Toast.LENGTH_LONG).show();
                                                     }
                                                     else
                                                     {
@@ -567,7 +567,7 @@ public class FileBrowserActivity extends Activity
                                                 }
                                             }
                                         })
-                                .setNegativeButton(RemoteUtils.getStringRes(R.string.btn_cancel),
+                                .setNegativeButton(AppUtil.getStringRes(R.string.btn_cancel),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
                                                               int which) {
@@ -603,7 +603,7 @@ public class FileBrowserActivity extends Activity
         setContentView(R.layout.folderlist);
 
         listView = (ListView) this.findViewById(R.id.listview);
-        listView.setDividerHeight(RemoteUtils.scaleX(2));
+        listView.setDividerHeight(AppUtil.scaleX(2));
 
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);

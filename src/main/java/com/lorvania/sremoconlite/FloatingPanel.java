@@ -213,10 +213,10 @@ class FloatingPanel extends LinearLayout {
 		// Items that come back null are skipped, but their views were still created.
 		for (int i = 0; i < adapter.getCount(); i++) {
 			RemoconButton2 view = (RemoconButton2) adapter.getView(i, null, panel);
-			GroupItem item = (GroupItem) adapter.getItem(i);
+			RemoconSaveData item = (RemoconSaveData) adapter.getItem(i);
 			if (item != null) {
 				RemoconButton button = item.currentButton;
-				panel.addView(view, new AbsolutePositionParams(button.getWidth(), button.getHeight(), button.getX(), button.getY()));
+				panel.addView(view, new PositionLayoutParams(button.getWidth(), button.getHeight(), button.getX(), button.getY()));
 			}
 		}
 	}

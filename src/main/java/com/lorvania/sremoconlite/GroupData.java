@@ -38,7 +38,7 @@ public class GroupData {
     public int computeSize() {
         int totalSize = 20;  // header size
         for(int i = 0; i < this.entries.size(); i++) {
-            totalSize += ((GroupItem)this.entries.get(i)).getByteSize();
+            totalSize += ((RemoconSaveData)this.entries.get(i)).getByteSize();
         }
         return totalSize;
     }
@@ -48,7 +48,7 @@ public class GroupData {
     }
 
     /**
-     * Makes a deep copy through a serialize and parse round trip, so the copy shares no GroupItem
+     * Makes a deep copy through a serialize and parse round trip, so the copy shares no RemoconSaveData
      * objects.
      */
     public GroupData copy() {
@@ -67,8 +67,8 @@ public class GroupData {
         for(int i = 0; i < this.entries.size(); i++) {
             // An entry matches when the keyword contains its name, so a longer phrase still finds
             // a shorter name. The first matching entry in list order wins.
-            if(keyword.toLowerCase().contains(((GroupItem)this.entries.get(i)).name.toLowerCase())) {
-                return ((GroupItem)this.entries.get(i)).buttons;
+            if(keyword.toLowerCase().contains(((RemoconSaveData)this.entries.get(i)).name.toLowerCase())) {
+                return ((RemoconSaveData)this.entries.get(i)).buttons;
             }
         }
 
@@ -82,8 +82,8 @@ public class GroupData {
         }
 
         for(int i = 0; i < this.entries.size(); i++) {
-            if(((GroupItem)this.entries.get(i)).name.compareToIgnoreCase(name) == 0) {
-                return ((GroupItem)this.entries.get(i)).buttons;
+            if(((RemoconSaveData)this.entries.get(i)).name.compareToIgnoreCase(name) == 0) {
+                return ((RemoconSaveData)this.entries.get(i)).buttons;
             }
         }
 
@@ -133,7 +133,7 @@ public class GroupData {
         data.writeByte(this.entries.size());
 
         for(int i = 0; i < this.entries.size(); i++) {
-            GroupItem item = (GroupItem)this.entries.get(i);
+            RemoconSaveData item = (RemoconSaveData)this.entries.get(i);
             data.write(item.toBytes());
         }
 
@@ -182,7 +182,7 @@ public class GroupData {
         this.entries.clear();
 
         for(int i = 0; i < count; i++) {
-            GroupItem item = new GroupItem();
+            RemoconSaveData item = new RemoconSaveData();
             if(!item.readFrom(data)) {
                 return false;
             }

@@ -157,7 +157,7 @@ public class GroupMakeDialog extends Dialog {
                 buttons[i].setBackgroundDrawable(states);
                 
                 // labelPoints supplies width and height and buttonPoints the x and y position.
-                addView(buttons[i], new AbsolutePositionParams(labelPoints[index].x, labelPoints[index].y, buttonPoints[index].x, buttonPoints[index].y));
+                addView(buttons[i], new PositionLayoutParams(labelPoints[index].x, labelPoints[index].y, buttonPoints[index].x, buttonPoints[index].y));
 
             //button onClick
                 buttons[i].setOnClickListener(new View.OnClickListener() {
@@ -231,10 +231,10 @@ public class GroupMakeDialog extends Dialog {
                     labels.add(AppUtil.getStringRes(R.string.favorites));
                     // Remote entries begin at spinner position 2 after the prompt and favorites,
                     // and remoconIndexes keeps their store order for mapping back.
-                    for (int m = 0; m < MyRemocon.getStore().count(); m ++) {
-                        MyRemocon.getStore().getAt(m);
+                    for (int m = 0; m < MyRemocon.getStore().getCount(); m ++) {
+                        MyRemocon.getStore().getRemocon(m);
 
-                        labels.add(String.format("%s", MyRemocon.getStore().getAt(m).cleanName()));
+                        labels.add(String.format("%s", MyRemocon.getStore().getRemocon(m).cleanName()));
                         remoconIndexes.add(m);
                 }
 
@@ -276,7 +276,7 @@ public class GroupMakeDialog extends Dialog {
                 
                 
                 spinners[i].setBackgroundDrawable(states);
-                addView(spinners[i], new AbsolutePositionParams(labelPoints[index].x, labelPoints[index].y, buttonPoints[index].x, buttonPoints[index].y));
+                addView(spinners[i], new PositionLayoutParams(labelPoints[index].x, labelPoints[index].y, buttonPoints[index].x, buttonPoints[index].y));
 
                 spinners[i].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -307,7 +307,7 @@ public class GroupMakeDialog extends Dialog {
                                     if (remocon != null) {
                                         // For typeTwo remotes the grid shows status frames built
                                         // from a clone, so the stored remote is not changed.
-                                        if (remocon.deviceType == RemoconData.typeTwo) {
+                                        if (remocon.deviceType == RemoconData.DEVICE_ZIPPER) {
                                             RemoconData copy = new RemoconData();
                                             RemoconData cso = MyRemocon.cloneRemocon(remocon);
                                             
@@ -390,7 +390,7 @@ public class GroupMakeDialog extends Dialog {
 
                 labelViews[i].setGravity(Gravity.LEFT	| Gravity.CENTER_VERTICAL);
                 labelViews[i].setSelectAllOnFocus(true);
-                addView(labelViews[i], new AbsolutePositionParams(labelPoints[index].x, labelPoints[index].y, buttonPoints[index].x, buttonPoints[index].y));
+                addView(labelViews[i], new PositionLayoutParams(labelPoints[index].x, labelPoints[index].y, buttonPoints[index].x, buttonPoints[index].y));
             }
 
             //view
@@ -403,7 +403,7 @@ public class GroupMakeDialog extends Dialog {
             //group item -> itemStripView
             remoconView.appendItems(group, labelPoints[idx].x, labelPoints[idx].y, R.drawable.selection2_bg);
 
-            addView(remoconView, new AbsolutePositionParams(labelPoints[idx].x, labelPoints[idx].y, buttonPoints[idx].x, buttonPoints[idx].y));
+            addView(remoconView, new PositionLayoutParams(labelPoints[idx].x, labelPoints[idx].y, buttonPoints[idx].x, buttonPoints[idx].y));
 ////////////////////////////////////////////////////////////////////////////
             idx = viewIndices[1];
                 groupView = new RemoconGridView(this.context, messageHandler, 1);
@@ -432,7 +432,7 @@ public class GroupMakeDialog extends Dialog {
 
                 // remocon is null when the current id is unknown, and this line then throws inside
                 // the constructor.
-                if (remocon.deviceType == RemoconData.typeTwo) {
+                if (remocon.deviceType == RemoconData.DEVICE_ZIPPER) {
                             RemoconData copy = new RemoconData();
                             RemoconData cso = MyRemocon.cloneRemocon(remocon);
 
@@ -455,7 +455,7 @@ public class GroupMakeDialog extends Dialog {
                     groupView.setPageSize(remocon, labelPoints[idx].x, labelPoints[idx].y);
                 }
 
-                addView(groupView, new AbsolutePositionParams(labelPoints[idx].x, labelPoints[idx].y, buttonPoints[idx].x, buttonPoints[idx].y));
+                addView(groupView, new PositionLayoutParams(labelPoints[idx].x, labelPoints[idx].y, buttonPoints[idx].x, buttonPoints[idx].y));
         }
         
         /**

@@ -184,7 +184,7 @@ public class GroupSelectDialog extends Dialog {
 				labels[i].setTextColor(0xFFeeeeee);
 				labels[i].setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
-				addView(labels[i], new AbsolutePositionParams(
+				addView(labels[i], new PositionLayoutParams(
 						startPoints[index].x, startPoints[index].y,
 						endPoints[index].x, endPoints[index].y));
 			}
@@ -197,7 +197,7 @@ public class GroupSelectDialog extends Dialog {
 				checkBoxes[i].setTextColor(0xFFeeeeee);
 				checkBoxes[i].setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				checkBoxes[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
-				addView(checkBoxes[i], new AbsolutePositionParams(
+				addView(checkBoxes[i], new PositionLayoutParams(
 						startPoints[index].x, startPoints[index].y,
 						endPoints[index].x, endPoints[index].y));
 
@@ -242,7 +242,7 @@ public class GroupSelectDialog extends Dialog {
 				else {
 					ipFields[i].setFilters(new InputFilter[]{new RegexInputFilter(digitPattern), new LengthFilter(5)});
 				}
-				addView(ipFields[i], new AbsolutePositionParams(startPoints[index].x,
+				addView(ipFields[i], new PositionLayoutParams(startPoints[index].x,
 						startPoints[index].y, endPoints[index].x,
 						endPoints[index].y));
 				ipFields[i].setSelectAllOnFocus(true);
@@ -283,7 +283,7 @@ public class GroupSelectDialog extends Dialog {
                 listDrawable.addState(new int[]{}, sd_normal);
                 buttons[i].setBackgroundDrawable(listDrawable);
 
-				addView(buttons[i], new AbsolutePositionParams(
+				addView(buttons[i], new PositionLayoutParams(
 						startPoints[index].x, startPoints[index].y,
 						endPoints[index].x, endPoints[index].y));
 				buttons[i].setOnClickListener(new OnClickListener() {
@@ -410,8 +410,8 @@ public class GroupSelectDialog extends Dialog {
 								// When not in the checked (direct address) state, this resets the
 								// channel reserve field and sends animation data only while the AP
 								// flag is set.
-								if(AppUtil.channelInfo == null) AppUtil.channelInfo = new ChannelInfo();
-								AppUtil.channelInfo.reserved = 0;
+								if(AppUtil.tempReservation == null) AppUtil.tempReservation = new ChannelInfo();
+								AppUtil.tempReservation.reserved = 0;
 								if(ConnectionManager2.wifiApFlag)
 									MyRemoconActivity.instance.sendAnimationData();
 							}
@@ -457,7 +457,7 @@ public class GroupSelectDialog extends Dialog {
                 listDrawable.addState(new int[]{}, sd_normal);
                 spinners[i].setBackgroundDrawable(listDrawable);
 
-				addView(spinners[i], new AbsolutePositionParams(startPoints[index].x,
+				addView(spinners[i], new PositionLayoutParams(startPoints[index].x,
 						startPoints[index].y, endPoints[index].x,
 						endPoints[index].y));
 				spinnerItems = new ArrayList();
@@ -541,8 +541,8 @@ public class GroupSelectDialog extends Dialog {
 			for(int i = 0; i < remoconIndexes.length; i++) {
 				index = remoconIndexes[i];
 				remoconViews[i] = new FloatingPanel(this.context, messageHandler, 0);
-				remoconViews[i].setup(macroGroup, startPoints[index].x, startPoints[index].y, R.drawable.remocon_list_bg);
-				addView(remoconViews[i], new AbsolutePositionParams(startPoints[index].x,
+				remoconViews[i].show(macroGroup, startPoints[index].x, startPoints[index].y, R.drawable.remocon_list_bg);
+				addView(remoconViews[i], new PositionLayoutParams(startPoints[index].x,
 						startPoints[index].y, endPoints[index].x,
 						endPoints[index].y));
 			}
@@ -589,7 +589,7 @@ public class GroupSelectDialog extends Dialog {
 				checkBoxes[0].setEnabled(false);
 				buttons[5].setVisibility(View.INVISIBLE);
 			}
-			remoconViews[0].setGroup(macroGroup);
+			remoconViews[0].setSource(macroGroup);
 		}
 
         /**
@@ -602,7 +602,7 @@ public class GroupSelectDialog extends Dialog {
 				if(msg.what == 0) {
 					if(msg.arg1 == 0) {
 						int position = msg.arg2;
-						ArrayList selectedGroup = ((GroupItem)macroGroup.entries.get(position)).buttons;
+						ArrayList selectedGroup = ((RemoconSaveData)macroGroup.entries.get(position)).buttons;
 						if((selectedGroup != null)&&(selectedGroup.size() > 0)) {
 							// In the direct address mode the address is validated and applied
 							// first, and sending requires a selected device. Otherwise the
@@ -642,7 +642,7 @@ public class GroupSelectDialog extends Dialog {
 							}
 							// Logged only after a send, or after a delayed send is started;
 							// validation failures return before this.
-							AppUtil.logSelectContent("Macro Name", ((GroupItem)macroGroup.entries.get(position)).name);
+							AppUtil.logSelectContent("Macro Name", ((RemoconSaveData)macroGroup.entries.get(position)).name);
 						}
 					}
 				}

@@ -22,7 +22,7 @@ import android.widget.TextView;
  * Dialog for assigning up to four hotkey slots; results go to the KeyCallback as a Message with
  * what = 4 and arg1 telling which action ended it.
  */
-public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback, IBitmapCallback, ActionDialog.ActionCallback {
+public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback, BitmapReceiver, ActionDialog.HotkeyCallback {
 
     /**
      * Builds the dialog content on a fixed grid; every child takes its size and position from the
@@ -60,7 +60,7 @@ public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback
                 labelViews[i].setTextColor(0xFFEEEEEE);
                 labelViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
                 labelViews[i].setGravity(Gravity.CENTER);
-                addView(labelViews[i], new AbsLayoutParams(sizes[index].x, sizes[index].y, positions[index].x, positions[index].y));
+                addView(labelViews[i], new PositionLayoutParams(sizes[index].x, sizes[index].y, positions[index].x, positions[index].y));
             }
 
             for (int i = 0; i < buttonIndices.length; i++) {
@@ -74,7 +74,7 @@ public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback
                 buttonViews[i].setTextColor(0xFF000000);
                 buttonViews[i].setPadding(0, 0, 0, 0);
                 buttonViews[i].setTextSize(AppUtil.isJapanese()?TypedValue.COMPLEX_UNIT_PX:TypedValue.COMPLEX_UNIT_PX, AppUtil.isJapanese()?AppUtil.scaleY(16):AppUtil.scaleY(20));
-                addView(buttonViews[i], new AbsLayoutParams(sizes[index].x, sizes[index].y, positions[index].x, positions[index].y));
+                addView(buttonViews[i], new PositionLayoutParams(sizes[index].x, sizes[index].y, positions[index].x, positions[index].y));
                 buttonViews[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -178,8 +178,8 @@ public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback
                     StateListDrawable dr = new StateListDrawable();
                     // Two renderings from one source: the second is offset by 4,4 and used for the
                     // pressed state.
-                    Bitmap bitmap1 = AppUtil.drawButtonBitmap(bitmap, btn.width, btn.height, 0, 0, 0, "", btn.code, 0);
-                    Bitmap bitmap2 = AppUtil.drawButtonBitmap(bitmap, btn.width, btn.height, 4, 4, 0, "", btn.code, 0);
+                    Bitmap bitmap1 = AppUtil.drawScaledTextBitmap(bitmap, btn.width, btn.height, 0, 0, 0, "", btn.code, 0);
+                    Bitmap bitmap2 = AppUtil.drawScaledTextBitmap(bitmap, btn.width, btn.height, 4, 4, 0, "", btn.code, 0);
                     // Safe only because both renderings have been drawn already; the source bitmap
                     // must not be used after this.
                     bitmap.recycle();
@@ -220,7 +220,7 @@ public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback
                         }
                     }
                 });
-                addView(slotButtons[i], new AbsLayoutParams(sizes[index].x, sizes[index].y, positions[index].x, positions[index].y));
+                addView(slotButtons[i], new PositionLayoutParams(sizes[index].x, sizes[index].y, positions[index].x, positions[index].y));
             }
         }
 
@@ -403,7 +403,7 @@ public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback
             selectedButton.remoconButton.data = AppUtil.compressBitmap(bitmap1, Bitmap.CompressFormat.PNG, 100);
             if (bitmap1 != null) bitmap1.recycle();
             if (selectedButton.remoconButton.data != null) {
-                selectedButton.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawScaledTextBitmap(AppUtil.decodeBitmap(selectedButton.remoconButton.data), 78, 96, 0, 0, 24, selectedButton.remoconButton.getLabel(), selectedButton.remoconButton.code, 0)));
+                selectedButton.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawScaledTextBitmap(AppUtil.decodeBitmap(selectedButton.remoconButton.data), 78, 96, 0, 0, 24, selectedButton.remoconButton.label, selectedButton.remoconButton.code, 0)));
             }
         }
     }

@@ -127,7 +127,7 @@ public class IconGridDialog extends Dialog
 			    	newMessage.what = 5;
 			    	newMessage.obj = request;
 			    	newMessage.arg1 = v.getId();
-					RemoconScreen.instance.handler.sendMessage(newMessage);
+					ExtraKeyPanel.instance.handler.sendMessage(newMessage);
 					dismiss();
 				}
 			});

@@ -153,7 +153,7 @@ public class ImageList extends Activity {
             // opt and its sample size are computed but not passed to decodeFile, so each image is
             // decoded at full size and then scaled down to the cell.
             BitmapFactory.Options opt = new BitmapFactory.Options();
-            opt.inSampleSize = RemoteUtils.calcSampleCountX((String) imagePaths.get(position)
+            opt.inSampleSize = AppUtil.calcSampleCountX((String) imagePaths.get(position)
                     , imgWidth, imgHeight);
             imgV.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory
                     .decodeFile((String) imagePaths.get(position)) ,imgWidth, imgHeight, true));

@@ -91,7 +91,7 @@ public class IndexableListView
 	        	        // Runs only when the scroller did not take the event, and dereferences it
 	        	        // without a null check, so a fling with fast scroll disabled reaches a
 	        	        // null scroller.
-	        	        fastScroller.onFling();
+	        	        fastScroller.show();
 	        	        return super.onFling(e1, e2, velocityX, velocityY);
 	        	    }
 	        	}
@@ -118,7 +118,7 @@ public class IndexableListView
                 return;
             }
             // Hidden before release so any visible index overlay goes away with it.
-            fastScroller.hide();
+            fastScroller.onScrollFinished();
             fastScroller = null;
         }
     }

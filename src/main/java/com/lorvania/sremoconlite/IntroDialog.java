@@ -139,7 +139,7 @@ public class IntroDialog extends Dialog {
 				int index = imageIndexes[i];
 				pageViews[i] = new ImageView(context);
 				pageViews[i].setBackgroundResource(getImageId(pageIndex));
-				addView(pageViews[i], new AbsolutePositionParams(startPoints[index].x, startPoints[index].y, endPoints[index].x, endPoints[index].y));
+				addView(pageViews[i], new PositionLayoutParams(startPoints[index].x, startPoints[index].y, endPoints[index].x, endPoints[index].y));
 				// Tapping the image works like the next button. Past the last page it reports
 				// selection 1 and does not look up an image, which avoids indexing past the
 				// arrays.
@@ -194,7 +194,7 @@ public class IntroDialog extends Dialog {
 				buttonBackground.addState(new int[] {}, normalDrawable);
 				navButtons[i].setBackgroundDrawable(buttonBackground);
 
-				addView(navButtons[i], new AbsolutePositionParams(startPoints[index].x, startPoints[index].y, endPoints[index].x, endPoints[index].y));
+				addView(navButtons[i], new PositionLayoutParams(startPoints[index].x, startPoints[index].y, endPoints[index].x, endPoints[index].y));
 				navButtons[i].setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
 						switch(v.getId()){

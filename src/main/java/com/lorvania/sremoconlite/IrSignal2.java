@@ -13,7 +13,7 @@ public class IrSignal2 {
     static final double timeUnit;
 
     static {
-        timeUnit = 1e6 / RemoteUtils.getCarrierFrequency();
+        timeUnit = 1e6 / AppUtil.getCarrierFrequency();
     }
 
     public byte[] toBytes() {
@@ -66,15 +66,15 @@ public class IrSignal2 {
         int total = this.sumDurations() + 750;
         byte[] waveform = new byte[total];
         Arrays.fill(waveform, 0, total, (byte)0);
-        int sendingOffset = RemoteUtils.getSendingOffset((byte)8);
+        int sendingOffset = AppUtil.getSendingOffset((byte)8);
         int position = 300;
         int index = 0;
         int runLength = 0;
         int nextIsMark = 1;
         while (index < this.samples.length) {
-            // A duration longer than IrRecorder.maxSamples cycles is written as a gap, and the
+            // A duration longer than WaveFileWriter.maxSamples cycles is written as a gap, and the
             // next sample is treated as a mark again.
-            if ((int)Math.round((double)this.samples[index] / timeUnit) > IrRecorder.maxSamples) {
+            if ((int)Math.round((double)this.samples[index] / timeUnit) > WaveFileWriter.maxSamples) {
                 runLength = (int)Math.round((double)this.samples[index] / timeUnit);
                 Arrays.fill(waveform, position, position + runLength, (byte)0);
                 nextIsMark = 1;

@@ -69,7 +69,7 @@ public abstract class IrTransmitter {
 	/**
 	 * Returns [carrier frequency as Integer, short[] pattern in carrier cycles], or null when the
 	 * command's frame for a checked type is missing. An unknown type yields a null buffer, which
-	 * transmit would fail on.
+	 * transmit skips.
 	 */
 	public static ArrayList buildSignal(RemoteCommand Sendcmd2, boolean addEndMark) {
 		ArrayList<Object> result = new ArrayList<Object>();
@@ -82,7 +82,7 @@ public abstract class IrTransmitter {
 			byte[] bits = frameA.toBits();
 			buffer = frameA.toPulseArray(bits, addEndMark);
 		} else if (Sendcmd2.type == 1) {
-			IrFrameB frameB = Sendcmd2.getLearnedCode();
+			IrSignalEncoder frameB = Sendcmd2.getLearnedCode();
 			if (frameB == null)
 				return null;
 			byte[] bits = frameB.buildBits();
@@ -107,21 +107,21 @@ public abstract class IrTransmitter {
 				return null;
 			buffer = frameE.toCounts();
 		} else if (Sendcmd2.type == 8) {
-			IrFrameF frameH = Sendcmd2.getSequenceCode();
+			IrSignal2 frameH = Sendcmd2.getSequenceCode();
 			if (frameH == null)
 				return null;
 			buffer = frameH.getNormalizedSamples();
 		} else if (Sendcmd2.type == 9) {
-			IrFrameJ frameJ = Sendcmd2.getKeyMap();
+			IrTimingData frameJ = Sendcmd2.getKeyMap();
 			// The static scale is set before the null check, so it changes even when null is
 			// returned.
-			IrFrameJ.tickScale = 1000000.0 / AppUtil.getCarrierFrequency();
+			IrTimingData.tickScale = 1000000.0 / AppUtil.getCarrierFrequency();
 			if (frameJ == null)
 				return null;
 			buffer = frameJ.toShorts();
 		} else if (Sendcmd2.type == 10) {
-			IrFrameG frameK = Sendcmd2.getMacroCode();
-			IrFrameG.tickMicros = 1000000.0 / AppUtil.getCarrierFrequency();
+			IrPulseData frameK = Sendcmd2.getMacroCode();
+			IrPulseData.tickMicros = 1000000.0 / AppUtil.getCarrierFrequency();
 			if (frameK == null)
 				return null;
 			buffer = frameK.toShortArray();
@@ -131,16 +131,16 @@ public abstract class IrTransmitter {
 				frameK.useHighFirst = !frameK.useHighFirst;
 			}
 		} else if (Sendcmd2.type == 11) {
-			IrFrameI frameL = Sendcmd2.getTimingCode();
+			IrSignal3 frameL = Sendcmd2.getTimingCode();
 			// A positive per-frame frequency overrides the app default and is the one returned;
 			// e.g. 38000 Hz gives a tick of about 26.3 microseconds.
 			f = frameL.carrierFrequency > 0 ? frameL.carrierFrequency : f;
-			IrFrameI.tickMicros = 1000000.0 / f;
+			IrSignal3.tickMicros = 1000000.0 / f;
 			buffer = frameL.toScaledShorts();
 		} else if (Sendcmd2.type == 12) {
-			IrFrameH frameM = Sendcmd2.getVoiceCode();
+			IrPattern frameM = Sendcmd2.getVoiceCode();
 			f = frameM.carrierFrequency > 0 ? frameM.carrierFrequency : f;
-			IrFrameH.tickPeriod = 1000000.0 / f;
+			IrPattern.tickPeriod = 1000000.0 / f;
 			buffer = frameM.getPulseData();
 			if (!MyRemocon.loaded) {
 				frameM.usePrimary = !frameM.usePrimary;
@@ -168,7 +168,7 @@ public abstract class IrTransmitter {
 			byte[] bits = frameA.toBits();
 			buffer = frameA.toPulseArray(bits, addEndMark);
 		} else if (Sendcmd2.type == 1) {
-			IrFrameB frameB = Sendcmd2.getLearnedCode();
+			IrSignalEncoder frameB = Sendcmd2.getLearnedCode();
 			if (frameB == null)
 				return null;
 			byte[] bits = frameB.buildBits();
@@ -193,31 +193,31 @@ public abstract class IrTransmitter {
 				return null;
 			buffer = frameE.toCounts();
 		} else if (Sendcmd2.type == 8) {
-			IrFrameF frameH = Sendcmd2.getSequenceCode();
+			IrSignal2 frameH = Sendcmd2.getSequenceCode();
 			if (frameH == null)
 				return null;
 			buffer = frameH.getNormalizedSamples();
 		} else if (Sendcmd2.type == 9) {
-			IrFrameJ frameJ = Sendcmd2.getKeyMap();
-			IrFrameJ.tickScale = 1000000.0 / AppUtil.getCarrierFrequency();
+			IrTimingData frameJ = Sendcmd2.getKeyMap();
+			IrTimingData.tickScale = 1000000.0 / AppUtil.getCarrierFrequency();
 			if (frameJ == null)
 				return null;
 			buffer = frameJ.toShorts();
 		} else if (Sendcmd2.type == 10) {
-			IrFrameG frameK = Sendcmd2.getMacroCode();
-			IrFrameG.tickMicros = 1000000.0 / AppUtil.getCarrierFrequency();
+			IrPulseData frameK = Sendcmd2.getMacroCode();
+			IrPulseData.tickMicros = 1000000.0 / AppUtil.getCarrierFrequency();
 			if (frameK == null)
 				return null;
 			buffer = frameK.toShortArray();
 		} else if (Sendcmd2.type == 11) {
-			IrFrameI frameL = Sendcmd2.getTimingCode();
+			IrSignal3 frameL = Sendcmd2.getTimingCode();
 			f = frameL.carrierFrequency > 0 ? frameL.carrierFrequency : f;
-			IrFrameI.tickMicros = 1000000.0 / f;
+			IrSignal3.tickMicros = 1000000.0 / f;
 			buffer = frameL.toScaledShorts();
 		} else if (Sendcmd2.type == 12) {
-			IrFrameH frameM = Sendcmd2.getVoiceCode();
+			IrPattern frameM = Sendcmd2.getVoiceCode();
 			f = frameM.carrierFrequency > 0 ? frameM.carrierFrequency : f;
-			IrFrameH.tickPeriod = 1000000.0 / f;
+			IrPattern.tickPeriod = 1000000.0 / f;
 			buffer = frameM.getPulseData();
 		}
 
@@ -236,7 +236,7 @@ public abstract class IrTransmitter {
 	 */
 	public static void transmit(ArrayList Stream) {
 
-		if (Stream != null) {
+		if (Stream != null && Stream.get(1) != null) {
 			int f = (Integer) Stream.get(0);
 			short[] buf = (short[]) Stream.get(1);
 			int pattern_len = 0;
@@ -265,7 +265,7 @@ public abstract class IrTransmitter {
 					if (IrTransmitter.sendMethod == null) {
 						if (listener != null) {
 							for (i = 0; i < pattern.length; i++) {
-								pattern[i] = buf[i];
+								pattern[i] = (int) (buf[i] * 1000000.0 / f);
 							}
 
 							listener.handleEvent(f, pattern);
@@ -353,7 +353,7 @@ public abstract class IrTransmitter {
 			try {
 				if (Sendcmd2.hasData()) {
 					MainScreenView.instance.handler.sendEmptyMessage(3);
-					int flags = ControlState.DEFAULT_FLAG;
+					int flags = BaseLinearLayout.DEFAULT_FLAG;
 					queue.add(getSignal(Sendcmd2));
 					workerThread.interrupt();
 
@@ -380,8 +380,9 @@ public abstract class IrTransmitter {
 					IrTransmitter.currentSignal = (ArrayList) IrTransmitter.queue
 							.peekFirst();
 
-					// A null entry is never removed, so this loop would spin here forever.
+					// A null entry (no frame for the command) is dropped so later sends are not blocked.
 					if ((IrTransmitter.currentSignal == null)) {
+						IrTransmitter.queue.poll();
 						continue;
 					}
 					transmit(currentSignal);

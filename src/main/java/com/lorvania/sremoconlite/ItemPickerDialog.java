@@ -50,7 +50,7 @@ public class ItemPickerDialog extends Dialog {
 		title.setTextColor(0xfff5f5f5);
 		title.setBackgroundColor(0xff161616);
 		title.setGravity(Gravity.CENTER);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, RemoteUtils.scaleY(22));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(22));
 		
 		adapter = new SectionedItemAdapter(context, 
 				android.R.layout.simple_list_item_1, items);

@@ -183,7 +183,7 @@ class ItemStripView extends LinearLayout {
                 yOffset = AppUtil.toPx(itemLayout.getHeight() - AppUtil.scaleY(buttonData.getHeight()));
             }
 
-            AbsolutePositionParams layoutParams = new AbsolutePositionParams(buttonData.getWidth(), buttonData.getHeight(), buttonData.getX() + 5, buttonData.getY() + yOffset / 2);
+            PositionLayoutParams layoutParams = new PositionLayoutParams(buttonData.getWidth(), buttonData.getHeight(), buttonData.getX() + 5, buttonData.getY() + yOffset / 2);
             itemLayout.addView(buttonView, layoutParams);
         }
     }

@@ -68,7 +68,7 @@ public class LircInputDialog extends Dialog {
 		textView.setTextColor(0xFFF5F5F5);
 		textView.setBackgroundColor(0xFF161616);
 		textView.setGravity(Gravity.CENTER);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.convY(22));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(22));
 	}
 
 	final String hexPattern = "^[a-fA-F0-9]*$";
@@ -95,8 +95,8 @@ public class LircInputDialog extends Dialog {
 				labelViews[i].setTextColor(0xFFFFFF00);
 				labelViews[i].setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				labelViews[i].setPadding(0, 0, 0, 0);
-				labelViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.convY(16));
-				addView(labelViews[i], new CellLayoutParams(
+				labelViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(16));
+				addView(labelViews[i], new PositionLayoutParams(
 						cellSizes[n].x,
 						cellSizes[n].y,
 						cellOrigins[n].x,
@@ -110,7 +110,7 @@ public class LircInputDialog extends Dialog {
 				valueFields[i] = new EditText(this.context);
 				valueFields[i].setGravity(Gravity.CENTER);
 				valueFields[i].setPadding(0, 0, 0, 0);
-				valueFields[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.convY(20));
+				valueFields[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 
 				// Fields 1, 10 and 12 hold hex values (code, pre-data, post-data) and take hex
 				// digits only; the rest take decimal digits. Each is capped at 6 characters, so
@@ -121,7 +121,7 @@ public class LircInputDialog extends Dialog {
 				else{
 					valueFields[i].setFilters(new InputFilter[] {new RegexInputFilter(decimalPattern),new InputFilter.LengthFilter(6)});
 				}
-				addView(valueFields[i], new CellLayoutParams(
+				addView(valueFields[i], new PositionLayoutParams(
 						cellSizes[n].x,
 						cellSizes[n].y,
 						cellOrigins[n].x,
@@ -139,9 +139,9 @@ public class LircInputDialog extends Dialog {
 				modeChecks[i].setText(modeLabels[i]);
 				modeChecks[i].setGravity(Gravity.CENTER);
 				modeChecks[i].setPadding(0, 0, 0, 0);
-				modeChecks[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.convY(16));
+				modeChecks[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(16));
 
-				addView(modeChecks[i], new CellLayoutParams(
+				addView(modeChecks[i], new PositionLayoutParams(
 						cellSizes[n].x,
 						cellSizes[n].y,
 						cellOrigins[n].x,
@@ -246,9 +246,9 @@ public class LircInputDialog extends Dialog {
 				checkBoxes[i].setText(spaceCheckLabels[i]);
 				checkBoxes[i].setGravity(Gravity.CENTER);
 				checkBoxes[i].setPadding(0, 0, 0, 0);
-				checkBoxes[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.convY(16));
+				checkBoxes[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(16));
 
-				addView(checkBoxes[i], new CellLayoutParams(
+				addView(checkBoxes[i], new PositionLayoutParams(
 						cellSizes[n].x,
 						cellSizes[n].y,
 						cellOrigins[n].x,
@@ -278,9 +278,9 @@ public class LircInputDialog extends Dialog {
 				buttons[i].setText(buttonLabels[i]);
 				buttons[i].setGravity(Gravity.CENTER);
 				buttons[i].setPadding(0, 0, 0, 0);
-				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.convY(20));
+				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 
-				addView(buttons[i], new CellLayoutParams(
+				addView(buttons[i], new PositionLayoutParams(
 						cellSizes[n].x,
 						cellSizes[n].y,
 						cellOrigins[n].x,
@@ -394,7 +394,7 @@ public class LircInputDialog extends Dialog {
 								// true plus the parsed hex code, for example "20DF10EF" is too
 								// long, since 6 hex characters give at most 0xFFFFFF.
 								int[] timings = RemoteConfigParser.INSTANCE.buildSignal(true, keyIndex);
-								rc.setKeyMap(new IrFrameJ(timings, timings.length));
+								rc.setKeyMap(new IrTimingData(timings, timings.length));
 								// retval gets the command as its extra but is not passed on. Only
 								// rc reaches the callback.
 								retval.setExtra(rc);
@@ -437,7 +437,7 @@ public class LircInputDialog extends Dialog {
 			});
 
 
-			setPadding(AppUtil.convX(10),AppUtil.convY(10),AppUtil.convX(10),AppUtil.convY(10));
+			setPadding(AppUtil.scaleX(10),AppUtil.scaleY(10),AppUtil.scaleX(10),AppUtil.scaleY(10));
 
 		}
 

@@ -143,7 +143,7 @@ public class LircRemoconDialog extends Dialog {
                     int ix = 0;
                     while (ix < result.size()) {
                         RemoconData remocon = (RemoconData) result.get(ix);
-                        KeyPanel.instance.removeRemocon(remocon);
+                        RemoconPanel2.instance.removeRemocon(remocon);
                         ix++;
                     }
                     MainScreenView mainscreenview = MainScreenView.instance;
@@ -153,7 +153,7 @@ public class LircRemoconDialog extends Dialog {
                     Message message = new Message();
                     message.what = 2;
                     message.arg1 = MyRemocon.currentRemoconId;
-                    KeyPanel.instance.handler.sendMessage(message);
+                    RemoconPanel2.instance.handler.sendMessage(message);
                 }
                 LircRemoconDialog.this.dismiss();
             }
@@ -214,7 +214,7 @@ public class LircRemoconDialog extends Dialog {
                 // point is the size and the second is the position.
                 Point pt1 = LircRemoconDialog.labelPositions[ix2];
                 Point pt2 = LircRemoconDialog.buttonPositions[ix2];
-                LayoutParams layout = new AbsolutePositionParams(pt1.x, pt1.y, pt2.x, pt2.y);
+                LayoutParams layout = new PositionLayoutParams(pt1.x, pt1.y, pt2.x, pt2.y);
                 addView(this.labelViews[ix], layout);
                 ix++;
             }
@@ -244,7 +244,7 @@ public class LircRemoconDialog extends Dialog {
                 });
                 Point pt12 = LircRemoconDialog.labelPositions[ix4];
                 Point pt22 = LircRemoconDialog.buttonPositions[ix4];
-                LayoutParams layout2 = new AbsolutePositionParams(pt12.x, pt12.y, pt22.x, pt22.y);
+                LayoutParams layout2 = new PositionLayoutParams(pt12.x, pt12.y, pt22.x, pt22.y);
                 addView(this.editViews[ix3], layout2);
                 ix3++;
             }
@@ -263,14 +263,14 @@ public class LircRemoconDialog extends Dialog {
                 this.buttons[ix5].setTextColor(-16777216);
                 Point pt13 = LircRemoconDialog.labelPositions[ix6];
                 Point pt23 = LircRemoconDialog.buttonPositions[ix6];
-                LayoutParams layout3 = new AbsolutePositionParams(pt13.x, pt13.y, pt23.x, pt23.y);
+                LayoutParams layout3 = new PositionLayoutParams(pt13.x, pt13.y, pt23.x, pt23.y);
                 addView(this.buttons[ix5], layout3);
                 ix5++;
             }
             this.buttons[0].setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
-                    new AdFlags(LircFormLayout.this.getContext(), "file:///android_asset/info/lirc_sample.htm", AppUtil.getStringRes(R.string.title_manual), null).show();
+                    new WebDownloadDialog(LircFormLayout.this.getContext(), "file:///android_asset/info/lirc_sample.htm", AppUtil.getStringRes(R.string.title_manual), null).show();
                 }
             });
             this.buttons[1].setOnClickListener(new View.OnClickListener() {

@@ -204,7 +204,7 @@ public class LoadingDialog extends Dialog
 				labels[i].setTextColor(0xffeeeeee);
 				labels[i].setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (i == 0) ? AppUtil.scaleY(17) : AppUtil.scaleY(18));
-				addView(labels[i], new AbsolutePositionParams(sizes[index].x, sizes[index].y, positions[index].x, positions[index].y));
+				addView(labels[i], new PositionLayoutParams(sizes[index].x, sizes[index].y, positions[index].x, positions[index].y));
 			}
 			// add button
 			buttons = new Button[buttonIndices.length];
@@ -246,7 +246,7 @@ public class LoadingDialog extends Dialog
 				// first matching state.
 				stateListDrawable.addState(new int[] {}, normalDrawable);
 				buttons[i].setBackgroundDrawable(stateListDrawable);
-				addView(buttons[i], new AbsolutePositionParams(sizes[index].x, sizes[index].y, positions[index].x, positions[index].y));
+				addView(buttons[i], new PositionLayoutParams(sizes[index].x, sizes[index].y, positions[index].x, positions[index].y));
 				buttons[i].setOnClickListener(new OnClickListener()
 				{
 					@Override public void onClick(View v)
@@ -338,7 +338,7 @@ public class LoadingDialog extends Dialog
 						return false;
 					}
 				});
-				addView(inputs[j], new AbsolutePositionParams(sizes[i].x, sizes[i].y, positions[i].x, positions[i].y));
+				addView(inputs[j], new PositionLayoutParams(sizes[i].x, sizes[i].y, positions[i].x, positions[i].y));
 			}
 			// clear inputs[2] and hide inputs[3]
 			inputs[2].setText("");
@@ -367,7 +367,7 @@ public class LoadingDialog extends Dialog
 				stateListDrawable.addState(new int[] { android.R.attr.state_selected }, pressedDrawable);
 				stateListDrawable.addState(new int[] {}, normalDrawable);
 				spinners[j].setBackgroundDrawable(stateListDrawable);
-				addView(spinners[j], new AbsolutePositionParams(sizes[i].x, sizes[i].y, positions[i].x, positions[i].y));
+				addView(spinners[j], new PositionLayoutParams(sizes[i].x, sizes[i].y, positions[i].x, positions[i].y));
 				if(j == 0)
 				{
 					ArrayList<String> remocons = new ArrayList<String>();

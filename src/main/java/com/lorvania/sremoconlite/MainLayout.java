@@ -28,7 +28,7 @@ import java.io.File;
  * Hosts the remocon list, the key panels and a row of overlay controls in absolute positions, and
  * keeps one static instance that dialogs and other screens reach through MainLayout.instance.
  */
-public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyDialog.HotkeyCallback {
+public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDialog.HotkeyCallback {
     final String tag;
     public Context context;
     boolean fullScreen;
@@ -37,14 +37,14 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
     LinearLayout extraContainer;
     RemoconPanel2 primaryPanel;
     ExtraKeyPanel tertiaryPanel;
-    AppSession secondaryPanel;
+    RemoconLayout secondaryPanel;
     Button[] buttons;
     Thread worker;
     private int firstDelay;
     private int repeatDelay;
     private int sleepDelay;
     public ImageView imageView;
-    public static MenuView sharedScreen;
+    public static MainScreenView sharedScreen;
     public boolean enabled;
     private File[] cacheFiles;
     HitResult PrimaryPanelselected;
@@ -64,10 +64,10 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
         msg.arg1 = 2;
         msg.obj = actions;
 
-        if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.typeTwo) {
+        if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER) {
             tertiaryPanel.postMessage(msg);
         } else {
-            secondaryPanel.postMessage(msg);
+            secondaryPanel.onKeyResult(msg);
         }
     }
 
@@ -95,7 +95,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                                             // The dialog gets the static instance as its callback,
                                             // so onHotkeySelected runs on whichever MainLayout was
                                             // built last.
-                                            new TvHotkeyDialog(MainLayout.this.context,
+                                            new ActionDialog(MainLayout.this.context,
                                                     MainLayout.instance).show();
                                             dialog.dismiss();
                                         }
@@ -122,7 +122,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
         } else if (code == 2) {
             // When the store is at maxCount, no search dialog opens and the activity is told
             // instead, via message 2.
-            if (MyRemocon.remoconStore.size() < MyRemocon.maxCount) {
+            if (MyRemocon.remoconStore.getCount() < MyRemocon.maxCount) {
                 new SearchDialog(getContext(), instance, RemoconPanel2.instance.adapter).show();
                 AppUtil.commandSent = 1;
                 AppUtil.retryCount = 0;
@@ -212,7 +212,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                     relayout(fullScreen);
                     break;
                 case 5: {
-                    MenuView menu = MenuView.instance;
+                    MainScreenView menu = MainScreenView.instance;
                     if (menu != null) {
                         menu.handler.sendEmptyMessage(13);
                     }
@@ -231,8 +231,8 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
 
                         buttons[2].setBackgroundResource(R.drawable.unfull);
                         buttons[2].setVisibility(View.VISIBLE);
-                        if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.typeTwo ||
-                                MyRemocon.getCurrentRemocon().deviceType == RemoconData.typeThree) {
+                        if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER ||
+                                MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR) {
                             // The early returns leave the rest of the resync undone if the zoom
                             // buttons were never created.
                             if (buttons[3] == null)return;
@@ -266,8 +266,8 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                             buttons[5].setVisibility(View.INVISIBLE);
                         }
 
-                        if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.typeTwo ||
-                                MyRemocon.getCurrentRemocon().deviceType == RemoconData.typeThree) {
+                        if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER ||
+                                MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR) {
                             // typeTwo and typeThree remocons are forced to layoutMode 16 and get
                             // no alignment checkbox. For other devices the checkbox shows checked
                             // unless layoutMode is 16.
@@ -306,15 +306,15 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                 }
                 relayout(true);
                 fullScreen = true;
-                 // MenuView.instance must exist by this point. The constructor creates one through
+                 // MainScreenView.instance must exist by this point. The constructor creates one through
                  // sharedScreen.
-                 MenuView.instance.handler.sendEmptyMessage(8);
+                 MainScreenView.instance.handler.sendEmptyMessage(8);
                  break;
             case 11:
                 if (!fullScreen) return;
                 relayout(false);
                 fullScreen = false;
-                 MenuView.instance.handler.sendEmptyMessage(8);
+                 MainScreenView.instance.handler.sendEmptyMessage(8);
                  break;
             }
         }
@@ -346,9 +346,9 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
         context = c;
         MyRemocon.setHandler(handler);
 
-        sharedScreen = new MenuView(c);
+        sharedScreen = new MainScreenView(c);
         sharedScreen.setBackgroundColor(0xff000000);
-        MenuView menu = MenuView.instance;
+        MainScreenView menu = MainScreenView.instance;
         if (menu != null) {
             menu.handler.sendEmptyMessage(8);
         }
@@ -358,7 +358,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
         primaryPanel = new RemoconPanel2(c);
         primaryPanel.setBackgroundColor(0xff000000);
 
-        secondaryPanel = new AppSession(c);
+        secondaryPanel = new RemoconLayout(c);
         secondaryPanel.setBackgroundColor(0xff000000);
         secondaryPanel.setPadding(0, 0, 0, 0);
 
@@ -402,7 +402,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                             }
                         }
 
-                        secondaryPanel.refreshView();
+                        secondaryPanel.rebuild();
                     }
                 }
             });
@@ -459,7 +459,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                     // Otherwise they open the remocon group dialog, first stopping voice
                     // recognition and notifying the controller if the data is dirty.
                     if (id == 0 || id == 1) {
-                        if (AppUtil.getGroupSettings().items.size() > 0) {
+                        if (AppUtil.getGroupSettings().entries.size() > 0) {
                             GroupSelectDialog dialog = GroupSelectDialog.getInstance(context);
                             dialog.setMacroGroup(AppUtil.getGroupSettings());
                             dialog.refreshLayout();
@@ -468,7 +468,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                         } else {
                             if (MyRemocon.dirty) {
                                 MyRemoconActivity.instance.stopVoiceRecognition();
-                                MyRemoconActivity.instance.controller.uiHandler.sendEmptyMessage(1);
+                                MainScreenView.instance.handler.sendEmptyMessage(13);
                             }
 
                             Dialog d = RemoconGroupDialog.getInstance(context);
@@ -493,7 +493,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                             MyRemocon.getCurrentRemocon().scale = 0.2;
                             return;
                         }
-                        secondaryPanel.refreshView();
+                        secondaryPanel.rebuild();
                     } else if (id == 4) {
                         double interval = 0.1;
                         MyRemocon.getCurrentRemocon().scale += interval;
@@ -502,12 +502,12 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                             MyRemocon.getCurrentRemocon().scale = 1.0;
                             return;
                         }
-                        secondaryPanel.refreshView();
+                        secondaryPanel.rebuild();
                     } else if (id == 5) {
                         // The zoom home button resets the scale to 0.8.
                         double fontSize1 = 0.8;
                         MyRemocon.getCurrentRemocon().scale = fontSize1;
-                        secondaryPanel.refreshView();
+                        secondaryPanel.rebuild();
                     }
                 }
             });
@@ -530,8 +530,8 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
 
         // relayout reads fullScreen nowhere, but buttons and checkBoxes must already exist because
         // it indexes them directly.
-        relayout(MyRemocon.layoutWide);
-        fullScreen = MyRemocon.layoutWide;
+        relayout(MyRemocon.largeLayout);
+        fullScreen = MyRemocon.largeLayout;
     }
 
     View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
@@ -548,24 +548,24 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
     /**
      * Rebuilds the whole view tree. Menu strip at y 0..60, the panel container below it, then the
      * overlay controls added last so they draw on top. Also records the mode in
-     * MyRemocon.layoutWide.
+     * MyRemocon.largeLayout.
      */
     public void relayout(boolean wideLayout) {
         container.removeAllViews();
         removeAllViews();
 
-        AbsolutePositionParams img = new AbsolutePositionParams(MyRemocon.smallWidth, 60, 0, 0);
+        PositionLayoutParams img = new PositionLayoutParams(MyRemocon.smallWidth, 60, 0, 0);
         addView(sharedScreen, img);
-        MyRemocon.layoutWide = wideLayout;
+        MyRemocon.largeLayout = wideLayout;
          if (wideLayout) {
-            AbsolutePositionParams lp2 = new AbsolutePositionParams(MyRemocon.smallWidth, MyRemocon.screenHeight, 0, 60);
+            PositionLayoutParams lp2 = new PositionLayoutParams(MyRemocon.smallWidth, MyRemocon.screenHeight, 0, 60);
             addView(container, lp2);
 
             int ww = MyRemocon.smallWidth;
             int hh = MyRemocon.screenHeight;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtil.scaleX(ww), AppUtil.scaleY(hh));
-            if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.typeTwo ||
-                    MyRemocon.getCurrentRemocon().deviceType == RemoconData.typeThree) {
+            if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER ||
+                    MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR) {
                 container.addView(tertiaryPanel, lp);
                 if (buttons[3] != null) {
                     buttons[3].setVisibility(View.INVISIBLE);
@@ -589,7 +589,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                     }
                 }
 
-                secondaryPanel.refreshView();
+                secondaryPanel.rebuild();
             }
             container.setOrientation(LinearLayout.HORIZONTAL);
         } else {
@@ -605,8 +605,8 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
             h = MyRemocon.screenHeight;
 
             lp = new LinearLayout.LayoutParams(AppUtil.scaleX(w), AppUtil.scaleY(h));
-            if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.typeTwo ||
-                    MyRemocon.getCurrentRemocon().deviceType == RemoconData.typeThree) {
+            if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER ||
+                    MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR) {
                 container.addView(tertiaryPanel, lp);
                 if (buttons[3] != null) {
                     buttons[3].setVisibility(View.INVISIBLE);
@@ -630,13 +630,13 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                     }
                 }
 
-                secondaryPanel.refreshView();
+                secondaryPanel.rebuild();
             }
 
-            AbsolutePositionParams lp2 = new AbsolutePositionParams(MyRemocon.smallWidth, MyRemocon.screenHeight, 0, 60);
+            PositionLayoutParams lp2 = new PositionLayoutParams(MyRemocon.smallWidth, MyRemocon.screenHeight, 0, 60);
             addView(container, lp2);
             if (extraContainer != null) {
-                AbsolutePositionParams lp4 = new AbsolutePositionParams(480, 60, 0, 0);
+                PositionLayoutParams lp4 = new PositionLayoutParams(480, 60, 0, 0);
                 addView(extraContainer, lp4);
             }
         }
@@ -649,7 +649,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
             if (b != null) {
                 Point size = buttonSizes[id];
                 Point pos = buttonPositions[id];
-                AbsolutePositionParams lp2 = new AbsolutePositionParams(size.x, size.y, pos.x, pos.y);
+                PositionLayoutParams lp2 = new PositionLayoutParams(size.x, size.y, pos.x, pos.y);
                 addView(b, lp2);
             }
         }
@@ -660,7 +660,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
             if (b != null) {
                 Point size = buttonSizes[id];
                 Point pos = buttonPositions[id];
-                AbsolutePositionParams lp2 = new AbsolutePositionParams(size.x, size.y, pos.x, pos.y);
+                PositionLayoutParams lp2 = new PositionLayoutParams(size.x, size.y, pos.x, pos.y);
                 addView(b, lp2);
             }
         }
@@ -684,8 +684,8 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                 buttons[1].setVisibility(View.INVISIBLE);
                 buttons[2].setBackgroundResource(R.drawable.unfull);
                 buttons[2].setVisibility(View.INVISIBLE);
-                if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.typeTwo ||
-                        MyRemocon.getCurrentRemocon().deviceType == RemoconData.typeThree) {
+                if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER ||
+                        MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR) {
                     checkBoxes[0].setVisibility(View.INVISIBLE);
                 } else {
                     checkBoxes[0].setVisibility(View.VISIBLE);
@@ -729,8 +729,8 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
         }
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                secondaryPanel.selectable = false;
-                secondaryPanel.pendingSelect = false;
+                secondaryPanel.dragging = false;
+                secondaryPanel.longPressReady = false;
                 primaryPanel.dragging = false;
                 PrimaryPanelselected = null;
                 if (r1.contains(x, y)) {
@@ -741,10 +741,10 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                                 1 : 0;
                     }
                 } else if (r2.contains(x, y)) {
-                    PrimaryPanelselected = secondaryPanel.hitTestAt(x,
-                            secondaryPanel.scroller.getScrollY() + top2);
+                    PrimaryPanelselected = secondaryPanel.hitTest(x,
+                            secondaryPanel.scrollContainer.getScrollY() + top2);
                     if (PrimaryPanelselected != null) {
-                        mode = (secondaryPanel.areaAt(x, top2) ==
+                        mode = (secondaryPanel.hitRegion(x, top2) ==
                                 0) ? 2 : 0;
                     }
                 } else {
@@ -776,8 +776,8 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                             // stores the serialized store and reloads the list.
                             if (from == 2) {
                                 if (hitResult.kind == 6) {
-                                    primaryPanel.removeRemoconAt(PrimaryPanelselected.position);
-                                    MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore.toBytes();
+                                    primaryPanel.removeRemoconAt(PrimaryPanelselected.index);
+                                    MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore.getScrollPosition();
                                     MyRemocon.saving = true;
 
                                     Message msg = AppUtil.createMessage(2,
@@ -786,7 +786,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                                 }
                             } else if (from == 4) {
                                 RemoconButton button1 = MyRemocon.getCurrentRemocon().getAt
-                                        (PrimaryPanelselected.position);
+                                        (PrimaryPanelselected.index);
                                 // A key dropped on another remocon copies into it. A copy onto
                                 // position 9999 needs extra data. Keys with no extra data, or
                                 // extra type 13, are refused, as is a drop onto the current
@@ -796,7 +796,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                                             button1.getExtra().type == 13) {
                                         return false;
                                     }
-                                    int position = hitResult.position;
+                                    int position = hitResult.index;
                                     if (position == MyRemocon.currentRemoconId) return false;
 
                                     if (position != 9999) {
@@ -807,13 +807,13 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                                         }
                                         // A target in free layout (mode 16) gets the copy at
                                         // position 30,100.
-                                        if (MyRemocon.getRemoconById(hitResult.position).
+                                        if (MyRemocon.getRemoconById(hitResult.index).
                                                 layoutMode == 16 ) {
                                             button2.setBounds(30, 100, button2.getWidth(),
                                                     button2.getHeight());
                                         }
 
-                                        MyRemocon.getRemoconById(hitResult.position).addItem(button2);
+                                        MyRemocon.getRemoconById(hitResult.index).addItem(button2);
                                         ((RemoconButton2)hitResult.view).getHandler()
                                                 .sendEmptyMessage(1);
                                         return false;
@@ -824,7 +824,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                                             button2.setText(label);
                                         }
 
-                                        MyRemocon.getRemoconById(hitResult.position).addItem(button2);
+                                        MyRemocon.getRemoconById(hitResult.index).addItem(button2);
                                         ((RemoconButton2)hitResult.view).getHandler()
                                                 .sendEmptyMessage(1);
                                     } else {
@@ -835,11 +835,11 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                                 } else {
                                     // A key dropped on kind 6 is deleted and the layout is rebuilt
                                     // through message 1.
-                                    MyRemocon.getCurrentRemocon().removeAt(PrimaryPanelselected .position);
+                                    MyRemocon.getCurrentRemocon().removeAt(PrimaryPanelselected.index);
                                     handler.sendEmptyMessage(1);
                                     ((RemoconButton2)hitResult.view).getHandler()
                                             .sendEmptyMessage(1);
-                                    if (MyRemocon.getLastIndex() != 9999) {
+                                    if (MyRemocon.getCurrentRemoconId() != 9999) {
                                         return false;
                                     }
                                 }
@@ -854,7 +854,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                 // A drag starts only once the source panel reports it. The list's menu button is
                 // then shown as the drop target.
                 boolean dragging = (mode == 1 && primaryPanel.dragging) ||
-                        (mode == 2 && secondaryPanel.selectable);
+                        (mode == 2 && secondaryPanel.dragging);
                 if (dragging) {
                     primaryPanel.menuButtons[1].setVisibility(View.VISIBLE);
                 }
@@ -867,7 +867,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                         // Only one list item is highlighted at a time: 0 highlights an item, 1
                         // clears it.
                         if (primaryHover != null) {
-                            if (primaryHover.position == hitResult.position) {
+                            if (primaryHover.index == hitResult.index) {
                                 remoconButton2.getHandler().sendEmptyMessage(0);
                                 return false;
                             }
@@ -881,15 +881,15 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                     return false;
                 }
 
-                if (!r2.contains(x, y) || mode != 2 || !secondaryPanel.selectable) {
+                if (!r2.contains(x, y) || mode != 2 || !secondaryPanel.dragging) {
                     return false;
                 }
-                int area = secondaryPanel.areaAt(x, top2);
+                int area = secondaryPanel.hitRegion(x, top2);
                 if ((area != 0 || mode != 2) && area != 1) {
                     return false;
                 }
-                HitResult hitResult = secondaryPanel.hitTestAt(x, top2 +
-                        secondaryPanel.scroller.getScrollY());
+                HitResult hitResult = secondaryPanel.hitTest(x, top2 +
+                        secondaryPanel.scrollContainer.getScrollY());
                 if (hitResult == null) return false;
                 button = (RemoconButton2)hitResult.view;
                 if (SencondaryPanelselected == null) {
@@ -897,7 +897,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, TvHotkeyD
                     SencondaryPanelselected = hitResult;
                     return false;
                 }
-                if (SencondaryPanelselected.position != hitResult.position) {
+                if (SencondaryPanelselected.index != hitResult.index) {
                     button.getHandler().sendEmptyMessage(0);
                     ((RemoconButton2)SencondaryPanelselected.view).getHandler().sendEmptyMessage(1);
                     SencondaryPanelselected = hitResult;

@@ -192,7 +192,7 @@ public class MainScreenView extends AbsoluteLayout {
                     }
                     case 8: {
                         if (MyRemocon.hotRemocon) {
-                            MainScreenView.this.setTitleID(MyRemocon.getHotRemoconTitle());
+                            MainScreenView.this.setTitleID(MyRemocon.getCurrentRemoconId());
                             break;
                         }
                         MainScreenView.this.updateTemperature();
@@ -272,7 +272,7 @@ public class MainScreenView extends AbsoluteLayout {
             this.buttons[i].setTextColor(Color.WHITE);
             // The tag holds the button index, which the click listener switches on.
             this.buttons[i].setTag(i);
-            this.buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaledSize(20));
+            this.buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
             this.buttons[i].setBackgroundDrawable(this.stateDrawables[this.disabledDrawableIndex[i]]);
             this.addView(this.buttons[i], new PositionLayoutParams(MainScreenView.buttonSizes[buttonIndex].x, MainScreenView.buttonSizes[buttonIndex].y, MainScreenView.buttonPositions[buttonIndex].x, MainScreenView.buttonPositions[buttonIndex].y));
             this.buttons[i].setOnClickListener(new View.OnClickListener() {
@@ -292,10 +292,10 @@ public class MainScreenView extends AbsoluteLayout {
                             if (!MyRemocon.firstRun) {
                                 break;
                             }
-                            if (MyRemocon.remoconStore.size() < MyRemocon.maxCount) {
+                            if (MyRemocon.remoconStore.getCount() < MyRemocon.maxCount) {
                                 AppUtil.commandSent = 1;
                                 AppUtil.retryCount = 0;
-                                Dialog dlg = new SearchDialog2(MainScreenView.this.getContext(), ActionBarHolder.instance, KeyPanel.instance.adapter);
+                                Dialog dlg = new SearchDialog2(MainScreenView.this.getContext(), MainLayout.instance, RemoconPanel2.instance.adapter);
                                 dlg.show();
                                 break;
                             }
@@ -321,7 +321,7 @@ public class MainScreenView extends AbsoluteLayout {
                         }
                         case 4: {
                             if (!MyRemocon.isSpecialMode()) {
-                                AppUtil.showMessage(MainScreenView.this.context, AppUtil.getString(R.string.dongtype_warning));
+                                AppUtil.showNotificationDialog(MainScreenView.this.context, AppUtil.getStringRes(R.string.dongtype_warning));
                                 break;
                             }
                             if (ContextCompat.checkSelfPermission(MyRemoconActivity.instance, "android.permission.RECORD_AUDIO") != 0) {
@@ -337,7 +337,7 @@ public class MainScreenView extends AbsoluteLayout {
                                 MainScreenView.this.buttons[4].setBackgroundDrawable(MainScreenView.this.stateDrawables[MainScreenView.this.disabledDrawableIndex[4]]);
                                 break;
                             }
-                            if (AppUtil.getGroupSettings().items.size() > 0) {
+                            if (AppUtil.getGroupSettings().entries.size() > 0) {
                                 // Record permission is rechecked only for modes 4, 5 and 6; other
                                 // modes open the dialog directly.
                                 if ((MyRemocon.mode != 4 && MyRemocon.mode != 5 && MyRemocon.mode != 6) || ContextCompat.checkSelfPermission(MyRemoconActivity.instance, "android.permission.RECORD_AUDIO") == 0) {
@@ -360,12 +360,12 @@ public class MainScreenView extends AbsoluteLayout {
                         case 5: {
                             Boolean canShow = Boolean.valueOf(MyRemoconActivity.instance.canUseLocationNetwork());
                             if (!canShow.booleanValue()) break;
-                            if (ConnectionManager2.deviceList.size() > 0) {
+                            if (ConnectionManager2.deviceMap.size() > 0) {
                                 Dialog dlg5 = new WifiNoticeDialog(MyRemoconActivity.instance);
                                 dlg5.show();
                                 break;
                             }
-                            new AlertDialog.Builder(MainScreenView.this.context).setIcon(R.drawable.icon).setTitle(AppUtil.getString(R.string.notification)).setMessage(AppUtil.getString(R.string.warning_wifi_02)).setPositiveButton(AppUtil.getString(R.string.menu_wifi_setting), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(MainScreenView.this.context).setIcon(R.drawable.icon).setTitle(AppUtil.getStringRes(R.string.notification)).setMessage(AppUtil.getStringRes(R.string.warning_wifi_02)).setPositiveButton(AppUtil.getStringRes(R.string.menu_wifi_setting), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
@@ -377,13 +377,13 @@ public class MainScreenView extends AbsoluteLayout {
                                         ConnectionManager2.showLoadingDialog(MainScreenView.this.context);
                                     }
                                 }
-                            }).setNeutralButton(AppUtil.getString(R.string.comment_wifinotice7), new DialogInterface.OnClickListener() {
+                            }).setNeutralButton(AppUtil.getStringRes(R.string.comment_wifinotice7), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
                                     ConnectionManager2.showNoticeDialog(MainScreenView.this.context);
                                 }
-                            }).setNegativeButton(AppUtil.getString(R.string.close), new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(AppUtil.getStringRes(R.string.close), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
@@ -398,7 +398,7 @@ public class MainScreenView extends AbsoluteLayout {
                             intent = new Intent(MyRemoconActivity.instance, WebViewActivity.class);
                             path = "https://manual.example/help/kmanual.html#a4_1_3";
                             intent.putExtra("path", path);
-                            intent.putExtra("title", AppUtil.getString(R.string.title_manual));
+                            intent.putExtra("title", AppUtil.getStringRes(R.string.title_manual));
                             MyRemoconActivity.instance.startActivity(intent);
                             break;
                         }
@@ -417,7 +417,7 @@ public class MainScreenView extends AbsoluteLayout {
                             intent = new Intent(MyRemoconActivity.instance, WebViewActivity.class);
                             path = "https://manual.example/help/kmanual.html";
                             intent.putExtra("path", path);
-                            intent.putExtra("title", AppUtil.getString(R.string.title_manual));
+                            intent.putExtra("title", AppUtil.getStringRes(R.string.title_manual));
                             MyRemoconActivity.instance.startActivity(intent);
                         }
                     }
@@ -501,7 +501,7 @@ public class MainScreenView extends AbsoluteLayout {
         Message msg = new Message();
         msg.what = 100;
         msg.arg1 = MyRemocon.currentRemoconId;
-        KeyPanel.instance.handler.sendMessage(msg);
+        RemoconPanel2.instance.handler.sendMessage(msg);
     }
 
     public void setAlertMode(boolean alert) {
@@ -521,9 +521,9 @@ public class MainScreenView extends AbsoluteLayout {
         if (MyRemocon.hotRemocon) {
             String text = "";
             if (MyRemocon.currentRemoconId == 9999) {
-                text = AppUtil.getString(R.string.menu_hotremocon);
+                text = AppUtil.getStringRes(R.string.menu_hotremocon);
             } else if (MyRemocon.currentRemoconId < MyRemocon.getRemoconCount()) {
-                text = MyRemocon.remoconStore.getRemocon(MyRemocon.currentRemoconId).getLabel();
+                text = MyRemocon.remoconStore.getRemocon(MyRemocon.currentRemoconId).cleanName();
             }
             this.buttons[2].setText(text.replace("\n", ""));
             this.buttons[2].requestLayout();

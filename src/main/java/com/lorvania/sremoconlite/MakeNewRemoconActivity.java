@@ -87,14 +87,14 @@ public class MakeNewRemoconActivity  extends Activity {
 			// Checked again so text is not forwarded once this screen has been destroyed.
 			if (MakeNewRemoconActivity.instance == null)
 				return;
-			VoiceCommandView.instance.voiceHandler.sendMessage(AppUtil.createMessage(0, recognizedText, 0, 0));
+			AssignButtonDialog.current.textInputHandler.sendMessage(AppUtil.createMessage(0, recognizedText, 0, 0));
 		}
 	}
 	@Override
 	public void onBackPressed() {
 		// The keypad is cleared on every exit path; here the result is RESULT_CANCELED, the same
 		// as the exit button.
-		keypad.clear();
+		keypad.removeOverlays();
 
 		Intent returnIntent = new Intent();
 		MakeNewRemoconActivity.this.setResult(RESULT_CANCELED,returnIntent);
@@ -155,7 +155,7 @@ public class MakeNewRemoconActivity  extends Activity {
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(22));
 		titleView.setTextColor(0xffEEEEEE);
-		PositionParams lp = new PositionParams(dim[0].x,dim[0].y,pos[0].x,pos[0].y);
+		PositionLayoutParams lp = new PositionLayoutParams(dim[0].x,dim[0].y,pos[0].x,pos[0].y);
 		rootView.addView(titleView, lp);
 
 		for(int i=0;i<4;i++){
@@ -214,7 +214,7 @@ public class MakeNewRemoconActivity  extends Activity {
 					case 2:
 						AppUtil.commandSent = 1;
 						AppUtil.retryCount = 0;
-						keypad.clear();
+						keypad.removeOverlays();
 						Intent returnIntent = new Intent();
 						// RESULT_OK tells the caller the new remote was confirmed; exit and Back
 						// report RESULT_CANCELED.
@@ -224,7 +224,7 @@ public class MakeNewRemoconActivity  extends Activity {
 					case 3:
 						AppUtil.commandSent = 1;
 						AppUtil.retryCount = 0;
-						keypad.clear();
+						keypad.removeOverlays();
 						Intent returnIntent1 = new Intent();
 						MakeNewRemoconActivity.this.setResult(RESULT_CANCELED,returnIntent1);
 						break;
@@ -232,12 +232,12 @@ public class MakeNewRemoconActivity  extends Activity {
 					MakeNewRemoconActivity.this.finish();
 				}
 			});
-			PositionParams lp1 = new PositionParams(dim[buttonPos[i]].x,dim[buttonPos[i]].y,pos[buttonPos[i]].x,pos[buttonPos[i]].y);
+			PositionLayoutParams lp1 = new PositionLayoutParams(dim[buttonPos[i]].x,dim[buttonPos[i]].y,pos[buttonPos[i]].x,pos[buttonPos[i]].y);
 			rootView.addView(buttons[i], lp1);
 		}
 
 
-		lp = new PositionParams(dim[4].x,dim[4].y,pos[4].x,pos[4].y);
+		lp = new PositionLayoutParams(dim[4].x,dim[4].y,pos[4].x,pos[4].y);
 		// mode is static and read when RemoconTestView is built, so it must be set before the
 		// constructor runs.
 		RemoconTestView.mode = getIntent().getIntExtra("remocon_type", 0);
@@ -251,7 +251,7 @@ public class MakeNewRemoconActivity  extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Notifies the keypad owner's handler with message 0 whenever this screen is torn down.
-		keypad.owner.messageHandler.sendEmptyMessage(0);
+		keypad.recorder.messageHandler.sendEmptyMessage(0);
 		MyRemocon.makeNewActive = false;
 		if (rotation == 0 && AppUtil.isRotateType()) {
 			Settings.System.getInt(getContentResolver(),Settings.System.ACCELEROMETER_ROTATION, 0);

@@ -68,7 +68,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     		GroupData tmp = AppUtil.getGroupSettings();
                     		if (tmp.entries.size() > index) {
                     			Log.d("action","size  " + tmp.entries.size());
-                    			ArrayList<MyRemocon.SortPad> pads = tmp.entries.get(index).buttons;
+                    			ArrayList<RemoconButton> pads = ((RemoconSaveData) tmp.entries.get(index)).buttons;
 	                    		if (pads != null && pads.size() > 0) {
 	                    			Log.d("action","send ");
 	                                AppUtil.sendCommandsAndMark(pads);
@@ -163,14 +163,14 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 						AppUtil.handleMessage(AppUtil.createMessage(101, "EXTRA_PERMISSION_GRANTED!! ", 0, 0));
 						// A one-second wait after the grant comes before reconnecting.
 						Thread.sleep(1000);
-						MyRemocon.sessionCache.reconnect();
+						MyRemocon.sessionCache.refreshDeviceList();
 					}
 					MyRemoconActivity.instance.messageHandler.sendMessage(AppUtil.createMessage(1,result,0,0));
 				} else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 					if (MyRemocon.mode != 6) return logStr;
-					if (!MyRemocon.sessionCache.hasDevices()) {
+					if (MyRemocon.sessionCache.getPort(0) == null) {
                         AppUtil.handleMessage(AppUtil.createMessage(101, "refreshDeviceList 3", 0, 0));
-						MyRemocon.sessionCache.reconnect();
+						MyRemocon.sessionCache.refreshDeviceList();
 					}
 					MyRemoconActivity.instance.messageHandler.sendMessage(AppUtil.createMessage(1,AppUtil.getStringRes(R.string.usb_atatch),0,0));
 				} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {

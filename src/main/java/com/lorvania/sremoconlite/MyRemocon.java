@@ -40,6 +40,12 @@ public class MyRemocon extends base.BaseApplication {
     public static boolean saving = false;
     public static boolean busy = false;
     public static boolean useDefault = true;
+    // Write-only "screen open" flags: DataTransferActivity clears remoconActive when it starts,
+    // UploadRemoconKeysActivity clears editMode when it starts.
+    public static boolean remoconActive = false;
+    public static boolean editMode = false;
+    // Write-only "screen open" flags of the learn, new-remocon and cut-image screens (set in onCreate, cleared in onDestroy).
+    public static boolean detectKeysActive = false, makeNewActive = false, active = false;
     public static int mode = -1;
 
     public static boolean optionFlag = false;
@@ -75,6 +81,16 @@ public class MyRemocon extends base.BaseApplication {
     public static int secondIndex = 0;
     public static int thirdIndex = 0;
     public static boolean loaded = false;
+    /** full-screen layout (no remocon list); MainLayout.relayout sets it, ExitDialog saves it as pref ScreenIsFull */
+    public static boolean largeLayout = false;
+    /** ExitDialog: the downloaded ad image i (AdLinkImage[_0|_1].png) is shown on its button */
+    public static boolean hasAdImage = false, hasAdImage0 = false, hasAdImage1 = false;
+    /** MainScreenView title button: true shows the current remocon's name (tap = remocon list), false the device temperature */
+    public static boolean hotRemocon = true;
+    /** RemoconData layout: true places the buttons on the old, wider grid (oldPoints/oldStepX) */
+    public static boolean noLayout = false;
+    /** AppUtil.openPopupLink*: the ad link i was downloaded into pref sAdPopupLink[_0|_1] and is opened instead of the home page */
+    public static boolean adPopupLinkEnabled = false, adPopupLink0Enabled = false, adPopupLink1Enabled = false;
 
     static RemoconStore remoconStore;
     static ConnectionManager sessionCache;

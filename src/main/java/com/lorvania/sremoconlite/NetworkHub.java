@@ -23,10 +23,10 @@ public abstract class NetworkHub {
     public static boolean receiving;
     public static boolean connected;
     public static boolean serverRunning;
-    public static LinkedList<RemoconPacket> pendingReplies = new LinkedList<>();
-    public static LinkedList<RemoconPacket> sendQueue = new LinkedList<>();
+    public static LinkedList<RemoteMessage> pendingReplies = new LinkedList<>();
+    public static LinkedList<RemoteMessage> sendQueue = new LinkedList<>();
     public static LinkedList<ArrayByte> receivedData = new LinkedList<>();
-    public static LinkedList<RemoconPacket> pendingPackets = new LinkedList<>();
+    public static LinkedList<RemoteMessage> pendingPackets = new LinkedList<>();
     public static Thread sendThread = null;
     public static Thread receiveThread = null;
     public static Thread serverThread = null;
@@ -422,7 +422,7 @@ public abstract class NetworkHub {
             } catch (InterruptedException e) {
                 // woken up: send everything queued so far
                 while (!sendQueue.isEmpty()) {
-                    RemoconPacket packet = sendQueue.poll();
+                    RemoteMessage packet = sendQueue.poll();
                     byte[] data = packet.toBytes();
                     if (udpSocket != null && packet.address != null) {
                         try {
@@ -431,7 +431,7 @@ public abstract class NetworkHub {
                         } catch (IOException e2) {
                         }
                         try {
-                            Thread.sleep(packet.sendDelay);
+                            Thread.sleep(packet.timeoutMillis);
                         } catch (InterruptedException e3) {
                         }
                     }
@@ -457,15 +457,15 @@ public abstract class NetworkHub {
                         DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
                         udpSocket.receive(receivePacket);
                         Log.v("udp rcv", "[server ip]" + receivePacket.getAddress() + "[packet port]" + receivePacket.getPort());
-                        RemoconPacket pr = new RemoconPacket(receivePacket.getData());
+                        RemoteMessage pr = new RemoteMessage(receivePacket.getData());
                         pr.address = receivePacket.getAddress();
                         pr.port = receivePacket.getPort();
-                        if (!pr.address.getHostAddress().equalsIgnoreCase(ConnectionManager.getDeviceIp())) {
+                        if (!pr.address.getHostAddress().equalsIgnoreCase(ConnectionManager2.getDeviceIp())) {
                             Message m = new Message();
                             m.arg1 = 0;
                             m.what = 0;
                             m.obj = pr;
-                            DataTransferActivity.instance.handler.sendMessage(m);
+                            DataTransferActivity.instance.externalHandler.sendMessage(m);
                         }
                     } catch (IOException e) {
                     }

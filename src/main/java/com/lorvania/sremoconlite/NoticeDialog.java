@@ -326,7 +326,7 @@ public class NoticeDialog extends Dialog
 				}
 
 				labelViews[i].setPadding(0, 0, 0, 0);
-				this.addView(labelViews[i], new AbsolutePositionParams(layoutSizes[index].x, layoutSizes[index].y, layoutPoints[index].x, layoutPoints[index].y));
+				this.addView(labelViews[i], new PositionLayoutParams(layoutSizes[index].x, layoutSizes[index].y, layoutPoints[index].x, layoutPoints[index].y));
 			}
 
 			//---------------------체크박스 설정---------------------
@@ -344,7 +344,7 @@ public class NoticeDialog extends Dialog
 				checkViews[i].setGravity(Gravity.CENTER);
 				checkViews[i].setTextColor(0xffffffff);
 				checkViews[i].setBackgroundColor(0xff646464);
-				this.addView(checkViews[i], new AbsolutePositionParams(layoutSizes[index].x, layoutSizes[index].y, layoutPoints[index].x, layoutPoints[index].y));
+				this.addView(checkViews[i], new PositionLayoutParams(layoutSizes[index].x, layoutSizes[index].y, layoutPoints[index].x, layoutPoints[index].y));
 				checkViews[i].setOnClickListener(new OnClickListener()
 				{
 					@Override
@@ -367,17 +367,17 @@ public class NoticeDialog extends Dialog
 									// consistent.
 									if(savedNetMaskBit == -1)
 									{
-										int netMaskVal = AppUtil.prefixToMask(24);
+										int netMaskVal = AppUtil.netmaskBytes(24);
 
 										AppUtil.saveIntPref("NetMaskBit", 24);
 										AppUtil.saveIntPref("NetMaskVal", netMaskVal);
 
-										netmask = AppUtil.formatBinaryBytes(netMaskVal);
+										netmask = AppUtil.formatIpBinary(netMaskVal);
 										labelViews[3].setText(netmask);
 									}
 									else
 									{
-										netmask = AppUtil.formatBinaryBytes(AppUtil.prefixToMask(savedNetMaskBit));
+										netmask = AppUtil.formatIpBinary(AppUtil.netmaskBytes(savedNetMaskBit));
 										labelViews[3].setText(netmask);
 									}
 
@@ -463,7 +463,7 @@ public class NoticeDialog extends Dialog
 				stateDrawable.addState(new int [] {}, normalDrawable);
 
 				buttonViews[i].setBackgroundDrawable(stateDrawable);
-				this.addView(buttonViews[i], new AbsolutePositionParams(layoutSizes[index].x, layoutSizes[index].y, layoutPoints[index].x, layoutPoints[index].y));
+				this.addView(buttonViews[i], new PositionLayoutParams(layoutSizes[index].x, layoutSizes[index].y, layoutPoints[index].x, layoutPoints[index].y));
 				buttonViews[i].setOnClickListener(new OnClickListener()
 				{
 					@Override
@@ -510,10 +510,10 @@ public class NoticeDialog extends Dialog
 									val = ((val == -1) ? 24 : (val - 1) < 0 ? 0 : (val - 1));
 									AppUtil.saveIntPref("NetMaskBit", val);
 
-									int netMaskVal = AppUtil.prefixToMask(val);
+									int netMaskVal = AppUtil.netmaskBytes(val);
 									AppUtil.saveIntPref("NetMaskVal", netMaskVal);
 
-									String netMask = AppUtil.formatBinaryBytes(netMaskVal);
+									String netMask = AppUtil.formatIpBinary(netMaskVal);
 
 									labelViews[3].setText(netMask);
 								}
@@ -527,9 +527,9 @@ public class NoticeDialog extends Dialog
 									// preference resets to 24.
 									val = ((val == -1) ? 24 : (val + 1 > 30 ? 30 : val + 1));
 									AppUtil.saveIntPref("NetMaskBit", val);
-									int netMaskVal = AppUtil.prefixToMask(val);
+									int netMaskVal = AppUtil.netmaskBytes(val);
 									AppUtil.saveIntPref("NetMaskVal", netMaskVal);
-									String netMask = AppUtil.formatBinaryBytes(netMaskVal);
+									String netMask = AppUtil.formatIpBinary(netMaskVal);
 									labelViews[3].setText(netMask);
 								}
 								break;
@@ -739,7 +739,7 @@ public class NoticeDialog extends Dialog
 					    return false;
 					  }
 					});
-				this.addView(editViews[i], new AbsolutePositionParams(layoutSizes[index].x, layoutSizes[index].y, layoutPoints[index].x, layoutPoints[index].y));
+				this.addView(editViews[i], new PositionLayoutParams(layoutSizes[index].x, layoutSizes[index].y, layoutPoints[index].x, layoutPoints[index].y));
 			}
 
 			// Element 1 of scanBands is expected to be a list of names. Entries containing "MyIR"
@@ -776,7 +776,7 @@ public class NoticeDialog extends Dialog
 				stateDrawable.addState(new int [] {}, normalDrawable);
 
 				spinnerViews[i].setBackgroundDrawable(stateDrawable);
-				this.addView(spinnerViews[i], new AbsolutePositionParams(layoutSizes[index].x, layoutSizes[index].y, layoutPoints[index].x, layoutPoints[index].y));
+				this.addView(spinnerViews[i], new PositionLayoutParams(layoutSizes[index].x, layoutSizes[index].y, layoutPoints[index].x, layoutPoints[index].y));
 
 				if(i == 0)
 				{
@@ -862,7 +862,7 @@ public class NoticeDialog extends Dialog
 				// The stored mask is shown as is and is not recomputed from NetMaskBit, so the two
 				// preferences must be saved together, as the checkbox and arrow handlers do.
 				int netMaskVal = AppUtil.getIntPrefOrDefault("NetMaskVal", 0);
-				String netMask = AppUtil.formatBinaryBytes(netMaskVal);
+				String netMask = AppUtil.formatIpBinary(netMaskVal);
 
 				labelViews[3].setText(netMask);
 			}

@@ -67,7 +67,7 @@ public abstract class PacketUtil
 
 			MainScreenView.instance.handler.sendEmptyMessage(3);
 
-			int nMaxDataSendCycle = ControlState.DEFAULT_FLAG ;
+			int nMaxDataSendCycle = BaseLinearLayout.DEFAULT_FLAG ;
 
 			ArrayList outResult = buildPayload(paramIRData);
 			int times = (Integer) outResult.get(0);
@@ -133,12 +133,6 @@ public abstract class PacketUtil
 				// The packet ends with a length byte of 6 followed by the MAC bytes.
 				pkByte.writeByte(6);
 				pkByte.write(mac);
-			} catch( UnknownHostException e1 ) {
-				e1.printStackTrace();
-				return nTimes;
-			} catch( IOException ex ) {
-				ex.printStackTrace();
-				return nTimes;
 			} catch (Exception e)
 			{
 				return nTimes;
@@ -201,7 +195,7 @@ public abstract class PacketUtil
 
 			MainScreenView.instance.handler.sendEmptyMessage(3);
 
-			int nMaxDataSendCycle = ControlState.DEFAULT_FLAG ;
+			int nMaxDataSendCycle = BaseLinearLayout.DEFAULT_FLAG ;
 
 			ArrayList outResult = buildPayload(paramIRData);
 			int times = (Integer) outResult.get(0);
@@ -255,9 +249,6 @@ public abstract class PacketUtil
 
 				pkByte.writeByte(6);
 				pkByte.write(mac);
-			} catch( UnknownHostException e1 ) {
-				e1.printStackTrace();
-				return nTimes;
 			} catch (Exception e)
 			{
 				return nTimes;

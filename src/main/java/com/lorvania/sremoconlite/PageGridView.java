@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.LinkedList;
 
-public class PageGridView extends LinearLayout implements ButtonEditDialog.ItemListener {
+public class PageGridView extends LinearLayout implements ButtonEditDialog.ResultListener {
     public Context context = null;
 
 
@@ -418,7 +418,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.ItemL
             int height = (int) (((float) remoconButton.getHeight()) * 0.6315789f);
             int x = (int) (((float) remoconButton.getX()) * 0.6315789f);
             int y = (int) (((float) remoconButton.getY()) * 0.6315789f);
-            this.itemContainer.addView(view, new AbsolutePositionParams(width, height, x, y));
+            this.itemContainer.addView(view, new PositionLayoutParams(width, height, x, y));
         }
         // Only one of the three scroll restores runs. The posted scrolls wait until layout, so
         // they act on the rebuilt content height.
@@ -518,7 +518,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.ItemL
         };
 
         private Context context;
-        private ButtonEditDialog.ItemListener listener;
+        private ButtonEditDialog.ResultListener listener;
 
 
         public void startWorker() {
@@ -607,9 +607,9 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.ItemL
                                         pendingQueue.clear();
                                         AppUtil.handleMessage(AppUtil.createMessage(101, "[ERR-0]" + (System.currentTimeMillis() - beginTime) + "\n ", 2, 0));
                                         titleHandler.sendMessage(AppUtil.createMessage(1, null, progress, button.remoconButton.index));
-                                        MyRemocon.sessionCache.stopSession();
+                                        MyRemocon.sessionCache.stopIoManager();
                                         Thread.sleep(3000);
-                                        MyRemocon.sessionCache.startSession();
+                                        MyRemocon.sessionCache.startIoManager();
                                         Thread.sleep(12000);
                                     } catch (InterruptedException e2) {
                                         AppUtil.handleMessage(AppUtil.createMessage(101, "[0]", 2, 0));
@@ -626,9 +626,9 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.ItemL
                                                 pendingQueue.clear();
                                                 AppUtil.handleMessage(AppUtil.createMessage(101, "[ERR-1]" + (System.currentTimeMillis() - beginTime2) + "\n ", 2, 0));
                                                 titleHandler.sendMessage(AppUtil.createMessage(1, null, progress, button.remoconButton.index));
-                                                MyRemocon.sessionCache.stopSession();
+                                                MyRemocon.sessionCache.stopIoManager();
                                                 Thread.sleep(3000);
-                                                MyRemocon.sessionCache.startSession();
+                                                MyRemocon.sessionCache.startIoManager();
                                                 Thread.sleep(12000);
                                             } catch (InterruptedException e3) {
                                                 AppUtil.handleMessage(AppUtil.createMessage(101, "[1]", 2, 0));
@@ -645,9 +645,9 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.ItemL
                                                         pendingQueue.clear();
                                                         AppUtil.handleMessage(AppUtil.createMessage(101, "[ERR-3]" + (System.currentTimeMillis() - beginTime3) + "\n ", 2, 0));
                                                         titleHandler.sendMessage(AppUtil.createMessage(1, null, progress, button.remoconButton.index));
-                                                        MyRemocon.sessionCache.stopSession();
+                                                        MyRemocon.sessionCache.stopIoManager();
                                                         Thread.sleep(3000);
-                                                        MyRemocon.sessionCache.startSession();
+                                                        MyRemocon.sessionCache.startIoManager();
                                                         Thread.sleep(12000);
                                                     } catch (InterruptedException e4) {
                                                         // This interrupt confirms the third step. Only here
@@ -700,7 +700,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.ItemL
             }
         }
 
-        ButtonPanel(Context context2, ButtonEditDialog.ItemListener itemListener) {
+        ButtonPanel(Context context2, ButtonEditDialog.ResultListener itemListener) {
             super(context2);
             this.context = context2;
             PageGridView.this.buttonPanel = this;
@@ -722,7 +722,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.ItemL
                 } else {
                     this.buttons[i].setTextSize(0, (float) AppUtil.scaleY(16));
                 }
-                addView(this.buttons[i], new AbsolutePositionParams(PageGridView.this.sizePoints[PageGridView.this.slotIndex].x, PageGridView.this.sizePoints[PageGridView.this.slotIndex].y, PageGridView.this.marginPoints[PageGridView.this.slotIndex].x, PageGridView.this.marginPoints[PageGridView.this.slotIndex].y));
+                addView(this.buttons[i], new PositionLayoutParams(PageGridView.this.sizePoints[PageGridView.this.slotIndex].x, PageGridView.this.sizePoints[PageGridView.this.slotIndex].y, PageGridView.this.marginPoints[PageGridView.this.slotIndex].x, PageGridView.this.marginPoints[PageGridView.this.slotIndex].y));
                 this.buttons[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -917,7 +917,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.ItemL
                 this.stateDrawable.addState(new int[]{16842913}, this.pressedDrawable);
                 this.stateDrawable.addState(new int[0], this.normalDrawable);
                 this.toggleButtons[i2].setBackgroundDrawable(this.stateDrawable);
-                addView(this.toggleButtons[i2], new AbsolutePositionParams(PageGridView.this.sizePoints[PageGridView.this.slotIndex].x, PageGridView.this.sizePoints[PageGridView.this.slotIndex].y, PageGridView.this.marginPoints[PageGridView.this.slotIndex].x, PageGridView.this.marginPoints[PageGridView.this.slotIndex].y));
+                addView(this.toggleButtons[i2], new PositionLayoutParams(PageGridView.this.sizePoints[PageGridView.this.slotIndex].x, PageGridView.this.sizePoints[PageGridView.this.slotIndex].y, PageGridView.this.marginPoints[PageGridView.this.slotIndex].x, PageGridView.this.marginPoints[PageGridView.this.slotIndex].y));
                 this.toggleButtons[i2].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -950,7 +950,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.ItemL
                 this.labelViews[i3].setTextColor(-1118482);
                 this.labelViews[i3].setGravity(19);
                 this.labelViews[i3].setTextSize(0, (float) AppUtil.scaleY(18));
-                addView(this.labelViews[i3], new AbsolutePositionParams(PageGridView.this.sizePoints[PageGridView.this.slotIndex].x, PageGridView.this.sizePoints[PageGridView.this.slotIndex].y, PageGridView.this.marginPoints[PageGridView.this.slotIndex].x, PageGridView.this.marginPoints[PageGridView.this.slotIndex].y));
+                addView(this.labelViews[i3], new PositionLayoutParams(PageGridView.this.sizePoints[PageGridView.this.slotIndex].x, PageGridView.this.sizePoints[PageGridView.this.slotIndex].y, PageGridView.this.marginPoints[PageGridView.this.slotIndex].x, PageGridView.this.marginPoints[PageGridView.this.slotIndex].y));
             }
             updateButtonVisibility();
             startWorker();

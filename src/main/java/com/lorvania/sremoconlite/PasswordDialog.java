@@ -180,7 +180,7 @@ public class PasswordDialog extends Dialog {
 				this.labelViews[i].setPadding(10, 0,0, 0);
 				// The first label, the header, uses 18 and the rest 20.
 				this.labelViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(i==0?18:20));
-				this.addView(this.labelViews[i], new AbsoluteParams(labelBounds[labelIndex].x, labelBounds[labelIndex].y, buttonBounds[labelIndex].x, buttonBounds[labelIndex].y));
+				this.addView(this.labelViews[i], new PositionLayoutParams(labelBounds[labelIndex].x, labelBounds[labelIndex].y, buttonBounds[labelIndex].x, buttonBounds[labelIndex].y));
 			}
 			
 			for (int i = 0; i < inputViews.length; i++) {
@@ -217,7 +217,7 @@ public class PasswordDialog extends Dialog {
 					}
 					
 				});
-				this.addView(this.inputViews[i], new AbsoluteParams(labelBounds[labelIndex].x, labelBounds[labelIndex].y, buttonBounds[labelIndex].x, buttonBounds[labelIndex].y));
+				this.addView(this.inputViews[i], new PositionLayoutParams(labelBounds[labelIndex].x, labelBounds[labelIndex].y, buttonBounds[labelIndex].x, buttonBounds[labelIndex].y));
 			}			
 			
 			for (int i = 0; i < buttons.length; i++) {
@@ -250,7 +250,7 @@ public class PasswordDialog extends Dialog {
 				stateList.addState(new int[] { /* default */ }, this.normalDrawable);
 		        this.buttons[i].setBackgroundDrawable(stateList);	    				
 				this.buttons[i].setPadding(0, 0, 0, 0);
-				this.addView(this.buttons[i], new AbsoluteParams(labelBounds[labelIndex].x, labelBounds[labelIndex].y, buttonBounds[labelIndex].x, buttonBounds[labelIndex].y));
+				this.addView(this.buttons[i], new PositionLayoutParams(labelBounds[labelIndex].x, labelBounds[labelIndex].y, buttonBounds[labelIndex].x, buttonBounds[labelIndex].y));
 				this.buttons[i].setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						int buttonIndex = v.getId();

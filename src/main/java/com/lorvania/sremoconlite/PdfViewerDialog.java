@@ -27,6 +27,8 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import org.htmlcleaner.HtmlCleaner;
+import org.htmlcleaner.TagNode;
 
 public class PdfViewerDialog extends Dialog {
 	/**
@@ -39,7 +41,7 @@ public class PdfViewerDialog extends Dialog {
 	PdfViewerDialog dialog = this;
 	static byte[] pdfData;
 	
-	DownloadHelper.DownloadCallback callback;
+	RemoconDownloadDialog.DownloadCallback callback;
 	/**
 	 * Layout positions and sizes are fixed pixel values; viewOrigins and viewSizes are matched by
 	 * index (webView, prev, next, exit).
@@ -99,33 +101,33 @@ public class PdfViewerDialog extends Dialog {
 		 * 웹소스에서 다운로드 할 수 있는 링크들을 모은다 
 		 */
 		public class LinkCollector {
-			HtmlToolkit.HtmlElement document;
+			TagNode document;
 			
 			void collectLinks(String className) {
 				// The map is rebuilt on every page load, so only links on the current page can
 				// trigger a download.
 				urlMap.clear();
-				HtmlToolkit.HtmlElement [] aElems = document.getElementsByName("a", true);
+				TagNode [] aElems = document.getElementsByName("a", true);
 						
 				for (int i = 0;  aElems != null && i < aElems.length; i++ ) {
-					String clsName = aElems[i].getAttribute("class");
+					String clsName = aElems[i].getAttributeByName("class");
 					if (clsName == null) {
 						continue;
 					}
 					if (clsName.equals(className)) {
 						// The link text is taken from the first child of the anchor; an anchor
 						// with the class but no children, or with no href, throws here.
-						String string = aElems[i].getChildren().get(0).toString();
+						String string = aElems[i].getAllChildren().get(0).toString();
 						// Hrefs are unescaped from "&amp;" so the keys match the URL WebView
 						// passes to shouldOverrideUrlLoading.
-						String url = aElems[i].getAttribute("href").replaceAll("&amp;", "&");
+						String url = aElems[i].getAttributeByName("href").replaceAll("&amp;", "&");
 						urlMap.put(url, string);
 					}
 				}
 			}
 			public LinkCollector(String html) throws IOException {
-				HtmlToolkit.HtmlParser parser = new HtmlToolkit.HtmlParser();
-				document = parser.parse(html);
+				HtmlCleaner parser = new HtmlCleaner();
+				document = parser.clean(html);
 			}
 		}
 		WebPageLayout(Context context, final ByteArrayCallback listener) {
@@ -242,11 +244,11 @@ public class PdfViewerDialog extends Dialog {
 				}
 			});
 			webView.clearCache(true);
-			addView(webView, new AbsoluteLayoutParams(viewSizes[0].x, viewSizes[0].y, viewOrigins[0].x, viewOrigins[0].y));
+			addView(webView, new PositionLayoutParams(viewSizes[0].x, viewSizes[0].y, viewOrigins[0].x, viewOrigins[0].y));
 			
 			prevButton = new Button(context);
 			prevButton.setText(AppUtil.getStringRes(R.string.prev));
-			addView(prevButton, new AbsoluteLayoutParams(viewSizes[1].x, viewSizes[1].y, viewOrigins[1].x, viewOrigins[1].y));
+			addView(prevButton, new PositionLayoutParams(viewSizes[1].x, viewSizes[1].y, viewOrigins[1].x, viewOrigins[1].y));
 			prevButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -256,7 +258,7 @@ public class PdfViewerDialog extends Dialog {
 			
 			nextButton = new Button(context);
 			nextButton.setText(AppUtil.getStringRes(R.string.next));
-			addView(nextButton, new AbsoluteLayoutParams(viewSizes[2].x, viewSizes[2].y, viewOrigins[2].x, viewOrigins[2].y));
+			addView(nextButton, new PositionLayoutParams(viewSizes[2].x, viewSizes[2].y, viewOrigins[2].x, viewOrigins[2].y));
 			nextButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -289,7 +291,7 @@ public class PdfViewerDialog extends Dialog {
 			states.addState(new int [] { } , nDraw);
 			
 			exitButton.setBackgroundDrawable(states);
-			addView(exitButton, new AbsoluteLayoutParams(viewSizes[3].x, viewSizes[3].y, viewOrigins[3].x, viewOrigins[3].y));
+			addView(exitButton, new PositionLayoutParams(viewSizes[3].x, viewSizes[3].y, viewOrigins[3].x, viewOrigins[3].y));
 	
 			exitButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -306,7 +308,7 @@ public class PdfViewerDialog extends Dialog {
 
 
 
-	public PdfViewerDialog(Context context, String url, String title, DownloadHelper.DownloadCallback callback) {
+	public PdfViewerDialog(Context context, String url, String title, RemoconDownloadDialog.DownloadCallback callback) {
 		super(context);
 		PdfViewerDialog.url = url;
 		PdfViewerDialog.title = title;

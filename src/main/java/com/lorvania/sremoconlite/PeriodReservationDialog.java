@@ -219,7 +219,7 @@ public class PeriodReservationDialog extends Dialog {
                 labels[i].setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
 
-                addView(labels[i], new AbsolutePositionParams(cellSizes[idx].x, cellSizes[idx].y,
+                addView(labels[i], new PositionLayoutParams(cellSizes[idx].x, cellSizes[idx].y,
                         cellPositions[idx].x, cellPositions[idx].y));
             }
 
@@ -252,7 +252,7 @@ public class PeriodReservationDialog extends Dialog {
 				states.addState(new int[] {},nbitmap);//regular image's state...
 				buttons[i].setBackgroundDrawable(states);
 
-                addView(buttons[i], new AbsolutePositionParams(cellSizes[idx].x, cellSizes[idx].y,
+                addView(buttons[i], new PositionLayoutParams(cellSizes[idx].x, cellSizes[idx].y,
                         cellPositions[idx].x, cellPositions[idx].y));
 
                 buttons[i].setOnClickListener(new OnClickListener() {
@@ -349,7 +349,7 @@ public class PeriodReservationDialog extends Dialog {
                                                     // Any running periodic job is stopped before the new
                                                     // one is saved and started, so only one runs at a
                                                     // time.
-                                                    if(DragLayout.periodicActive)DragLayout.getInstance().stop(MyRemoconActivity.instance, 3);
+                                                    if(DragLayout.intervalActive)DragLayout.getInstance().stop(MyRemoconActivity.instance, 3);
                                                     AppUtil.savePeriodReservation(reservation);
                                                     DragLayout.getInstance().start4(context, 3, reservation);
                                                     AppUtil.logSelectContent("PeriodReservationDialog", reservation.version + " 시간 " + reservation.flag + "Repeatcnt " + reservation.mode);
@@ -511,7 +511,7 @@ public class PeriodReservationDialog extends Dialog {
                             // Only acts while a periodic job is running. Otherwise the button does
                             // nothing.
                             case 8: {// cancel reservation
-                                if(DragLayout.periodicActive){
+                                if(DragLayout.intervalActive){
                                     DragLayout.getInstance().stop(MyRemoconActivity.instance, 3);
                                     AppUtil.showNotificationDialog(context, "예약이 취소 되었습니다.");
                                 }
@@ -588,7 +588,7 @@ public class PeriodReservationDialog extends Dialog {
 				states.addState(new int[] {},nbitmap);//regular image's state...
 				spinners[i].setBackgroundDrawable(states);
 
-                addView(spinners[i], new AbsolutePositionParams(cellSizes[idx].x, cellSizes[idx].y,
+                addView(spinners[i], new PositionLayoutParams(cellSizes[idx].x, cellSizes[idx].y,
                         cellPositions[idx].x, cellPositions[idx].y));
 
                 // Spinner 2's hours are limited to 0..start hour. When its hour equals the start
@@ -690,7 +690,7 @@ public class PeriodReservationDialog extends Dialog {
                 scheduleViews[i] = new ItemStripView(this.context);
                 // Each strip starts with a placeholder RemoconData sized to its cell.
                 scheduleViews[i].appendItems(new RemoconData(), cellSizes[idx].x, cellSizes[idx].y, R.drawable.selection2_bg);
-                addView(scheduleViews[i], new AbsolutePositionParams(cellSizes[idx].x, cellSizes[idx].y,
+                addView(scheduleViews[i], new PositionLayoutParams(cellSizes[idx].x, cellSizes[idx].y,
                         cellPositions[idx].x, cellPositions[idx].y));
             }
 		}// end of PeriodLayout constructor

@@ -85,7 +85,7 @@ public class PermissionDialog extends Dialog {
                 scrollView.addView(editTexts[ii], params);
             }
             // the scroll view takes the placement of the last text entry
-            addView(scrollView, new PlacedLayoutParams(sizes[i].x, sizes[i].y,
+            addView(scrollView, new PositionLayoutParams(sizes[i].x, sizes[i].y,
                     buttonPositions[i].x, buttonPositions[i].y));
 
             buttons = new Button[buttonIndices.length];
@@ -127,7 +127,7 @@ public class PermissionDialog extends Dialog {
                 
                 // Unscaled design coordinates: the OK button is 220x50 at (110,490), just below
                 // the text area.
-                addView(buttons[ii], new PlacedLayoutParams(sizes[i].x,
+                addView(buttons[ii], new PositionLayoutParams(sizes[i].x,
                         sizes[i].y, buttonPositions[i].x, buttonPositions[i].y));
                 buttons[ii].setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

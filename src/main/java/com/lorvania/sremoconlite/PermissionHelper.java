@@ -27,7 +27,7 @@ public abstract class PermissionHelper
 		switch (requestCode)
 		{
 			case 1:
-				int permissionCheck = androidx.core.content.a_2.a(caller, Manifest.permission.RECORD_AUDIO);
+				int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(caller, Manifest.permission.RECORD_AUDIO);
 				// Only an exact PERMISSION_GRANTED result counts as granted.
 				return permissionCheck == PackageManager.PERMISSION_GRANTED ? true : false;
 		}

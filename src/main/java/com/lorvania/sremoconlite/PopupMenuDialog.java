@@ -57,7 +57,7 @@ public class PopupMenuDialog extends Dialog {
 		};
 		menu = new PopupMenu(getContext(), l);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.menu.setPadding(RemoteUtils.scaleX(5), RemoteUtils.scaleY(5), RemoteUtils.scaleX(5), RemoteUtils.scaleY(5));
+		this.menu.setPadding(AppUtil.scaleX(5), AppUtil.scaleY(5), AppUtil.scaleX(5), AppUtil.scaleY(5));
         this.setContentView(menu);
 	}
 	int selectedIndex = -1;
@@ -86,16 +86,16 @@ public class PopupMenuDialog extends Dialog {
 			new Point(xOffset + 100, editY+2)
 		};
 		final String labels[] = {
-			RemoteUtils.getStringRes(R.string.popup_edit),
-			RemoteUtils.getStringRes(R.string.add_favorites),
-			RemoteUtils.getStringRes(R.string.btn_delete)
+			AppUtil.getStringRes(R.string.popup_edit),
+			AppUtil.getStringRes(R.string.add_favorites),
+			AppUtil.getStringRes(R.string.btn_delete)
 		};
 		
 		Button[] buttons = new Button[labels.length];
 		private Context context;
 
 		public void updateButtons() {
-			selectedRemocon = AppSession.instance.remoconAdapter;
+			selectedRemocon = RemoconLayout.instance.gridAdapter;
 			if(selectedIndex >= 0) {
 				editEnabled = true;
 				RemoconButton r = selectedRemocon.buttonSet.getAt(selectedIndex).copy();
@@ -116,11 +116,11 @@ public class PopupMenuDialog extends Dialog {
 			this.context = context;
 			outerDialog().closeListener = closeListener;
 			this.setBackgroundColor(0xFF646464);
-			selectedRemocon = AppSession.instance.remoconAdapter;
+			selectedRemocon = RemoconLayout.instance.gridAdapter;
 			for(int i=0,k=0;i<buttons.length;i++,k++) {
 				buttons[i] = new Button(context);
 				buttons[i].setText(labels[k]);
-				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, RemoteUtils.scaleY(18));
+				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
 				buttons[i].setId(i);
 		        addView(buttons[i], new PositionLayoutParams(startPoints[k].x, startPoints[k].y, endPoints[k].x, endPoints[k].y));
 
@@ -143,7 +143,7 @@ public class PopupMenuDialog extends Dialog {
 									MyRemoconActivity.instance.updateHandler.sendEmptyMessage(1);
 									return;
 								}
-								if(rb.getLabel().isEmpty() && !MyRemocon.isDefault) rb.setText(MyRemocon.getCurrentRemocon().cleanName());
+								if(rb.getText().isEmpty() && !MyRemocon.isDefault) rb.setText(MyRemocon.getCurrentRemocon().cleanName());
 								MyRemocon.getRemoconById(9999).addItem(rb);
 								MyRemocon.widgetEnabled = true;
 							}
@@ -151,7 +151,7 @@ public class PopupMenuDialog extends Dialog {
 						case 2:
 							selectedRemocon.buttonSet.removeAt(outerDialog().selectedIndex);
 							MainLayout.instance.handler.sendEmptyMessage(1);
-							if(MyRemocon.getCurrentId() == 9999) {
+							if(MyRemocon.getCurrentRemoconId() == 9999) {
 								MyRemocon.widgetEnabled = true;
 							}
 							break;

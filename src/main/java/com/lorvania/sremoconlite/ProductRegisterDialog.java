@@ -249,7 +249,7 @@ public class ProductRegisterDialog extends Dialog {
 
                 addView(
                         statusTexts[i],
-                        new AbsolutePositionParams(
+                        new PositionLayoutParams(
                                 buttonSizes[label].x, buttonSizes[label].y,
                                 buttonOffsets[label].x, buttonOffsets[label].y));
             }
@@ -302,7 +302,7 @@ public class ProductRegisterDialog extends Dialog {
                 typeButtons[j].setBackgroundDrawable(states);
                 addView(
                         typeButtons[j],
-                        new AbsolutePositionParams(
+                        new PositionLayoutParams(
                                 buttonSizes[type].x, buttonSizes[type].y,
                                 buttonOffsets[type].x, buttonOffsets[type].y));
 
@@ -371,7 +371,7 @@ public class ProductRegisterDialog extends Dialog {
 
             deviceIcons[0] = new ImageView(context);
             deviceIcons[0].setBackgroundResource(R.drawable.myremoconx2_dongle);
-            addView(deviceIcons[0], new AbsolutePositionParams(
+            addView(deviceIcons[0], new PositionLayoutParams(
                     buttonSizes[index0].x, buttonSizes[index0].y,
                     buttonOffsets[index0].x, buttonOffsets[index0].y));
 
@@ -395,7 +395,7 @@ public class ProductRegisterDialog extends Dialog {
             deviceIcons[1] = new ImageView(context);
             deviceIcons[1].setBackgroundResource( AppUtil.isKorean() ?
                     R.drawable.myremocon_usb : R.drawable.myremocon_usb_en);
-            addView(deviceIcons[1], new AbsolutePositionParams(
+            addView(deviceIcons[1], new PositionLayoutParams(
                     buttonSizes[index1].x, buttonSizes[index1].y,
                     buttonOffsets[index1].x, buttonOffsets[index1].y));
 
@@ -422,7 +422,7 @@ public class ProductRegisterDialog extends Dialog {
                 deviceIcons[2].setBackgroundResource( R.drawable.myremoconw_wifi);
             }
 
-            addView(deviceIcons[2], new AbsolutePositionParams(
+            addView(deviceIcons[2], new PositionLayoutParams(
                     buttonSizes[index2].x, buttonSizes[index2].y,
                     buttonOffsets[index2].x, buttonOffsets[index2].y));
 
@@ -449,7 +449,7 @@ public class ProductRegisterDialog extends Dialog {
                 deviceIcons[3].setBackgroundResource( R.drawable.myremocon_ir_eng);
             }
 
-            addView(deviceIcons[3], new AbsolutePositionParams(
+            addView(deviceIcons[3], new PositionLayoutParams(
                     buttonSizes[index3].x, buttonSizes[index3].y,
                     buttonOffsets[index3].x, buttonOffsets[index3].y));
 
@@ -481,7 +481,7 @@ public class ProductRegisterDialog extends Dialog {
 
             int index4 = positionIndices[4];
 
-            addView(okButton, new AbsolutePositionParams(
+            addView(okButton, new PositionLayoutParams(
                     buttonSizes[index4].x, buttonSizes[index4].y,
                     buttonOffsets[index4].x, buttonOffsets[index4].y));
 

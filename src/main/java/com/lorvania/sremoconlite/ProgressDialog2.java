@@ -214,7 +214,7 @@ public class ProgressDialog2 extends Dialog {
                         return;
                     }
                     if (buttons[0] != null) {
-                        // pendingAction 10 makes the next button press open DeviceListDialog
+                        // pendingAction 10 makes the next button press open WifiNoticeDialog (the hub list)
                         // before the dialog closes.
                         pendingAction = 10;
                         buttons[0].setText(AppUtil.getStringRes(R.string.btn_ok));
@@ -298,7 +298,7 @@ public class ProgressDialog2 extends Dialog {
                 progressBars[i].setPadding(0, 0, 0, 0);
                 addView(
                         progressBars[i],
-                        new PositionedLayoutParams(
+                        new PositionLayoutParams(
                                 cornerPoints[paramIndex].x, cornerPoints[paramIndex].y,
                                 offsetPoints[paramIndex].x, offsetPoints[paramIndex].y
                         )
@@ -316,7 +316,7 @@ public class ProgressDialog2 extends Dialog {
 
                 addView(
                         messageViews[i],
-                        new PositionedLayoutParams(
+                        new PositionLayoutParams(
                                 cornerPoints[paramIndex].x, cornerPoints[paramIndex].y,
                                 offsetPoints[paramIndex].x, offsetPoints[paramIndex].y
                         )
@@ -337,7 +337,7 @@ public class ProgressDialog2 extends Dialog {
 
                 addView(
                         buttons[i],
-                        new PositionedLayoutParams(
+                        new PositionLayoutParams(
                                 cornerPoints[paramIndex].x, cornerPoints[paramIndex].y,
                                 offsetPoints[paramIndex].x, offsetPoints[paramIndex].y
                         )
@@ -359,7 +359,7 @@ public class ProgressDialog2 extends Dialog {
                                 // Only a press after message 3 finds pendingAction at 10; it is
                                 // cleared so the device list opens just once.
                                 if (pendingAction == 10) {
-                                    new DeviceListDialog(MyRemoconActivity.instance).show();
+                                    new WifiNoticeDialog(MyRemoconActivity.instance).show();
 
                                     pendingAction = 0;
                                 }

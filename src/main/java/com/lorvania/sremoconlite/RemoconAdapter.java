@@ -67,15 +67,15 @@ public class RemoconAdapter extends BaseAdapter {
 			layout = (RemoconButton2) convertView;
 		}
 
-		RemoconButton remoconBtn = remocon.getAt(pos);
+		RemoconButton remoconButton = remocon.getAt(pos);
 
 		// The result is unused; it only repeats the lookup done just above.
 		remocon.getAt(pos).getName();
 
-        layout.setRemoconBtn(remoconBtn);
+        layout.setRemoconBtn(remoconButton);
 
-		if (remoconBtn.data != null) {
-			bmp = AppUtil.decodeBitmap(remoconBtn.data);
+		if (remoconButton.data != null) {
+			bmp = AppUtil.decodeBitmap(remoconButton.data);
 		}
 		else {
 			bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.button_normal);
@@ -85,11 +85,11 @@ public class RemoconAdapter extends BaseAdapter {
 		int clickType = 0;
 		// clickType is 2 when extra is null or holds no data, otherwise 0; both values are passed
 		// on to the drawing calls.
-		if (remoconBtn.extra == null || !remoconBtn.extra.hasData()) clickType = 2;
+		if (remoconButton.extra == null || !remoconButton.extra.hasData()) clickType = 2;
 
-		RemoconButton btn = remoconBtn;
+		RemoconButton btn = remoconButton;
 		int state = btn.index;
-		int enlarged = btn.enlargedId;
+		int enlarged = btn.count;
 
 		StateListDrawable sd;
 
@@ -99,7 +99,7 @@ public class RemoconAdapter extends BaseAdapter {
             Bitmap bmpNormal;
             Bitmap bmpPressed;
 
-            if (btn.getCommand().hasData()) {
+            if (btn.getExtra().hasData()) {
                 if (btn.visible) {
                     bmpNormal = AppUtil.drawCheckedBitmap(bmp, btn.width, btn.height, 0, 0, state, enlarged, clickType, 3);
                     // The pressed image uses offsets 4,4 while the normal one uses 0,0, so the two
@@ -134,7 +134,7 @@ public class RemoconAdapter extends BaseAdapter {
 		    Bitmap bmpNormal;
 		    Bitmap bmpPressed;
 
-            if (btn.getCommand().hasData()) {
+            if (btn.getExtra().hasData()) {
                 bmpNormal = AppUtil.drawCheckedBitmap(bmp, btn.width, btn.height, 0, 0, state, enlarged, clickType, 0);
                 bmpPressed = AppUtil.drawCheckedBitmap(bmp, btn.width, btn.height, 4, 4, state, enlarged, clickType, 1);
             } else {
@@ -168,14 +168,14 @@ public class RemoconAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
                     RemoconButton2 remocon = (RemoconButton2) v;
-                    Log.d("tag", "click " + remocon.remoconBtn.index);
-                    RemoconButton btn = remocon.remoconBtn;
+                    Log.d("tag", "click " + remocon.remoconButton.index);
+                    RemoconButton btn = remocon.remoconButton;
 
                     //빈자리일경우 클리앵하지 않음
 					if (btn.index == 0) return;
 
                     if (clickable) {
-                        Command cmd = btn.getCommand();
+                        RemoteCommand cmd = btn.getExtra();
                         if (cmd != null) {
                             if (cmd.type != -1) {
                                 // In modes 4, 5 and 6 output is refused while IrTransmitter.queue
@@ -212,7 +212,7 @@ public class RemoconAdapter extends BaseAdapter {
 
                         //선택 상태 전환
 
-                        if (btn.getCommand().hasData()) {
+                        if (btn.getExtra().hasData()) {
                             MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
                             if (remocon.isSelected()) remocon.setSelected(false);
                             else remocon.setSelected(true);

@@ -109,7 +109,7 @@ public class RemoconAppWidgetProvider  extends AppWidgetProvider
                     }
                 } else if (position >= 0 && groupData != null && groupData.entries.size() > position) {
                     Log.d("action", "size  " + groupData.entries.size() );
-                    ArrayList<GroupCommand> buttons = groupData.entries.get(position).buttons;
+                    ArrayList<RemoconButton> buttons = ((RemoconSaveData) groupData.entries.get(position)).buttons;
                     if (buttons != null && buttons.size() > 0) {
                         Log.d("action", "send ");
                         AppUtil.sendCommandsAndMark(buttons);
@@ -242,7 +242,7 @@ public class RemoconAppWidgetProvider  extends AppWidgetProvider
             // The template also gets a unique URI, so each widget's click template is kept
             // separate and not merged with another.
             intentTemp.setData(Uri.parse(intentService.toUri(Intent.URI_INTENT_SCHEME)));
-            PendingIntent intentPending = PendingIntent.getBroadcast(context, 0, intentTemp, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent intentPending = PendingIntent.getBroadcast(context, 0, intentTemp, PendingIntent.FLAG_MUTABLE);
             // The grid cells fill in EXTRA_ITEM on this template, and onReceive reads it as the
             // position.
             rv.setPendingIntentTemplate(R.id.grid_view, intentPending);

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
  * Adapter that builds one RemoconButton2 view per RemoconData entry and sends click, long-click
  * and dialog results to the Handler given at construction.
  */
-public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sremoconlite.ConnectDialog.ConnectListener {
+public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sremoconlite.ConnectDialog.ButtonResultListener {
 	private Context context;
 	public RemoconData model;
 	public Handler handler=null;
@@ -166,9 +166,9 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 						tmpBitmap = AppUtil.decodeBitmap(button.data);
 						tps=0;
 					}else{
-						if(model.deviceType==RemoconData.typeTwo){
+						if(model.deviceType==RemoconData.DEVICE_ZIPPER){
 							tmpBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_btn);
-						} else if(model.deviceType==RemoconData.typeThree) {	
+						} else if(model.deviceType==RemoconData.DEVICE_HR) {	
 							tmpBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.basic_white_btn);
 						} else {	
 							tmpBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.basic_white_btn);
@@ -402,7 +402,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 				remocon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final Command cmd;
+						final RemoteCommand cmd;
 						RemoconButton2 remo=(RemoconButton2) v;
 						Log.d("tag", "click "+remo.remoconButton.index);
 						if(MyRemocon.firstRun){
@@ -459,11 +459,11 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 																MyRemoconActivity.instance.connectToDevice();
 										
 															} else {
-														        final Dialog dialog = new DeviceListDialog(MyRemoconActivity.instance);
+														        final Dialog dialog = new WifiNoticeDialog(MyRemoconActivity.instance);
 														        dialog.show();
 															}
 														} else {
-													        final Dialog dialog = new DeviceListDialog(MyRemoconActivity.instance);
+													        final Dialog dialog = new WifiNoticeDialog(MyRemoconActivity.instance);
 													        dialog.show();
 														}
 													} else {
@@ -502,7 +502,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
                         		Message msg=new Message();
                         		msg.what=0;
                         		msg.arg1=remo.remoconButton.index;	
-                        		ExtraKeyPanel.instance.panel.handler.sendMessage(msg);
+                        		ExtraKeyPanel.instance.panel.moveHandler.sendMessage(msg);
                         	}
 							ExtraKeyPanel.instance.dragging=false;
 						}

@@ -100,7 +100,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                 // and the button has no data. In that case, a transparent image is used.
                 boolean useImage = remButton.getExtra().hasData() || !MyRemocon.firstRun;
                 if (useImage && remButton.data != null) {
-                    btnImg = RemoteUtils.decodeBitmap(remButton.data);
+                    btnImg = AppUtil.decodeBitmap(remButton.data);
                     // When there is no label, or the button is shorter than one text line, the
                     // label area gets no reserved height.
                     if (text.length() <= 0 || remButton.height < maxHeight) {
@@ -122,20 +122,20 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                             textSize -= (int) (2.0d * this.scale);
                         }
                         btn.setGravity(17);
-                        btn.setPadding(0, 0, 0, RemoteUtils.scaleY(0));
+                        btn.setPadding(0, 0, 0, AppUtil.scaleY(0));
                         Paint paint = btn.getPaint();
-                        paint.setTextSize(RemoteUtils.scaleY(textSize));
+                        paint.setTextSize(AppUtil.scaleY(textSize));
                         float len = paint.measureText(text.trim());
                         // This is the font size that would make the label exactly fill the scaled
                         // button width. For example, size 24 measuring 120 px on a 100 px button
                         // gives 20.
-                        int size = (int) (textSize * RemoteUtils.scaleX(remButton.getWidth()) / len);
-                        if (len < RemoteUtils.scaleX(remButton.getWidth())) {
-                            RemoteUtils.scaleX((int) (remButton.getWidth() - len));
+                        int size = (int) (textSize * AppUtil.scaleX(remButton.getWidth()) / len);
+                        if (len < AppUtil.scaleX(remButton.getWidth())) {
+                            AppUtil.scaleX((int) (remButton.getWidth() - len));
                         } else {
                             // Text wider than the button is shrunk to the fitting size minus 2
                             // scaled units.
-                            paint.setTextSize(RemoteUtils.scaleY(size - ((int) (2.0d * this.scale))));
+                            paint.setTextSize(AppUtil.scaleY(size - ((int) (2.0d * this.scale))));
                         }
                         btn.setText(text);
                         // The label has already been set on the view, so it is cleared here to
@@ -148,12 +148,12 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                 Bitmap normalImg;
                 Bitmap pressedImg;
                 if (text.length() > 0) {
-                    normalImg = RemoteUtils.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 0, 0, maxHeight, text, remButton.code, mode);
+                    normalImg = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 0, 0, maxHeight, text, remButton.code, mode);
                     // The pressed image is the same bitmap drawn with an offset of 4,4.
-                    pressedImg = RemoteUtils.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 4, 4, maxHeight, text, remButton.code, mode);
+                    pressedImg = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 4, 4, maxHeight, text, remButton.code, mode);
                 } else {
-                    normalImg = RemoteUtils.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 0, 0, 0, "", remButton.code, mode);
-                    pressedImg = RemoteUtils.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 4, 4, 0, "", remButton.code, mode);
+                    normalImg = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 0, 0, 0, "", remButton.code, mode);
+                    pressedImg = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 4, 4, 0, "", remButton.code, mode);
                 }
                 // The source bitmap is released only after both derived bitmaps have been drawn
                 // from it.
@@ -172,7 +172,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
             } else {
                 if (remButton.getExtra().hasData()) {
                     if (remButton.data != null) {
-                        btnImg = RemoteUtils.decodeBitmap(remButton.data);
+                        btnImg = AppUtil.decodeBitmap(remButton.data);
                     } else {
                         btnImg = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.button_normal);
                     }
@@ -194,7 +194,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                     if (MyRemocon.firstRun) {
                         btnImg = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.transbtn);
                     } else if (remButton.data != null) {
-                        btnImg = RemoteUtils.decodeBitmap(remButton.data);
+                        btnImg = AppUtil.decodeBitmap(remButton.data);
                         if (text.length() > 0) {
                             btn.setText(text);
                         }
@@ -217,22 +217,22 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                 }
                 if (text.length() > 0) {
                     btn.setGravity(17);
-                    btn.setPadding(0, 0, 0, RemoteUtils.scaleY(maxHeight));
+                    btn.setPadding(0, 0, 0, AppUtil.scaleY(maxHeight));
                     if (text.length() > 0) {
                         Paint paint2 = btn.getPaint();
-                        paint2.setTextSize(RemoteUtils.scaleY(textSize));
+                        paint2.setTextSize(AppUtil.scaleY(textSize));
                         float textSize2 = paint2.measureText(text.trim());
-                        int textSize3 = (int) (textSize * RemoteUtils.scaleX(remButton.getWidth()) / textSize2);
-                        if (textSize2 < RemoteUtils.scaleX(remButton.getWidth())) {
-                            RemoteUtils.scaleX((int) (remButton.getWidth() - textSize2));
+                        int textSize3 = (int) (textSize * AppUtil.scaleX(remButton.getWidth()) / textSize2);
+                        if (textSize2 < AppUtil.scaleX(remButton.getWidth())) {
+                            AppUtil.scaleX((int) (remButton.getWidth() - textSize2));
                         } else {
-                            paint2.setTextSize(RemoteUtils.scaleY(textSize3 - ((int) (2.0d * this.scale))));
+                            paint2.setTextSize(AppUtil.scaleY(textSize3 - ((int) (2.0d * this.scale))));
                         }
                     }
                 }
                 StateListDrawable states2 = new StateListDrawable();
-                Bitmap normalImg2 = RemoteUtils.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 0, 0, maxHeight, "", remButton.code, mode);
-                Bitmap pressedImg2 = RemoteUtils.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 4, 4, maxHeight, "", remButton.code, mode);
+                Bitmap normalImg2 = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 0, 0, maxHeight, "", remButton.code, mode);
+                Bitmap pressedImg2 = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 4, 4, maxHeight, "", remButton.code, mode);
                 btnImg.recycle();
                 BitmapDrawable draw2 = new BitmapDrawable(normalImg2);
                 BitmapDrawable dn2 = new BitmapDrawable(pressedImg2);
@@ -263,7 +263,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                 public void onClick(View v) {
                     RemoconButton2 btn2 = (RemoconButton2) v;
                     Log.d("tag", "click " + btn2.remoconButton.index);
-                    RemoteUtils.logUserProperty("Rem Click", btn2.getText().toString());
+                    AppUtil.logUserProperty("Rem Click", btn2.getText().toString());
                     if (MyRemocon.firstRun) {
                         RemoteCommand cmd = btn2.remoconButton.getExtra();
                         if (cmd != null) {
@@ -273,21 +273,21 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                                 // when wifiApFlag is set. Otherwise, permission, device choice and
                                 // location checks come first.
                                 if (outputMode == 5) {
-                                    if (!WifiHelper.wifiApFlag) {
+                                    if (!ConnectionManager2.wifiApFlag) {
                                         // Without the coarse location permission, a request is
                                         // handed to the activity and the click sends nothing.
                                         if (ContextCompat.checkSelfPermission(MyRemoconActivity.instance, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                                             MyRemoconActivity.instance.permissionHandler.sendEmptyMessage(6);
                                             return;
                                         }
-                                        if (WifiHelper.connectRequested) {
-                                            if (WifiHelper.deviceMap.size() > 0) {
+                                        if (ConnectionManager2.connectRequested) {
+                                            if (ConnectionManager2.deviceMap.size() > 0) {
                                                 Dialog selector;
                                                 // A single known device is selected automatically.
                                                 // With several devices, or if selection fails, the
                                                 // user picks one in a dialog.
-                                                if (WifiHelper.deviceMap.size() == 1) {
-                                                    if (WifiHelper.selectDevice(WifiHelper.getDeviceNames().get(0))) {
+                                                if (ConnectionManager2.deviceMap.size() == 1) {
+                                                    if (ConnectionManager2.selectDevice(ConnectionManager2.getDeviceNames().get(0))) {
                                                         // The network location provider must be enabled
                                                         // before connecting. Otherwise, a dialog is shown
                                                         // and nothing is sent.
@@ -295,8 +295,8 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                                                             MyRemoconActivity.instance.showGpsPermissionDialog();
                                                             return;
                                                         }
-                                                        if (!WifiHelper.isSsidVisible(MyRemoconActivity.instance, WifiHelper.savedId)) {
-                                                            new AlertDialog.Builder(MyRemoconActivity.instance).setIcon(R.drawable.icon).setTitle(RemoteUtils.getStringRes(R.string.notification)).setMessage(RemoteUtils.getStringRes(R.string.comment_wifiremocon19)).setPositiveButton(RemoteUtils.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
+                                                        if (!ConnectionManager2.isSsidVisible(MyRemoconActivity.instance, ConnectionManager2.savedId)) {
+                                                            new AlertDialog.Builder(MyRemoconActivity.instance).setIcon(R.drawable.icon).setTitle(AppUtil.getStringRes(R.string.notification)).setMessage(AppUtil.getStringRes(R.string.comment_wifiremocon19)).setPositiveButton(AppUtil.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                     dialog.dismiss();
@@ -307,11 +307,11 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                                                         Log.d("voice_network", "RequestConnectionToDev RemoconBtnAdapter start");
                                                         MyRemoconActivity.instance.connectToDevice();
                                                     } else {
-                                                        selector = new WifiDeviceDialog(MyRemoconActivity.instance);
+                                                        selector = new WifiNoticeDialog(MyRemoconActivity.instance);
                                                         selector.show();
                                                     }
                                                 } else {
-                                                    selector = new WifiDeviceDialog(MyRemoconActivity.instance);
+                                                    selector = new WifiNoticeDialog(MyRemoconActivity.instance);
                                                     selector.show();
                                                 }
                                             } else {
@@ -319,7 +319,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                                                     MyRemoconActivity.instance.showGpsPermissionDialog();
                                                     return;
                                                 }
-                                                WifiHelper.showLoadingDialog(RemoconButtonAdapter2.this.context);
+                                                ConnectionManager2.showLoadingDialog(RemoconButtonAdapter2.this.context);
                                             }
                                         }
                                     } else {
@@ -337,7 +337,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                                             MyRemocon.useDefault = true;
                                         }
                                         if (!MyRemoconActivity.hasIrBlaster) {
-                                            RemoteUtils.showDongleDialog(RemoconButtonAdapter2.this.context);
+                                            AppUtil.showDongleDialog(RemoconButtonAdapter2.this.context);
                                             return;
                                         }
                                     }
@@ -360,14 +360,14 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                     } else {
                         // skipClick suppresses exactly one click and is cleared whether or not it
                         // was set.
-                        if (!AppSession.instance.skipClick) {
+                        if (!RemoconLayout.instance.dragging) {
                             RemoconButtonAdapter2.this.needsRefresh = false;
                             Message msg = new Message();
                             msg.what = 0;
                             msg.arg1 = btn2.remoconButton.index;
-                            AppSession.instance.layoutHolder.handler.sendMessage(msg);
+                            RemoconLayout.instance.dragLayout.popupHandler.sendMessage(msg);
                         }
-                        AppSession.instance.skipClick = false;
+                        RemoconLayout.instance.dragging = false;
                     }
                 }
             });

@@ -18,7 +18,7 @@ import android.widget.BaseAdapter;
  * Adapter that shows a remocon's buttons as drawn bitmaps with a pressed state. ready is set back
  * to true after each edit dialog result.
  */
-public class RemoconButtonAdapter5 extends BaseAdapter implements ButtonEditDialog.ItemListener {
+public class RemoconButtonAdapter5 extends BaseAdapter implements ButtonEditDialog.ResultListener {
     boolean ready = true;
     public Handler handler;
     public RemoconData remocon;
@@ -29,7 +29,7 @@ public class RemoconButtonAdapter5 extends BaseAdapter implements ButtonEditDial
         if (button != null) {
             int mode = button.mode;
             // Only edit and delete results ask the handler, with message 1, to refresh the list.
-            if (mode == RemoconButton.modeEdit || mode == RemoconButton.modeDelete) {
+            if (mode == RemoconButton.typeTwo || mode == RemoconButton.typeMax) {
                 this.handler.sendEmptyMessage(1);
             }
         }

@@ -126,7 +126,7 @@ public class RemoconButtonAdapter7 extends BaseAdapter {
 				if (MyRemocon.firstRun) {
 					MyRemocon.saving = true;
 					msg = new Message();
-				} else if (KeyPanel.instance.dragging) {
+				} else if (RemoconPanel2.instance.dragging) {
 					msg = new Message();
 					msg.what = 3;// 편집모드로 진입
 					msg.arg1 = ((RemoconButton2) v).remoconButton.index;

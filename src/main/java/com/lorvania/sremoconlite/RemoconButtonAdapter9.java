@@ -37,7 +37,7 @@ public class RemoconButtonAdapter9 extends BaseAdapter {
         	if (pos == 0 && i != 0)
         		extraRows++;
         	int x = widths[pos] * pos + 10;
-            RemoconButton btn = ((GroupEntry) remoconModel.entries.get(i)).currentButton;
+            RemoconButton btn = ((RemoconSaveData) remoconModel.entries.get(i)).currentButton;
             btn.setBounds(x , 10 + extraRows * 60, 120, 50);
             // Keeps each button's index in step with its position in entries, so this must rerun
             // after entries are reordered, added or removed.
@@ -77,13 +77,13 @@ public class RemoconButtonAdapter9 extends BaseAdapter {
         	button = (RemoconButton2) convertView;
         }
         
-        String buttonText = ((GroupEntry) this.remoconModel.entries.get(position)).name;
+        String buttonText = ((RemoconSaveData) this.remoconModel.entries.get(position)).name;
         button.setTextColor(Color.BLACK);
         button.setText(buttonText);        
         // The position tag is what the click listener reads, so it must be reset on every bind,
         // including for recycled views.
         button.setTag(position);
-        RemoconButton btn = ((GroupEntry) this.remoconModel.entries.get(position)).currentButton;
+        RemoconButton btn = ((RemoconSaveData) this.remoconModel.entries.get(position)).currentButton;
 
 		// The source bitmap is only needed to draw the four state images and is recycled right
 		// after they are made.

@@ -41,12 +41,12 @@ import java.util.Locale;
 public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnColorPickListener {
     
     public interface RemoconResultListener {
-        void onRemoconCreated(RemoconLayout result);
+        void onRemoconCreated(RemoconData result);
     }
 
-    private RemoconLayout remocon;
+    private RemoconData remocon;
     private ForegroundImageAdapter imageAdapter = null;
-    IrRecorder draft = new IrRecorder();
+    WaveFileWriter draft = new WaveFileWriter();
     public Context context;
     int selectedColor = Color.WHITE;
     RemoconFormLayout formLayout = null;
@@ -141,7 +141,7 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
         // Runs for both "next" (a built remote) and "exit" (null). In both cases it releases the
         // thumbnail bitmaps and closes this dialog.
         RemoconCreateDialog.RemoconResultListener listener = new RemoconCreateDialog.RemoconResultListener() {
-            public void onRemoconCreated(RemoconLayout result) {
+            public void onRemoconCreated(RemoconData result) {
                 currentInstance = null;
                 if (result != null) {
                     result.setSelected(selectedColor);
@@ -388,7 +388,7 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
                                 // onColorPicked resets it.
                                 if(colorPickerOpen == false) {
                                     colorPickerOpen = true;
-                                    MyRemoconActivity.connector.setup(currentInstance, "", selectedColor, Color.BLACK);
+                                    MyRemoconActivity.connector.configure(currentInstance, "", selectedColor, Color.BLACK);
                                     MyRemoconActivity.connector.show();
                                 }
                                 break;
@@ -430,7 +430,7 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
                                 // The remote is created only after all three checks pass. The
                                 // listener then applies brand, model and colour, and opens the
                                 // test dialog.
-                                remocon = new RemoconLayout(0);
+                                remocon = new RemoconData(0);
                                 remocon.setName(remoconName);
                                 remocon.setSelected(selectedColor);
                                 listener.onRemoconCreated(remocon);

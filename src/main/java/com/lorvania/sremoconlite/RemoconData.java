@@ -64,8 +64,8 @@ public class RemoconData{
 	byte[] buffer = new byte[1024];
 	public int pixelLimit = 620;
 	public int baseCode = 17850;
-	public HashMap imageMap = null;
-	public HashMap valueMap = null;
+	public HashMap<Integer, IrPacket[]> imageMap = null;
+	public HashMap<Integer, Integer> valueMap = null;
 	int imageLength = 0;
 	byte[] imageData = null;
 	int thumbLength = 0;
@@ -341,7 +341,7 @@ public class RemoconData{
 					// Columns are taken as 95 units wide. Buttons whose centre falls outside 4
 					// columns or 30 rows are dropped from the rebuilt layout.
 					int x = obj.centerX()/95;//버튼의 정중앙의 좌표 x, y 계산
-					int y = obj.centerY()/RemoconButton.rowHeight;
+					int y = obj.centerY()/RemoconButton.percentMax;
 					
 					if(y < groups.length && x < IROW_MAX){
 						((ArrayList)temp[y].get(x)).add(obj);
@@ -723,13 +723,13 @@ public class RemoconData{
 						obj.reserved = 1;
 					}
 					groups[i].add(obj);
-					if(null != obj.getExtra().sendCode && null != obj.getExtra().sendCode.codes && obj.getExtra().sendCode.codes.length > 0
+					if(null != obj.getExtra().sendCode && null != obj.getExtra().sendCode.buttons && obj.getExtra().sendCode.buttons.length > 0
 							){
 						int flag = (obj.flags & 0xff);
 						// Keyed by the low byte of flags; a later button with the same flag
 						// replaces an earlier one.
-						imageMap.put(flag, obj.getExtra().sendCode.codes);
-						if(obj.getExtra().sendCode.count > 0){
+						imageMap.put(flag, obj.getExtra().sendCode.buttons);
+						if(obj.getExtra().sendCode.flags > 0){
 							valueMap.put(flag, 0);
 						}
 					}
@@ -768,10 +768,10 @@ public class RemoconData{
 					}
 					groups[i].add(obj);
 					if(null != obj.getExtra().sendCode && 
-							null != obj.getExtra().sendCode.codes && obj.getExtra().sendCode.codes.length > 0){
+							null != obj.getExtra().sendCode.buttons && obj.getExtra().sendCode.buttons.length > 0){
 						int flag = (obj.flags & 0xff);
-						imageMap.put(flag, obj.getExtra().sendCode.codes);
-						if(obj.getExtra().sendCode.count > 0){
+						imageMap.put(flag, obj.getExtra().sendCode.buttons);
+						if(obj.getExtra().sendCode.flags > 0){
 							valueMap.put(flag, 0);
 						}
 					}
@@ -877,7 +877,7 @@ public class RemoconData{
 			// remainder of the 92-byte block is padded from rawData.
 			curPosition = 30;
 			for(int i=0; i<this.signalCountA; i++){
-				byte temp = signalsA[i].bitCount;
+				byte temp = signalsA[i].code;
 				file.writeByte(temp);
 				curPosition++;
 				int bSize = temp%8;
@@ -885,13 +885,13 @@ public class RemoconData{
 				if(bSize >  0){
 					tSize = (byte)(tSize+1);
 				}
-				file.write(signalsA[i].bits, 0, tSize);
+				file.write(signalsA[i].data, 0, tSize);
 				curPosition += tSize;
 			}	
 			file.writeByte(this.signalCountB);
 			curPosition++;
 			for(int i=0; i<this.signalCountB; i++){
-				byte temp = signalsB[i].bitCount;
+				byte temp = signalsB[i].code;
 				file.writeByte(temp);
 				curPosition++;
 				int bSize = temp%8;
@@ -899,7 +899,7 @@ public class RemoconData{
 				if(bSize >  0){
 					tSize = (byte)(tSize+1);
 				}
-				file.write(signalsB[i].bits, 0, tSize);
+				file.write(signalsB[i].data, 0, tSize);
 				curPosition += tSize;
 			}	
 			// Pads the block back to 92 bytes so readFrom's jump to start+92 lands on the image
@@ -947,7 +947,7 @@ public class RemoconData{
 					break;
 				}
 			}
-			int spacing = RemoconButton.flagsUnused;
+			int spacing = RemoconButton.percentMax;
 			groups[rowY].size();
 			groups[rowY].add(pos, obj);
 			layout();

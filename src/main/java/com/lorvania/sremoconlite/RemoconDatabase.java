@@ -104,6 +104,18 @@ public class RemoconDatabase {
 		
 	}
 	
+	/**
+	 * Called when a code-set download starts (RemoconDownloadDialog). Only the main-key cursor is
+	 * released; the search database and its cursors stay open, because the search dialog and the
+	 * result grid keep reading them (queryMainKey opens a new cursor when it is needed again).
+	 */
+	public void stop() {
+		if(mainKeyCursor != null) {
+			mainKeyCursor.close();
+		}
+		mainKeyCursor = null;
+	}
+	
 	public String getVersion() {
 		if(remoconDb == null) {
 			return null;
@@ -215,7 +227,7 @@ public class RemoconDatabase {
 		
 		arryList=new ArrayList();
 		
-		arryList.add(RemoteUtils.getStringRes(R.string.brand_all));   //모든 브랜드
+		arryList.add(AppUtil.getStringRes(R.string.brand_all));   //모든 브랜드
 		
 		c.moveToFirst();
 		
@@ -308,7 +320,7 @@ public class RemoconDatabase {
 		
 		arryList=new ArrayList();
 		
-			arryList.add(RemoteUtils.getStringRes(R.string.select_brand));   //제조사 선택
+			arryList.add(AppUtil.getStringRes(R.string.select_brand));   //제조사 선택
 			
 			c.moveToFirst();
 			
@@ -364,7 +376,7 @@ public class RemoconDatabase {
 		
 		ArrayList arryList=new ArrayList();
 		
-		 arryList.add(RemoteUtils.getStringRes(R.string.type_all));  //모든 제품
+		 arryList.add(AppUtil.getStringRes(R.string.type_all));  //모든 제품
 		
 		int typeCount = defaultTypeNames.length;
 		boolean[] typeNames = new boolean[typeCount];
@@ -384,14 +396,14 @@ public class RemoconDatabase {
 		// TV, index 0, is always listed even when the database has none.
 		typeNames[0] = true;
 		
-		if(RemoteUtils.isKorean()) {
+		if(AppUtil.isKorean()) {
 			for(int i = 0; i < typeCount; i++) {
 				if(typeNames[i] == true) {
 					arryList.add(koreanTypeNames[i]);
 				}
 			}
 		} else {
-			if(RemoteUtils.isJapanese()) {
+			if(AppUtil.isJapanese()) {
 				for(int i = 0; i < typeCount; i++) {
 					if(typeNames[i] == true) {
 						arryList.add(japaneseTypeNames[i]);
@@ -420,10 +432,10 @@ public class RemoconDatabase {
 	public String getTypeName(String typeIn) {
 		HashMap indexer = localizedTypeIndex;
 		
-		if(RemoteUtils.isKorean()) {
+		if(AppUtil.isKorean()) {
 			indexer = localizedTypeIndex;
 		} else {
-			if(RemoteUtils.isJapanese()) {
+			if(AppUtil.isJapanese()) {
 				indexer = japaneseTypeIndex;
 			} else {
 				indexer = typeIndex;
@@ -463,7 +475,7 @@ public class RemoconDatabase {
 			
 			ArrayList arryList=new ArrayList();
 			
-			arryList.add(RemoteUtils.getStringRes(R.string.type_all));  //모든 제품
+			arryList.add(AppUtil.getStringRes(R.string.type_all));  //모든 제품
 			
 			int typeCount = defaultTypeNames.length;
 			boolean[] typeNames = new boolean[typeCount];
@@ -480,14 +492,14 @@ public class RemoconDatabase {
 	    	
 			typeNames[0] = true;
 			
-			if(RemoteUtils.isKorean()) {
+			if(AppUtil.isKorean()) {
 				for(int i = 0; i < typeCount; i++) {
 					if(typeNames[i] == true) {
 						arryList.add(koreanTypeNames[i]);
 					}
 				}
 			} else {
-				if(RemoteUtils.isJapanese()) {
+				if(AppUtil.isJapanese()) {
 					for(int i = 0; i < typeCount; i++) {
 						if(typeNames[i] == true) {
 							arryList.add(japaneseTypeNames[i]);

@@ -40,7 +40,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-class RemoconDetectLayout extends LinearLayout implements ItemListener {
+class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.ResultListener {
     /**
      * The key area gets the large height minus 50 and minus the 400 used by the control panel.
      */
@@ -98,7 +98,7 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                         return true;
                     }
                     // While editing is locked, a touch on a key never arms a drag.
-                    if (MyRemocon.editLocked) {
+                    if (MyRemocon.firstRun) {
                         return true;
                     }
                     RemoconDetectLayout.this.touchY = y;
@@ -400,7 +400,7 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
             // the next key.
             button.setId(i);
             // Keys are laid out by their stored width, height, x and y.
-            AbsolutePositionParams params = new AbsolutePositionParams(btn.getWidth(), btn.getHeight(), btn.getX(), btn.getY());
+            PositionLayoutParams params = new PositionLayoutParams(btn.getWidth(), btn.getHeight(), btn.getX(), btn.getY());
             this.keyPad.addView(button, params);
         }
         // Only one scroll restore runs per rebuild. loadRequested takes priority, then saving,
@@ -610,7 +610,7 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
         CheckBox[] checkBoxes = new CheckBox[this.checkIndexes.length];
         EditText[] editFields = new EditText[this.editIndexes.length];
         private Context context;
-        private ItemListener listener;
+        private ButtonEditDialog.ResultListener listener;
         String resultBuffer = "";
         int lineCount = 0;
         String[] hintLabels = {AppUtil.getStringRes(R.string.bits_number_to_apply), AppUtil.getStringRes(R.string.bits_number_received)};
@@ -666,16 +666,16 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                                 RemoteMessage p = new RemoteMessage((byte) 4, (byte) 1, arrayByte.getData());
                                 try {
                                     InetAddress ia = null;
-                                    int port = ConnectionManager2.udpPort;
+                                    int port = ConnectionManager2.udpReplyPort;
                                     // Protocol version 0 broadcasts on the UDP port. Any other
                                     // version addresses the fixed access-point address on the same
                                     // port.
                                     if (ConnectionManager2.protocolVersion == 0) {
                                         ia = ConnectionManager2.getBroadcastAddress();
-                                        port = ConnectionManager2.udpPort;
+                                        port = ConnectionManager2.udpReplyPort;
                                     } else {
                                         ia = InetAddress.getByAddress(ConnectionManager2.defaultApAddress);
-                                        port = ConnectionManager2.udpPort;
+                                        port = ConnectionManager2.udpReplyPort;
                                     }
                                     p.setTarget(ia, port);
                                 } catch (UnknownHostException e) {
@@ -700,13 +700,13 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                                 RemoteMessage p2 = new RemoteMessage((byte) 4, (byte) 0, arrayByte2.getData());
                                 try {
                                     InetAddress ia2 = null;
-                                    int port2 = ConnectionManager2.udpPort;
+                                    int port2 = ConnectionManager2.udpReplyPort;
                                     if (ConnectionManager2.protocolVersion == 0) {
                                         ia2 = ConnectionManager2.getBroadcastAddress();
-                                        port2 = ConnectionManager2.udpPort;
+                                        port2 = ConnectionManager2.udpReplyPort;
                                     } else {
                                         ia2 = InetAddress.getByAddress(ConnectionManager2.defaultApAddress);
-                                        port2 = ConnectionManager2.udpPort;
+                                        port2 = ConnectionManager2.udpReplyPort;
                                     }
                                     p2.setTarget(ia2, port2);
                                 } catch (UnknownHostException e3) {
@@ -759,7 +759,7 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                                 DetectButtonPanel.this.checkBoxes[1].setEnabled(true);
                                 // detectEnabled is cleared only on the stop path of message 0.
                                 // Message 1 stops without touching it.
-                                ConnectionManager.detectEnabled = false;
+                                ConnectionManager.isReading = false;
                                 ConnectionManager.sendCommandAndWait(0, null);
                                 return;
                             }
@@ -796,13 +796,13 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                                 RemoteMessage p3 = new RemoteMessage((byte) 4, (byte) 1, arrayByte3.getData());
                                 try {
                                     InetAddress ia3 = null;
-                                    int port3 = ConnectionManager2.udpPort;
+                                    int port3 = ConnectionManager2.udpReplyPort;
                                     if (ConnectionManager2.protocolVersion == 0) {
                                         ia3 = ConnectionManager2.getBroadcastAddress();
-                                        port3 = ConnectionManager2.udpPort;
+                                        port3 = ConnectionManager2.udpReplyPort;
                                     } else {
                                         ia3 = InetAddress.getByAddress(ConnectionManager2.defaultApAddress);
-                                        port3 = ConnectionManager2.udpPort;
+                                        port3 = ConnectionManager2.udpReplyPort;
                                     }
                                     p3.setTarget(ia3, port3);
                                 } catch (UnknownHostException e5) {
@@ -829,13 +829,13 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                                 RemoteMessage p4 = new RemoteMessage((byte) 4, (byte) 0, arrayByte4.getData());
                                 try {
                                     InetAddress ia4 = null;
-                                    int port4 = ConnectionManager2.udpPort;
+                                    int port4 = ConnectionManager2.udpReplyPort;
                                     if (ConnectionManager2.protocolVersion == 0) {
                                         ia4 = ConnectionManager2.getBroadcastAddress();
-                                        port4 = ConnectionManager2.udpPort;
+                                        port4 = ConnectionManager2.udpReplyPort;
                                     } else {
                                         ia4 = InetAddress.getByAddress(ConnectionManager2.defaultApAddress);
-                                        port4 = ConnectionManager2.udpPort;
+                                        port4 = ConnectionManager2.udpReplyPort;
                                     }
                                     p4.setTarget(ia4, port4);
                                 } catch (UnknownHostException e7) {
@@ -1019,11 +1019,11 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                         RemoconDetectLayout.this.resultViews[1].fullScroll(130);
                         return;
                     case 3:
-                        DetectRemoconKeysActivity.instance.highlightHandler.sendEmptyMessage(0);
+                        DetectRemoconKeysActivity.instance.helpTextHandler.sendEmptyMessage(0);
                         sendEmptyMessageDelayed(4, 300);
                         return;
                     case 4:
-                        DetectRemoconKeysActivity.instance.highlightHandler.sendEmptyMessage(1);
+                        DetectRemoconKeysActivity.instance.helpTextHandler.sendEmptyMessage(1);
                         return;
                     case 5:
                         // Message 5 re-renders the command stored in state.capturedCommand. It
@@ -1153,13 +1153,13 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                             RemoteMessage p5 = new RemoteMessage((byte) 4, (byte) 1, arrayByte5.getData());
                             try {
                                 InetAddress ia5 = null;
-                                int port5 = ConnectionManager2.udpPort;
+                                int port5 = ConnectionManager2.udpReplyPort;
                                 if (ConnectionManager2.protocolVersion == 0) {
                                     ia5 = ConnectionManager2.getBroadcastAddress();
-                                    port5 = ConnectionManager2.udpPort;
+                                    port5 = ConnectionManager2.udpReplyPort;
                                 } else {
                                     ia5 = InetAddress.getByAddress(ConnectionManager2.defaultApAddress);
-                                    port5 = ConnectionManager2.udpPort;
+                                    port5 = ConnectionManager2.udpReplyPort;
                                 }
                                 p5.setTarget(ia5, port5);
                             } catch (UnknownHostException e10) {
@@ -1182,13 +1182,13 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                             RemoteMessage p6 = new RemoteMessage((byte) 4, (byte) 0, arrayByte6.getData());
                             try {
                                 InetAddress ia6 = null;
-                                int port6 = ConnectionManager2.udpPort;
+                                int port6 = ConnectionManager2.udpReplyPort;
                                 if (ConnectionManager2.protocolVersion == 0) {
                                     ia6 = ConnectionManager2.getBroadcastAddress();
-                                    port6 = ConnectionManager2.udpPort;
+                                    port6 = ConnectionManager2.udpReplyPort;
                                 } else {
                                     ia6 = InetAddress.getByAddress(ConnectionManager2.defaultApAddress);
-                                    port6 = ConnectionManager2.udpPort;
+                                    port6 = ConnectionManager2.udpReplyPort;
                                 }
                                 p6.setTarget(ia6, port6);
                             } catch (UnknownHostException e12) {
@@ -1236,12 +1236,12 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                             // empty text is skipped above. The parsed value therefore lies in
                             // 0..999.
                             int length = Integer.parseInt(text.trim(), 10);
-                            IrFrameI pre = DetectButtonPanel.this.owner().state.capturedCommand.getTimingCode();
+                            IrSignal3 pre = DetectButtonPanel.this.owner().state.capturedCommand.getTimingCode();
                             // The frame is cut to length * 2 timings, one mark and one space per
                             // bit, only when it has at least that many. For example, 32 bits keep
                             // 64 timings. A shorter frame is left whole.
                             if (!(pre == null || pre.timings.length < length * 2)) {
-                                IrFrameI trimmed = new IrFrameI(pre.timings, length * 2);
+                                IrSignal3 trimmed = new IrSignal3(pre.timings, length * 2);
                                 // The trimmed frame gets the original carrier frequency, so the
                                 // tick conversions below use the same rate.
                                 trimmed.carrierFrequency = pre.carrierFrequency;
@@ -1254,7 +1254,7 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                         if (code != null) {
                             ArrayList<Object> result = IrTransmitter.buildSignalPlain(code, false);
                             if (result != null) {
-                                IrFrameI irCode = DetectButtonPanel.this.owner().state.capturedCommand.getTimingCode();
+                                IrSignal3 irCode = DetectButtonPanel.this.owner().state.capturedCommand.getTimingCode();
                                 Integer carrierFreq = (Integer) result.get(0);
                                 short[] buf = (short[]) result.get(1);
                                 if (DetectButtonPanel.this.checkBoxes[1].isChecked()) {
@@ -1275,24 +1275,24 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                                             if (count_1 <= RemoteCommand.highRanges[1] && count_1 >= RemoteCommand.highRanges[0]) {
                                                 if (count_2 <= RemoteCommand.lowRanges[1] && count_2 >= RemoteCommand.lowRanges[0]) {
                                                     frameType = 2;
-                                                    count = IrFrameB.pulseWidths[1];
+                                                    count = IrSignalEncoder.zeroTimings[1];
                                                     subtract = (((double) carrierFreq.intValue()) * count) / 1000000.0d;
                                                 }
                                             } else if (count_1 <= RemoteCommand.trailerRanges[1] && count_1 >= RemoteCommand.trailerRanges[0]) {
                                                 if (count_2 <= RemoteCommand.headerRanges[1] && count_2 >= RemoteCommand.headerRanges[0]) {
                                                     frameType = 1;
-                                                    count = IrFrameD.pulseWidths[0];
+                                                    count = IrFrameD.zeroTimings[0];
                                                     subtract = (((double) carrierFreq.intValue()) * count) / 1000000.0d;
                                                 }
                                             } else if (count_1 <= RemoteCommand.dataRanges[1] && count_1 >= RemoteCommand.dataRanges[0]) {
                                                 if (count_2 <= RemoteCommand.stopRanges[1] && count_2 >= RemoteCommand.stopRanges[0]) {
                                                     frameType = 2;
-                                                    count = CarrierSignal.pulseWidths[1];
+                                                    count = CarrierSignal.zeroTimings[1];
                                                     subtract = (((double) carrierFreq.intValue()) * count) / 1000000.0d;
                                                 }
                                             } else if (count_1 <= RemoteCommand.pulseRanges[1] && count_1 >= RemoteCommand.pulseRanges[0] && count_2 <= RemoteCommand.repeatRanges[1] && count_2 >= RemoteCommand.repeatRanges[0]) {
                                                 frameType = 1;
-                                                count = IrFrameA.pulseWidths[0];
+                                                count = IrFrameA.zeroMark[0];
                                                 subtract = (((double) carrierFreq.intValue()) * count) / 1000000.0d;
                                             }
                                         }
@@ -1437,7 +1437,7 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
             return RemoconDetectLayout.this;
         }
 
-        DetectButtonPanel(Context context2, ItemListener listener2) {
+        DetectButtonPanel(Context context2, ButtonEditDialog.ResultListener listener2) {
             super(context2);
             this.context = context2;
             this.listener = listener2;
@@ -1455,7 +1455,7 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                 this.labelViews[i2].setTextSize(0, (float) AppUtil.scaleY(18));
                 // Every widget takes its size from buttonStartPoints and its position from
                 // buttonEndPoints, both indexed by the widget's slot.
-                addView(this.labelViews[i2], new AbsolutePositionParams(this.buttonStartPoints[id].x, this.buttonStartPoints[id].y, this.buttonEndPoints[id].x, this.buttonEndPoints[id].y));
+                addView(this.labelViews[i2], new PositionLayoutParams(this.buttonStartPoints[id].x, this.buttonStartPoints[id].y, this.buttonEndPoints[id].x, this.buttonEndPoints[id].y));
             }
             for (int i3 = 0; i3 < this.checkIndexes.length; i3++) {
                 this.checkBoxes[i3] = new CheckBox(this.context);
@@ -1463,7 +1463,7 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                 this.checkBoxes[i3].setId(i3);
                 int id2 = this.checkIndexes[i3];
                 this.checkBoxes[i3].setTextSize(0, (float) AppUtil.scaleY(18));
-                addView(this.checkBoxes[i3], new AbsolutePositionParams(this.buttonStartPoints[id2].x, this.buttonStartPoints[id2].y, this.buttonEndPoints[id2].x, this.buttonEndPoints[id2].y));
+                addView(this.checkBoxes[i3], new PositionLayoutParams(this.buttonStartPoints[id2].x, this.buttonStartPoints[id2].y, this.buttonEndPoints[id2].x, this.buttonEndPoints[id2].y));
                 this.checkBoxes[i3].setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1506,7 +1506,7 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                 this.buttonStateDrawable.addState(new int[]{16842913}, this.pressedDrawable);
                 this.buttonStateDrawable.addState(new int[0], this.normalDrawable);
                 this.buttons[i4].setBackgroundDrawable(this.buttonStateDrawable);
-                addView(this.buttons[i4], new AbsolutePositionParams(this.buttonStartPoints[id3].x, this.buttonStartPoints[id3].y, this.buttonEndPoints[id3].x, this.buttonEndPoints[id3].y));
+                addView(this.buttons[i4], new PositionLayoutParams(this.buttonStartPoints[id3].x, this.buttonStartPoints[id3].y, this.buttonEndPoints[id3].x, this.buttonEndPoints[id3].y));
                 this.buttons[i4].setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1574,13 +1574,13 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                                     }
                                 } else {
                                     int length = Integer.parseInt(text.trim(), 10);
-                                    IrFrameI pre = DetectButtonPanel.this.owner().state.capturedCommand.getTimingCode();
+                                    IrSignal3 pre = DetectButtonPanel.this.owner().state.capturedCommand.getTimingCode();
                                     // A frame too short for the requested bit count is stored
                                     // untrimmed.
                                     if (pre == null || pre.timings.length < length * 2) {
                                         command = RemoconDetectLayout.this.state.capturedCommand;
                                     } else {
-                                        IrFrameI trimmed = new IrFrameI(pre.timings, length * 2);
+                                        IrSignal3 trimmed = new IrSignal3(pre.timings, length * 2);
                                         trimmed.carrierFrequency = pre.carrierFrequency;
                                         command = new RemoteCommand();
                                         command.setTimingCode(trimmed);
@@ -1612,11 +1612,11 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                                         }
                                     } else {
                                         int length2 = Integer.parseInt(text2.trim(), 10);
-                                        IrFrameI pre2 = RemoconDetectLayout.this.state.capturedCommand.getTimingCode();
+                                        IrSignal3 pre2 = RemoconDetectLayout.this.state.capturedCommand.getTimingCode();
                                         if (pre2 == null || pre2.timings.length < length2 * 2) {
                                             command3.setTimingCode(pre2);
                                         } else {
-                                            IrFrameI trimmed2 = new IrFrameI(pre2.timings, length2 * 2);
+                                            IrSignal3 trimmed2 = new IrSignal3(pre2.timings, length2 * 2);
                                             trimmed2.carrierFrequency = pre2.carrierFrequency;
                                             command3.setTimingCode(trimmed2);
                                         }
@@ -1686,7 +1686,7 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
                         return true;
                     }
                 });
-                addView(this.editFields[i5], new AbsolutePositionParams(this.buttonStartPoints[id4].x, this.buttonStartPoints[id4].y, this.buttonEndPoints[id4].x, this.buttonEndPoints[id4].y));
+                addView(this.editFields[i5], new PositionLayoutParams(this.buttonStartPoints[id4].x, this.buttonStartPoints[id4].y, this.buttonEndPoints[id4].x, this.buttonEndPoints[id4].y));
             }
             this.editFields[0].setEnabled(false);
             this.editFields[0].setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -1714,7 +1714,7 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
             // Each pane's text view is sized from its slot's start point.
             LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(AppUtil.scaleX(this.buttonStartPoints[id5].x), AppUtil.scaleY(this.buttonStartPoints[id5].y));
             RemoconDetectLayout.this.resultViews[0].addView(RemoconDetectLayout.this.resultText, innerParams);
-            addView(RemoconDetectLayout.this.resultViews[0], new AbsolutePositionParams(this.buttonStartPoints[id5].x, this.buttonStartPoints[id5].y, this.buttonEndPoints[id5].x, this.buttonEndPoints[id5].y));
+            addView(RemoconDetectLayout.this.resultViews[0], new PositionLayoutParams(this.buttonStartPoints[id5].x, this.buttonStartPoints[id5].y, this.buttonEndPoints[id5].x, this.buttonEndPoints[id5].y));
             RemoconDetectLayout.this.logText = new TextView(this.context);
             int id6 = this.resultIndexes[1];
             RemoconDetectLayout.this.logText.setBackgroundColor(-3355444);
@@ -1723,7 +1723,7 @@ class RemoconDetectLayout extends LinearLayout implements ItemListener {
             RemoconDetectLayout.this.logText.setMinimumHeight(AppUtil.scaleY(this.buttonStartPoints[id6].y));
             LinearLayout.LayoutParams innerParams2 = new LinearLayout.LayoutParams(AppUtil.scaleX(this.buttonStartPoints[id6].x), AppUtil.scaleY(this.buttonStartPoints[id6].y));
             RemoconDetectLayout.this.resultViews[1].addView(RemoconDetectLayout.this.logText, innerParams2);
-            addView(RemoconDetectLayout.this.resultViews[1], new AbsolutePositionParams(this.buttonStartPoints[id6].x, this.buttonStartPoints[id6].y, this.buttonEndPoints[id6].x, this.buttonEndPoints[id6].y));
+            addView(RemoconDetectLayout.this.resultViews[1], new PositionLayoutParams(this.buttonStartPoints[id6].x, this.buttonStartPoints[id6].y, this.buttonEndPoints[id6].x, this.buttonEndPoints[id6].y));
         }
     }
 }

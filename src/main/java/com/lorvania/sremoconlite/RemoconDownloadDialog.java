@@ -277,7 +277,7 @@ public class RemoconDownloadDialog extends Dialog {
 			data = cursor.getBlob(7);		
 			if (data != null && data.length > 0) {
 				code = new RemoteCommand();
-				code.parse(RemoteCommand.invertBits(data));
+				code.readFrom(RemoteCommand.invertBits(data));
 			} else {
 				code = null;
 			}

@@ -27,11 +27,11 @@ import android.widget.TextView;
  * Property editor for one remote: four text fields, OK/cancel/delete, a text-colour swatch and
  * front, side and background pictures, all placed at fixed coordinates.
  */
-public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnColorPickListener, RemoconPicker.SelectionCallback, BitmapReceiver
+public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnColorPickListener, RemoconPicker.BitmapCallback, BitmapReceiver
 {
 	/**
 	 * Each index is one layout row; a view spans startPoints[i] to endPoints[i] through
-	 * AbsoluteLayoutParams, so both arrays must keep the same length and order.
+	 * PositionLayoutParams, so both arrays must keep the same length and order.
 	 */
 	static final Point[] endPoints = new Point[] 
 	    {
@@ -348,7 +348,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
     			// falls through
     		case 2:
     			// 원래대로 돌려놔
-    			MyRemocon.setRemocon(null);
+    			MyRemocon.setSelectedRemocon(null);
     			break;
     		
     		}
@@ -384,7 +384,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 	@Override
 	public void onBackPressed() 
 	{
-		MyRemocon.setRemocon(null);
+		MyRemocon.setSelectedRemocon(null);
 		listener.onRemoconChosen(null);
 		super.onBackPressed();
 	}
@@ -404,7 +404,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 				currentEditor = null;
 	            pendingData = null; // 컨픽 폐기
 	            
-	            MyRemocon.setRemocon(null);
+	            MyRemocon.setSelectedRemocon(null);
 				
 				listener.onRemoconChosen(remoconData);				
 				dismiss();
@@ -419,7 +419,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 
 		// Pictures start from the stored ones, so OK keeps them unless a new one was picked.
 		sideImageBytes = remoconData.thumbData;
-		frontImageBytes = remoconData.frontImage;
+		frontImageBytes = remoconData.imageData;
 		
 		// 기기 해상도에 맞게 텍스트 크기 변경
 		setTitle(contentView.getResources().getString(R.string.label_remocon_property_edit));
@@ -483,7 +483,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 				labelViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (i==1)?AppUtil.scaleY(14):AppUtil.scaleY(20));
 				labelViews[i].setPadding(10, 0, 0, 0);
 	
-				addView(labelViews[i], new AbsoluteLayoutParams(
+				addView(labelViews[i], new PositionLayoutParams(
 						startPoints[idx].x, startPoints[idx].y,	endPoints[idx].x, endPoints[idx].y));
 			}
 
@@ -521,14 +521,14 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 	                }
 	            });
 				
-				addView(editViews[i], new AbsoluteLayoutParams(
+				addView(editViews[i], new PositionLayoutParams(
 						startPoints[idx].x, startPoints[idx].y, endPoints[idx].x, endPoints[idx].y));
 			}
 
 			// add button views 
 			okButton = new Button(context); 
 			okButton.setText(getResources().getString(R.string.btn_ok));
-			addView(okButton, new AbsoluteLayoutParams(
+			addView(okButton, new PositionLayoutParams(
 					startPoints[buttonRows[0]].x, startPoints[buttonRows[0]].y, 
 					endPoints[buttonRows[0]].x, endPoints[buttonRows[0]].y));
 			okButton.setBackgroundColor(0xFFEEEEEE);
@@ -567,7 +567,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 					
 					if (frontImageBytes != null)
 					{	
-						remoconData.frontImage = frontImageBytes;
+						remoconData.imageData = frontImageBytes;
 						frontImageBytes = null;
 					}
 							
@@ -588,7 +588,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 			cancelButton.setText(getResources().getString(R.string.btn_cancel));
 			cancelButton.setBackgroundColor(0xFFEEEEEE);
 			cancelButton.setTextColor(Color.BLACK);
-			addView(cancelButton, new AbsoluteLayoutParams(
+			addView(cancelButton, new PositionLayoutParams(
 					startPoints[buttonRows[1]].x, startPoints[buttonRows[1]].y, 
 					endPoints[buttonRows[1]].x, endPoints[buttonRows[1]].y));
 			cancelButton.setOnClickListener(new View.OnClickListener()
@@ -603,7 +603,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 			deleteButton.setText(getResources().getString(R.string.btn_delete));
 			deleteButton.setBackgroundColor(0xFFEEEEEE);
 			deleteButton.setTextColor(Color.BLACK);
-			addView(deleteButton, new AbsoluteLayoutParams(
+			addView(deleteButton, new PositionLayoutParams(
 					startPoints[buttonRows[2]].x, startPoints[buttonRows[2]].y, 
 					endPoints[buttonRows[2]].x, endPoints[buttonRows[2]].y));
 			// Id 9999 hides delete.
@@ -614,14 +614,15 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 				{
 					// Delete passes the stored config to the same callback as OK; the receiver
 					// tells them apart.
-					RemoconData data = remoconRepository.model.findConfig(remoconId);
+					RemoconData data = remoconRepository.model.getRemocon(remoconId);
+					RemoconPanel2.instance.removeRemoconAt(remoconId);
 					callback.onRemoconChosen(data);
 				}
 			});
 			
 			colorButton = new Button(context); 
 			colorButton.setText("");
-			addView(colorButton, new AbsoluteLayoutParams(
+			addView(colorButton, new PositionLayoutParams(
 					startPoints[buttonRows[3]].x, startPoints[buttonRows[3]].y, 
 					endPoints[buttonRows[3]].x, endPoints[buttonRows[3]].y));
 			colorButton.setOnClickListener(new View.OnClickListener()
@@ -641,11 +642,11 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 			// add image views
 			// front image
 			frontImageView = new RemoconButton2(context);			
-			if (remoconData.frontImage != null)
+			if (remoconData.imageData != null)
 				frontImageView.setBackgroundDrawable(new BitmapDrawable(AppUtil.createRoundedBitmap(
-						AppUtil.decodeBitmap(remoconData.frontImage), startPoints[pictureRows[0]].x, startPoints[pictureRows[0]].y, 5, 5)));
+						AppUtil.decodeBitmap(remoconData.imageData), startPoints[pictureRows[0]].x, startPoints[pictureRows[0]].y, 5, 5)));
 			
-			addView(frontImageView, new AbsoluteLayoutParams(
+			addView(frontImageView, new PositionLayoutParams(
 					startPoints[pictureRows[0]].x, startPoints[pictureRows[0]].y, 
 					endPoints[pictureRows[0]].x, endPoints[pictureRows[0]].y));
 			
@@ -700,7 +701,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 				sideImageView.setBackgroundDrawable(new BitmapDrawable(AppUtil.createRoundedBitmap(
 						AppUtil.decodeBitmap(remoconData.thumbData), startPoints[pictureRows[1]].x, startPoints[pictureRows[1]].y, 5, 5)));
 			
-			addView(sideImageView, new AbsoluteLayoutParams(
+			addView(sideImageView, new PositionLayoutParams(
 					startPoints[pictureRows[1]].x, startPoints[pictureRows[1]].y, 
 					endPoints[pictureRows[1]].x, endPoints[pictureRows[1]].y));
 			

@@ -28,7 +28,7 @@ import android.widget.ScrollView;
 	ImageView topMarker = null;
 	ImageView dragImage = null;
 	RemoconData page = null;
-	RemoconAdapter adapter = null;
+	RemoconGridAdapter adapter = null;
 	WaveFileWriter grid = new WaveFileWriter();
 	MyRemocon remocon = null;
 	ScrollWrapper scrollView = null;
@@ -67,7 +67,7 @@ import android.widget.ScrollView;
   		dragLayout.parent = this;
   		
     	// 어댑터 생성
-		adapter = new RemoconAdapter(context, page, innerHandler);
+		adapter = new RemoconGridAdapter(context, page, innerHandler);
 		
 		// 크기 스케일링
 		byte[] thumbData = page.thumbData;
@@ -79,7 +79,7 @@ import android.widget.ScrollView;
 			// 리모컨 사이즈 계산
 			int remoconHeight = AppUtil.scaleY(thumbImage.getHeight()) * MyRemocon.smallHeight / AppUtil.scaleX(thumbImage.getWidth());
 			
-			int controlHeight = MyRemocon.getCurrentRemocon().getIconDir() + AppUtil.scaleY(120);
+			int controlHeight = MyRemocon.getCurrentRemocon().computeOffset() + AppUtil.scaleY(120);
 			// The layout is made at least tall enough for the controls, or for the scaled
 			// thumbnail, whichever is larger.
 			if(controlHeight > remoconHeight)
@@ -173,7 +173,7 @@ import android.widget.ScrollView;
         addView(scrollView, paramWrapper);
         
     	// 어댑터를 다시 생성
-		adapter = new RemoconAdapter(context, page, innerHandler);
+		adapter = new RemoconGridAdapter(context, page, innerHandler);
 		
 		// 크기 스케일링
 		byte[] thumbData = page.thumbData;
@@ -185,7 +185,7 @@ import android.widget.ScrollView;
 			// 리모컨 사이즈 계산
 			int remoconHeight = AppUtil.scaleY(thumbImage.getHeight()) * MyRemocon.smallHeight / AppUtil.scaleX(thumbImage.getWidth());
 			
-			int controlHeight = MyRemocon.getCurrentRemocon().getIconDir() + AppUtil.scaleY(120);
+			int controlHeight = MyRemocon.getCurrentRemocon().computeOffset() + AppUtil.scaleY(120);
 			if(controlHeight > remoconHeight)
 				dragLayout.setMinimumHeight(controlHeight);
 			else
@@ -215,7 +215,7 @@ import android.widget.ScrollView;
         	RemoconButton item = (RemoconButton)adapter.getItem(i);
         	// Buttons are placed at the absolute position and size stored in each item, so the
         	// adapter order sets the child index used by indexAt.
-        	dragLayout.addView(button, new AbsolutePositionParams(item.getWidth(), item.getHeight(), item.getX(), item.getY()));
+        	dragLayout.addView(button, new PositionLayoutParams(item.getWidth(), item.getHeight(), item.getX(), item.getY()));
         }
     }
     

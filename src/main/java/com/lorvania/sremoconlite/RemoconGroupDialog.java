@@ -90,7 +90,7 @@ public class RemoconGroupDialog extends Dialog {
                             }
                             // The panel list is refreshed only when parsing succeeds; contentView
                             // must already exist, so this must arrive after onCreate.
-                            if (groupStore.loadFromBytes(data)) {
+                            if (groupStore.parseBytes(data)) {
                                 contentView.eventHandler.sendEmptyMessage(1);
                             }
                         }
@@ -229,7 +229,7 @@ public class RemoconGroupDialog extends Dialog {
             for (int n = 0 ; n < layoutIndexes.length; n++) {
                 final int idx = layoutIndexes[n];
                 layouts[n] = new LinearLayout(this.context);
-                addView(layouts[n] , new PanelLayoutParams(
+                addView(layouts[n] , new PositionLayoutParams(
                         origins[idx].x, origins[idx].y, sizes[idx].x, sizes[idx].y));
             }
             // create textviews
@@ -242,7 +242,7 @@ public class RemoconGroupDialog extends Dialog {
                 textViews[n].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(22));
                 textViews[n].setGravity(n == 1 ? Gravity.CENTER : Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-                addView(textViews[n] , new PanelLayoutParams(
+                addView(textViews[n] , new PositionLayoutParams(
                         origins[idx].x, origins[idx].y, sizes[idx].x, sizes[idx].y));
             }
             // create buttons
@@ -285,7 +285,7 @@ public class RemoconGroupDialog extends Dialog {
                 d.addState(new int[]{}, bd1);
                 buttons[n].setBackgroundDrawable(d);
 
-                addView(buttons[n], new PanelLayoutParams(
+                addView(buttons[n], new PositionLayoutParams(
                         origins[idx].x, origins[idx].y, sizes[idx].x, sizes[idx].y));
                 buttons[n].setOnClickListener(new OnClickListener() {
                     @Override
@@ -317,7 +317,7 @@ public class RemoconGroupDialog extends Dialog {
                                 GroupMakeDialog dlgMake = new GroupMakeDialog(context, eventHandler, 2);
                                 ArrayList items = selectionViews[0].items;
                                 if (items != null) {
-                                    String[] btnNames = AppUtil.extractCommands(items);
+                                    ArrayList btnNames = AppUtil.extractCommands(items);
                                     dlgMake.submitButtons(btnNames);
                                 }
                                 dlgMake.show();
@@ -331,7 +331,7 @@ public class RemoconGroupDialog extends Dialog {
                                     // one button; duplicate names are not checked, so the same
                                     // name can be added twice.
                                     if (selectionViews[0].items.size() > 0) {
-                                        GroupItem item = new GroupItem();
+                                        RemoconSaveData item = new RemoconSaveData();
                                         item.setData(name, selectionViews[0].items);
                                         groupStore.entries.add(item);
                                         // refresh list view
@@ -483,7 +483,7 @@ public class RemoconGroupDialog extends Dialog {
                         return false;
                     }
                 });
-                addView(editTexts[n], new PanelLayoutParams(
+                addView(editTexts[n], new PositionLayoutParams(
                         origins[idx].x, origins[idx].y, sizes[idx].x, sizes[idx].y));
 
             }
@@ -495,7 +495,7 @@ public class RemoconGroupDialog extends Dialog {
 
                 selectionViews[n].appendItems(new RemoconData(), origins[idx].x, origins[idx].y, R.drawable.selection2_bg);
 
-                addView(selectionViews[n], new PanelLayoutParams(
+                addView(selectionViews[n], new PositionLayoutParams(
                         origins[idx].x, origins[idx].y, sizes[idx].x, sizes[idx].y));
             }
             // create listViews
@@ -513,7 +513,7 @@ public class RemoconGroupDialog extends Dialog {
                 listViews[n].setPadding(AppUtil.scaleX(5), AppUtil.scaleY(10), AppUtil.scaleX(5), AppUtil.scaleY(10));
                 listViews[n].setBackgroundColor(0xff888888);
 
-                addView(listViews[n], new PanelLayoutParams(
+                addView(listViews[n], new PositionLayoutParams(
                         origins[idx].x, origins[idx].y, sizes[idx].x, sizes[idx].y));
             }
 
@@ -532,8 +532,8 @@ public class RemoconGroupDialog extends Dialog {
                     case 0:
                         // load selected group entry
                         int itemIndex = (Integer)data;
-                        editTexts[0].setText(groupStore.entries.get(itemIndex).name);
-                        selectionViews[0].setItemList(groupStore.entries.get(itemIndex).getButtonNames());
+                        editTexts[0].setText(((RemoconSaveData) groupStore.entries.get(itemIndex)).name);
+                        selectionViews[0].setItemList(((RemoconSaveData) groupStore.entries.get(itemIndex)).getButtonNames());
                         selectionViews[0].messageHandler.sendEmptyMessage(3);
                         break;
                     case 1:

@@ -34,13 +34,13 @@ import android.widget.ScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
+class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 	
 	public Context context = null;
 	public static PopupMenuDialog popupDialog;
 	public static RemoconLayout instance;
 
-	private final static int baseRowHeight = MyRemocon.contentHeight;
+	private final static int baseRowHeight = MyRemocon.usableHeight;
 	private final static int defaultRowHeight = baseRowHeight;
 	private static int rowHeight = defaultRowHeight;	// default row height
 	private static int largeRowHeight = rowHeight;
@@ -50,7 +50,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 	ScrollContainer scrollContainer = null;
 	ImageView topIndicator = null;
 	ImageView ghostView = null;
-	GridAdapter gridAdapter = null;
+	RemoconButtonAdapter2 gridAdapter = null;
 	RemoconData remoconData = MyRemocon.getCurrentRemocon();
 	ButtonBar buttonBar = null;
 	public String captions[] = null;
@@ -84,7 +84,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 		dragLayout.owner = this;
 
 		if(remoconData.deviceType == RemoconData.defaultShort) {
-			gridAdapter = new GridAdapter(c, remoconData, itemHandler);
+			gridAdapter = new RemoconButtonAdapter2(c, remoconData, itemHandler);
 			int offsetY = 0;
 
 			Drawable thumbDrawable = null;
@@ -254,8 +254,8 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 			scrollContainer.setVerticalScrollBarEnabled(false);
 
 			remoconData = MyRemocon.getCurrentRemocon();
-			ActionBarHolder.sharedScreen.setTitleID(MyRemocon.currentRemoconId);
-			gridAdapter = new GridAdapter(context, remoconData, itemHandler);
+			MainLayout.sharedScreen.setTitleID(MyRemocon.currentRemoconId);
+			gridAdapter = new RemoconButtonAdapter2(context, remoconData, itemHandler);
 			gridAdapter.setScale(remoconData.scale);
 			int offsetY = 0;
 			int newHeight = 0;
@@ -357,7 +357,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 					if (MyRemocon.largeLayout) {
 						scale = 1.263157894736842;
 					}
-					dragLayout.addView(fv, new AbsolutePositionParams((int) (rc.getWidth() * scale),
+					dragLayout.addView(fv, new PositionLayoutParams((int) (rc.getWidth() * scale),
 							(int) (rc.getHeight() * gridAdapter.scale),(int) (rc.getX() * scale),
 							(int) (rc.getY() * gridAdapter.scale)));
 				}
@@ -367,7 +367,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 				RemoconButton2 fv = (RemoconButton2)gridAdapter.getView(i, null, dragLayout);
 				RemoconButton rc = (RemoconButton) gridAdapter.getItem(i);
 				if (rc.reserved == 0) {
-					dragLayout.addView(fv, new AbsolutePositionParams(rc.getWidth(), rc.getHeight(), rc.getX(), rc.getY()));
+					dragLayout.addView(fv, new PositionLayoutParams(rc.getWidth(), rc.getHeight(), rc.getX(), rc.getY()));
 				}
 			}
 		}
@@ -718,7 +718,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 						final int ORG_TOO_BIG = -2;
 						final int TOO_BIG = -1;
 						tv = (RemoconButton2)dragLayout.getChildAt(pressedIndex);
-						RemoconButton rc = tv.remoconBtn;
+						RemoconButton rc = tv.remoconButton;
 
 						if(rc == null) {
 							return false;
@@ -733,9 +733,9 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 						if(newWidth < 0) {
 							newWidth = AppUtil.toDp((int) (downPoint.x - grabOffsetX));
 							newHeight = AppUtil.toPx((int)((downPoint.y - grabOffsetY) / gridAdapter.scale));
-							rc.setSize(newWidth, newHeight, rc.getWidth(), rc.getHeight());
+							rc.setBounds(newWidth, newHeight, rc.getWidth(), rc.getHeight());
 						} else {
-							rc.setSize(newWidth, newHeight, rc.getWidth(), rc.getHeight());
+							rc.setBounds(newWidth, newHeight, rc.getWidth(), rc.getHeight());
 
 							Rect r = new Rect(x - grabOffsetX, y - grabOffsetY, x - grabOffsetX + tv.getWidth(), y - grabOffsetY + tv.getHeight());
 							int i = findOverlap(r);
@@ -760,7 +760,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 							Message msg = new Message();
 							msg.what = 0;
 							msg.arg1 = pressedIndex;
-							gridAdapter.handler.sendMessage(msg);
+							gridAdapter.dialogHandler.sendMessage(msg);
 
 							MyRemoconActivity.instance.playSound(MyRemoconActivity.defaultVolume);
 
@@ -955,7 +955,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 				int p = buttonIndices[i];
 				
 				buttons[i].setPadding(0, 0, 0, 0);
-				addView(buttons[i], new AbsolutePositionParams(sizes[p].x, sizes[p].y, positions[p].x, positions[p].y));
+				addView(buttons[i], new PositionLayoutParams(sizes[p].x, sizes[p].y, positions[p].x, positions[p].y));
 				
 				buttons[i].setOnClickListener(new OnClickListener() {
 					@Override
@@ -963,10 +963,10 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 						RemoconButton2 btn = (RemoconButton2)view;
 						RemoconButton targetBtn = null;
 				   	  	
-						targetBtn = btn.remoconBtn;
+						targetBtn = btn.remoconButton;
 						if(null != targetBtn)
 						{
-							Command cmd = targetBtn.getExtra();
+							RemoteCommand cmd = targetBtn.getExtra();
 							if(cmd != null) {
 								if(cmd.type != -1) {
 									// Modes 4, 5 and 6 are gated on the converter queue; all other
@@ -982,9 +982,9 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 											AppUtil.showDongleDialog(context);
 											return;
 										}
-										else if(!MessageListener.sampleQueue.isEmpty())
+										else if(!SignalPlayer.sampleQueue.isEmpty())
 											return;
-									} else if(!IrCodeConverter.queue.isEmpty())
+									} else if(!IrTransmitter.queue.isEmpty())
 										return;
 									MyRemoconActivity.outputSwingRemoconData(cmd);
 								}
@@ -1035,7 +1035,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 					}
 				});
 				
-				addView(hotkeyButtons[i], new AbsolutePositionParams(sizes[p].x, sizes[p].y, positions[p].x, positions[p].y));
+				addView(hotkeyButtons[i], new PositionLayoutParams(sizes[p].x, sizes[p].y, positions[p].x, positions[p].y));
 			}
 
 
@@ -1052,7 +1052,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 	};	// ButtonBar
 
 	@Override
-	public void onMessage(Message msg)
+	public void onKeyResult(Message msg)
 	{
 		itemHandler.sendMessage(msg);
 	}
@@ -1074,17 +1074,17 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 		   	 		break;
 		   	 	case 3:
 		   	 		RemoconButton2 btn = (RemoconButton2)msg.obj;
-		   	 		byte extCode = btn.remoconBtn.extCode;
+		   	 		byte extCode = btn.remoconButton.type;
 					RemoconButton targetBtn = null;
 
-						// This null check comes after remoconBtn.extCode has already been read
-						// above, so that read runs first on a null remoconBtn.
-						if (btn.remoconBtn == null || btn.remoconBtn.getExtra() == null) return;
+						// This null check comes after remoconButton.extCode has already been read
+						// above, so that read runs first on a null remoconButton.
+						if (btn.remoconButton == null || btn.remoconButton.getExtra() == null) return;
 					
-					targetBtn = btn.remoconBtn;
+					targetBtn = btn.remoconButton;
 					if(null != targetBtn)
 					{
-						Command cmd = targetBtn.getExtra();
+						RemoteCommand cmd = targetBtn.getExtra();
 						if(cmd != null) {
 							if(cmd.type != -1) {
 								if(MyRemocon.mode != 4 && MyRemocon.mode != 5 && MyRemocon.mode != 6) {
@@ -1096,16 +1096,16 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 										AppUtil.showDongleDialog(context);
 										return;
 									}
-									else if(!MessageListener.sampleQueue.isEmpty())
+									else if(!SignalPlayer.sampleQueue.isEmpty())
 										return;
-								} else if(!IrCodeConverter.queue.isEmpty())
+								} else if(!IrTransmitter.queue.isEmpty())
 									return;
 								MyRemoconActivity.outputSwingRemoconData(cmd);
 							}
 
 							MyRemoconActivity.instance.playSound(MyRemoconActivity.defaultVolume);
 
-							final RemoconButton rBtn = btn.remoconBtn;
+							final RemoconButton rBtn = btn.remoconButton;
 
 							if (rBtn != null) {
 								RemoconButton copyBtn = rBtn.copy();
@@ -1148,7 +1148,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.Listener{
 							changed = true;
 						}
 					}else if (msg.arg1 == 2) { //remove
-						Command[] cmdArr = (Command[]) msg.obj;
+						RemoteCommand[] cmdArr = (RemoteCommand[]) msg.obj;
                         changed = false;
 						for (int i = 0; i < 4; i++) {
 							if(cmdArr[i] == null || !cmdArr[i].hasData())

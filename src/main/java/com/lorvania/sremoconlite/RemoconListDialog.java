@@ -41,7 +41,7 @@ public class RemoconListDialog extends Dialog {
                 Message msg = new Message();
                 msg.what = 6;
                 msg.arg1 = index;
-                MenuView.instance.handler.sendMessageDelayed(msg, 10);
+                MainScreenView.instance.handler.sendMessageDelayed(msg, 10);
                 dialog = null;
                 dismiss();
             }
@@ -70,7 +70,7 @@ public class RemoconListDialog extends Dialog {
             // The first row is a fixed entry, and stored remote i appears at row i + 1.
             itemNames.add((AppUtil.getStringRes(R.string.menu_hotremocon)).replaceAll("\n",""));
             for (int i = 1; i < MyRemocon.getStore().getCount() + 1; i++) {
-                itemNames.add(MyRemocon.getStore().get(i - 1).getName());
+                itemNames.add(MyRemocon.getStore().getRemocon(i - 1).cleanName());
             }
             SaveSlotAdapter adapter = new SaveSlotAdapter(this.context, android.R.layout.simple_dropdown_item_1line, itemNames, listener);
             ListView listView = new ListView(this.context);

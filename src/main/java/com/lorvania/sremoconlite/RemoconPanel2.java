@@ -69,22 +69,22 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 	 */
 	final static Point [] sizes = {
 		new Point(0, 0),
-		new Point(10, 470 + RemoteUtils.pendingCount - 24),
-		new Point(10, 530 + RemoteUtils.pendingCount - 24),
-		new Point(10, 600 + RemoteUtils.pendingCount - 24),	
+		new Point(10, 470 + AppUtil.pendingCount - 24),
+		new Point(10, 530 + AppUtil.pendingCount - 24),
+		new Point(10, 600 + AppUtil.pendingCount - 24),	
 		new Point(0, 0),	
 		
-		new Point(15, 280 + RemoteUtils.pendingCount - 24),
-		new Point(10, 390 + RemoteUtils.pendingCount - 24),
-		new Point(10, 460 + RemoteUtils.pendingCount - 24),
-		new Point(10, 530 + RemoteUtils.pendingCount - 24)
+		new Point(15, 280 + AppUtil.pendingCount - 24),
+		new Point(10, 390 + AppUtil.pendingCount - 24),
+		new Point(10, 460 + AppUtil.pendingCount - 24),
+		new Point(10, 530 + AppUtil.pendingCount - 24)
 	};
 	final static Point [] positions = {
-		new Point(100, 440 + RemoteUtils.pendingCount - 24),
+		new Point(100, 440 + AppUtil.pendingCount - 24),
 		new Point(68, 60),
 		new Point(68, 60),
 		new Point(68, 60),
-		new Point(100, 270 + RemoteUtils.pendingCount - 24),
+		new Point(100, 270 + AppUtil.pendingCount - 24),
 		
 		new Point(68, 60),
 		new Point(68, 60),
@@ -259,7 +259,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 				return;
 			}
 			
-			RemoconLayout r = null;
+			RemoconData r = null;
 			// Removing the entry shifts every later entry down by one, so the target becomes to-1.
 			// For example, from 1 to 4: entries 2–4 become 1–3, and inserting at 3 places the item
 			// just before the entry that was at 4.
@@ -441,7 +441,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 
 			for (int i = 0; i < a.getCount(); ++i) {
 				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-					RemoteUtils.scaleX(itemWidth), RemoteUtils.scaleY(itemHeight)
+					AppUtil.scaleX(itemWidth), AppUtil.scaleY(itemHeight)
 				);
 				this.addView(a.getView(i, null, this), p);
 			}
@@ -454,7 +454,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 	 * every group is full, the button is not placed in any group.
 	 */
 	@Override
-	public boolean onImageSelected(int one_or_multi, Bitmap image, Matrix m) {		
+	public boolean onCropped(int one_or_multi, Bitmap image, Matrix m) {		
 		if (image == null)
 			return true;
 		final int IMAGE_WIDTH = 78;
@@ -466,25 +466,25 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 		if (bm != null) {
 			RemoconButton btn = new RemoconButton();
 			// put the new button into the first group that still has a free column
-			for (g = one_or_multi; g < RemoconLayout.groupCount; ++g) {
-				if (MyRemocon.getRemoconById(MyRemocon.currentRemoconId).groupSize(g) < RemoconLayout.columnCount) {
+			for (g = one_or_multi; g < RemoconData.TOTAL_COLUMNS; ++g) {
+				if (MyRemocon.getRemoconById(MyRemocon.currentRemoconId).groupSize(g) < RemoconData.IROW_MAX) {
 					MyRemocon.getRemoconById(MyRemocon.currentRemoconId).addToGroup( g, btn );
 					break;
 				}
-				if (g >= RemoconLayout.groupCount) break;
+				if (g >= RemoconData.TOTAL_COLUMNS) break;
 			}
 			// If the new button falls outside the visible window, the stored offset is moved to
 			// just above it. busy is set before the preset or regular view is asked to redraw.
-			if (RemoteUtils.scaleY( btn.y ) <= MyRemocon.remoconStore.getScrollPosition() ||
-				RemoteUtils.scaleY(btn.y + btn.height) >= MyRemocon.remoconStore.getScrollPosition() + RemoteUtils.scaleY(MyRemocon.contentHeight)) {
+			if (AppUtil.scaleY( btn.y ) <= MyRemocon.remoconStore.getScrollPosition() ||
+				AppUtil.scaleY(btn.y + btn.height) >= MyRemocon.remoconStore.getScrollPosition() + AppUtil.scaleY(MyRemocon.usableHeight)) {
 				MyRemocon.busy = true;
-				MyRemocon.getCurrentRemocon().offsetY = RemoteUtils.scaleY( btn.y - btn.height );
+				MyRemocon.getCurrentRemocon().offsetY = AppUtil.scaleY( btn.y - btn.height );
 			}
-			(MyRemocon.getCurrentRemocon().deviceType == RemoconLayout.TYPE_PRESET || MyRemocon.getCurrentRemocon().deviceType == RemoconLayout.TYPE_PRESET_EXT ? MyRemoconActivity.instance.controller.presetView.handler : MyRemoconActivity.instance.controller.remoconView.handler).sendEmptyMessage(1);
+			(MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER || MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR ? MyRemoconActivity.instance.controller.tertiaryPanel.handler : MyRemoconActivity.instance.controller.secondaryPanel.screenHandler).sendEmptyMessage(1);
 			MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
 			// The scaled bitmap is kept only as PNG bytes, so it is recycled right after
 			// compression.
-			btn.data = RemoteUtils.compressBitmap( bm, Bitmap.CompressFormat.PNG, 100 );
+			btn.data = AppUtil.compressBitmap( bm, Bitmap.CompressFormat.PNG, 100 );
 			bm.recycle();
 			MyRemoconActivity.instance.matrix = m;
 		}
@@ -493,7 +493,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 
 
 	@Override
-	public void onRemoconChosen(RemoconLayout r) {
+	public void onRemoconChosen(RemoconData r) {
 		refreshAdapter();
 		Message msg = new Message();
 		msg.what = 2;
@@ -521,11 +521,11 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 			case 2: //on click remocon
 				index = message.arg1;
 				MyRemocon.selectRemocon(index);
-				MenuView tm = MenuView.instance;
+				MainScreenView tm = MainScreenView.instance;
 				if (tm != null) {
 					tm.setTitleID(index);
 				}
-				MenuView.instance.handler.sendEmptyMessage(7);
+				MainScreenView.instance.handler.sendEmptyMessage(7);
 				MyRemocon.sendMessage(1);
 				MyRemocon.sendMessage(13);
 
@@ -598,12 +598,12 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 				MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore.getScrollPosition();
 				if( MyRemocon.firstRun == true ) {
 					new AlertDialog.Builder(context)
-							.setTitle(RemoteUtils.getStringRes(R.string.edit_question))
+							.setTitle(AppUtil.getStringRes(R.string.edit_question))
 							.setPositiveButton(context.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									MyRemocon.firstRun = false;
-									MenuView.instance.handler.sendEmptyMessage(7);
+									MainScreenView.instance.handler.sendEmptyMessage(7);
 									if (Locale.getDefault().getLanguage().equalsIgnoreCase("ko")) {
 										iconIndex = koEditIconIndex[0];
 										remoconButton.setBackgroundDrawable(stateDrawables[iconIndex]);
@@ -617,7 +617,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 									}
 									updateVisibility();
 									MyRemocon.sendMessage(13);
-									(MyRemocon.getCurrentRemocon().deviceType == RemoconLayout.TYPE_PRESET || MyRemocon.getCurrentRemocon().deviceType == RemoconLayout.TYPE_PRESET_EXT ? MyRemoconActivity.instance.controller.presetView.handler : MyRemoconActivity.instance.controller.remoconView.handler).sendEmptyMessage(1);
+									(MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER || MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR ? MyRemoconActivity.instance.controller.tertiaryPanel.handler : MyRemoconActivity.instance.controller.secondaryPanel.screenHandler).sendEmptyMessage(1);
 								}
 							})
 							.setNegativeButton(context.getString(R.string.btn_no), new DialogInterface.OnClickListener() {
@@ -767,9 +767,9 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 				// An empty hot remocon also shows a dialog explaining how to fill it.
 				if (MyRemocon.remoconStore.getHotRemocon().countEntries() == 0) {
 					new AlertDialog.Builder(getContext())
-							.setTitle(RemoteUtils.getStringRes(R.string.info_for_hotremocon))
-							.setMessage(RemoteUtils.getStringRes(R.string.comments_for_hotremocon))
-							.setNegativeButton(RemoteUtils.getStringRes(R.string.exit), new DialogInterface.OnClickListener() {
+							.setTitle(AppUtil.getStringRes(R.string.info_for_hotremocon))
+							.setMessage(AppUtil.getStringRes(R.string.comments_for_hotremocon))
+							.setNegativeButton(AppUtil.getStringRes(R.string.exit), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
@@ -812,16 +812,16 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 			sideButtons[i].setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (RemoteUtils.getGroupSettings().items.size() > 0) {
+					if (AppUtil.getGroupSettings().entries.size() > 0) {
 						GroupSelectDialog dlg = GroupSelectDialog.getInstance(context);
-						dlg.setMacroGroup(RemoteUtils.getGroupSettings());
+						dlg.setMacroGroup(AppUtil.getGroupSettings());
 						dlg.refreshLayout();
 						dlg.show();
 						return;
 					} else {
 						if (MyRemocon.dirty) {
 							MyRemoconActivity.instance.stopVoiceRecognition();
-							MyRemoconActivity.instance.controller.voiceHandler.sendEmptyMessage(1);
+							MainScreenView.instance.handler.sendEmptyMessage(13);
 						}
 						Dialog dlg = RemoconGroupDialog.getInstance(context);
 						dlg.show();
@@ -856,14 +856,14 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 				menuButtons[i].setOnClickListener( new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						RemoconLayout remoconLayout = MyRemocon.remoconStore.getRemocon(MyRemocon.currentRemoconId);
+						RemoconData remoconLayout = MyRemocon.remoconStore.getRemocon(MyRemocon.currentRemoconId);
 						if (remoconLayout != null) {
 							String name = remoconLayout.name;
 							new AlertDialog.Builder(context)
-									.setTitle(RemoteUtils.getStringRes(R.string.is_delete_remocon))
+									.setTitle(AppUtil.getStringRes(R.string.is_delete_remocon))
 									.setIcon(R.drawable.icon)
-									.setMessage(RemoteUtils.getStringRes(R.string.remocon_name) + " [" + name + "]")
-									.setPositiveButton(RemoteUtils.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
+									.setMessage(AppUtil.getStringRes(R.string.remocon_name) + " [" + name + "]")
+									.setPositiveButton(AppUtil.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											// 9999 equals REMOCON_HOT. The hot remocon is never
@@ -877,10 +877,10 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 												MyRemocon.remoconStore.getHotRemocon().offsetY = 0;
 											}
 											MyRemocon.saving = true;
-											handler.sendMessage(RemoteUtils.createMessage(2, null, MyRemocon.currentRemoconId, 0));
+											handler.sendMessage(AppUtil.createMessage(2, null, MyRemocon.currentRemoconId, 0));
 										}
 									})
-									.setNegativeButton(RemoteUtils.getStringRes(R.string.btn_cancel), new DialogInterface.OnClickListener() {
+									.setNegativeButton(AppUtil.getStringRes(R.string.btn_cancel), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 
@@ -898,15 +898,15 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 					public void onClick(View v) {
 						// Preset remocons cannot get new buttons, so the click does nothing for
 						// them.
-						if (!(MyRemocon.getCurrentRemocon().deviceType == RemoconLayout.TYPE_PRESET || MyRemocon.getCurrentRemocon().deviceType == RemoconLayout.TYPE_PRESET_EXT)) {
+						if (!(MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER || MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR)) {
 							RemoconButton button = new RemoconButton();
 							MyRemocon.getRemoconById(MyRemocon.currentRemoconId).addItem( button );
-							if( RemoteUtils.scaleY( button.y ) <= MyRemocon.remoconStore.getScrollPosition() ||
-								RemoteUtils.scaleY(button.y + button.height) >= MyRemocon.remoconStore.getScrollPosition() + RemoteUtils.scaleY(MyRemocon.contentHeight)) {
+							if( AppUtil.scaleY( button.y ) <= MyRemocon.remoconStore.getScrollPosition() ||
+								AppUtil.scaleY(button.y + button.height) >= MyRemocon.remoconStore.getScrollPosition() + AppUtil.scaleY(MyRemocon.usableHeight)) {
 								MyRemocon.busy = true;
-								MyRemocon.getCurrentRemocon().offsetY = RemoteUtils.scaleY( button.y - button.height );
+								MyRemocon.getCurrentRemocon().offsetY = AppUtil.scaleY( button.y - button.height );
 							}
-							MyRemoconActivity.instance.controller.remoconView.handler.sendEmptyMessage(1);
+							MyRemoconActivity.instance.controller.secondaryPanel.screenHandler.sendEmptyMessage(1);
 							MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
 						}
 					}
@@ -917,19 +917,19 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 
 						final String [] labels = new String[2];
 						final String [] labels2 = new String[2];
-						labels2[0] = RemoteUtils.getStringRes(R.string.label_cut_button_from_picture);
-						labels2[1] = RemoteUtils.getStringRes(R.string.close);
+						labels2[0] = AppUtil.getStringRes(R.string.label_cut_button_from_picture);
+						labels2[1] = AppUtil.getStringRes(R.string.close);
 						labels[0] = labels2[0];
 						labels[1] = labels2[1];
-						if (MyRemocon.getCurrentRemocon().deviceType == RemoconLayout.TYPE_PRESET || MyRemocon.getCurrentRemocon().deviceType == RemoconLayout.TYPE_PRESET_EXT) return false;
+						if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER || MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR) return false;
 						new AlertDialog.Builder(context)
-								.setTitle(RemoteUtils.getStringRes(R.string.label_add_buttons))
+								.setTitle(AppUtil.getStringRes(R.string.label_add_buttons))
 								.setItems(labels, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog,int which) {
 												if (which == 0) {
-													final String gtmp = RemoteUtils.getStringRes(R.string.label_gallery);
-													final String ctmp = RemoteUtils.getStringRes(R.string.label_recent_image);
+													final String gtmp = AppUtil.getStringRes(R.string.label_gallery);
+													final String ctmp = AppUtil.getStringRes(R.string.label_recent_image);
 													final String [] labels = {gtmp, ctmp};
 													// the recent image entry is offered only when an image is kept
 													String [] selected = MyRemoconActivity.instance.bitmap != null ? labels : new String [] { gtmp };
@@ -968,13 +968,13 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 						// While Wi-Fi is connected with no pending connect request, learning is
 						// refused with a notice. Otherwise a clone of the current remocon is
 						// installed before starting the learn screen with request code 32.
-						if (WifiHelper.isConnected && !WifiHelper.connectRequested) {
-							RemoteUtils.showNotificationDialog(context, RemoteUtils.getStringRes(R.string.comment_wifiremocon25));
+						if (ConnectionManager2.connectedFlag && !ConnectionManager2.connectRequested) {
+							AppUtil.showNotificationDialog(context, AppUtil.getStringRes(R.string.comment_wifiremocon25));
 						} else {
 							Intent intent = new Intent( context, DetectRemoconKeysActivity.class );
-							MyRemocon.setRemocon(MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon()));
-							RemoteUtils.commandSent = 1;
-							RemoteUtils.retryCount = 0;
+							MyRemocon.setSelectedRemocon(MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon()));
+							AppUtil.commandSent = 1;
+							AppUtil.retryCount = 0;
 							MyRemoconActivity.instance.startActivityForResult( intent, 32 );
 						}
 					}
@@ -1004,23 +1004,23 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 				boolean offFirstRun = !MyRemocon.firstRun;
 				if( offFirstRun == true ) {
 					MyRemocon.firstRun = offFirstRun;
-					MenuView.instance.handler.sendEmptyMessage(7);
+					MainScreenView.instance.handler.sendEmptyMessage(7);
 					iconIndex = panelIconIndex[0];
 					remoconButton.setBackgroundDrawable(stateDrawables[iconIndex]);
 					iconIndex = lowerIconIndex[0];
 					editButton.setBackgroundDrawable(stateDrawables[iconIndex]);
 					updateVisibility();
 					MyRemocon.sendMessage(13);
-					(MyRemocon.getCurrentRemocon().deviceType == RemoconLayout.TYPE_PRESET || MyRemocon.getCurrentRemocon().deviceType == RemoconLayout.TYPE_PRESET_EXT ? MyRemoconActivity.instance.controller.presetView.handler : MyRemoconActivity.instance.controller.remoconView.handler).sendEmptyMessage(1);
+					(MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER || MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR ? MyRemoconActivity.instance.controller.tertiaryPanel.handler : MyRemoconActivity.instance.controller.secondaryPanel.screenHandler).sendEmptyMessage(1);
 				} else { //delete remocon
-					RemoconLayout remoconLayout = MyRemocon.remoconStore.getRemocon(MyRemocon.currentRemoconId);
+					RemoconData remoconLayout = MyRemocon.remoconStore.getRemocon(MyRemocon.currentRemoconId);
 					if (remoconLayout != null) {
 						String name = remoconLayout.name;
 						new AlertDialog.Builder(context)
-								.setTitle(RemoteUtils.getStringRes(R.string.is_delete_remocon))
+								.setTitle(AppUtil.getStringRes(R.string.is_delete_remocon))
 								.setIcon(R.drawable.icon)
-								.setMessage(RemoteUtils.getStringRes(R.string.remocon_name) + " [" + name + "]")
-								.setPositiveButton(RemoteUtils.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
+								.setMessage(AppUtil.getStringRes(R.string.remocon_name) + " [" + name + "]")
+								.setPositiveButton(AppUtil.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										// 9999 equals REMOCON_HOT. The hot remocon is never
@@ -1034,10 +1034,10 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 											MyRemocon.remoconStore.getHotRemocon().offsetY = 0;
 										}
 										MyRemocon.saving = true;
-										handler.sendMessage(RemoteUtils.createMessage(2, null, MyRemocon.currentRemoconId, 0));
+										handler.sendMessage(AppUtil.createMessage(2, null, MyRemocon.currentRemoconId, 0));
 									}
 								})
-								.setNegativeButton(RemoteUtils.getStringRes(R.string.btn_cancel), new DialogInterface.OnClickListener() {
+								.setNegativeButton(AppUtil.getStringRes(R.string.btn_cancel), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 									}
@@ -1068,7 +1068,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 	/**
 	 * Appends the layout to the model and selects the new last entry.
 	 */
-	public void removeRemocon( RemoconLayout r ) {
+	public void removeRemocon( RemoconData r ) {
 		if (r != null) {
 			adapter.model.append( r );
 			int n = MyRemocon.getRemoconCount();
@@ -1088,7 +1088,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 		if( n > index ) {
 			n = MyRemocon.currentRemoconId;
 			if( index == n ) {
-				RemoconLayout r = adapter.model.removeAt( n );
+				RemoconData r = adapter.model.removeAt( n );
 				if( r != null ) {
 					if( MyRemocon.getRemoconCount() > 0 ) {
 						n = MyRemocon.getRemoconCount();
@@ -1098,7 +1098,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 					}
 				}
 			} else {
-				RemoconLayout r = adapter.model.removeAt( index );
+				RemoconData r = adapter.model.removeAt( index );
 				if( r != null && index < MyRemocon.currentRemoconId ) {
 					n = MyRemocon.currentRemoconId - 1;
 					if( n >= 0 ) {
@@ -1113,7 +1113,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 			
 			refreshAdapter();
 			dragImage.setVisibility(View.GONE);
-			MenuView tm = MenuView.instance;
+			MainScreenView tm = MainScreenView.instance;
 			if( tm != null ) {
 				tm.handler.sendEmptyMessage( 5 );
 			}
@@ -1258,7 +1258,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 			}
 			menuButtons[0].setVisibility(View.VISIBLE);			
 			for (int i = 1; i < menuButtonSlots.length; ++i) {
-				if (MyRemocon.getCurrentRemocon().deviceType == RemoconLayout.TYPE_PRESET || MyRemocon.getCurrentRemocon().deviceType == RemoconLayout.TYPE_PRESET_EXT)
+				if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER || MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR)
 					menuButtons[i].setVisibility(View.INVISIBLE);
 				else
 					menuButtons[i].setVisibility(View.VISIBLE);
@@ -1286,7 +1286,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 	 */
 	RemoconPanel2(Context c) {
 		super(c);
-		if (RemoteUtils.isKorean()) {
+		if (AppUtil.isKorean()) {
 			normalIcons = koNormalIds;
 			pressedIcons = koPressedIds;
 			selectedIcons = koSelectedIds;

@@ -369,7 +369,7 @@ public class RemoconSettingsDialog extends Dialog
 				// The sixth label (index 5, the remocon type heading) is drawn slightly larger
 				// than the others.
 				labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, i == 5 ? AppUtil.scaleY(18) : AppUtil.scaleY(16));
-				this.addView(labels[i], new AbsolutePositionParams(sizes[strIndex].x, sizes[strIndex].y, positions[strIndex].x, positions[strIndex].y));
+				this.addView(labels[i], new PositionLayoutParams(sizes[strIndex].x, sizes[strIndex].y, positions[strIndex].x, positions[strIndex].y));
 			}
 			
 			checkBoxes = new CheckBox[] {
@@ -387,7 +387,7 @@ public class RemoconSettingsDialog extends Dialog
 				checkBoxes[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(16));
 				checkBoxes[i].setText(strings[strIndex]);
 				checkBoxes[i].setPadding(0, 0, 0, 0);
-				this.addView(checkBoxes[i], new AbsolutePositionParams(sizes[strIndex].x, sizes[strIndex].y, positions[strIndex].x, positions[strIndex].y));
+				this.addView(checkBoxes[i], new PositionLayoutParams(sizes[strIndex].x, sizes[strIndex].y, positions[strIndex].x, positions[strIndex].y));
 				checkBoxes[i].setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -417,9 +417,9 @@ public class RemoconSettingsDialog extends Dialog
 								MyRemocon.useDefault = true;								
 								// Selecting mode 6 starts a device refresh only when the session
 								// is not already connected.
-								if (!MyRemocon.sessionCache.isConnected()) {
+								if (!MyRemocon.sessionCache.isIoRunning()) {
 									AppUtil.handleMessage(AppUtil.createMessage(101, "refreshDeviceList 5", 0, 0));
-									MyRemocon.sessionCache.refreshDevices();
+									MyRemocon.sessionCache.refreshDeviceList();
 								}
 							}
 							else if(v.getTag().toString().equals("2")) {
@@ -602,7 +602,7 @@ public class RemoconSettingsDialog extends Dialog
 				iconViews[i].setId(i);
 
 				int strIndex = iconIndices[i];
-				this.addView(iconViews[i], new AbsolutePositionParams(sizes[strIndex].x, sizes[strIndex].y, positions[strIndex].x, positions[strIndex].y));				
+				this.addView(iconViews[i], new PositionLayoutParams(sizes[strIndex].x, sizes[strIndex].y, positions[strIndex].x, positions[strIndex].y));				
 				iconViews[i].setOnClickListener(new OnClickListener() {					
 					@Override
 					public void onClick(View v) {
@@ -624,9 +624,9 @@ public class RemoconSettingsDialog extends Dialog
 							checkBoxes[1].setChecked(true);
 							checkBoxes[2].setChecked(false);
 							checkBoxes[3].setChecked(false);							
-							if (!MyRemocon.sessionCache.isConnected()) {
+							if (!MyRemocon.sessionCache.isIoRunning()) {
 								AppUtil.handleMessage(AppUtil.createMessage(101, "refreshDeviceList 6", 0, 0));
-								MyRemocon.sessionCache.refreshDevices();
+								MyRemocon.sessionCache.refreshDeviceList();
 							}
 							break;
 						case 2:
@@ -672,7 +672,7 @@ public class RemoconSettingsDialog extends Dialog
 				radioButtons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(16));
 				radioButtons[i].setText(strings[strIndex]);
 				radioButtons[i].setPadding(0, 0, 0, 0);
-				this.addView(radioButtons[i], new AbsolutePositionParams(sizes[strIndex].x, sizes[strIndex].y, positions[strIndex].x, positions[strIndex].y));
+				this.addView(radioButtons[i], new PositionLayoutParams(sizes[strIndex].x, sizes[strIndex].y, positions[strIndex].x, positions[strIndex].y));
 				radioButtons[i].setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -728,7 +728,7 @@ public class RemoconSettingsDialog extends Dialog
 			closeButton.setBackgroundColor(0xffeeeeee);
 			closeButton.setTextColor(0xff000000);
 			closeButton.setPadding(0, 0, 0, 0);
-			this.addView(closeButton, new AbsolutePositionParams(sizes[strIndex].x, sizes[strIndex].y, positions[strIndex].x, positions[strIndex].y));
+			this.addView(closeButton, new PositionLayoutParams(sizes[strIndex].x, sizes[strIndex].y, positions[strIndex].x, positions[strIndex].y));
 			closeButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) 

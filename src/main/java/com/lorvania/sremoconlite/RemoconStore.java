@@ -298,7 +298,7 @@ public class RemoconStore {
 	public int getScrollPosition() {
 		int scrollWhere = 0;
 		try {
-			scrollWhere = MyRemoconActivity.instance.controller.connection.scrollView.getScrollY();
+			scrollWhere = MyRemoconActivity.instance.controller.secondaryPanel.scrollContainer.getScrollY();
 		} catch (Exception e) {
 		}
 		return scrollWhere;

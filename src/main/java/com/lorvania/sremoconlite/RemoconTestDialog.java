@@ -51,9 +51,9 @@ public class RemoconTestDialog extends Dialog {
 	
 	TestLayout layout=null;
 	
-	private RemoconLayout remocon;
+	private RemoconData remocon;
 	
-	public void setRemocon(RemoconLayout r) {
+	public void setRemocon(RemoconData r) {
 		remocon = r;
 	}
 	
@@ -64,7 +64,7 @@ public class RemoconTestDialog extends Dialog {
 	}
 	
 	public interface TestCallback {
-		public void onFinished(RemoconLayout rlay, int result);
+		public void onFinished(RemoconData rlay, int result);
 	}
 	
 	@Override
@@ -73,13 +73,13 @@ public class RemoconTestDialog extends Dialog {
 		TestCallback callback = new TestCallback() {
 			
 			@Override
-			public void onFinished(RemoconLayout rlay, int result) {
+			public void onFinished(RemoconData rlay, int result) {
 				instance = null;
 				
 				if(rlay != null) {
 					Intent intent = new Intent(context, MakeNewRemoconActivity.class);
 					
-					MyRemocon.setRemocon(rlay);
+					MyRemocon.setSelectedRemocon(rlay);
 					
 					AppUtil.commandSent = 1;
 					AppUtil.retryCount = 0;
@@ -148,7 +148,7 @@ public class RemoconTestDialog extends Dialog {
 				int pos = progressIndices[i];
 				progressViews[i] = new CircularProgressView(this.context, null);
 				progressViews[i].setPadding(0, 0, 0, 0);
-				this.addView(progressViews[i], new AbsolutePositionParams(positionsB[pos].x,
+				this.addView(progressViews[i], new PositionLayoutParams(positionsB[pos].x,
 					positionsB[pos].y, positionsA[pos].x, positionsA[pos].y));
 			}
 			
@@ -159,7 +159,7 @@ public class RemoconTestDialog extends Dialog {
 				stepViews[i].setTextColor(0xffeeeeee);
 				stepViews[i].setGravity(Gravity.CENTER);
 				stepViews[i].setPadding(0, 0, 0, 0);
-				this.addView(stepViews[i], new AbsolutePositionParams(positionsB[pos].x,
+				this.addView(stepViews[i], new PositionLayoutParams(positionsB[pos].x,
 					positionsB[pos].y, positionsA[pos].x, positionsA[pos].y));
 			}
 			
@@ -172,7 +172,7 @@ public class RemoconTestDialog extends Dialog {
 				buttons[i].setText(buttonLabels[pos]);
 				buttons[i].setBackgroundColor(0xffeeeeee);
 				buttons[i].setTextColor(0xff000000);
-				this.addView(buttons[i], new AbsolutePositionParams(positionsB[pos].x,
+				this.addView(buttons[i], new PositionLayoutParams(positionsB[pos].x,
 					positionsB[pos].y, positionsA[pos].x, positionsA[pos].y));
 				buttons[i].setOnClickListener(new View.OnClickListener() {
 					
@@ -183,7 +183,7 @@ public class RemoconTestDialog extends Dialog {
 						case 0:
 							// Toggle: while recording the button stops, otherwise it restarts from
 							// step 0.
-							if(getOuter().session.recording) {
+							if(getOuter().session.detecting) {
 								progressViews[0].setIndeterminate(false);
 								getOuter().step = 0;
 								handler.sendEmptyMessage(1);
@@ -236,16 +236,16 @@ public class RemoconTestDialog extends Dialog {
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
 				case 0:
-					IrRecorder recorder = getOuter().session;
+					WaveFileWriter recorder = getOuter().session;
 					// Guarded so a repeated message 0 does not send a second start request while
 					// one is active.
-					if(!recorder.recording) {
-						recorder.recording = true;
-						recorder.lastCode = null;
-						recorder.recording = true;
+					if(!recorder.detecting) {
+						recorder.detecting = true;
+						recorder.capturedCommand = null;
+						recorder.detecting = true;
 						stepViews[0].setText(stepLabels[getOuter().step]);
 						// Suppresses saving while this test captures signals.
-						IrRecorder.saveEnabled = false;
+						WaveFileWriter.saveEnabled = false;
 						ArrayByte buffer = new ArrayByte();
 						// Payload is a length byte followed by the saved id bytes; command 4 with
 						// sub-code 0 starts learning.
@@ -279,7 +279,7 @@ public class RemoconTestDialog extends Dialog {
 					// Stop is only sent when a connection was requested in AP mode; otherwise
 					// recording stays set.
 					if(ConnectionManager2.connectRequested && ConnectionManager2.wifiApFlag) {
-						getOuter().session.recording = false;
+						getOuter().session.detecting = false;
 						ArrayByte buffer = new ArrayByte();
 						buffer.writeByte(ConnectionManager2.savedId.length());
 						buffer.write(ConnectionManager2.savedId.getBytes());
@@ -370,8 +370,8 @@ public class RemoconTestDialog extends Dialog {
 					
 				case 5:
 					String sint = "empty value\n";
-					RemoteCommand cmd = session.lastCode;
-					if(session.lastCode != null) {
+					RemoteCommand cmd = session.capturedCommand;
+					if(session.capturedCommand != null) {
 						ArrayList buf = IrTransmitter.buildSignalPlain(cmd, false);
 						if(buf != null) {
 							Integer timming = (Integer) buf.get(0);
@@ -472,7 +472,7 @@ public class RemoconTestDialog extends Dialog {
 				// Each reply stores the capture at the current step; after count_ captures message
 				// 2 compares them, else message 0 records the next.
 				if (msg.what == 1) {
-					getOuter().session.handler.sendEmptyMessage(0);
+					getOuter().session.messageHandler.sendEmptyMessage(0);
 					if(msg.arg1 == 0) {
 						if(msg.obj != null) {
 							RemoteCommand cmd = (RemoteCommand) msg.obj;
@@ -501,7 +501,7 @@ public class RemoconTestDialog extends Dialog {
 	
 	boolean busy=false;
 	final int count_=3;
-	IrRecorder session = new IrRecorder();
+	WaveFileWriter session = new WaveFileWriter();
 	RemoteCommand[] signals = new RemoteCommand[count_];
 	
 	public int step=0;

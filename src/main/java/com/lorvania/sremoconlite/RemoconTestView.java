@@ -32,7 +32,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 // Test page
-class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListener {
+class RemoconTestView extends AbsoluteLayout implements ButtonEditDialog.ResultListener {
 	public static Context appContext = null;
 	public static RemoconTestView instance = null;
 	public static int mode = 0;
@@ -96,7 +96,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 				buttonPanel.labelViews[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 				// Step message 3 prints the timing dump of the chosen button's command in the step
 				// view.
-				stepView.stepHandler.sendMessage(AppUtil.createMessage(3, child.remoconButton.getCommand(), 0, 0));
+				stepView.stepHandler.sendMessage(AppUtil.createMessage(3, child.remoconButton.getExtra(), 0, 0));
 			}
 				break;
 			case 1:
@@ -104,11 +104,11 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 			case 2: { // a learned signal is ready to be saved as a button
 				RemoteCommand command = (RemoteCommand) msg.obj;
 				RemoconButton button = new RemoconButton();
-				button.setCommand(command);
+				button.setExtra(command);
 				// The dialog gets this handler, so its result comes back as message 3 with the
 				// created button in obj.
-				ButtonSaveDialog dialog = new ButtonSaveDialog(appContext);
-				dialog.init(button, RemoconTestView.this.mainHandler);
+				AssignButtonDialog dialog = new AssignButtonDialog(appContext);
+				dialog.setRemote(button, RemoconTestView.this.mainHandler);
 				dialog.setCancelable(false);
 				dialog.show();
 				// Step message 4 shows the waiting text while the save dialog is open.
@@ -124,7 +124,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 				}
 				selectedButton = (RemoconButton) msg.obj;
 				remoconData.addItem(selectedButton);
-				stepView.stepHandler.sendMessage(AppUtil.createMessage(2, selectedButton.getCommand(), 0, 0));
+				stepView.stepHandler.sendMessage(AppUtil.createMessage(2, selectedButton.getExtra(), 0, 0));
 				break;
 			default:
 				return;
@@ -169,11 +169,11 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 		// add buttonPanel
 		buttonPanel = new ButtonPanel(context, this);		
 		int index = slotOrder[0];
-		addView(buttonPanel, new AbsolutePositionParams(endPoints[index].x, endPoints[index].y, startPoints[index].x, startPoints[index].y));
+		addView(buttonPanel, new PositionLayoutParams(endPoints[index].x, endPoints[index].y, startPoints[index].x, startPoints[index].y));
 		// create and add stepView
 		stepView = new StepView(context);
 		index = slotOrder[1];
-		addView(stepView, new AbsolutePositionParams(endPoints[index].x, endPoints[index].y, startPoints[index].x, startPoints[index].y));
+		addView(stepView, new PositionLayoutParams(endPoints[index].x, endPoints[index].y, startPoints[index].x, startPoints[index].y));
 		// create and add scrollHost
 		scrollHost = new ScrollHost(context);
 		scrollHost.owner = this;
@@ -209,7 +209,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 		refreshButtons();
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		scrollHost.addView(touchLayout, lParams);
-		addView(scrollHost, new AbsolutePositionParams(endPoints[index].x, endPoints[index].y, startPoints[index].x, startPoints[index].y));
+		addView(scrollHost, new PositionLayoutParams(endPoints[index].x, endPoints[index].y, startPoints[index].x, startPoints[index].y));
 		// setupOverlay must run after the views above exist, because drag handling uses both
 		// overlay windows.
 		setupOverlay();
@@ -279,7 +279,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 			int top = (int) (button.getHeight()*0.6);
 			int x = (int) (button.getX()*0.5);
 			int y = (int) (button.getY()*0.6);
-			LayoutParams absParams = new AbsolutePositionParams(left, top, x, y);
+			LayoutParams absParams = new PositionLayoutParams(left, top, x, y);
 			Log.v("cord", "x,y,w,h = ("+absParams.x+","+absParams.y+","+absParams.width+","+absParams.height+")" + "\n");
 			touchLayout.addView(child, absParams);
 			
@@ -298,7 +298,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 	}
 	
 	@Override
-	public void onSelected(RemoconButton button) {		
+	public void onResult(RemoconButton button) {		
 	}
 	
 	/**
@@ -326,7 +326,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 	 */
 	private class ButtonPanel extends AbsoluteLayout {
 		private Context context;
-		private ButtonPicker.ItemListener listener;
+		private ButtonEditDialog.ResultListener listener;
 		final Point[] startPoints = {new Point(120, 50), new Point(90, 50), new Point(90, 50), new Point(130, 50) };
 		final Point[] endPoints = { new Point(10, 5), new Point(140, 5), new Point(240, 5), new Point(340, 5) };	
 		int[] firstIndices = { 0 };
@@ -338,7 +338,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 		TextView[] labelViews = new TextView[firstIndices.length];
 		CheckBox[] checkBoxes = new CheckBox[checkIndices.length];
 		
-		ButtonPanel(Context context, ButtonPicker.ItemListener listener) {
+		ButtonPanel(Context context, ButtonEditDialog.ResultListener listener) {
 			super(context);
 			this.context = context;
 			this.listener = listener;
@@ -353,7 +353,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 				labelViews[i].setTextColor(0xffeeeeee);
 				labelViews[i].setGravity(Gravity.CENTER);
 				labelViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
-				LayoutParams params = new AbsolutePositionParams(startPoints[index].x, startPoints[index].y, endPoints[index].x, endPoints[index].y);
+				LayoutParams params = new PositionLayoutParams(startPoints[index].x, startPoints[index].y, endPoints[index].x, endPoints[index].y);
 				addView(labelViews[i], params);
 			}
 			for (int i = 0; i < checkIndices.length; i++) {
@@ -363,7 +363,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 				checkBoxes[i].setId(i);
 				int offset = checkIndices[i];
 				checkBoxes[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
-				LayoutParams params = new AbsolutePositionParams(startPoints[offset].x, startPoints[offset].y, endPoints[offset].x, endPoints[offset].y);
+				LayoutParams params = new PositionLayoutParams(startPoints[offset].x, startPoints[offset].y, endPoints[offset].x, endPoints[offset].y);
 				addView(checkBoxes[i], params);
 				checkBoxes[i].setOnClickListener(new OnClickListener() {
 					@Override
@@ -383,7 +383,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 				mainButtons[i].setBackgroundColor(0xffeeeeee);
 				mainButtons[i].setTextColor(0xff000000);
 				mainButtons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(16));
-				LayoutParams params = new AbsolutePositionParams(startPoints[offset].x, startPoints[offset].y, endPoints[offset].x, endPoints[offset].y);
+				LayoutParams params = new PositionLayoutParams(startPoints[offset].x, startPoints[offset].y, endPoints[offset].x, endPoints[offset].y);
 				addView(mainButtons[i], params);
 				mainButtons[i].setOnClickListener(new OnClickListener() {
 					@Override
@@ -395,7 +395,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 							// When not paused, a press starts detection, but only if connected.
 							// When paused, the same press is sent on as message 1, which stops
 							// detection.
-							if (!recorder.paused) {
+							if (!recorder.detecting) {
 								if (ConnectionManager2.connectRequested && ConnectionManager2.wifiApFlag) {
 									messageHandler.sendEmptyMessage(0);
 								}						
@@ -437,7 +437,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 						{        				
 	        				// paused marks a capture already in progress, so a second start is
 	        				// ignored.
-	        				if (recorder.paused) {
+	        				if (recorder.detecting) {
 	        					return;
 	        				}
 	        				if (!ConnectionManager2.connectRequested) {
@@ -447,9 +447,9 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 	        				if (!ConnectionManager2.wifiApFlag) {
 	        					return;
 	        				}
-	        				recorder.paused = true;
-	        				recorder.lastCode = null;
-	        				recorder.paused = true;
+	        				recorder.detecting = true;
+	        				recorder.capturedCommand = null;
+	        				recorder.detecting = true;
 	        				WaveFileWriter.saveEnabled  = false;
 	    					// The payload is the saved id's length in one byte, followed by the id
 	    					// bytes.
@@ -494,7 +494,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 				case 1:{	// stop detection
 					{
 						if (ConnectionManager2.connectRequested && ConnectionManager2.wifiApFlag) {
-							recorder.paused = false;
+							recorder.detecting = false;
 							ArrayByte arrayByte = new ArrayByte();
 							arrayByte.writeByte(ConnectionManager2.savedId.length());
 	    					arrayByte.write(ConnectionManager2.savedId.getBytes());
@@ -569,7 +569,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 											if (AppUtil.isPhilipsCode(signals[0].getTimingCode()) && AppUtil.isPhilipsCode(signals[1].getTimingCode()) && AppUtil.isPhilipsCode(signals[2].getTimingCode())) {
 												// store Philips code frames
 												new RemoconButton();
-												IrFrameH voiceIrFrame = new IrFrameH();
+												IrPattern voiceIrFrame = new IrPattern();
 												if (k0 == 0) {
 													voiceIrFrame.set(signals[0].timingCode.carrierFrequency, signals[0].timingCode.timings, signals[1].timingCode.timings);
 												} else if (k1 == 0) {
@@ -684,7 +684,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 				int index = progressIndices[i];
 				progressViews[i] = new CircularProgressView(context, null);
 				progressViews[i].setPadding(0, 0, 0, 0);
-				params = new AbsolutePositionParams(viewPositions[index].x, viewPositions[index].y, labelPositions[index].x, labelPositions[index].y);
+				params = new PositionLayoutParams(viewPositions[index].x, viewPositions[index].y, labelPositions[index].x, labelPositions[index].y);
 				addView(progressViews[i], params);
 			}
 			for (int i = 0; i < labelIndices.length;i++) {
@@ -694,7 +694,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 				labelViews[i].setTextColor(Color.BLUE);
 				labelViews[i].setGravity(Gravity.CENTER);
 				labelViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
-				params = new AbsolutePositionParams(viewPositions[index].x, viewPositions[index].y, labelPositions[index].x, labelPositions[index].y);
+				params = new PositionLayoutParams(viewPositions[index].x, viewPositions[index].y, labelPositions[index].x, labelPositions[index].y);
 				addView(labelViews[i], params);
 			}
 			{
@@ -709,7 +709,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonPicker.ItemListene
 				stepText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(14));		
 				LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(AppUtil.scaleX(viewPositions[i].x), AppUtil.scaleY(viewPositions[i].y));
 				scrollViews[0].addView(stepText, lParams);
-				params = new AbsolutePositionParams(viewPositions[i].x, viewPositions[i].y, labelPositions[i].x, labelPositions[i].y);
+				params = new PositionLayoutParams(viewPositions[i].x, viewPositions[i].y, labelPositions[i].x, labelPositions[i].y);
 				addView(scrollViews[0], params);
 			}
 		}

@@ -25,16 +25,16 @@ public class RemoteCommand {
 	
 	short length = 0;
 	IrFrameA infraredCode = null;
-	IrFrameB learnedCode = null;
+	IrSignalEncoder learnedCode = null;
 	IrFrameD protocolCode = null;
 	DirectSignal rawData = null;
 	CarrierSignal tvCode = null;
-	IrFrameF sequenceCode = null;
-	IrFrameJ keyMap = null;
-	IrFrameG macroCode = null;
-	IrFrameI timingCode = null;
-	IrFrameH voiceCode = null;
-	CommandHeader sendCode = null;
+	IrSignal2 sequenceCode = null;
+	IrTimingData keyMap = null;
+	IrPulseData macroCode = null;
+	IrSignal3 timingCode = null;
+	IrPattern voiceCode = null;
+	RemoconPacket2 sendCode = null;
 	SerializableLong extCode = null;
 	
 	public boolean dirty = false;
@@ -84,19 +84,19 @@ public class RemoteCommand {
 				// out to be. getSize() uses the same 26, and the two must stay in step.
 				length = 26;
 				os.writeShort(26);
-				os.writeByte(infraredCode.leaderMark[0]);
-				os.writeByte(infraredCode.leaderMark[1]);
+				os.writeByte(infraredCode.leaderLevels[0]);
+				os.writeByte(infraredCode.leaderLevels[1]);
 				os.writeShort((short) infraredCode.leaderSeconds[0]);
 				os.writeShort((short) infraredCode.leaderSeconds[1]);
-				os.writeByte(infraredCode.zeroMark[0]);
-				os.writeByte(infraredCode.zeroMark[1]);
+				os.writeByte(infraredCode.zeroLevels[0]);
+				os.writeByte(infraredCode.zeroLevels[1]);
 				os.writeShort((short) infraredCode.zeroSeconds[0]);
 				os.writeShort((short) infraredCode.zeroSeconds[1]);
-				os.writeByte(infraredCode.oneMark[0]);
-				os.writeByte(infraredCode.oneMark[1]);
+				os.writeByte(infraredCode.oneLevels[0]);
+				os.writeByte(infraredCode.oneLevels[1]);
 				os.writeShort((short) infraredCode.oneSeconds[0]);
 				os.writeShort((short) infraredCode.oneSeconds[1]);
-				os.writeByte(infraredCode.markByte);
+				os.writeByte(infraredCode.markLevel);
 				os.writeShort((short) infraredCode.trailerSeconds);
 				os.writeByte((byte) infraredCode.toHeaderBytes().length);
 				os.write(infraredCode.toHeaderBytes(), 0, infraredCode.toHeaderBytes().length);
@@ -164,18 +164,18 @@ public class RemoteCommand {
 				length += 18;
 				length += protocolCode.getPacked().length;
 				os.writeShort(length);
-				os.writeByte(protocolCode.leaderMarkBits[0]);
-				os.writeByte(protocolCode.leaderMarkBits[1]);
-				os.writeShort((short) protocolCode.leaderTimes[0]);
-				os.writeShort((short) protocolCode.leaderTimes[1]);
-				os.writeByte(protocolCode.spaceMarkBits[0]);
-				os.writeByte(protocolCode.spaceMarkBits[1]);
-				os.writeShort((short) protocolCode.zeroTimes[0]);
-				os.writeShort((short) protocolCode.zeroTimes[1]);
-				os.writeByte(protocolCode.trailerMarkBits[0]);
-				os.writeByte(protocolCode.trailerMarkBits[1]);
-				os.writeShort((short) protocolCode.oneTimes[0]);
-				os.writeShort((short) protocolCode.oneTimes[1]);
+				os.writeByte(protocolCode.leaderLevels[0]);
+				os.writeByte(protocolCode.leaderLevels[1]);
+				os.writeShort((short) protocolCode.leaderPulse[0]);
+				os.writeShort((short) protocolCode.leaderPulse[1]);
+				os.writeByte(protocolCode.zeroLevels[0]);
+				os.writeByte(protocolCode.zeroLevels[1]);
+				os.writeShort((short) protocolCode.zeroPulse[0]);
+				os.writeShort((short) protocolCode.zeroPulse[1]);
+				os.writeByte(protocolCode.oneLevels[0]);
+				os.writeByte(protocolCode.oneLevels[1]);
+				os.writeShort((short) protocolCode.onePulse[0]);
+				os.writeShort((short) protocolCode.onePulse[1]);
 				os.writeByte((byte) protocolCode.bitCount);
 				os.write(protocolCode.getPacked(), 0, protocolCode.getPacked().length);
 			} else {
@@ -327,19 +327,19 @@ public class RemoteCommand {
 			length = is.readShort();
 			if (length > 0) {
 				infraredCode = new IrFrameA();
-				infraredCode.leaderMark[0] = is.readByte();
-				infraredCode.leaderMark[1] = is.readByte();
+				infraredCode.leaderLevels[0] = is.readByte();
+				infraredCode.leaderLevels[1] = is.readByte();
 				infraredCode.leaderSeconds[0] = is.readShort();
 				infraredCode.leaderSeconds[1] = is.readShort();
-				infraredCode.zeroMark[0] = is.readByte();
-				infraredCode.zeroMark[1] = is.readByte();
+				infraredCode.zeroLevels[0] = is.readByte();
+				infraredCode.zeroLevels[1] = is.readByte();
 				infraredCode.zeroSeconds[0] = is.readShort();
 				infraredCode.zeroSeconds[1] = is.readShort();
-				infraredCode.oneMark[0] = is.readByte();
-				infraredCode.oneMark[1] = is.readByte();
+				infraredCode.oneLevels[0] = is.readByte();
+				infraredCode.oneLevels[1] = is.readByte();
 				infraredCode.oneSeconds[0] = is.readShort();
 				infraredCode.oneSeconds[1] = is.readShort();
-				infraredCode.markByte = is.readByte();
+				infraredCode.markLevel = is.readByte();
 				infraredCode.trailerSeconds = is.readShort();
 				byte headerCount = is.readByte();
 				// Each header byte carries 8 bits. For example, 4 header bytes give bitCount 32. A
@@ -387,7 +387,7 @@ public class RemoteCommand {
 		} else if (type == TYPE_IR_FRAME_B) {
 			length = is.readShort();
 			if (length > 0) {
-				learnedCode = new IrFrameB();
+				learnedCode = new IrSignalEncoder();
 				learnedCode.aMask[0] = is.readByte();
 				learnedCode.aMask[1] = is.readByte();
 				learnedCode.aRanges[0] = is.readShort();
@@ -415,18 +415,18 @@ public class RemoteCommand {
 			length = is.readShort();
 			if (length > 0) {
 				protocolCode = new IrFrameD();
-				protocolCode.leaderMarkBits[0] = is.readByte();
-				protocolCode.leaderMarkBits[1] = is.readByte();
-				protocolCode.leaderTimes[0] = is.readShort();
-				protocolCode.leaderTimes[1] = is.readShort();
-				protocolCode.spaceMarkBits[0] = is.readByte();
-				protocolCode.spaceMarkBits[1] = is.readByte();
-				protocolCode.zeroTimes[0] = is.readShort();
-				protocolCode.zeroTimes[1] = is.readShort();
-				protocolCode.trailerMarkBits[0] = is.readByte();
-				protocolCode.trailerMarkBits[1] = is.readByte();
-				protocolCode.oneTimes[0] = is.readShort();
-				protocolCode.oneTimes[1] = is.readShort();
+				protocolCode.leaderLevels[0] = is.readByte();
+				protocolCode.leaderLevels[1] = is.readByte();
+				protocolCode.leaderPulse[0] = is.readShort();
+				protocolCode.leaderPulse[1] = is.readShort();
+				protocolCode.zeroLevels[0] = is.readByte();
+				protocolCode.zeroLevels[1] = is.readByte();
+				protocolCode.zeroPulse[0] = is.readShort();
+				protocolCode.zeroPulse[1] = is.readShort();
+				protocolCode.oneLevels[0] = is.readByte();
+				protocolCode.oneLevels[1] = is.readByte();
+				protocolCode.onePulse[0] = is.readShort();
+				protocolCode.onePulse[1] = is.readShort();
 				protocolCode.bitCount = is.readByte();
 				try {
 					// The packed code takes ceil(bitCount / 8) bytes. For example, 20 bits read 3
@@ -460,7 +460,7 @@ public class RemoteCommand {
 				try {
 					byte[] data = new byte[length];
 					is.read(data);
-					sequenceCode = new IrFrameF();
+					sequenceCode = new IrSignal2();
 					sequenceCode.load(frameLength, data, length);
 				} catch (Exception e) {
 				}
@@ -471,7 +471,7 @@ public class RemoteCommand {
 				try {
 					byte[] data = new byte[length];
 					is.read(data);
-					keyMap = new IrFrameJ();
+					keyMap = new IrTimingData();
 					keyMap.fromBytes(data, length);
 				} catch (Exception e) {
 				}
@@ -482,7 +482,7 @@ public class RemoteCommand {
 				try {
 					byte[] data = new byte[length];
 					is.read(data);
-					macroCode = new IrFrameG();
+					macroCode = new IrPulseData();
 					macroCode.fromBytes(data, length);
 				} catch (Exception e) {
 				}
@@ -493,7 +493,7 @@ public class RemoteCommand {
 				try {
 					byte[] data = new byte[length];
 					is.read(data);
-					timingCode = new IrFrameI();
+					timingCode = new IrSignal3();
 					timingCode.fromBytes(data, length);
 				} catch (Exception e) {
 				}
@@ -504,7 +504,7 @@ public class RemoteCommand {
 				try {
 					byte[] data = new byte[length];
 					is.read(data);
-					voiceCode = new IrFrameH();
+					voiceCode = new IrPattern();
 					voiceCode.parse(data, length);
 				} catch (Exception e) {
 				}
@@ -515,7 +515,7 @@ public class RemoteCommand {
 				try {
 					byte[] data = new byte[length];
 					is.read(data);
-					sendCode = new CommandHeader();
+					sendCode = new RemoconPacket2();
 					sendCode.fromBytes(data, length);
 				} catch (Exception e) {
 				}
@@ -550,7 +550,7 @@ public class RemoteCommand {
 		return tvCode;
 	}
 	
-	public IrFrameF getSequenceCode() {
+	public IrSignal2 getSequenceCode() {
 		return sequenceCode;
 	}
 	
@@ -558,19 +558,19 @@ public class RemoteCommand {
 		return extCode;
 	}
 	
-	public IrFrameJ getKeyMap() {
+	public IrTimingData getKeyMap() {
 		return keyMap;
 	}
 	
-	public IrFrameG getMacroCode() {
+	public IrPulseData getMacroCode() {
 		return macroCode;
 	}
 	
-	public IrFrameI getTimingCode() {
+	public IrSignal3 getTimingCode() {
 		return timingCode;
 	}
 	
-	public IrFrameH getVoiceCode() {
+	public IrPattern getVoiceCode() {
 		return voiceCode;
 	}
 	
@@ -588,7 +588,8 @@ public class RemoteCommand {
 	 * Each product is truncated to long before it is added.
 	 */
 	public long getDuration() {
-		ArrayList<Object> payload = PacketUtil.buildPayload(this);
+		// buildSignalPlain: measuring must not flip the toggle of types 10/12 a second time.
+		ArrayList<Object> payload = IrTransmitter.buildSignalPlain(this, true);
 		int pulseCount = (int) payload.get(0);
 		short[] pulseData = (short[]) payload.get(1);
 		double timerDivider = 26.32;
@@ -603,7 +604,7 @@ public class RemoteCommand {
 		return duration;
 	}
 	
-	public IrFrameB getLearnedCode() {
+	public IrSignalEncoder getLearnedCode() {
 		return learnedCode;
 	}
 	
@@ -666,22 +667,22 @@ public class RemoteCommand {
 		this.extCode = extCode;
 	}
 
-	public void setMacroCode(IrFrameG macroCode) {
+	public void setMacroCode(IrPulseData macroCode) {
 		this.type = TYPE_IR_MACRO;
 		this.macroCode = macroCode;
 	}
 
-	public void setKeyMap(IrFrameJ keyMap) {
+	public void setKeyMap(IrTimingData keyMap) {
 		this.type = TYPE_KEY_MAP;
 		this.keyMap = keyMap;
 	}
 
-	public void setVoiceCode(IrFrameH voiceCode) {
+	public void setVoiceCode(IrPattern voiceCode) {
 		this.type = TYPE_VOICE_COMMAND;
 		this.voiceCode = voiceCode;
 	}
 
-	public void setTimingCode(IrFrameI timingCode) {
+	public void setTimingCode(IrSignal3 timingCode) {
 		this.type = TYPE_IR_TIMING_CODE;
 		this.timingCode = timingCode;
 	}

@@ -563,7 +563,7 @@ public class RemoteConfigParser {
 		ArrayList data = new ArrayList();
 		int groupCounter = 0;
 		int buttonCount = 0;
-		RemoconLayout layout = null;
+		RemoconData layout = null;
 		
 	    InputStream instream = null;
 	    try {
@@ -607,7 +607,7 @@ public class RemoteConfigParser {
 	    		if (parseLine.length >= 2) {
 	    			if (parseLine[0].compareToIgnoreCase("begin") == 0 && parseLine[1].compareToIgnoreCase("remote") == 0) {
 	    				// starting a new remote - reset all to defaults
-	    				layout = new RemoconLayout();
+	    				layout = new RemoconData();
 	    				inRemote = true;
 	    				inRemoteCommands = false;
 	    				inRemoteRawCommands = false;

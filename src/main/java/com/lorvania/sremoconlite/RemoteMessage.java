@@ -42,13 +42,16 @@ public class RemoteMessage
 		ArrayByte received = new ArrayByte(data);
 		if (received.checkCrc())
 		{
+			received.setPosition(0);
+			// The payload ends at the length in the header, not at the end of the receive buffer.
+			int payloadLength = Math.min((received.readShort() & 0xFFFF) - 10, received.length() - 10);
 			received.setPosition(4);
 			command = received.readByte();
 			subCommand = received.readByte();
 			received.readInt();
-			if (received.available() > 0)
+			if (payloadLength > 0)
 			{
-				byte[] newBuf = new byte[received.available()];
+				byte[] newBuf = new byte[payloadLength];
 				received.read(newBuf);
 				payload = newBuf;
 			}

@@ -131,7 +131,7 @@ public class SaveSlotAdapter extends ArrayAdapter {
 							AlertDialog.Builder builder;
 							if(clickedIndex == 0) {
 								// 편집 중인 리모콘(9999) 저장
-								String r = MyRemocon.getRemoconById(9999).getTitle().trim();
+								String r = MyRemocon.getRemoconById(9999).cleanName().trim();
 								Calendar c = Calendar.getInstance( );
 								String filename = null;
 								// The default name is the title or "Mm", then a yyMMdd_HHmmss
@@ -168,7 +168,7 @@ public class SaveSlotAdapter extends ArrayAdapter {
 								});
 							} else {
 								// 선택한 번호의 리모콘 저장
-								String r = MyRemocon.getRemoconById(clickedIndex-1).getTitle().trim();
+								String r = MyRemocon.getRemoconById(clickedIndex-1).cleanName().trim();
 								Calendar c = Calendar.getInstance( );
 								String filename = null;
 								if(r==null || r.length()==0)

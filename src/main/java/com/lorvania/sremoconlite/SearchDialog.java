@@ -81,7 +81,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
             Message msg;
             // On success the new remote is the last one in the list, so it is selected by index
             // count minus one.
-            if(codeSource.model.processBytes(data)) {
+            if(codeSource.model.appendRecord(data)) {
                 MyRemocon.selectRemocon(MyRemocon.getRemoconCount() -1);
                 resultState = 10;
                 msg = new Message();
@@ -324,7 +324,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
                 else if(i == 1)
                     black[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
                 black[i].setGravity(Gravity.LEFT);
-                addView(black[i], new AbsolutePositionParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
+                addView(black[i], new PositionLayoutParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
             }
 
             for(int i=0;i<spinnerIndices.length;i++)
@@ -370,7 +370,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
                     spinners[i].setBackgroundDrawable(border);
                 }
 
-                addView(spinners[i], new AbsolutePositionParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
+                addView(spinners[i], new PositionLayoutParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
             }
 
             int localI = buttonIndices[0];
@@ -393,7 +393,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
             border.addState(new int[]{}, ohNormal);
             manufactureButton.setBackgroundDrawable(border);
 
-            addView(manufactureButton, new AbsolutePositionParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
+            addView(manufactureButton, new PositionLayoutParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
             manufactureButton.setOnClickListener(new OnClickListener(){
                 public void onClick(View arg0) {
                     // Passes the static layout as the listener, so the picker's result arrives in
@@ -417,7 +417,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
             searchButton.setBackgroundDrawable(border);
             searchButton.setGravity(Gravity.CENTER);
             searchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
-            addView(searchButton, new AbsolutePositionParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
+            addView(searchButton, new PositionLayoutParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
             searchButton.setOnClickListener(new OnClickListener(){
                 public void onClick(View arg0) {
                     String commentField[] = {"manufacturer", "type", "ModelNo"};
@@ -543,7 +543,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
                     }};
 
                 commentEditText[i].setOnEditorActionListener(editActionListener);
-                addView(commentEditText[i], new AbsolutePositionParams(sizes[localIndex].x, sizes[localIndex].y, positions[localIndex].x, positions[localIndex].y));
+                addView(commentEditText[i], new PositionLayoutParams(sizes[localIndex].x, sizes[localIndex].y, positions[localIndex].x, positions[localIndex].y));
             }
 
             localI = buttonIndices[2];
@@ -558,7 +558,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
             border.addState(new int[]{}, ohNormal);
             webSearchButton.setBackgroundDrawable(border);
 
-            addView(webSearchButton, new AbsolutePositionParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
+            addView(webSearchButton, new PositionLayoutParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
             webSearchButton.setOnClickListener(new OnClickListener(){
                 public void onClick(View arg0) {
 
@@ -640,7 +640,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
             border.addState(new int[]{android.R.attr.state_pressed}, ohPressed);
             border.addState(new int[]{}, ohNormal);
             websiteButton.setBackgroundDrawable(border);
-            addView(websiteButton, new AbsolutePositionParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
+            addView(websiteButton, new PositionLayoutParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
             websiteButton.setOnClickListener(new OnClickListener(){
                 public void onClick(View arg0) {
 
@@ -674,7 +674,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
             border.addState(new int[]{android.R.attr.state_pressed}, ohPressed);
             border.addState(new int[]{}, ohNormal);
             exitButton.setBackgroundDrawable(border);
-            addView(exitButton, new AbsolutePositionParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
+            addView(exitButton, new PositionLayoutParams(sizes[localI].x, sizes[localI].y, positions[localI].x, positions[localI].y));
             exitButton.setOnClickListener(new OnClickListener(){
                 public void onClick(View arg0) {
                     // Reports 1 if a download was saved during this dialog, otherwise 0.

@@ -33,8 +33,8 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.DownloadCallback {
-    private RemoconCommandSink listener;
-    static IrRecorder registry = new IrRecorder();
+    private IntCallback listener;
+    static WaveFileWriter registry = new WaveFileWriter();
     static SearchDialog2 instance;
     static SearchLayout searchLayout = null;
     static boolean searching = false;
@@ -95,7 +95,7 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
                         return false;
                     }
                 });
-                addView(editFields[i], new AbsoluteParams(sizes[labelIndex].x, sizes[labelIndex].y, positions[labelIndex].x, positions[labelIndex].y));
+                addView(editFields[i], new PositionLayoutParams(sizes[labelIndex].x, sizes[labelIndex].y, positions[labelIndex].x, positions[labelIndex].y));
             }
             // Button
             int targetIndex = buttonIndices[0];
@@ -115,7 +115,7 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
             stateDrawable.addState(new int[]{android.R.attr.state_selected}, pressedDrawable);
             stateDrawable.addState(new int[]{}, normalDrawable);
             searchButton.setBackgroundDrawable(stateDrawable);
-            addView(searchButton, new AbsoluteParams(sizes[targetIndex].x, sizes[targetIndex].y, positions[targetIndex].x, positions[targetIndex].y));
+            addView(searchButton, new PositionLayoutParams(sizes[targetIndex].x, sizes[targetIndex].y, positions[targetIndex].x, positions[targetIndex].y));
             searchButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -280,7 +280,7 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
             stateDrawable.addState(new int[]{android.R.attr.state_selected}, pressedDrawable);
             stateDrawable.addState(new int[]{}, normalDrawable);
             detailButton.setBackgroundDrawable(stateDrawable);
-            addView(detailButton, new AbsoluteParams(sizes[targetIndex].x, sizes[targetIndex].y, positions[targetIndex].x, positions[targetIndex].y));
+            addView(detailButton, new PositionLayoutParams(sizes[targetIndex].x, sizes[targetIndex].y, positions[targetIndex].x, positions[targetIndex].y));
             detailButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -305,7 +305,7 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
             stateDrawable.addState(new int[]{}, normalDrawable);
             closeButton.setBackgroundDrawable(stateDrawable);
 
-            addView(closeButton, new AbsoluteParams(sizes[targetIndex].x, sizes[targetIndex].y, positions[targetIndex].x, positions[targetIndex].y));
+            addView(closeButton, new PositionLayoutParams(sizes[targetIndex].x, sizes[targetIndex].y, positions[targetIndex].x, positions[targetIndex].y));
             closeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -391,7 +391,7 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
         if (data != null) {
             // The imported remocon is taken to be appended last, so selecting index count-1 picks
             // the one just added; message 10 reports success and 11 reports failure.
-            if (remoconConnection.model.importData(data)) {
+            if (remoconConnection.model.appendRecord(data)) {
                 MyRemocon.selectRemocon(MyRemocon.getRemoconCount() - 1);
                 msg = new Message();
                 msg.what = 10;
@@ -434,7 +434,7 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
         }
     };
 
-    public SearchDialog2(Context context, RemoconCommandSink listener, RemoconButtonAdapter7 connection) {
+    public SearchDialog2(Context context, IntCallback listener, RemoconButtonAdapter7 connection) {
         super(context);
         this.listener = listener;
         remoconConnection = connection;

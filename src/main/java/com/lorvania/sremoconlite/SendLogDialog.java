@@ -134,13 +134,13 @@ public class SendLogDialog extends Dialog {
 				inputs[i].setFocusable(false);
 				inputs[i].setClickable(false);
 				
-				addView(inputs[i], new AbsLayoutParams(boundsStart[idx].x, boundsStart[idx].y, boundsEnd[idx].x, boundsEnd[idx].y));
+				addView(inputs[i], new PositionLayoutParams(boundsStart[idx].x, boundsStart[idx].y, boundsEnd[idx].x, boundsEnd[idx].y));
 			}
 			inputs[0].setText(AppUtil.getLogBuffer());
 			
 			sendButton = new Button(this.context);
 			sendButton.setText(AppUtil.getStringRes(R.string.btn_send));
-			addView(sendButton, new AbsLayoutParams(boundsStart[buttonIndices[0]].x, boundsStart[buttonIndices[0]].y, boundsEnd[buttonIndices[0]].x, boundsEnd[buttonIndices[0]].y));
+			addView(sendButton, new PositionLayoutParams(boundsStart[buttonIndices[0]].x, boundsStart[buttonIndices[0]].y, boundsEnd[buttonIndices[0]].x, boundsEnd[buttonIndices[0]].y));
 			sendButton.setOnClickListener(new View.OnClickListener() {
 
 				
@@ -163,7 +163,7 @@ public class SendLogDialog extends Dialog {
 			
 			cancelButton = new Button(this.context);
 			cancelButton.setText(getResources().getString(R.string.btn_cancel));
-			addView(cancelButton, new AbsLayoutParams(boundsStart[buttonIndices[1]].x, boundsStart[buttonIndices[1]].y, boundsEnd[buttonIndices[1]].x, boundsEnd[buttonIndices[1]].y));
+			addView(cancelButton, new PositionLayoutParams(boundsStart[buttonIndices[1]].x, boundsStart[buttonIndices[1]].y, boundsEnd[buttonIndices[1]].x, boundsEnd[buttonIndices[1]].y));
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
@@ -175,7 +175,7 @@ public class SendLogDialog extends Dialog {
 			
 			deleteButton = new Button(this.context);
 			deleteButton.setText(getResources().getString(R.string.btn_delete));
-			addView(deleteButton, new AbsLayoutParams(boundsStart[buttonIndices[2]].x, boundsStart[buttonIndices[2]].y, boundsEnd[buttonIndices[2]].x, boundsEnd[buttonIndices[2]].y));
+			addView(deleteButton, new PositionLayoutParams(boundsStart[buttonIndices[2]].x, boundsStart[buttonIndices[2]].y, boundsEnd[buttonIndices[2]].x, boundsEnd[buttonIndices[2]].y));
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {

@@ -60,7 +60,7 @@ public class SerialPacket
 
     int m_nCmd;
     RemoteCommand m_Packet;
-    ExtPacketData m_ePacket;
+    CommandPacket m_ePacket;
     ArrayByte     m_ConfigData = null ;
 
     byte m_IrSecurityPw = 0;
@@ -96,7 +96,7 @@ public class SerialPacket
         m_ePacket = null;
     }
 
-    public SerialPacket(int nCmd, ExtPacketData packet)
+    public SerialPacket(int nCmd, CommandPacket packet)
     {
         m_nCmd = nCmd;
         m_Packet = null;
@@ -138,7 +138,7 @@ public class SerialPacket
     /**
      * Only MM_CMD_EEPROM_REQ produces a packet here. Any other code returns null.
      */
-    public static byte[] requestData(int nCmd, ExtPacketData packet)
+    public static byte[] requestData(int nCmd, CommandPacket packet)
     {
         switch (nCmd) {
             case SerialPacket.MM_CMD_EEPROM_REQ :
@@ -201,7 +201,7 @@ public class SerialPacket
                 // The isSending flag picks the RX-start command over plain IR read. The read
                 // bookkeeping is updated as a side effect of building the packet.
                 packet.writeByte(ConnectionManager.isSending ? MM_P2D_REQ_UREMOCON_RX_START : MM_P2D_REQ_IR_READ_DATA);
-                ConnectionManager.readRequested = true;
+                ConnectionManager.isReading = true;
                 ConnectionManager.lastAckTime = System.currentTimeMillis() ;
                 packet.writeByte(0x00);                    // extra
 

@@ -54,15 +54,15 @@ public abstract class SignalPlayer {
 		short[] signalBuffer = null;
 		AppUtil.getCarrierFrequency();
 		switch (remoteCommand.type) {
-			case 0:
-				IrFrameB bLearnedCode = remoteCommand.getLearnedCode();
+			case 1:
+				IrSignalEncoder bLearnedCode = remoteCommand.getLearnedCode();
 				if (bLearnedCode == null) {
 					return null;
 				}
 				pulseList = bLearnedCode.toSampleBuffer(bLearnedCode.buildBits());
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 1:
+			case 0:
 				IrFrameA aLearnedCode = remoteCommand.getInfraredCode();
 				if (aLearnedCode == null) {
 					return null;
@@ -79,7 +79,7 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 6:
-				RemoteSignalEncoder protocolCode = remoteCommand.getProtocolCode();
+				IrFrameD protocolCode = remoteCommand.getProtocolCode();
 				if (protocolCode == null) {
 					return null;
 				}
@@ -95,7 +95,7 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 8:
-				IrFrameF sequenceCode = remoteCommand.getSequenceCode();
+				IrSignal2 sequenceCode = remoteCommand.getSequenceCode();
 				if (sequenceCode == null) {
 					return null;
 				}
@@ -103,11 +103,11 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 9:
-				IrFrameJ jLearnedCode = remoteCommand.getKeyMap();
+				IrTimingData jLearnedCode = remoteCommand.getKeyMap();
 				// One carrier cycle in microseconds, e.g. 1000000 / 38000 ≈ 26.3. It is set on the
 				// shared static before the null check, so it changes even when this call returns
 				// null.
-				IrFrameJ.tickScale = 1000000 / (double)AppUtil.getCarrierFrequency();
+				IrTimingData.tickScale = 1000000 / (double)AppUtil.getCarrierFrequency();
 				if(jLearnedCode == null) {
 					return null;
 				}
@@ -115,8 +115,8 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 11:
-				IrFrameI sAlternativeCode = remoteCommand.getTimingCode();
-				IrFrameI.tickMicros = 1000000 / (double) AppUtil.getCarrierFrequency();
+				IrSignal3 sAlternativeCode = remoteCommand.getTimingCode();
+				IrSignal3.tickMicros = 1000000 / (double) AppUtil.getCarrierFrequency();
 				if (sAlternativeCode == null) {
 					return null;
 				}
@@ -124,9 +124,9 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 10:
-				IrFrameG mCode = remoteCommand.getMacroCode();
+				IrPulseData mCode = remoteCommand.getMacroCode();
 				double dblTickMklicros = 1000000;
-				IrFrameG.tickMicros = dblTickMklicros / AppUtil.getCarrierFrequency();
+				IrPulseData.tickMicros = dblTickMklicros / AppUtil.getCarrierFrequency();
 				if (mCode == null) {
 					return null;
 				}
@@ -140,9 +140,9 @@ public abstract class SignalPlayer {
 				}
 				break;
 			case 12:
-				IrFrameH nCode = remoteCommand.getVoiceCode();
+				IrPattern nCode = remoteCommand.getVoiceCode();
 				double dblTickClocks = 1000000;
-				IrFrameH.tickPeriod = dblTickClocks / AppUtil.getCarrierFrequency();
+				IrPattern.tickPeriod = dblTickClocks / AppUtil.getCarrierFrequency();
 				if (nCode == null) {
 					return null;
 				}
@@ -214,15 +214,15 @@ public abstract class SignalPlayer {
 		short[] signalBuffer = null;
 		AppUtil.getCarrierFrequency();
 		switch (remoteCommand.type) {
-			case 0:
-				IrFrameB bLearnedCode = remoteCommand.getLearnedCode();
+			case 1:
+				IrSignalEncoder bLearnedCode = remoteCommand.getLearnedCode();
 				if (bLearnedCode == null) {
 					return null;
 				}
 				pulseList = bLearnedCode.toSampleBuffer(bLearnedCode.buildBits());
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 1:
+			case 0:
 				IrFrameA aLearnedCode = remoteCommand.getInfraredCode();
 				if (aLearnedCode == null) {
 					return null;
@@ -239,7 +239,7 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 6:
-				RemoteSignalEncoder protocolCode = remoteCommand.getProtocolCode();
+				IrFrameD protocolCode = remoteCommand.getProtocolCode();
 				if (protocolCode == null) {
 					return null;
 				}
@@ -255,7 +255,7 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 8:
-				IrFrameF sequenceCode = remoteCommand.getSequenceCode();
+				IrSignal2 sequenceCode = remoteCommand.getSequenceCode();
 				if (sequenceCode == null) {
 					return null;
 				}
@@ -263,8 +263,8 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 9:
-				IrFrameJ jLearnedCode = remoteCommand.getKeyMap();
-				IrFrameJ.tickScale = 1000000 / (double)AppUtil.getCarrierFrequency();
+				IrTimingData jLearnedCode = remoteCommand.getKeyMap();
+				IrTimingData.tickScale = 1000000 / (double)AppUtil.getCarrierFrequency();
 				if(jLearnedCode == null) {
 					return null;
 				}
@@ -272,8 +272,8 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 11:
-				IrFrameI sAlternativeCode = remoteCommand.getTimingCode();
-				IrFrameI.tickMicros = 1000000 / (double) AppUtil.getCarrierFrequency();
+				IrSignal3 sAlternativeCode = remoteCommand.getTimingCode();
+				IrSignal3.tickMicros = 1000000 / (double) AppUtil.getCarrierFrequency();
 				if (sAlternativeCode == null) {
 					return null;
 				}
@@ -281,9 +281,9 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 10:
-				IrFrameG mCode = remoteCommand.getMacroCode();
+				IrPulseData mCode = remoteCommand.getMacroCode();
 				double dblTickMklicros = 1000000;
-				IrFrameG.tickMicros = dblTickMklicros / AppUtil.getCarrierFrequency();
+				IrPulseData.tickMicros = dblTickMklicros / AppUtil.getCarrierFrequency();
 				if (mCode == null) {
 					return null;
 				}
@@ -295,9 +295,9 @@ public abstract class SignalPlayer {
 				}
 				break;
 			case 12:
-				IrFrameH nCode = remoteCommand.getVoiceCode();
+				IrPattern nCode = remoteCommand.getVoiceCode();
 				double dblTickClocks = 1000000;
-				IrFrameH.tickPeriod = dblTickClocks / AppUtil.getCarrierFrequency();
+				IrPattern.tickPeriod = dblTickClocks / AppUtil.getCarrierFrequency();
 				if (nCode == null) {
 					return null;
 				}
@@ -366,17 +366,17 @@ public abstract class SignalPlayer {
 		byte[] pulseList = null;
 		short[] signalBuffer = null;
 		switch (remoteCommand.type) {
-			case 0:
-				IrFrameB bLearnedCode = remoteCommand.getLearnedCode();
+			case 1:
+				IrSignalEncoder bLearnedCode = remoteCommand.getLearnedCode();
 				if (bLearnedCode == null) {
 					return null;
 				}
 				pulseList = bLearnedCode.toSampleBuffer(bLearnedCode.buildBits());
-				// Types 0 and 7 reserve extra stereo pairs for their first leader count. Those
+				// Types 1 and 7 reserve extra stereo pairs for their first leader count. Those
 				// pairs are never written, so they play as trailing silence.
-				signalBuffer = new short[pulseList.length * ch + bLearnedCode.leaderCounts[0] * ch];
+				signalBuffer = new short[pulseList.length * ch + bLearnedCode.leaderDurations[0] * ch];
 				break;
-			case 1:
+			case 0:
 				IrFrameA aLearnedCode = remoteCommand.getInfraredCode();
 				if (aLearnedCode == null) {
 					return null;
@@ -393,7 +393,7 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch + tvCode.leaderTicks[0] * ch];
 				break;
 			case 6:
-				RemoteSignalEncoder protocolCode = remoteCommand.getProtocolCode();
+				IrFrameD protocolCode = remoteCommand.getProtocolCode();
 				if (protocolCode == null) {
 					return null;
 				}
@@ -409,7 +409,7 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 8:
-				IrFrameF sequenceCode = remoteCommand.getSequenceCode();
+				IrSignal2 sequenceCode = remoteCommand.getSequenceCode();
 				if (sequenceCode == null) {
 					return null;
 				}
@@ -417,8 +417,8 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 9:
-				IrFrameJ jLearnedCode = remoteCommand.getKeyMap();
-				IrFrameJ.tickScale = 1000000 / (double)AppUtil.getCarrierFrequency();
+				IrTimingData jLearnedCode = remoteCommand.getKeyMap();
+				IrTimingData.tickScale = 1000000 / (double)AppUtil.getCarrierFrequency();
 				if(jLearnedCode == null) {
 					return null;
 				}
@@ -426,8 +426,8 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 11:
-				IrFrameI sAlternativeCode = remoteCommand.getTimingCode();
-				IrFrameI.tickMicros = 1000000 / (double) AppUtil.getCarrierFrequency();
+				IrSignal3 sAlternativeCode = remoteCommand.getTimingCode();
+				IrSignal3.tickMicros = 1000000 / (double) AppUtil.getCarrierFrequency();
 				if (sAlternativeCode == null) {
 					return null;
 				}
@@ -435,9 +435,9 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 10:
-				IrFrameG mCode = remoteCommand.getMacroCode();
+				IrPulseData mCode = remoteCommand.getMacroCode();
 				double dblTickMklicros = 1000000;
-				IrFrameG.tickMicros = dblTickMklicros / AppUtil.getCarrierFrequency();
+				IrPulseData.tickMicros = dblTickMklicros / AppUtil.getCarrierFrequency();
 				if (mCode == null) {
 					return null;
 				}
@@ -449,9 +449,9 @@ public abstract class SignalPlayer {
 				}
 				break;
 			case 12:
-				IrFrameH nCode = remoteCommand.getVoiceCode();
+				IrPattern nCode = remoteCommand.getVoiceCode();
 				double dblTickClocks = 1000000;
-				IrFrameH.tickPeriod = dblTickClocks / AppUtil.getCarrierFrequency();
+				IrPattern.tickPeriod = dblTickClocks / AppUtil.getCarrierFrequency();
 				if (nCode == null) {
 					return null;
 				}
@@ -577,7 +577,7 @@ public abstract class SignalPlayer {
 				if (remoteCommand.hasData()) {
 					MainScreenView.instance.handler.sendEmptyMessage(3);
 
-					int nDefaultFlag = ControlState.DEFAULT_FLAG;
+					int nDefaultFlag = BaseLinearLayout.DEFAULT_FLAG;
 
 					if(MyRemocon.mode == 1) {
 						sampleQueue.add(synthesizeWaveformAlt(remoteCommand, true, true));
@@ -610,7 +610,7 @@ public abstract class SignalPlayer {
 
 		// Fixed test frame. Its samples can be played ahead of a real code when output-state
 		// changing is on.
-		IrFrameJ ijs = new IrFrameJ(new int[] { 600, 600, 600, 600, 600, 600, 600, 600, 600, 1650, 600, 1650, 600,
+		IrTimingData ijs = new IrTimingData(new int[] { 600, 600, 600, 600, 600, 600, 600, 600, 600, 1650, 600, 1650, 600,
 				1650, 600, 1650, 600, 600, 600, 600, 600, 600, 600, 600, 600, 1650, 600, 1650, 600, 1650, 600, 1650,
 				600, 60000 }, 34);
 
@@ -644,7 +644,7 @@ public abstract class SignalPlayer {
 					}
 					sampleCount = currentSamples.length;
 
-					boolean changeOutputState = AppUtil.isChangeOutputEnabled();
+					boolean changeOutputState = AppUtil.isOutputChangeRequired();
 					Long lInterval = System.currentTimeMillis() - thisPlayTime;
 					// The prefix is sent only when output-state changing is enabled and at least
 					// 500 ms have passed since the previous send.
@@ -735,7 +735,7 @@ public abstract class SignalPlayer {
 								audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
 										AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
 										minBufferSize * 4, AudioTrack.MODE_STREAM);
-								if (AppUtil.isEffect3DEnabled()) {
+								if (AppUtil.is3DEffectEnabled()) {
 									audioSessionId = audioTrack.getAudioSessionId();
 									equalizer = new Equalizer(0, audioSessionId);
 									AppUtil.getDefaultLevels();

@@ -292,7 +292,7 @@ public class SlotDialog extends Dialog {
 				buttons[i].setBackgroundDrawable(stateDrawable);
 				
 				addView(buttons[i], 
-							new AbsolutePositionParams(
+							new PositionLayoutParams(
 								cellSizes[cell].x,
 								cellSizes[cell].y,
 								cellPositions[cell].x,
@@ -339,7 +339,7 @@ public class SlotDialog extends Dialog {
 										// into the strip.
 										if (MyRemocon.helper != null && 
 											MyRemocon.helper.remoconButton.getExtra() != null &&
-											MyRemocon.helper.remoconButton.getExtra().isValid()) {
+											MyRemocon.helper.remoconButton.getExtra().hasData()) {
 											if (slotView.items.size() > 0) slotView.items.clear();
 											slotView.items.add(MyRemocon.helper.remoconButton.copy());
 											slotView.messageHandler.sendEmptyMessage(1);
@@ -366,9 +366,9 @@ public class SlotDialog extends Dialog {
 					spinnerStringData.add(AppUtil.getStringRes(R.string.favorites));
 					// Spinner rows are two fixed entries then one per store remocon, so spinner
 					// row r (r >= 2) maps to items.get(r - 2).
-					for (int j = 0; j < MyRemocon.getStore().size(); j++) {
-						RemoconData page = MyRemocon.getStore().getAt(j);
-						spinnerStringData.add(String.format("%s", (MyRemocon.getStore().getAt(j)).cleanName()));
+					for (int j = 0; j < MyRemocon.getStore().getCount(); j++) {
+						RemoconData page = MyRemocon.getStore().getRemocon(j);
+						spinnerStringData.add(String.format("%s", (MyRemocon.getStore().getRemocon(j)).cleanName()));
 						items.add(j);
 					}
 				}
@@ -400,7 +400,7 @@ public class SlotDialog extends Dialog {
 				spinners[i].setBackgroundDrawable(stateDrawable);
 
 				addView(spinners[i], 
-							new AbsolutePositionParams(
+							new PositionLayoutParams(
 								cellSizes[cell].x,
 								cellSizes[cell].y,
 								cellPositions[cell].x,
@@ -433,7 +433,7 @@ public class SlotDialog extends Dialog {
 												// page is built from a status frame plus one frame
 												// for each option counted on a cloned copy, so the
 												// stored remocon is not changed.
-												if (remoconData.deviceType == RemoconData.typeTwo) {
+												if (remoconData.deviceType == RemoconData.DEVICE_ZIPPER) {
 													RemoconData page = new RemoconData();
 													RemoconData page2 = MyRemocon.cloneRemocon(remoconData);
 													RemoconButton newButton = null;
@@ -486,7 +486,7 @@ public class SlotDialog extends Dialog {
 				textViews[i].setSelectAllOnFocus(true);
 				
 				addView(textViews[i], 
-							new AbsolutePositionParams(
+							new PositionLayoutParams(
 								cellSizes[cell].x,
 								cellSizes[cell].y,
 								cellPositions[cell].x,
@@ -498,7 +498,7 @@ public class SlotDialog extends Dialog {
 			slotView.appendItems(new RemoconData(), cellSizes[cell].x, cellSizes[cell].y, R.drawable.selection2_bg);
 			
 			addView(slotView,
-					new AbsolutePositionParams(
+					new PositionLayoutParams(
 						cellSizes[cell].x,
 						cellSizes[cell].y,
 						cellPositions[cell].x,
@@ -509,7 +509,7 @@ public class SlotDialog extends Dialog {
 			
 			RemoconData pageData;
 			
-			int focusedRemoconID = MyRemocon.getFocusedRemoconId();
+			int focusedRemoconID = MyRemocon.getCurrentRemoconId();
 			// If the focused id is not found in items this stays the id itself, so the spinner row
 			// assumes id and index match.
 			int focusedRemoconInd = focusedRemoconID;
@@ -530,7 +530,7 @@ public class SlotDialog extends Dialog {
 			}
 			
 			// pageData is used without a null check, so the focused id must resolve to a remocon.
-			if (pageData.deviceType == RemoconData.typeTwo) {
+			if (pageData.deviceType == RemoconData.DEVICE_ZIPPER) {
 				RemoconData page = new RemoconData();
 				RemoconData page2 = MyRemocon.cloneRemocon(pageData);
 				RemoconButton newButton = null;
@@ -549,7 +549,7 @@ public class SlotDialog extends Dialog {
 				pageView.setPageSize(pageData, cellSizes[cell].x, cellSizes[cell].y);
 			
 			addView(pageView,
-				new AbsolutePositionParams(
+				new PositionLayoutParams(
 					cellSizes[cell].x,
 					cellSizes[cell].y,
 					cellPositions[cell].x,

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-class SourceListView extends LinearLayout implements ButtonListView.ItemListener {
+class SourceListView extends LinearLayout implements ButtonEditDialog.ResultListener {
 
     public Context context = null;
     DragGridLayout dragLayer;
@@ -213,7 +213,7 @@ class SourceListView extends LinearLayout implements ButtonListView.ItemListener
                 resizeX *= 0.631578947368421;
                 resizeY *= 0.631578947368421;
 
-                AbsoluteLayout.LayoutParams layoutParams = new AbsolutePositionParams((int) resizeWidth, (int) resizeHeight,
+                AbsoluteLayout.LayoutParams layoutParams = new PositionLayoutParams((int) resizeWidth, (int) resizeHeight,
                         (int) resizeX, (int) resizeY);
                 Log.v("cord", "x,y,w,h = (" + layoutParams.x + "," + layoutParams.y + "," + layoutParams.width + "," + layoutParams.height + ")\n");
                 dragLayer.addView(view, layoutParams);
@@ -514,7 +514,7 @@ class SourceListView extends LinearLayout implements ButtonListView.ItemListener
         BitmapDrawable focusedDrawable = null;
         BitmapDrawable selectedDrawable = null;
 
-        ModeBar(Context context, ButtonListView.ItemListener listener) {
+        ModeBar(Context context, ButtonEditDialog.ResultListener listener) {
             super(context);
             this.context = context;
             modeBar = this;
@@ -533,8 +533,8 @@ class SourceListView extends LinearLayout implements ButtonListView.ItemListener
                     items.add(AppUtil.getStringRes(R.string.make_gr_btn_item05));
                     items.add(AppUtil.getStringRes(R.string.favorites));
                     for (int j = 0; j < MyRemocon.getStore().getCount(); j++) {
-                        MyRemocon.getStore().getAt(j);
-                        items.add(String.format("%s", MyRemocon.getStore().getAt(j).cleanName()));
+                        MyRemocon.getStore().getRemocon(j);
+                        items.add(String.format("%s", MyRemocon.getStore().getRemocon(j).cleanName()));
                         // spinnerItemIds records the store index for each store entry, which
                         // starts two places after the two fixed entries.
                         spinnerItemIds.add(j);
@@ -578,7 +578,7 @@ class SourceListView extends LinearLayout implements ButtonListView.ItemListener
                 spinners[i].setBackgroundDrawable(stateDrawable);
 
                 this.addView(spinners[i],
-                        new AbsolutePositionParams(buttonPositions[index].x,
+                        new PositionLayoutParams(buttonPositions[index].x,
                                 buttonPositions[index].y,
                                 buttonSizes[index].x,
                                 buttonSizes[index].y));
@@ -607,7 +607,7 @@ class SourceListView extends LinearLayout implements ButtonListView.ItemListener
                                     // This device type is not shown directly: a new page is built
                                     // from a status frame plus up to countOptions key frames, each
                                     // placed in the first free slot.
-                                    if (rd.deviceType == RemoconData.typeTwo) {
+                                    if (rd.deviceType == RemoconData.DEVICE_ZIPPER) {
                                         RemoconData totals = new RemoconData();
                                         RemoconData targets = MyRemocon.cloneRemocon(rd);
                                         RemoconButton status = ExtraKeyPanel.buildStatusFrame(targets, 2, 0);
@@ -644,7 +644,7 @@ class SourceListView extends LinearLayout implements ButtonListView.ItemListener
                 checkBoxes[i].setId(i);
                 checkBoxes[i].setTextSize(0, AppUtil.scaleY(16));
                 this.addView(checkBoxes[i],
-                        new AbsolutePositionParams(buttonPositions[index].x,
+                        new PositionLayoutParams(buttonPositions[index].x,
                                 buttonPositions[index].y,
                                 buttonSizes[index].x,
                                 buttonSizes[index].y));
@@ -663,7 +663,7 @@ class SourceListView extends LinearLayout implements ButtonListView.ItemListener
                                 // A password is asked for only when passwords are enabled and not
                                 // yet verified in this session; once verified, later switches skip
                                 // the dialog.
-                                if (!ConnectionManager.passwordDisabled && !ConnectionManager.passwordVerified) {// 비밀번호 설정이 되어 있고
+                                if (ConnectionManager.lastStatusText.length() != 0 && !ConnectionManager.passwordVerified) {// 비밀번호 설정이 되어 있고
                                     // 비밀번호를 사용하고자 하는 경우
                                     final LinearLayout ll = (LinearLayout) View.inflate(getContext(),
                                             R.layout.popup_layout, null);
@@ -672,7 +672,8 @@ class SourceListView extends LinearLayout implements ButtonListView.ItemListener
                                     et.setHint(AppUtil.getStringRes(R.string.password_dialog_01));
                                     // Input is limited to at most four digits, and the positive
                                     // button also rejects shorter entries, so only exactly four
-                                    // digits are checked against passwordList.
+                                    // digits are checked against lastStatusText (the stored
+                                    // device password).
                                     et.setFilters(new InputFilter[]{new RegexInputFilter(
                                             "^[0-9]*$"),
                                             new InputFilter.LengthFilter(4)});
@@ -706,7 +707,7 @@ class SourceListView extends LinearLayout implements ButtonListView.ItemListener
                                                                 locked = true;
                                                             } else {
                                                                 // 비밀번호가 저장된 것에 있는지 확인
-                                                                if (ConnectionManager.passwordList.contains(password)) {
+                                                                if (ConnectionManager.lastStatusText.contains(password)) {
                                                                     checkBoxes[0]
                                                                             .setChecked(false);
                                                                     checkBoxes[1].setChecked(true);
@@ -776,7 +777,7 @@ class SourceListView extends LinearLayout implements ButtonListView.ItemListener
         }
 
         private Context context;
-        private ButtonListView.ItemListener listener;
+        private ButtonEditDialog.ResultListener listener;
 
     }
 

@@ -38,7 +38,7 @@ public class StringSpinnerAdapter extends ArrayAdapter {
 		// Guards against a position past the list end, which then shows an empty string rather
 		// than throwing.
 		tv.setText(items.size() > position ? (String)items.get(position) : "");
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.convY(dropDownTextSize));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(dropDownTextSize));
 		// Turns off single-line mode so long entries wrap rather than being cut off.
 		tv.setSingleLine(false);
 		return convertView;
@@ -51,7 +51,7 @@ public class StringSpinnerAdapter extends ArrayAdapter {
 		}
 		TextView tv = (TextView)convertView.findViewById(android.R.id.text1);
 		tv.setText(items.size() > position ? (String)items.get(position) : "");
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.convY(viewTextSize));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(viewTextSize));
 		tv.setSingleLine(false);
 		return convertView;
 	}

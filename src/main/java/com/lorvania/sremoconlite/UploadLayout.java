@@ -19,15 +19,15 @@ import java.util.ArrayList;
  * Absolute layout holding a horizontal row of the source list and the page grid; it intercepts
  * touches to drag signal buttons from the list onto grid slots.
  */
-public class MainLayout extends AbsoluteLayout {
-	final String layoutName = "MainLayout";
+public class UploadLayout extends AbsoluteLayout {
+	final String layoutName = "UploadLayout";
 	public SourceListView sourceList = null;
 	public PageGridView pageGrid = null;
 
 	/**
-	 * Last constructed layout; each new MainLayout overwrites it.
+	 * Last constructed layout; each new UploadLayout overwrites it.
 	 */
-	static MainLayout instance;
+	static UploadLayout instance;
 	LinearLayout container = null;
 	
 	int state = 0;
@@ -45,7 +45,7 @@ public class MainLayout extends AbsoluteLayout {
 	protected boolean longPressed = false;
 	public long lastTouchTime = 0;
 	
-	public MainLayout(Context context) {
+	public UploadLayout(Context context) {
 		super(context);
 		this.context = context;
 		instance = this;
@@ -218,7 +218,7 @@ public class MainLayout extends AbsoluteLayout {
 						// The source button is copied so the grid slot never shares the list's
 						// button object.
 						temp_from = temp_from.copy();
-						RemoconButton to = PageGridView.current.adapter.getButton(hit.index);
+						RemoconButton to = PageGridView.current.adapter.getRemoconAt(hit.index);
 						if ( hit.kind == 4 ) {
 							if ( temp_from.getExtra() != null &&
 									temp_from.getExtra().type != 13 ) {
@@ -230,7 +230,7 @@ public class MainLayout extends AbsoluteLayout {
 									to.setExtra(extra);
 								}
 								else {
- 									ArrayList result = IrCodeConverter.buildSignal(temp_from.getExtra(), false);
+ 									ArrayList result = IrTransmitter.buildSignal(temp_from.getExtra(), false);
 									if ( result != null ) {
 										// buildSignal returns a list whose element 1 holds the
 										// timing shorts.

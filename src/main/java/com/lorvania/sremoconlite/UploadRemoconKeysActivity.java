@@ -23,14 +23,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Hosts the upload screen: a title bar, three icon buttons and a MainLayout that reports upload
+ * Hosts the upload screen: a title bar, three icon buttons and an UploadLayout that reports upload
  * progress back through titleHandler.
  */
 public class UploadRemoconKeysActivity extends Activity {
 	Button [] buttons = new Button[3];
 	Context context = null;
 
-	public MainLayout titleBar = null;
+	public UploadLayout titleBar = null;
 
 	int savedRotation = 0;
 
@@ -216,7 +216,7 @@ public class UploadRemoconKeysActivity extends Activity {
 		titleText.setGravity(Gravity.CENTER);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(24));
 
-		layout.addView(titleText, new AbsoluteParams(sizeArray[titleIndex].x, sizeArray[titleIndex].y, leftTop[titleIndex].x, leftTop[titleIndex].y));
+		layout.addView(titleText, new PositionLayoutParams(sizeArray[titleIndex].x, sizeArray[titleIndex].y, leftTop[titleIndex].x, leftTop[titleIndex].y));
 
 		// buttonImages[i] pairs with buttonElements[i], so both arrays must keep the same length
 		// and order.
@@ -273,12 +273,12 @@ public class UploadRemoconKeysActivity extends Activity {
 					}
 				}
 			});
-			layout.addView(buttons[i], new AbsoluteParams(sizeArray[index].x, sizeArray[index].y, leftTop[index].x, leftTop[index].y));
+			layout.addView(buttons[i], new PositionLayoutParams(sizeArray[index].x, sizeArray[index].y, leftTop[index].x, leftTop[index].y));
 		}
 
 		int mainIndex = mainElements[0];
-		AbsoluteParams mainLayout= new AbsoluteParams(sizeArray[mainIndex].x, sizeArray[mainIndex].y, leftTop[mainIndex].x, leftTop[mainIndex].y);
-		titleBar = new MainLayout(context);
+		PositionLayoutParams mainLayout= new PositionLayoutParams(sizeArray[mainIndex].x, sizeArray[mainIndex].y, leftTop[mainIndex].x, leftTop[mainIndex].y);
+		titleBar = new UploadLayout(context);
 		titleBar.setBackgroundColor(0xF8F8F8);
 		titleBar.setActivityTitleHandler(titleHandler);
 		titleBar.setPadding(0, 0, 0, 0);

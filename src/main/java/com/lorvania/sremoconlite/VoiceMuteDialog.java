@@ -124,7 +124,7 @@ public class VoiceMuteDialog extends Dialog {
         labelViews[index].setTextSize(TypedValue.COMPLEX_UNIT_PX,
             index == 1 ? AppUtil.scaleY(16) : AppUtil.scaleY(18));
         labelViews[index].setGravity(Gravity.TOP | Gravity.LEFT);
-        addView(labelViews[index], new AbsoluteParams(sizes[n].x, sizes[n].y,
+        addView(labelViews[index], new PositionLayoutParams(sizes[n].x, sizes[n].y,
             positions[n].x, positions[n].y));
       }
 
@@ -139,7 +139,7 @@ public class VoiceMuteDialog extends Dialog {
         buttonViews[index].setGravity(Gravity.CENTER);
         buttonViews[index].setBackgroundColor(0xFFEEEEEE);
         buttonViews[index].setTextColor(0xFF000000);
-        addView(buttonViews[index], new AbsoluteParams(sizes[n].x, sizes[n].y, positions[n].x,
+        addView(buttonViews[index], new PositionLayoutParams(sizes[n].x, sizes[n].y, positions[n].x,
             positions[n].y));
         buttonViews[index].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
         buttonViews[index].setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class VoiceMuteDialog extends Dialog {
         checkBoxes[index].setTag(new Integer(index));
         checkBoxes[index].setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
-        addView(checkBoxes[index], new AbsoluteParams(sizes[n].x, sizes[n].y, positions[n].x,
+        addView(checkBoxes[index], new PositionLayoutParams(sizes[n].x, sizes[n].y, positions[n].x,
             positions[n].y));
         checkBoxes[index].setOnClickListener(new View.OnClickListener() {
 

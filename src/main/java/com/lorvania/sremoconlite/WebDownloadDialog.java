@@ -27,6 +27,8 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import org.htmlcleaner.HtmlCleaner;
+import org.htmlcleaner.TagNode;
 
 public class WebDownloadDialog extends Dialog {
 	static String url = "";
@@ -125,7 +127,7 @@ public class WebDownloadDialog extends Dialog {
 	                    	textId = R.string.ssl_cert_error_cert_invalid;
 	                    	break;
 					}
-					RemoteUtils.showNotificationDialog(MyRemoconActivity.instance, RemoteUtils.getStringRes(textId));
+					AppUtil.showNotificationDialog(MyRemoconActivity.instance, AppUtil.getStringRes(textId));
 					handler.cancel();
 				}
 
@@ -138,7 +140,7 @@ public class WebDownloadDialog extends Dialog {
 					{
 						final String name = (String) downloadLinks.get(url);
 						if(name.contains(".myk.pdf") && !downloading) {
-							RemoteUtils.logSelectContent("Web Download Remocon", name);
+							AppUtil.logSelectContent("Web Download Remocon", name);
 							outerDialog().downloading = true;
 							pendingUrl = url;
 							pendingName = name;
@@ -146,11 +148,11 @@ public class WebDownloadDialog extends Dialog {
 								@Override
 								public void run() {
 									try {
-										byte[] b = RemoteUtils.downloadText(pendingUrl);
+										byte[] b = AppUtil.downloadText(pendingUrl);
 										Message msg = new Message();
 										msg.obj = pendingName;
-										if(b != null && MyRemocon.remoconList.getCount() < MyRemocon.maxCount) {
-											if(RemoconPanel2.instance.adapter.remocons.addFromBytes(b)) {
+										if(b != null && MyRemocon.remoconStore.getCount() < MyRemocon.maxCount) {
+											if(RemoconPanel2.instance.adapter.model.appendRecord(b)) {
 												Message m = new Message();
 												MyRemocon.selectRemocon(MyRemocon.getRemoconCount()-1);
 												m.what = 100;
@@ -184,12 +186,12 @@ public class WebDownloadDialog extends Dialog {
 				int index = buttonImageIds[i];
 				buttons[i] = new Button(context);
 				buttons[i].setGravity(Gravity.CENTER);
-				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, RemoteUtils.scaleY(20));
+				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 				StateListDrawable states = new StateListDrawable();
 				Bitmap bt1 = BitmapFactory.decodeResource(context.getResources(), normalImageIds[i]);
 				Bitmap bt2 = BitmapFactory.decodeResource(context.getResources(), pressedImageIds[i]);
-				Bitmap bt1Scaled = RemoteUtils.createRoundedBitmap(bt1, buttonStartPoints[index].x, buttonStartPoints[index].y, 0, 0);
-				Bitmap bt2Scaled = RemoteUtils.createRoundedBitmap(bt2, buttonStartPoints[index].x, buttonStartPoints[index].y, 0, 0);
+				Bitmap bt1Scaled = AppUtil.createRoundedBitmap(bt1, buttonStartPoints[index].x, buttonStartPoints[index].y, 0, 0);
+				Bitmap bt2Scaled = AppUtil.createRoundedBitmap(bt2, buttonStartPoints[index].x, buttonStartPoints[index].y, 0, 0);
 				bt1.recycle();
 				bt2.recycle();
 				BitmapDrawable bmp1 = new BitmapDrawable(bt1Scaled);
@@ -250,19 +252,19 @@ public class WebDownloadDialog extends Dialog {
 			}
 		}
 		public class LinkCollector {
-			HtmlElement root;
+			TagNode root;
 			public LinkCollector(String html) throws IOException {
-				root = new HtmlParser().parse(html);
+				root = new HtmlCleaner().clean(html);
 			}
 			void collectLinks(String className) {
 				downloadLinks.clear();
-				HtmlElement[] links = root.getElementsByName("a", true);
+				TagNode[] links = root.getElementsByName("a", true);
 				if(links != null) {
 					for(int i=0;i<links.length;i++) {
-						String c = links[i].getAttribute("class");
+						String c = links[i].getAttributeByName("class");
 						if(c != null && c.equals(className)) {
-							String name = links[i].getChildren().get(0).toString();
-							String url = links[i].getAttribute("href");
+							String name = links[i].getAllChildren().get(0).toString();
+							String url = links[i].getAttributeByName("href");
 							url = url.replaceAll("&amp;", "&");
 							downloadLinks.put(url, name);
 						}
@@ -325,6 +327,6 @@ public class WebDownloadDialog extends Dialog {
 		textView.setTextColor(0xFFF5F5F5);
 		textView.setBackgroundColor(0xFF161616);
 		textView.setGravity(Gravity.CENTER);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, RemoteUtils.scaleY(22));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(22));
 	}
 }

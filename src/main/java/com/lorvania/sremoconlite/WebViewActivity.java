@@ -26,6 +26,8 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.htmlcleaner.HtmlCleaner;
+import org.htmlcleaner.TagNode;
 
 /**
  * Shows a web page and downloads remote files linked from it; closing goes through
@@ -101,12 +103,12 @@ public class WebViewActivity extends Activity {
 	    }
  
 	    public class HtmlLinkParser {
-	        c5.n_2 document;
+	        TagNode document;
 	         
 	        public HtmlLinkParser(String html) 
 	        {
-	            c5.i_2 parser = new c5.i_2();
-	            document = parser.h(html);
+	            HtmlCleaner parser = new HtmlCleaner();
+	            document = parser.clean(html);
 	        }
 	         
 	        /**
@@ -119,14 +121,14 @@ public class WebViewActivity extends Activity {
 	        	linkMap.clear();
 
 	            String strTagName="a";
-		        c5.n_2[] elements =  document.l(strTagName, true);
+		        TagNode[] elements =  document.getElementsByName(strTagName, true);
 		        for(int i=0;elements!=null && i <elements.length; i++)
 		        {
-		        	String strValue = elements[i].g("class");
+		        	String strValue = elements[i].getAttributeByName("class");
 		        	if(strValue != null && strValue.equals(prefix)) 
 		        	{
-		        		String strText = elements[i].i().get(0).toString();
-		        		String link = (String) elements[i].g("href").replaceAll("&amp;", "&");
+		        		String strText = elements[i].getAllChildren().get(0).toString();
+		        		String link = (String) elements[i].getAttributeByName("href").replaceAll("&amp;", "&");
 		        		linkMap.put(link, strText);
 		        	}
 		        }
@@ -278,15 +280,15 @@ public class WebViewActivity extends Activity {
 		        						// Fails when nothing was downloaded or the store already
 		        						// holds maxCount remotes.
 		        						if(buffer != null && MyRemocon.remoconStore.getCount() < MyRemocon.maxCount) {
-	        								if(KeyPanel.instance.adapter.loader.load(buffer)) {
+	        								if(RemoconPanel2.instance.adapter.model.appendRecord(buffer)) {
 	        									Message m = new Message();
 	        									// Selects the last remote, the one just loaded, then
 	        									// tells KeyPanel with what 100 and its id.
 	        									MyRemocon.selectRemocon(MyRemocon.getRemoconCount() - 1);
 
 	        									m.what = 100;
-	        									m.arg1 = MyRemocon.remoconId;
-	        									KeyPanel.instance.handler.sendMessage(m);
+	        									m.arg1 = MyRemocon.currentRemoconId;
+	        									RemoconPanel2.instance.handler.sendMessage(m);
 
 	        		        					msg.what = 0;
 	        		        					downloadHandler.sendMessage(msg);
@@ -315,7 +317,7 @@ public class WebViewActivity extends Activity {
 
 			webView.clearCache(true);
 			// Index 0 of both tables is the web view itself: 470x745 at (5,5).
-			addView(webView, new AbsoluteParams(navButtonStarts[0].x, navButtonStarts[0].y, navButtonEnds[0].x, navButtonEnds[0].y));
+			addView(webView, new PositionLayoutParams(navButtonStarts[0].x, navButtonStarts[0].y, navButtonEnds[0].x, navButtonEnds[0].y));
 
 			navButtons = new Button[navIds.length];
 			for(int i=0; i<navIds.length; i++) {
@@ -345,7 +347,7 @@ public class WebViewActivity extends Activity {
 				navButtons[i].setBackgroundDrawable(bgDrawable);
 				navButtons[i].setId(i);
 	
-				addView(navButtons[i], new AbsoluteParams(navButtonStarts[index].x, navButtonStarts[index].y, navButtonEnds[index].x, navButtonEnds[index].y));
+				addView(navButtons[i], new PositionLayoutParams(navButtonStarts[index].x, navButtonStarts[index].y, navButtonEnds[index].x, navButtonEnds[index].y));
 			
 				navButtons[i].setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Backs a collection widget with one of two cached lists, hot buttons or group buttons, picked by
- * RemoconAppWidgetProvider.listType; items always points at whichever list is active.
+ * RemoconAppWidgetProvider.mode; items always points at whichever list is active.
  */
 class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
 {
@@ -36,9 +36,9 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
     public void loadAppItems() {
         appItems.clear();
 
-        int btn_width = RemoconAppWidgetProvider.dpToPx(context, 76);
-        int btn_height = RemoconAppWidgetProvider.dpToPxAlt(context, 60);
-        int btn_padding = RemoconAppWidgetProvider.dpToPxAlt(context, 16);
+        int btn_width = RemoconAppWidgetProvider.scaleWidth(context, 76);
+        int btn_height = RemoconAppWidgetProvider.scaleHeight(context, 60);
+        int btn_padding = RemoconAppWidgetProvider.scaleHeight(context, 16);
         int id = 0;
         String title;
         Bitmap result;
@@ -55,7 +55,7 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
             // A null groupData leaves the list empty rather than failing.
             if (groupData == null || group >= groupData.entries.size())
                 break;
-            title = ((GroupEntry) groupData.entries.get(group)).name;
+            title = ((RemoconSaveData) groupData.entries.get(group)).name;
             // If the base drawable has no bitmap, no buttons are added at all, so ids stay dense.
             if (original != null) {
                 result = AppUtil.drawScaledTextBitmap(original, btn_width, btn_height, 0, 0, btn_padding, title, -1, 0);
@@ -122,9 +122,9 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
                     for (int j = 0; j < buttonCount; j++) {
                         button = list.get(j);
 
-                        // Only buttons whose extra says centerY are shown; the rest become
+                        // Only buttons whose extra hasData are shown; the rest become
                         // invisible cells but still use up an id.
-                        if (button.getExtra() != null && button.getExtra().centerY()) {
+                        if (button.getExtra() != null && button.getExtra().hasData()) {
                             bitmap = createButtonBitmap(button);
                             // Falls back to the plain button image when neither a title nor image
                             // data yields a bitmap.
@@ -151,7 +151,7 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
                     for (int j = 0; j < buttonCount; j++) {
                         button = list.get(j);
 
-                        if (button.getExtra() != null && button.getExtra().centerY()) {
+                        if (button.getExtra() != null && button.getExtra().hasData()) {
                             bitmap = createButtonBitmap(button);
                             if (bitmap == null)
                                 bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.button_normal)).getBitmap();
@@ -171,7 +171,7 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
                     for (int j = 0; j < buttonCount; j++) {
                         button = list.get(j);
 
-                        if (button.getExtra() != null && button.getExtra().centerY()) {
+                        if (button.getExtra() != null && button.getExtra().hasData()) {
                             bitmap = createButtonBitmap(button);
                             if (bitmap == null)
                                 bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.button_normal)).getBitmap();
@@ -190,7 +190,7 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
                     for (int j = 0; j < buttonCount; j++) {
                         button = list.get(j);
 
-                        if (button.getExtra() != null && button.getExtra().centerY()) {
+                        if (button.getExtra() != null && button.getExtra().hasData()) {
                             bitmap = createButtonBitmap(button);
                             if (bitmap == null)
                                 bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.button_normal)).getBitmap();
@@ -215,9 +215,9 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
         Bitmap original;
         Bitmap result = null;
 
-        int btn_width = RemoconAppWidgetProvider.dpToPx(context, 76);
-        int btn_height = RemoconAppWidgetProvider.dpToPxAlt(context, 60);
-        int btn_padding = RemoconAppWidgetProvider.dpToPxAlt(context, 16);
+        int btn_width = RemoconAppWidgetProvider.scaleWidth(context, 76);
+        int btn_height = RemoconAppWidgetProvider.scaleHeight(context, 60);
+        int btn_padding = RemoconAppWidgetProvider.scaleHeight(context, 16);
 
         if (title.length() > 0) {
             original = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.button_normal)).getBitmap();
@@ -280,7 +280,7 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
                     row.setImageViewBitmap(R.id.image_widget_item, bmp);
 
                     //add padding
-                    int padding = RemoconAppWidgetProvider.dpToPx(context, 10);
+                    int padding = RemoconAppWidgetProvider.scaleWidth(context, 10);
                     row.setViewPadding(R.id.image_widget_item, padding, 0, 0, 0);
 
                     Intent fillInIntent = new Intent();
@@ -334,7 +334,7 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
     public void onCreate()
     {
         // listType 0 selects the hot list; any other value selects the group list.
-        if (RemoconAppWidgetProvider.listType == 0) {
+        if (RemoconAppWidgetProvider.mode == 0) {
             if (hotItems == null) {
                 hotItems = new ArrayList();
                 loadHotItems();
@@ -353,14 +353,14 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
 
         // Clearing the pending action here means a reload requested before creation is not
         // repeated by the first onDataSetChanged.
-        RemoconAppWidgetProvider.pendingAction = 0;
+        RemoconAppWidgetProvider.selectedItem = 0;
     }
 
     @Override
     public void onDataSetChanged()
     {
         // 1: reload hot items, 2: reload app items, 3: reload both
-        switch (RemoconAppWidgetProvider.pendingAction) {
+        switch (RemoconAppWidgetProvider.selectedItem) {
             // Reloads happen in place, so items still points at the same list object afterwards.
             case 1:
                 if (hotItems == null) hotItems = new ArrayList();
@@ -382,9 +382,9 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
         }
 
         // Cleared after handling so each request is served once.
-        RemoconAppWidgetProvider.pendingAction = 0;
+        RemoconAppWidgetProvider.selectedItem = 0;
 
-        if (RemoconAppWidgetProvider.listType == 0) // favorite button
+        if (RemoconAppWidgetProvider.mode == 0) // favorite button
         {
             if (hotItems == null) {
                 hotItems = new ArrayList();

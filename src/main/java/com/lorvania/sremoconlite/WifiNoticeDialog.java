@@ -166,7 +166,7 @@ public class WifiNoticeDialog extends Dialog {
                 if(i == 1) WifiNoticeDialog.this.labels[i].setGravity(Gravity.CENTER);
                 else WifiNoticeDialog.this.labels[i].setGravity(Gravity.LEFT);
                 WifiNoticeDialog.this.labels[i].setTextSize(0, AppUtil.scaleY(20));
-                addView(WifiNoticeDialog.this.labels[i], new PositionedLayoutParams(startPoints[inx].x, startPoints[inx].y, endPoints[inx].x, endPoints[inx].y));
+                addView(WifiNoticeDialog.this.labels[i], new PositionLayoutParams(startPoints[inx].x, startPoints[inx].y, endPoints[inx].x, endPoints[inx].y));
             }
             // In access-point mode, the status label is replaced with the saved id, its device
             // label and the default AP address. Each byte is masked with 0xff so a signed byte
@@ -209,7 +209,7 @@ public class WifiNoticeDialog extends Dialog {
                 stateDrawable.addState(new int[0], normalDrawable);
                 WifiNoticeDialog.this.buttons[i].setBackgroundDrawable(stateDrawable);
 
-                addView(WifiNoticeDialog.this.buttons[i], new PositionedLayoutParams(startPoints[inx].x, startPoints[inx].y, endPoints[inx].x, endPoints[inx].y));
+                addView(WifiNoticeDialog.this.buttons[i], new PositionLayoutParams(startPoints[inx].x, startPoints[inx].y, endPoints[inx].x, endPoints[inx].y));
                 WifiNoticeDialog.this.buttons[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -329,7 +329,7 @@ public class WifiNoticeDialog extends Dialog {
                                             .setMessage(AppUtil.getStringRes(R.string.is_change_to_wifi_dongle))
                                             .setPositiveButton(AppUtil.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    MyRemocon.wifiDongleSelected = true;
+                                                    MyRemocon.useDefault = true;
                                                     ConnectionManager2.connectRequested = true;
                                                     MyRemocon.sendMessage(5);
                                                     if(androidx.core.content.ContextCompat.checkSelfPermission(MyRemoconActivity.instance,
@@ -377,7 +377,7 @@ public class WifiNoticeDialog extends Dialog {
                 stateDrawable.addState(new int[0], normalDrawable);
                 spinners[i].setBackgroundDrawable(stateDrawable);
 
-                addView(spinners[i], new PositionedLayoutParams(startPoints[inx].x, startPoints[inx].y, endPoints[inx].x, endPoints[inx].y));
+                addView(spinners[i], new PositionLayoutParams(startPoints[inx].x, startPoints[inx].y, endPoints[inx].x, endPoints[inx].y));
                 // The first item is the placeholder label, which is why spinner positions are one
                 // more than device positions.
                 WifiNoticeDialog.this.items = new ArrayList();

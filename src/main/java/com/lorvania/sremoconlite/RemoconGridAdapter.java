@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-public class RemoconAdapter extends BaseAdapter {
-	public RemoconLayout remocons;
+public class RemoconGridAdapter extends BaseAdapter {
+	public RemoconData remocons;
 	private Context context;
 	public Handler handler;
 	public void refresh()
@@ -21,7 +21,7 @@ public class RemoconAdapter extends BaseAdapter {
 		remocons.rescale(remocons.scale);
 		remocons.layoutFixed();
 	}
-	public RemoconAdapter(Context c, RemoconLayout buttons, Handler handler) {
+	public RemoconGridAdapter(Context c, RemoconData buttons, Handler handler) {
 		remocons = buttons;
 		this.context = c;
 		this.handler = handler;
@@ -56,17 +56,17 @@ public class RemoconAdapter extends BaseAdapter {
 		button.setRemoconBtn(rb);
         Bitmap bt;
         if(rb.data != null)
-        	bt = RemoteUtils.decodeBitmap(rb.data);
+        	bt = AppUtil.decodeBitmap(rb.data);
         else
         	bt = BitmapFactory.decodeResource(context.getResources(), R.drawable.button_normal);
         
 		// only buttons carrying extra data are clickable
 		boolean isEnabled = false;
 		if(rb.extra != null && rb.extra.hasData()) isEnabled = true;
-		Bitmap bmpNormal = RemoteUtils.drawLabeledBitmap(bt, rb.width, rb.height, 0, 0, 6, "", rb.code, isEnabled?0:1);
-		Bitmap bmpPressed = RemoteUtils.drawLabeledBitmap(bt, rb.width, rb.height, 4, 4, 6, "", rb.code, isEnabled?0:1);
-		Bitmap bmpFocused = RemoteUtils.drawLabeledBitmap(bt, rb.width, rb.height, 2, 2, 6, "", rb.code, isEnabled?0:1);
-		Bitmap bmpSelected = RemoteUtils.drawLabeledBitmap(bt, rb.width, rb.height, 4, 4, 6, "", rb.code, isEnabled?0:1);
+		Bitmap bmpNormal = AppUtil.drawLabeledBitmap(bt, rb.width, rb.height, 0, 0, 6, "", rb.code, isEnabled?0:1);
+		Bitmap bmpPressed = AppUtil.drawLabeledBitmap(bt, rb.width, rb.height, 4, 4, 6, "", rb.code, isEnabled?0:1);
+		Bitmap bmpFocused = AppUtil.drawLabeledBitmap(bt, rb.width, rb.height, 2, 2, 6, "", rb.code, isEnabled?0:1);
+		Bitmap bmpSelected = AppUtil.drawLabeledBitmap(bt, rb.width, rb.height, 4, 4, 6, "", rb.code, isEnabled?0:1);
 		bt.recycle();
 		BitmapDrawable bmpNormal2 = new BitmapDrawable(bmpNormal);
 		BitmapDrawable bmpPressed2 = new BitmapDrawable(bmpPressed);
