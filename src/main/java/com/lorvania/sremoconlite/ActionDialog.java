@@ -42,6 +42,7 @@ public class ActionDialog extends Dialog
 {
 	private HotkeyCallback listener;   
 	static ActionDialog instance = null;
+	static WaveFileWriter dbHelper = new WaveFileWriter();
 	static TvHotkeyLayout layout = null;
 	static boolean shown = false;
 	static boolean enabled = false;

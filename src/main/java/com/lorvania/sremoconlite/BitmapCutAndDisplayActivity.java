@@ -93,14 +93,14 @@ public class BitmapCutAndDisplayActivity extends Activity {
 		}
 
 		private void computeMidpoint(PointF point, MotionEventWrapper event) {
-			float x = event.getX(0) + event.getX(1);
-			float y = event.getY(0) + event.getY(1);
+			float x = event.getXForPointer(0) + event.getXForPointer(1);
+			float y = event.getYForPointer(0) + event.getYForPointer(1);
 			point.set(x / 2, y / 2);
 		}
 
 		private double computeSpacing(MotionEventWrapper event) {
-			float x = event.getX(0) - event.getX(1);
-			float y = event.getY(0) - event.getY(1);
+			float x = event.getXForPointer(0) - event.getXForPointer(1);
+			float y = event.getYForPointer(0) - event.getYForPointer(1);
 			return Math.sqrt(x * x + y * y);
 		}
 
@@ -215,7 +215,7 @@ public class BitmapCutAndDisplayActivity extends Activity {
 
 			// The starting crop frame in design units. cropBitmap reads its actual position and
 			// size.
-			l.addView(cropFrame, new AbsolutePositionParams(
+			l.addView(cropFrame, new PositionLayoutParams(
 					101, 93, 189, 164));
 			layout
 					.addView(l, new LinearLayout.LayoutParams(
@@ -288,9 +288,9 @@ public class BitmapCutAndDisplayActivity extends Activity {
 									+ AppUtil.getStringRes(R.string.row_string));
 							break;
 						case 2:
-							// Keeps row below RemoconData.groupCount.
-							if (++(CropLayout.this.getActivity().row) >= RemoconData.groupCount)
-								CropLayout.this.getActivity().row = RemoconData.groupCount - 1;
+							// Keeps row below RemoconData.TOTAL_COLUMNS.
+							if (++(CropLayout.this.getActivity().row) >= RemoconData.TOTAL_COLUMNS)
+								CropLayout.this.getActivity().row = RemoconData.TOTAL_COLUMNS - 1;
 							buttons[0].setText("" + (row + 1)
 									+ AppUtil.getStringRes(R.string.row_string));
 							break;
@@ -319,7 +319,7 @@ public class BitmapCutAndDisplayActivity extends Activity {
 					}
 
 				});
-				addView(buttons[i], new AbsolutePositionParams(
+				addView(buttons[i], new PositionLayoutParams(
 						buttonSizes[i].x, buttonSizes[i].y, buttonPoss[i].x,
 						buttonPoss[i].y));
 			}
@@ -483,7 +483,7 @@ public class BitmapCutAndDisplayActivity extends Activity {
 					Bitmap thumb = Bitmap.createScaledBitmap(
 							((BitmapCutAndDisplayActivity) BitmapCutAndDisplayActivity.this).bitmap,
 							width1 / 4, height1 / 4, true);
-					rowPanel.layoutData.previewBytes = AppUtil
+					rowPanel.layoutData.imageData = AppUtil
 							.compressBitmap(thumb, CompressFormat.PNG, 100);
 					if (thumb != null) {
 						thumb.recycle();
@@ -510,8 +510,8 @@ public class BitmapCutAndDisplayActivity extends Activity {
 						if (thumb != null) {
 							RemoconButton button = new RemoconButton();
 							// place the button in the first group that still has room
-							for (; row < RemoconData.groupCount; row++) {
-								if (rowPanel.layoutData.groupSize(row) < RemoconData.columnCount) {
+							for (; row < RemoconData.TOTAL_COLUMNS; row++) {
+								if (rowPanel.layoutData.groupSize(row) < RemoconData.IROW_MAX) {
 									rowPanel.layoutData.addToGroup(row, button);
 									break;
 								}
@@ -551,11 +551,11 @@ public class BitmapCutAndDisplayActivity extends Activity {
 		// The crop area sits on the top half of the screen at 480x400 design units, and the row
 		// editor below it at y 400.
 		mainLayout.addView(cropView = new CropLayout(this, callback, bitmap),
-				new AbsolutePositionParams(
+				new PositionLayoutParams(
 						480, 400, 0, 0));
 
 		PanelLayout panel = new PanelLayout(context);
-		AbsolutePositionParams pea = new AbsolutePositionParams(480, 400, 0, 400);
+		PositionLayoutParams pea = new PositionLayoutParams(480, 400, 0, 400);
 		rowPanel = new RemoconEditor(context);
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 				AppUtil.scaleX(480), AppUtil.scaleY(400));

@@ -151,7 +151,7 @@ public class BitmapCutRemoconActivity extends Activity {
         this.resultListener = new BitmapResultListener() {
 
             @Override
-            public void onResult(Bitmap b) {
+            public void onBitmapResult(Bitmap b) {
                 if (b != null) {
                     Intent data = new Intent();
                     byte[] bb = AppUtil.compressBitmap(b,
@@ -175,9 +175,9 @@ public class BitmapCutRemoconActivity extends Activity {
         };
 
         AbsoluteLayout root = new AbsoluteLayout(context);
-        // The root is laid out on a 480x800 design grid; AbsolutePositionParams takes unscaled
+        // The root is laid out on a 480x800 design grid; PositionLayoutParams takes unscaled
         // values here, while inner sizes go through AppUtil.scaleX/scaleY.
-        AbsolutePositionParams p = new AbsolutePositionParams(
+        PositionLayoutParams p = new PositionLayoutParams(
                 480, 800, 0, 0);
         cutView = new BitmapCutView(this, resultListener, this.sourceBitmap);
         root.addView(cutView, p);
@@ -304,7 +304,7 @@ public class BitmapCutRemoconActivity extends Activity {
             bitmapView.setImageMatrix(baseMatrix);
 
             FrameLayout bflayout = new FrameLayout(this.context);
-            AbsolutePositionParams bp = new AbsolutePositionParams(
+            PositionLayoutParams bp = new PositionLayoutParams(
                     baseWidth, baseHeight, 0, 80);
             bflayout.addView(bitmapView, new LinearLayout.LayoutParams(
                     AppUtil.scaleX(baseWidth), AppUtil.scaleY(baseHeight)));
@@ -491,14 +491,14 @@ public class BitmapCutRemoconActivity extends Activity {
                             // activity stays open.
                             Bitmap bitmap = BitmapCutView.this.cropSelection();
                             if (bitmap != null) {
-                                resultListener.onResult(bitmap);
+                                resultListener.onBitmapResult(bitmap);
                             }
                             Toast.makeText(context, bitmap != null ? "Sucess"
                                     : "Fail", 1).show();
                             break;
                         }
                         case 3:
-                            resultListener.onResult(null);
+                            resultListener.onBitmapResult(null);
                             break;
 
                         default:
@@ -509,7 +509,7 @@ public class BitmapCutRemoconActivity extends Activity {
 
                 });
 
-                this.addView(buttons[i], new AbsolutePositionParams(pp_size[i].x, pp_size[i].y, pp[i].x, pp[i].y));
+                this.addView(buttons[i], new PositionLayoutParams(pp_size[i].x, pp_size[i].y, pp[i].x, pp[i].y));
             }
         };
 
@@ -670,8 +670,8 @@ public class BitmapCutRemoconActivity extends Activity {
                     // The squared distances go through AppUtil.convertX/convertY before the
                     // 10-unit threshold is checked, so the threshold is in converted units, not
                     // raw pixels.
-                    float dist = (float) Math.sqrt((float) AppUtil.convertX((int) (dx * dx))
-                            + AppUtil.convertY((int) (dy * dy)));
+                    float dist = (float) Math.sqrt((float) AppUtil.toDp((int) (dx * dx))
+                            + AppUtil.toPx((int) (dy * dy)));
                     if (dist >= 10) {
                         mode = DRAG;
                     }

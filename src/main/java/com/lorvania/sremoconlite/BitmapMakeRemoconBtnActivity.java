@@ -659,7 +659,7 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 										
 										// One bucket per slot. Buttons are grouped into these rows
 										// by their vertical position.
-										for (int i = 0; i < RemoconData.maxSlots; i++) {
+										for (int i = 0; i < RemoconData.TOTAL_COLUMNS; i++) {
 											hMatrix.add(new ArrayList<KeyRegion>()); // for one row
 										}
 										
@@ -673,7 +673,7 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 											// maxSlots are dropped by the bound check below.
 											int lineNo = item.getCenterY() / buttonHeight;
 											
-											if (lineNo < RemoconData.maxSlots) { // bound check
+											if (lineNo < RemoconData.TOTAL_COLUMNS) { // bound check
 												boolean inserted = false;
 												ArrayList<KeyRegion> line = hMatrix.get(lineNo);
 												int lineSize = line.size();
@@ -700,7 +700,7 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 
 											if (len > 0) // process only non-empty row
 											{
-												int stride = RemoconData.columnCount;
+												int stride = RemoconData.IROW_MAX;
 												// rowCount is a ceiling division, so a row wider
 												// than columnCount spills into extra stored rows.
 												// For example, 5 items with a stride of 4 give
@@ -719,10 +719,10 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 													// Despite its name, columnNo is the extra stored row
 													// within this group. With a stride of 4, item j=5
 													// goes to row rowOffset+1, column 1.
-													int columnNo = j / RemoconData.columnCount;
+													int columnNo = j / RemoconData.IROW_MAX;
 												
 													newRemoconData.insertAt(columnNo + rowOffset,
-												    						j % RemoconData.columnCount, 
+												    						j % RemoconData.IROW_MAX, 
 												    						newRemoconButton);
 												}
 												// rowOffset advances by the rows this line used, so
@@ -732,7 +732,7 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 											    
 												// Once groupCount stored rows are filled, the
 												// remaining lines are ignored.
-												if (rowOffset >= RemoconData.groupCount)
+												if (rowOffset >= RemoconData.TOTAL_COLUMNS)
 													break;
 											}
 										}
@@ -759,7 +759,7 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 										    // caller gets the cancel code.
 										    if (newRemoconData.countEntries() > 0 && MyRemocon.remoconStore.getCount() < MyRemocon.maxCount)
 										    {
-										    	MyRemocon.remoconStore.add(newRemoconData);
+										    	MyRemocon.remoconStore.append(newRemoconData);
 												MyRemocon.selectRemocon(MyRemocon.getRemoconCount() - 1);
 							 				    listener.onCode(1); // notify the main activity of finishing this activity
 										    } 

@@ -37,7 +37,7 @@ class DataTransferView extends LinearLayout {
 	Bitmap[] normalImages = null;
 	Bitmap[] pressedImages = null;
 
-	IrRecorder settings = new IrRecorder();
+	WaveFileWriter settings = new WaveFileWriter();
 	public boolean transferring = false;
 	
 	/**

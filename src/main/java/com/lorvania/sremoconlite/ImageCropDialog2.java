@@ -243,7 +243,7 @@ public class ImageCropDialog2 extends Dialog {
 			cropLayout
 					.addView(
 							cropFrame = new CropFrameView(this.context),
-							new AbsolutePositionParams(156, 144, 162, 239));
+							new PositionLayoutParams(156, 144, 162, 239));
 
 			imageLayout.addView(cropLayout, new LinearLayout.LayoutParams(
 					AppUtil.scaleX(width), AppUtil.scaleY(height)));
@@ -281,8 +281,8 @@ public class ImageCropDialog2 extends Dialog {
 				public void onClick(View view) {
 					arrow_row++;
 					// Caps the row at groupCount - 1. If groupCount is 0 this sets the row to -1.
-					if (arrow_row>=RemoconData.groupCount) {
-	                     arrow_row=RemoconData.groupCount-1;
+					if (arrow_row>=RemoconData.TOTAL_COLUMNS) {
+	                     arrow_row=RemoconData.TOTAL_COLUMNS-1;
 					}
 					row_string.setText((arrow_row+1) + AppUtil.getStringRes(R.string.row_string));
 
@@ -386,7 +386,7 @@ public class ImageCropDialog2 extends Dialog {
 			cropLayout
 					.addView(
 							cropFrame = new CropFrameView(this.context),
-							new AbsolutePositionParams(156, 144, 162, 239));
+							new PositionLayoutParams(156, 144, 162, 239));
 			imageLayout.addView(cropLayout, new LinearLayout.LayoutParams(
 					AppUtil.scaleX(width), AppUtil.scaleY(height)));
 

@@ -174,7 +174,7 @@ public class MakeButtonDialog extends Dialog {
 				labelViews[idx].setTextColor(0xffeeeeee);
 				labelViews[idx].setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
 				labelViews[idx].setPadding(10, 0, 0, 0);
-				addView(labelViews[idx], new AbsoluteParams(
+				addView(labelViews[idx], new PositionLayoutParams(
 					buttonPositions[elem].x, 
 					buttonPositions[elem].y, 
 					buttonSizes[elem].x, 
@@ -205,7 +205,7 @@ public class MakeButtonDialog extends Dialog {
 						return ret;
 					}
 				});
-				addView(inputViews[idx], new AbsoluteParams(
+				addView(inputViews[idx], new PositionLayoutParams(
 					buttonPositions[elem].x, 
 					buttonPositions[elem].y, 
 					buttonSizes[elem].x, 
@@ -240,7 +240,7 @@ public class MakeButtonDialog extends Dialog {
 				stateDrawable.addState(new int[] {android.R.attr.state_selected}, pressedDrawable);
 				stateDrawable.addState(new int[] {}, normalDrawable);
 				buttonViews[idx].setBackgroundDrawable(stateDrawable);
-				addView(buttonViews[idx], new AbsoluteParams(
+				addView(buttonViews[idx], new PositionLayoutParams(
 					buttonPositions[elem].x, 
 					buttonPositions[elem].y, 
 					buttonSizes[elem].x, 

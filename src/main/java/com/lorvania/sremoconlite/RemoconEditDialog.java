@@ -612,8 +612,8 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 			{
 				public void onClick(View v)
 				{
-					// Delete passes the stored config to the same callback as OK; the receiver
-					// tells them apart.
+					// Delete removes the remocon from the list, then passes the stored config to
+					// the same callback as OK, which refreshes the list.
 					RemoconData data = remoconRepository.model.getRemocon(remoconId);
 					RemoconPanel2.instance.removeRemoconAt(remoconId);
 					callback.onRemoconChosen(data);

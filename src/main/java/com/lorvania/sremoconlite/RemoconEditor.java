@@ -452,7 +452,7 @@ class RemoconEditor extends LinearLayout {
 		for(int i = 0; i < adapter.getCount(); i++){
 			RemoconButton2 item = (RemoconButton2)adapter.getView(i, null, gridLayout);
 			RemoconButton data = (RemoconButton)adapter.getItem(i);
-			AbsolutePositionParams param = new AbsolutePositionParams(
+			PositionLayoutParams param = new PositionLayoutParams(
 					data.getWidth(), data.getHeight(), data.getX(), data.getY()
 			);
 			gridLayout.addView(item, param);

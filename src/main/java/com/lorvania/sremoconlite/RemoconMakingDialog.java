@@ -61,7 +61,7 @@ public class RemoconMakingDialog extends Dialog {
                     break;
                 // Case 2 falls into default and leaves the local remocon as it is.
                 case 2:
-                    MyRemocon.setRemocon(null);
+                    MyRemocon.setSelectedRemocon(null);
                 default:
                     break;
             }
@@ -169,7 +169,7 @@ public class RemoconMakingDialog extends Dialog {
             @Override
             public void onResult(RemoconData settings) {
                 if(settings != null) {
-                    KeyPanel.instance.removeRemocon(settings);
+                    RemoconPanel2.instance.removeRemocon(settings);
 
                     MainScreenView msv = MainScreenView.instance;
 
@@ -180,7 +180,7 @@ public class RemoconMakingDialog extends Dialog {
                     Message msg = new Message();
                     msg.what = 2;
                     msg.arg1 = MyRemocon.currentRemoconId;
-                    KeyPanel.instance.handler.sendMessage(msg);
+                    RemoconPanel2.instance.handler.sendMessage(msg);
                 }
 
                 RemoconMakingDialog.this.dismiss();
@@ -266,7 +266,7 @@ public class RemoconMakingDialog extends Dialog {
                 // size.
                 labelViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(i == 0 ? 18 : 20));
 
-                addView(labelViews[i], new PositionedLayoutParams(buttonSizes[index].x, buttonSizes[index].y, buttonPositions[index].x, buttonPositions[index].y));
+                addView(labelViews[i], new PositionLayoutParams(buttonSizes[index].x, buttonSizes[index].y, buttonPositions[index].x, buttonPositions[index].y));
             }
 
             for(int i = 0; i < editViews.length; i++) {
@@ -294,7 +294,7 @@ public class RemoconMakingDialog extends Dialog {
                     }
                 });
 
-                addView(editViews[i], new PositionedLayoutParams(buttonSizes[index].x, buttonSizes[index].y, buttonPositions[index].x, buttonPositions[index].y));
+                addView(editViews[i], new PositionLayoutParams(buttonSizes[index].x, buttonSizes[index].y, buttonPositions[index].x, buttonPositions[index].y));
             }
 
             for(int i = 0; i < buttons.length; i++) {
@@ -341,7 +341,7 @@ public class RemoconMakingDialog extends Dialog {
 
                 buttons[i].setPadding(0, 0, 0, 0);
 
-                addView(buttons[i], new PositionedLayoutParams(buttonSizes[index].x, buttonSizes[index].y, buttonPositions[index].x, buttonPositions[index].y));
+                addView(buttons[i], new PositionLayoutParams(buttonSizes[index].x, buttonSizes[index].y, buttonPositions[index].x, buttonPositions[index].y));
 
                 buttons[i].setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -375,7 +375,7 @@ public class RemoconMakingDialog extends Dialog {
                                 AppUtil.retryCount = 0;
                                 // The remocon being built is made the current one before the
                                 // button-adding screen opens, so buttons added there go into it.
-                                MyRemocon.setRemocon(remocon);
+                                MyRemocon.setSelectedRemocon(remocon);
 
                                 MyRemoconActivity.instance.intentHandler.sendEmptyMessage(21);
                                 break;
@@ -426,17 +426,17 @@ public class RemoconMakingDialog extends Dialog {
                                     // The byte fields are cleared after they are handed over, so a
                                     // second save does not attach them again.
                                     if(iconBytes != null) {
-                                        remocon.R = iconBytes;
+                                        remocon.imageData = iconBytes;
                                         iconBytes = null;
                                     }
 
                                     if(imageBytes != null) {
-                                        remocon.T = imageBytes;
-                                        remocon.S = imageBytes.length;
+                                        remocon.thumbData = imageBytes;
+                                        remocon.thumbLength = imageBytes.length;
                                         iconBytes = null;
                                     }
 
-                                    remocon.U = RemoconData.defaultValue;
+                                    remocon.offsetX = RemoconData.defaultValue;
 
                                     callback.onResult(remocon);
                                 } else {

@@ -253,7 +253,7 @@ public class RemoconPicker extends Dialog
 						try{
 							// A failed decode is only logged and the dialog still closes, so the
 							// caller receives no callback.
-							bitmap = AppUtil.decodeScaledBitmap(path);
+							bitmap = AppUtil.loadScaledBitmap(path);
 							bmpCallback.onBitmapSelected(bitmap);
 						}catch(OutOfMemoryError e)
 						{

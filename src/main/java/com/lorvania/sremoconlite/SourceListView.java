@@ -53,7 +53,7 @@ class SourceListView extends LinearLayout implements ButtonEditDialog.ResultList
     int currentPage = 0;
 
     RemoconButtonAdapter8 adapter = null;
-    IrRecorder metrics = new IrRecorder();
+    WaveFileWriter metrics = new WaveFileWriter();
 
     final Point[] buttonSizes = {
             new Point(20, 0),
