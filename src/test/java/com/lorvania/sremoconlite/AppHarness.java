@@ -17,12 +17,29 @@ final class AppHarness {
     private AppHarness() {
     }
 
+    /** The activity started last. */
+    static ActivityController<MyRemoconActivity> last;
+
     /** First start: no output chosen yet, so the first-run dialogs come up. */
     static ActivityController<MyRemoconActivity> firstStart() {
-        ActivityController<MyRemoconActivity> controller =
-                Robolectric.buildActivity(MyRemoconActivity.class).setup();
+        last = Robolectric.buildActivity(MyRemoconActivity.class).setup();
         idle();
-        return controller;
+        return last;
+    }
+
+    /** Closes the running app as Android does (pause, stop, destroy), then starts it again. */
+    static MyRemoconActivity restart(int mode) {
+        stop();
+        return start(mode);
+    }
+
+    /** Closes the app started last, so that its threads and sockets end with the test (call it in @After). */
+    static void stop() {
+        if (last != null && !last.get().isDestroyed()) {
+            last.pause().stop().destroy();
+            idle();
+        }
+        last = null;
     }
 
     /** A later start: the first run is done and the output is {@code mode} (ProductType). */
