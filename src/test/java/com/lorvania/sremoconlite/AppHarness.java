@@ -57,4 +57,19 @@ final class AppHarness {
     static void idle() {
         idle(100);
     }
+
+    /** Opens the main menu from the top bar's menu button and taps the row whose action is {@code action}. */
+    static void menu(int action) {
+        MainScreenView.instance.findViewWithTag(0).performClick();
+        idle();
+        android.widget.ListView list = StartTest.findList(AdBannerView.instance);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem2) list.getAdapter().getItem(i)).action == action) {
+                list.getAdapter().getView(i, null, list).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + action);
+    }
 }

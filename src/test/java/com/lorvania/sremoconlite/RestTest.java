@@ -1,0 +1,81 @@
+package com.lorvania.sremoconlite;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestTest {
+
+    @After
+    public void closeApp() {
+        AppHarness.stop();
+    }
+
+    @Test
+    public void sendLogShowsMailsAndClearsTheAppLog() {
+        MyRemoconActivity activity = AppHarness.start(4);
+        AppUtil.logInfo("hub status 0x15 ok");
+        AppHarness.menu(46);
+        SendLogDialog dialog = (SendLogDialog) ShadowDialog.getLatestDialog();
+        assertTrue(logText(dialog).contains("hub status 0x15 ok"));
+
+        ((Button) StartTest.findText((android.view.ViewGroup) dialog.getWindow().getDecorView(),
+                AppUtil.getStringRes(R.string.btn_send))).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertTrue(mail.getAction().startsWith(Intent.ACTION_SEND));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("hub status 0x15 ok"));
+
+        AppHarness.menu(46);
+        dialog = (SendLogDialog) ShadowDialog.getLatestDialog();
+        ((Button) StartTest.findText((android.view.ViewGroup) dialog.getWindow().getDecorView(),
+                AppUtil.getStringRes(R.string.btn_delete))).performClick();
+        assertEquals("", logText(dialog).trim());
+        assertEquals("", AppUtil.getLogBuffer().trim());
+    }
+
+    private static String logText(SendLogDialog dialog) {
+        android.view.ViewGroup root = (android.view.ViewGroup) dialog.getWindow().getDecorView();
+        return firstEditText(root).getText().toString();
+    }
+
+    private static EditText firstEditText(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child instanceof EditText) {
+                return (EditText) child;
+            }
+            if (child instanceof android.view.ViewGroup) {
+                EditText found = firstEditText((android.view.ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void helpRowsOpenTheirPages() {
+        MyRemoconActivity activity = AppHarness.start(4);
+        AppHarness.menu(41);
+        Intent manual = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), manual.getComponent().getClassName());
+        assertEquals("https://vendor.example/xe/remocon/man/kmanual.html", manual.getStringExtra("path"));
+
+        AppHarness.menu(47);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getData().toString().contains("com.example.irremote"));
+    }
+}
