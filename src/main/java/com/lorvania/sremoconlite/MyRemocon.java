@@ -421,6 +421,15 @@ public class MyRemocon extends base.BaseApplication {
             messageHandler.sendEmptyMessage(type);
     }
 
+    /** The app's private data folder, as the system gives it (the same folder on a phone). */
+    static String dataDir = "/data/data/com.lorvania.sremoconlite/";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        dataDir = getApplicationInfo().dataDir + "/";
+    }
+
     @Override
     public void onTerminate() {
         super.onTerminate();
@@ -581,7 +590,7 @@ public class MyRemocon extends base.BaseApplication {
     }
 
     public static String getWidgetDir() {
-        File dir = new File("/data/data/com.lorvania.sremoconlite/", widgetFolder);
+        File dir = new File(dataDir, widgetFolder);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -656,11 +665,11 @@ public class MyRemocon extends base.BaseApplication {
     }
 
     /**
-     * The remocon and widget directories use a fixed internal data path, not external storage.
+     * The remocon and widget directories use the app's internal data folder, not external storage.
      * That is why backups here do not need the storage permission.
      */
     public static String getRemoconDir() {
-        File dir = new File("/data/data/com.lorvania.sremoconlite/", remoconFolder);
+        File dir = new File(dataDir, remoconFolder);
 
         if (!dir.exists()) {
             dir.mkdirs();
