@@ -67,6 +67,23 @@ public abstract class IrTransmitter {
 	}
 
 	/**
+	 * Ends the worker started by start2: with ready cleared, the woken worker drains the queue and
+	 * leaves processQueue.
+	 */
+	public static void stop2() {
+		ready = false;
+		if (workerThread != null) {
+			workerThread.interrupt();
+			try {
+				workerThread.join(1000L);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			workerThread = null;
+		}
+	}
+
+	/**
 	 * Returns [carrier frequency as Integer, short[] pattern in carrier cycles], or null when the
 	 * command's frame for a checked type is missing. An unknown type yields a null buffer, which
 	 * transmit skips.

@@ -511,6 +511,16 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		SignalPlayer.start3();
 	}
 
+	/** Ends the send workers when the app closes; the next start starts them again. */
+	static void stopOutputs() {
+		if (!outputsStarted) {
+			return;
+		}
+		outputsStarted = false;
+		IrTransmitter.stop2();
+		SignalPlayer.stop3();
+	}
+
 	void registerReceivers() {
 		receiver = new MyBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -1711,6 +1721,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		// booking service
 		if (!DragLayout.isAnyActive()) {
 			ConnectionManager2.stopThreads(this);
+			stopOutputs();
 			startBookingService("ACTION_STOP_NETWORK_SERVICE");
 			startBookingService("ACTION_STOP_SERVICE");
 			if (MyRemocon.sessionCache != null) {

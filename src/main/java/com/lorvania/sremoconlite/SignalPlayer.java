@@ -534,6 +534,23 @@ public abstract class SignalPlayer {
 		}
 	}
 
+	/**
+	 * Ends the playback thread started by start3: with running cleared, the woken thread plays
+	 * what is queued, leaves playbackLoop and releases the media player.
+	 */
+	public static void stop3() {
+		running = false;
+		if (playbackThread != null) {
+			playbackThread.interrupt();
+			try {
+				playbackThread.join(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			playbackThread = null;
+		}
+	}
+
 	public static void release() {
 		if (audioTrack != null) {
 			audioTrack.flush();

@@ -7,6 +7,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ final class AppHarness {
     static ActivityController<MyRemoconActivity> firstStart() {
         ActivityController<MyRemoconActivity> controller =
                 Robolectric.buildActivity(MyRemoconActivity.class).setup();
+        last = controller;
         idle();
         return controller;
     }
@@ -39,5 +41,36 @@ final class AppHarness {
 
     static void idle() {
         idle(100);
+    }
+
+    /** The app started last, for finish(). */
+    static ActivityController<MyRemoconActivity> last;
+
+    /** Closes the app started last as Android does (pause, stop, destroy): its workers and links end. */
+    static void finish() {
+        if (last != null) {
+            last.pause().stop().destroy();
+            last = null;
+            idle();
+        }
+    }
+
+    /**
+     * As after a fresh install: removes what the app keeps under its fixed data path
+     * (MyRemocon.getRemoconDir, /data/data/com.lorvania.sremoconlite/, a real folder of this
+     * machine that Robolectric does not renew per test), so the default remocon is loaded again.
+     */
+    static void clearData() {
+        delete(new File(MyRemocon.getRemoconDir()).getParentFile());
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 }
