@@ -7,6 +7,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,5 +72,23 @@ final class AppHarness {
             }
         }
         throw new AssertionError("no menu row " + action);
+    }
+
+    /**
+     * As after a fresh install: removes what the app keeps in its data folder (MyRemocon.getRemoconDir),
+     * so the default remocon is loaded again.
+     */
+    static void clearData() {
+        delete(new File(MyRemocon.getRemoconDir()).getParentFile());
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 }
