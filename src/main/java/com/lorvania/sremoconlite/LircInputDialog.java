@@ -186,7 +186,7 @@ public class LircInputDialog extends Dialog {
 							valueFields[16].setText("2225");
 
 							// Both presets need space encoding and constant length, which gives
-							// flags 0 when OK is pressed.
+							// SPACE_ENC|CONST_LENGTH when OK is pressed.
 							checkBoxes[0].setChecked(true);
 							checkBoxes[1].setChecked(true);
 						}
@@ -301,13 +301,13 @@ public class LircInputDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 
-					// Flags is 0 only when both boxes are checked, and 1 otherwise. The parser
-					// reads these values.
+					// Both boxes checked give SPACE_ENC|CONST_LENGTH, otherwise SPACE_ENC only. The
+					// parser reads these values.
 					if(checkBoxes[0].isChecked() && checkBoxes[1].isChecked()== true){
-						RemoteConfigParser.INSTANCE.flags = 0;
+						RemoteConfigParser.INSTANCE.flags = RemoteConfigParser.INSTANCE.spaceEncFlag | RemoteConfigParser.INSTANCE.constLengthFlag;
 					}
 					else{
-						RemoteConfigParser.INSTANCE.flags = 1;
+						RemoteConfigParser.INSTANCE.flags = RemoteConfigParser.INSTANCE.spaceEncFlag;
 					}
 
 					try {
