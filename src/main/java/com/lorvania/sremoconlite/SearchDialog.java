@@ -124,6 +124,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
         this.listener = listener;
         codeSource = model;
         instance = this;
+        resultReady = false;
         // The layout constructor reads database, so it must be set before onCreate builds
         // SearchLayout.
         database = MyRemoconActivity.mainPanel;

@@ -408,8 +408,8 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
             MyRemoconActivity.instance.downloadHandler.sendMessage(msg);
         }
 
-        // found is static and is never reset in the shown code, so once one import succeeds, later
-        // calls that fail still schedule the close message.
+        // found is reset when a new search dialog is made, so only an import of this search
+        // schedules the close message.
         if (found) {
             // sendEmptyMessageAtTime takes an absolute uptimeMillis, so 100 is already in the past
             // and the close message is delivered as soon as the handler's queue reaches it.
@@ -441,6 +441,7 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
         // The newest dialog becomes the static instance passed to RemoconDownloadDialog as its
         // callback.
         instance = this;
+        found = false;
         dbHelper = MyRemoconActivity.mainPanel;
     }
 }

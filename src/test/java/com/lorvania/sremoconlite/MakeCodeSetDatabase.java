@@ -23,7 +23,7 @@ public class MakeCodeSetDatabase {
     // folder on the host ("" = not there), listed in the database
     static final String[][] CODE_SETS = {
             {"ACME_TV_AT100", "ACME TV AT-100", "ACME", "TV", "AT-100", "acme tv television at100", "US", "xe/remocon/version2", "y"},
-            {"ACME_SETTOP_AS200", "ACME Set-top AS-200", "ACME", "SETTOP", "AS-200", "acme settop set-top cable iptv as200", "US", "Remocon/version2", "y"},
+            {"ACME_SETTOP_AS200", "ACME Set-top AS-200", "ACME", "SETTOP", "AS-200", "acme settop set-top cable box as200", "US", "Remocon/version2", "y"},
             {"NOVA_TV_N55", "NOVA TV N-55", "NOVA", "TV", "N-55", "nova tv television n55", "KR", "xe/remocon/version2", "y"},
             {"NOVA_LAMP_L1", "NOVA Lamp L-1", "NOVA", "LAMP", "L-1", "nova lamp light l1", "KR", "", "y"},
             {"ORBIT_FAN_F3", "ORBIT Fan F-3", "ORBIT", "FAN", "F-3", "orbit fan f3", "US", "xe/remocon/version2", "y"},

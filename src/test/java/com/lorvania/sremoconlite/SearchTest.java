@@ -65,6 +65,7 @@ public class SearchTest {
     @Before
     public void clearEmitterAndBackup() {
         IrEmitterShadow.transmitted.clear();
+        SearchDialog2.instance = null;          // the app's statics outlast a test
         // the backup lives in a fixed folder, which outlasts a test: start from the default remocon
         for (File old : new File(MyRemocon.getRemoconDir()).listFiles()) {
             old.delete();
@@ -174,23 +175,26 @@ public class SearchTest {
     @Test
     public void oneLetterIsRefusedAndAMissingFileFailsWhileTheSearchGoesOn() throws Exception {
         start();
+        Dialog first = search("acme tv");                              // a first search downloads
+        ((GridView) first.findViewById(R.id.remoconGridView)).performItemClick(null, 0, 0);
+        first.findViewById(R.id.btn_download_remocon).performClick();
+        waitUntil(() -> MyRemocon.getRemoconCount() == count + 1 && SearchDialog2.instance == null);
+
         Dialog refused = search("a");
         assertTrue(refused instanceof AlertDialog);
         assertEquals(AppUtil.getStringRes(R.string.above_2_letters), shadowOf((AlertDialog) refused).getMessage().toString());
         refused.dismiss();
 
-        Dialog results = search("nova lamp");
+        Dialog results = search("nova lamp");                           // a row whose file the host lacks
         ((GridView) results.findViewById(R.id.remoconGridView)).performItemClick(null, 0, 0);
         results.findViewById(R.id.btn_download_remocon).performClick();
         waitUntil(() -> !results.isShowing());
         assertEquals(AppUtil.getStringRes(R.string.remocon_not_found), ShadowToast.getTextOfLatestToast());
-        assertEquals(count, MyRemocon.getRemoconCount());
+        assertEquals(count + 1, MyRemocon.getRemoconCount());
 
-        // the download closed nothing the open search needs: it still finds and previews rows
-        IrEmitterShadow.transmitted.clear();
-        Dialog again = search("acme tv");
-        ((GridView) again.findViewById(R.id.remoconGridView)).performItemClick(null, 0, 0);
-        waitUntil(() -> sent().equals(Arrays.asList(0x1A2B40BFL)));
+        // the search stays open, and the download closed nothing it needs: it still finds rows
+        assertTrue(SearchDialog2.instance.isShowing());
+        assertEquals(2, ((GridView) search("acme").findViewById(R.id.remoconGridView)).getCount());
     }
 
     @Test
@@ -274,13 +278,13 @@ public class SearchTest {
 
     // ------------------------------------------------------------------------------------------
 
-    /** Top bar "search", the keyword, the search button: the dialog that comes up. */
+    /** The keyword in the open search (top bar "search" when none), its search button: the dialog that comes up. */
     private static Dialog search(String keyword) {
-        if (!(ShadowDialog.getLatestDialog() instanceof SearchDialog2) || !ShadowDialog.getLatestDialog().isShowing()) {
+        if (SearchDialog2.instance == null || !SearchDialog2.instance.isShowing()) {
             MainScreenView.instance.findViewWithTag(1).performClick();
             AppHarness.idle();
         }
-        View layout = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View layout = SearchDialog2.instance.getWindow().getDecorView();
         views(layout, EditText.class).get(0).setText(keyword);
         views(layout, Button.class).get(0).performClick();
         AppHarness.idle();
