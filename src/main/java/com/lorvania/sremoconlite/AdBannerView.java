@@ -238,15 +238,15 @@ public class AdBannerView extends LinearLayout {
 					}
 					break;
 				case 3: {
-					AlarmInfoDialog listDialog = AlarmInfoDialog.getInstance(context);
+					CommandDialog listDialog = CommandDialog.getInstance(context);
 					dialog = listDialog;
 					if (dialog == null)
 						break;
 					dialog.setCancelable(false);
 					// The list dialog is driven through its handler with messages 0 and then 1, in
 					// that order.
-					listDialog.handler.sendEmptyMessage(0);
-					listDialog.handler.sendEmptyMessage(1);
+					listDialog.commandHandler.sendEmptyMessage(0);
+					listDialog.commandHandler.sendEmptyMessage(1);
 					break;
 				}
 				case 10: {

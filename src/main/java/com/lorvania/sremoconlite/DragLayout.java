@@ -32,7 +32,44 @@ public class DragLayout {
     public Thread delayedThread = null;
     public Thread periodicThread = null;
     public Thread intervalThread = null;
+    /** Slot the temperature timer sent last: 0 none, 1 primary (upper limit), 2 secondary (lower). */
+    public int tempState = 0;
     protected Context context = null;
+
+    /**
+     * Sleeps until SystemClock.uptimeMillis() reaches end: the clock Thread.sleep follows, looked
+     * at again at least once a second, so the schedule keeps to the system's clock.
+     */
+    static void sleepUntil(long end) throws InterruptedException {
+        for (long left = end - SystemClock.uptimeMillis(); left > 0; left = end - SystemClock.uptimeMillis()) {
+            Thread.sleep(Math.min(left, 1000));
+        }
+    }
+
+    /**
+     * The temperature timer's step: a reading at or above the upper limit (dialogX) sends the
+     * primary slot's commands, one at or below the lower limit (dialogY) the secondary's, each
+     * once when the reading crosses into that range. No reading yet (0) sends nothing.
+     */
+    void sendTempKey() throws InterruptedException {
+        double temperature = ConnectionManager2.timeoutFactor;
+        if (temperature == 0 || intervalTask == null) {
+            return;
+        }
+        int state = temperature >= dialogX ? 1 : (temperature <= dialogY ? 2 : tempState);
+        if (state == tempState) {
+            return;
+        }
+        tempState = state;
+        java.util.ArrayList items = state == 1 ? intervalTask.primaryItems : intervalTask.secondaryItems;
+        for (int i = 0; items != null && i < items.size(); i++) {
+            RemoteCommand command = ((RemoconButton) items.get(i)).getExtra();
+            if (command != null && command.type != -2) {
+                MyRemoconActivity.outputSwingRemoconData(command);
+                Thread.sleep(100);
+            }
+        }
+    }
 
     /**
      * Drops the singleton and clears every flag. Running threads exit when they next check their
@@ -153,13 +190,14 @@ public class DragLayout {
                 // The delay is hours and minutes in milliseconds. For example, delay 1 and repeat
                 // 30 gives (60+30)*60*1000 = 5,400,000 ms.
                 this.delayMillis = (((this.delayedTask.delay * 60) + this.delayedTask.repeat) * 60 * 1000);
+                final long startUptime = SystemClock.uptimeMillis();
                 this.delayedThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         long startTime2 = System.currentTimeMillis();
                         try {
                             startedAtMillis = startTime2;
-                            Thread.sleep(delayMillis);
+                            sleepUntil(startUptime + delayMillis);
                             // Commands are sent only if the task was not stopped during the wait.
                             // Type -2 entries are pauses of the given duration; other entries are
                             // sent with 100 ms between them.
@@ -220,6 +258,7 @@ public class DragLayout {
                             try {
                                 // Once the count reaches 0 the loop ends and the task stops itself.
                                 if (remainingCount > 0 && periodicTask != null) {
+                                    long periodStart = SystemClock.uptimeMillis();
                                     if (periodicTask.entries != null) {
                                         long beginTime = System.currentTimeMillis();
                                         int i = 0;
@@ -239,7 +278,7 @@ public class DragLayout {
                                         // Time spent sending is subtracted, so each list starts at
                                         // a steady pace. A negative remainder means no sleep.
                                         if (cycleMillis - sendTime > 0) {
-                                            Thread.sleep(cycleMillis - sendTime);
+                                            sleepUntil(periodStart + cycleMillis);
                                         }
                                     }
                                     if (periodicTask.extraEntries != null) {
@@ -256,10 +295,10 @@ public class DragLayout {
                                             }
                                         }
                                         long xsendTime2 = System.currentTimeMillis() - xsendTime;
-                                        // The second list sleeps for the rest of the period:
-                                        // startDelay minus cycle minus its own send time.
+                                        // The second list sleeps for the rest of the period,
+                                        // until startDelay after the first list began.
                                         if ((startDelayMillis - cycleMillis) - xsendTime2 > 0) {
-                                            Thread.sleep((startDelayMillis - cycleMillis) - xsendTime2);
+                                            sleepUntil(periodStart + startDelayMillis);
                                         }
                                     }
                                 }
@@ -297,9 +336,10 @@ public class DragLayout {
                 this.remainingMillis = AppUtil.getMinutesUntil(this.intervalTask) * 60L * 1000L;
                 this.dialogX = this.intervalTask.delay + 18;
                 this.dialogY = this.intervalTask.repeat + 18;
-                // Remocon mode 5 polls every 30 s. Mode 6 polls every 5 s and sends command 6
-                // while the connection is waiting. Any other mode leaves intervalThread null, so
-                // start() would throw.
+                this.tempState = 0;
+                // Remocon mode 5 polls every 30 s. Mode 6 polls every 5 s, sends command 6
+                // while the connection is waiting and sends the key the last reading calls for
+                // (sendTempKey). Any other mode leaves intervalThread null, so start() would throw.
                 if (MyRemocon.mode == 5) {
                     this.intervalThread = new Thread(new Runnable() {
                         @Override
@@ -334,7 +374,8 @@ public class DragLayout {
                                     if (ConnectionManager.isWaiting()) {
                                         ConnectionManager.sendCommandAndWait(6, null);
                                     }
-                                    Thread.sleep(5000);
+                                    sendTempKey();
+                                    sleepUntil(SystemClock.uptimeMillis() + 5000);
                                     remainingMillis = AppUtil.getMinutesUntil(intervalTask) * 60L * 1000L;
                                     if (!timerActive) {
                                         break;

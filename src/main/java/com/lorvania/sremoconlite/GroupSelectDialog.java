@@ -602,7 +602,7 @@ public class GroupSelectDialog extends Dialog {
 				if(msg.what == 0) {
 					if(msg.arg1 == 0) {
 						int position = msg.arg2;
-						ArrayList selectedGroup = ((RemoconSaveData)macroGroup.entries.get(position)).buttons;
+						final ArrayList selectedGroup = ((RemoconSaveData)macroGroup.entries.get(position)).buttons;
 						if((selectedGroup != null)&&(selectedGroup.size() > 0)) {
 							// In the direct address mode the address is validated and applied
 							// first, and sending requires a selected device. Otherwise the
@@ -632,13 +632,14 @@ public class GroupSelectDialog extends Dialog {
 								ConnectionManager2.udpSendPort = values[4];
 								if(spinners[0].getSelectedItemPosition() != 0) {
 									ConnectionManager2.lastConnectedName = ((String) spinnerAdapter.getItem(spinners[0].getSelectedItemPosition())).substring(0, 18);
-									AppUtil.sendCommands(selectedGroup, true);
+									// The sends and their pauses sleep, so they run on a worker thread.
+									new Thread(new Runnable() { public void run() { AppUtil.sendCommands(selectedGroup, true); } }).start();
 								} else {
 									AppUtil.showNotificationDialog(MyRemoconActivity.instance, AppUtil.getStringRes(R.string.comment_wifinotice12));
 									return;
 								}
 							} else {
-								AppUtil.sendCommandsWithDelay(selectedGroup);
+								new Thread(new Runnable() { public void run() { AppUtil.sendCommandsWithDelay(selectedGroup); } }).start();
 							}
 							// Logged only after a send, or after a delayed send is started;
 							// validation failures return before this.

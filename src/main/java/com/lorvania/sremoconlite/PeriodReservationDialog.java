@@ -469,12 +469,12 @@ public class PeriodReservationDialog extends Dialog {
                                                 {
                                                     EditText editdir = (EditText)dirLayoutInflater.findViewById(R.id.dirname);
                                                     // Newlines are removed. Any name without a "kkp"
-                                                    // extension gets ".kkt" appended, so an empty name
-                                                    // becomes ".kkt" and the length check below always
+                                                    // extension gets ".kkp" appended, so an empty name
+                                                    // becomes ".kkp" and the length check below always
                                                     // passes.
                                                     String dirName = editdir.getText().toString().replaceAll("\n","");
                                                     if(!AppUtil.getFileExtension(dirName).equalsIgnoreCase("kkp"))
-                                                        dirName += ".kkt";
+                                                        dirName += ".kkp";
                                                     if(dirName.length() > 0) {
                                                         byte[] presetData = reservation.toBytes();
                                                         final String path = MyRemocon.getReservedDir();
