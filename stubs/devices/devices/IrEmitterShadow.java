@@ -17,10 +17,11 @@ import java.util.List;
 @Implements(ConsumerIrManager.class)
 public class IrEmitterShadow {
 
-    /** One transmitted code: the carrier in Hz and the on/off durations in microseconds. */
+    /** One transmitted code: the carrier in Hz, the on/off durations in microseconds, when (ms). */
     public static final class Transmission {
         public final int carrierFrequency;
         public final int[] pattern;
+        public final long atMillis = System.currentTimeMillis();
 
         Transmission(int carrierFrequency, int[] pattern) {
             this.carrierFrequency = carrierFrequency;

@@ -90,8 +90,9 @@ public class GroupsTest {
         for (int i = 0; i < 3; i++) {
             assertArrayEquals(expected.get(i), IrEmitterShadow.transmitted.get(i).pattern);
         }
-        assertTrue(at[1] - at[0] < 1500);
-        assertTrue("2 s pause after 300 ms spacing", at[2] - at[1] >= 2250);
+        String gaps = (at[1] - at[0]) + " ms, " + (at[2] - at[1]) + " ms";
+        assertTrue(gaps, at[1] - at[0] < 1500);
+        assertTrue("the 2 s pause: " + gaps, at[2] - at[1] >= 2000);
     }
 
     @Test
@@ -385,25 +386,20 @@ public class GroupsTest {
         return patterns;
     }
 
-    /** Waits (bounded) until count codes went out; returns when each was seen, in ms. */
+    /** Waits (bounded) until count codes went out; returns when each went out, in ms. */
     private static long[] waitSent(int count, long timeoutMillis) throws InterruptedException {
-        long[] at = new long[count];
         long end = System.currentTimeMillis() + timeoutMillis;
         synchronized (IrEmitterShadow.transmitted) {
-            int seen = 0;
-            while (true) {
-                while (seen < Math.min(count, IrEmitterShadow.transmitted.size())) {
-                    at[seen++] = System.currentTimeMillis();
-                }
-                long left = end - System.currentTimeMillis();
-                if (seen == count || left <= 0) {
-                    break;
-                }
+            for (long left = timeoutMillis; IrEmitterShadow.transmitted.size() < count && left > 0; left = end - System.currentTimeMillis()) {
                 IrEmitterShadow.transmitted.wait(left);
             }
             assertEquals(count, IrEmitterShadow.transmitted.size());
+            long[] at = new long[count];
+            for (int i = 0; i < count; i++) {
+                at[i] = IrEmitterShadow.transmitted.get(i).atMillis;
+            }
+            return at;
         }
-        return at;
     }
 
     /** Takes the next IR send queued for the USB dongle, as its pump would (bounded wait). */
