@@ -1,11 +1,13 @@
 package com.lorvania.sremoconlite;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -58,10 +60,18 @@ public class GroupsTest {
 
     @Test
     public void groupMadeFromTheMenuRunsFromTheGroupButtonInOrderWithItsPause() throws Exception {
-        AppHarness.start(4);
+        MyRemoconActivity activity = AppHarness.start(4);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         menu(0);
         RemoconGroupDialog groups = RemoconGroupDialog.instance;
-        groups.editTexts[0].setText("Movie");
+        groups.buttons[0].performClick();
+        AppHarness.idle();
+        ShadowActivity.IntentForResult voice = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
+        ArrayList<String> said = new ArrayList<>(List.of("Mo vie"));
+        shadowOf(activity).receiveResult(voice.intent, Activity.RESULT_OK, new Intent().putExtra(RecognizerIntent.EXTRA_RESULTS, said));
+        AppHarness.idle();
+        assertEquals("the spoken name, without spaces", "Movie", groups.editTexts[0].getText().toString());
         List<RemoteCommand> keys = pick(groups.buttons[2], 3, 2);
         assertEquals(4, groups.selectionViews[0].items.size());
         groups.buttons[3].performClick();
