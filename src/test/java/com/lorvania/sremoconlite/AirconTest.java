@@ -1,19 +1,18 @@
 package com.lorvania.sremoconlite;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 
 import devices.IrEmitterShadow;
-
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -47,6 +47,10 @@ public class AirconTest {
     @After
     public void restore() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+        // edit mode outlives the activity in the app's statics: leave it as a user does
+        if (!MyRemocon.firstRun) {
+            RemoconPanel2.instance.editButton.performClick();
+        }
     }
 
     /**
@@ -358,11 +362,11 @@ public class AirconTest {
         AppHarness.idle();
         Dialog tv = ShadowDialog.getLatestDialog();
         Spinner brands = (Spinner) ((ViewGroup) tv.findViewById(0).getParent()).getChildAt(2);
-        java.util.List<Object> names = new java.util.ArrayList<>();
+        List<Object> names = new ArrayList<>();
         for (int i = 0; i < brands.getCount(); i++) {
             names.add(brands.getItemAtPosition(i));
         }
-        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("LG", "SAMSUNG", "TOSHIBA")));
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("LG", "SAMSUNG", "TOSHIBA")));
         brands.setSelection(names.indexOf("SAMSUNG"));
         AppHarness.idle();
         GridView codes = (GridView) ((ViewGroup) brands.getParent()).getChildAt(8);
@@ -384,7 +388,7 @@ public class AirconTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(4500, current.getOrCreate(28, i).getExtra().getKeyMap().timings[0]);
         }
-        assertFalse(java.util.Arrays.equals(current.getOrCreate(28, 0).getExtra().getKeyMap().timings,
+        assertFalse(Arrays.equals(current.getOrCreate(28, 0).getExtra().getKeyMap().timings,
                 current.getOrCreate(28, 1).getExtra().getKeyMap().timings));
     }
 
@@ -431,12 +435,15 @@ public class AirconTest {
         assertEquals(RemoteCommand.TYPE_KEY_MAP, saved.getExtra().type);
         GroupData groups = AppUtil.getGroupSettings();
         assertEquals("COOL 25", ((RemoconSaveData) groups.entries.get(groups.entries.size() - 1)).name);
-        Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals("com.lorvania.sremoconlite.REFRESH_WIDGET_ACTION", refresh.getAction());
+        List<String> broadcasts = new ArrayList<>();
+        for (Intent sentIntent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            broadcasts.add(sentIntent.getAction());
+        }
+        assertTrue(broadcasts.contains("com.lorvania.sremoconlite.REFRESH_WIDGET_ACTION"));
     }
 
-    /** Touches the key on the screen for the given time, as a finger would. */
-    static void touch(View key, long millis) {
+    /** Touches the key on the screen for the given time, moving it by (dx, dy), as a finger would. */
+    static void touch(View key, long millis, int dx, int dy) {
         int[] at = new int[2];
         key.getLocationInWindow(at);
         float x = at[0] + key.getWidth() / 2f;
@@ -445,22 +452,47 @@ public class AirconTest {
         long down = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         AppHarness.idle(millis);
-        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * i / 10f, y + dy * i / 10f, 0));
+            AppHarness.idle(20);
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + dx, y + dy, 0));
         AppHarness.idle();
+    }
+
+    /** Turns on edit mode from the remocon list, confirming the question. */
+    static void editMode() {
+        RemoconPanel2.instance.handler.sendEmptyMessage(5);
+        AppHarness.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+    }
+
+    @Test
+    public void airconKeysInEditModeOpenTheEditorAndDrag() throws Exception {
+        ExtraKeyPanel panel = openAircon();
+        editMode();
+        touch(keyView(panel, 10), 50, 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConnectDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        int left = keyView(panel, 10).getLeft();
+        int x = MyRemocon.getCurrentRemocon().findByCode(10).getX();
+        touch(keyView(panel, 10), 1000, 80, 100);
+        assertEquals(left + 80, keyView(panel, 10).getLeft(), 2);
+        assertTrue(MyRemocon.getCurrentRemocon().findByCode(10).getX() > x);
     }
 
     @Test
     public void ordinaryRemoconKeysInEditModeOpenThePopupMenuOrTheEditor() throws Exception {
         AppHarness.start(4);
-        RemoconPanel2.instance.handler.sendEmptyMessage(5);
-        AppHarness.idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.idle();
+        editMode();
         RemoconButton2 key = (RemoconButton2) RemoconLayout.instance.dragLayout.getChildAt(4);
-        touch(key, 1000);
+        touch(key, 1000, 0, 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ButtonEditDialog);
         ShadowDialog.getLatestDialog().dismiss();
-        touch(key, 50);
+        touch(key, 50, 0, 0);
         PopupMenuDialog popup = RemoconLayout.popupDialog;
         assertTrue(popup.isShowing());
         assertEquals(key.remoconButton.index, popup.selectedIndex);
