@@ -51,6 +51,7 @@ public class AirconTest {
         if (!MyRemocon.firstRun) {
             RemoconPanel2.instance.editButton.performClick();
         }
+        AppHarness.stop();
     }
 
     /**
