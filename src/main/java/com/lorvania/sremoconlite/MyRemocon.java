@@ -30,6 +30,8 @@ public class MyRemocon extends base.BaseApplication {
     public static String sendFolder = "Send";
     public static String widgetFolder = "Widget";
     public static String backupFileName = "remoconbackup.rmg";
+    /** The app's internal folder (getRemoconDir, getWidgetDir); tests point it at their own app's data folder. */
+    public static String dataFolder = "/data/data/com.lorvania.sremoconlite/";
     public static String secondBackupFileName = "remoconbackup_second.rmg";
 
     public static boolean initialized = false;
@@ -581,7 +583,7 @@ public class MyRemocon extends base.BaseApplication {
     }
 
     public static String getWidgetDir() {
-        File dir = new File("/data/data/com.lorvania.sremoconlite/", widgetFolder);
+        File dir = new File(dataFolder, widgetFolder);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -660,7 +662,7 @@ public class MyRemocon extends base.BaseApplication {
      * That is why backups here do not need the storage permission.
      */
     public static String getRemoconDir() {
-        File dir = new File("/data/data/com.lorvania.sremoconlite/", remoconFolder);
+        File dir = new File(dataFolder, remoconFolder);
 
         if (!dir.exists()) {
             dir.mkdirs();

@@ -1,0 +1,199 @@
+package com.lorvania.sremoconlite;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: the remocon list and editing remocons and keys, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditTest {
+
+    @After
+    public void leaveEditMode() {
+        // the app's statics outlive a test in this runner; a new process starts in normal mode
+        MyRemocon.firstRun = true;
+    }
+
+    @Test
+    public void remoconChosenInTheListShowsItsKeys() {
+        MyRemoconActivity activity = AppHarness.start(4);
+        RemoconData tv = MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon());
+        tv.setName("TV");
+        while (tv.countEntries() > 3) tv.removeAt(3);
+        RemoconPanel2.instance.removeRemocon(tv);   // the app's "append and select" (RemoconMakingDialog)
+        AppHarness.idle();
+
+        listItem(1).performClick();
+        AppHarness.idle();
+        assertEquals(Arrays.asList("POWER", "MUTE", "INPUT"), keyNames());
+        assertEquals("TV", MyRemocon.getCurrentRemocon().name);
+
+        listItem(0).performClick();
+        AppHarness.idle();
+        assertEquals(21, keyNames().size());
+
+        RemoconPanel2.instance.remoconButton.performClick();   // the hot (favourites) remocon
+        AppHarness.idle();
+        assertEquals(9999, MyRemocon.currentRemoconId);
+        assertEquals(0, keyNames().size());
+        assertTrue(latest() instanceof AlertDialog);             // "how to fill the hot remocon"
+    }
+
+    @Test
+    public void keyEditedInEditModeShowsAfterOkAndAfterARestart() {
+        ActivityController<MyRemoconActivity> first = startController();
+        MyRemoconActivity activity = first.get();
+        editMode();
+
+        ButtonEditDialog edit = openKeyEditor(0);
+        edit.inputs[0].setText("TV ON");
+        pickColour(edit.buttons[1], 48);                          // 0xffff0000
+        edit.buttons[3].performClick();                            // picture: gallery
+        AppHarness.idle();
+        shadowOf((AlertDialog) latest()).clickOnItem(0);
+        AppHarness.idle();
+        deliverPicture(activity, 0xff00ff00);                      // -> ImageCropDialog
+        clickText(latest(), "Select");
+        edit.buttons[6].performClick();                            // OK
+        AppHarness.idle();
+
+        RemoconButton key = MyRemocon.getCurrentRemocon().getAt(0);
+        assertEquals("TV ON", key.getName());
+        assertEquals(0xffff0000, key.code);
+        assertEquals(0xff00ff00, decode(key.data).getPixel(39, 36));
+        TextView view = (TextView) RemoconLayout.instance.dragLayout.getChildAt(0);
+        assertEquals("TV ON", view.getText().toString());
+        assertEquals(0xffff0000, view.getCurrentTextColor());
+        byte[] picture = key.data;
+
+        // Cancel drops the edits
+        edit = openKeyEditor(1);
+        edit.inputs[0].setText("XX");
+        pickColour(edit.buttons[1], 3);
+        edit.buttons[7].performClick();
+        AppHarness.idle();
+        assertEquals("MUTE", MyRemocon.getCurrentRemocon().getAt(1).getName());
+        assertEquals(-1, MyRemocon.getCurrentRemocon().getAt(1).code);
+
+        // the store reaches Remocon/remoconbackup.rmg when the app is left, and comes back
+        first.pause().stop().destroy();
+        assertTrue(new File(MyRemocon.getRemoconDir(), MyRemocon.backupFileName).exists());
+        startController();
+        key = MyRemocon.getRemoconById(0).getAt(0);
+        assertEquals("TV ON", key.getName());
+        assertEquals(0xffff0000, key.code);
+        assertArrayEquals(picture, key.data);
+        assertEquals("MUTE", MyRemocon.getRemoconById(0).getAt(1).getName());
+        assertEquals("TV ON", keyNames().get(0));
+    }
+
+    // ------------------------------------------------------------------------------------
+
+    static ActivityController<MyRemoconActivity> startController() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("ProductType", 4).putInt("PrivacyPolicy", 3).commit();
+        return AppHarness.firstStart();
+    }
+
+    /** The "edit" entry: RemoconPanel2 message 5, confirmed. */
+    static void editMode() {
+        RemoconPanel2.instance.handler.sendEmptyMessage(5);
+        AppHarness.idle();
+        ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        assertFalse(MyRemocon.firstRun);
+    }
+
+    /** Edit mode: tap the key, then "edit" in the PopupMenuDialog. */
+    static ButtonEditDialog openKeyEditor(int index) {
+        RemoconLayout.instance.dragLayout.getChildAt(index).performClick();
+        AppHarness.idle();
+        latest().findViewById(0).performClick();
+        AppHarness.idle();
+        return (ButtonEditDialog) latest();
+    }
+
+    static void pickColour(View colourButton, int swatch) {
+        colourButton.performClick();
+        AppHarness.idle();
+        Dialog picker = latest();
+        picker.findViewById(swatch).performClick();
+        clickText(picker, "Apply");
+    }
+
+    static View listItem(int index) {
+        return RemoconPanel2.instance.layout.getChildAt(index);
+    }
+
+    static List<String> keyNames() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < RemoconLayout.instance.dragLayout.getChildCount(); i++) {
+            names.add(((TextView) RemoconLayout.instance.dragLayout.getChildAt(i)).getText().toString());
+        }
+        return names;
+    }
+
+    static Dialog latest() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void clickText(Dialog dialog, String text) {
+        for (View v : dialog.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                AppHarness.idle();
+                return;
+            }
+        }
+        fail("no " + text);
+    }
+
+    /** The gallery the app started for a result answers with a picture of one colour. */
+    static void deliverPicture(Activity activity, int colour) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, request.getAction());
+        File file = new File(activity.getCacheDir(), "picked-" + Integer.toHexString(colour) + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png.toByteArray());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppHarness.idle();
+    }
+
+    static Bitmap decode(byte[] png) {
+        return android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+}
