@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -114,6 +115,83 @@ public class EditTest {
         assertEquals("TV ON", keyNames().get(0));
     }
 
+    @Test
+    public void keyDeletedIsGone() {
+        AppHarness.start(4);
+        editMode();
+        RemoconLayout.instance.dragLayout.getChildAt(0).performClick();   // popup: delete
+        AppHarness.idle();
+        latest().findViewById(2).performClick();
+        AppHarness.idle();
+        ButtonEditDialog edit = openKeyEditor(0);                          // editor: delete
+        edit.buttons[8].performClick();
+        AppHarness.idle();
+
+        assertEquals(19, keyNames().size());
+        assertEquals("INPUT", MyRemocon.getCurrentRemocon().getAt(0).getName());
+        assertFalse(keyNames().contains("POWER"));
+        assertFalse(keyNames().contains("MUTE"));
+        assertEquals("INPUT", keyNames().get(0));
+    }
+
+    @Test
+    public void addToFavouritesPutsTheKeyOnTheHotRemocon() {
+        AppHarness.start(4);
+        editMode();
+        RemoconButton power = MyRemocon.getCurrentRemocon().getAt(0);
+        RemoconLayout.instance.dragLayout.getChildAt(0).performClick();
+        AppHarness.idle();
+        latest().findViewById(1).performClick();
+        AppHarness.idle();
+
+        RemoconData hot = MyRemocon.getRemoconById(9999);
+        assertEquals(1, hot.countEntries());
+        assertEquals("POWER", hot.getAt(0).getName());
+        assertArrayEquals(bytes(power.getExtra()), bytes(hot.getAt(0).getExtra()));
+        assertEquals("POWER", keyNames().get(0));                         // a copy, not a move
+
+        RemoconPanel2.instance.remoconButton.performClick();
+        AppHarness.idle();
+        assertEquals(Arrays.asList("POWER"), keyNames());
+    }
+
+    @Test
+    public void propertyEditorOkKeepsCancelDropsDeleteRemoves() {
+        MyRemoconActivity activity = AppHarness.start(4);
+        RemoconPanel2.instance.removeRemocon(MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon()));
+        AppHarness.idle();
+        editMode();
+
+        RemoconEditDialog editor = openPropertyEditor(1);
+        field(editor, 0).setText("LIVING TV");
+        clickText(editor, "Cancel");
+        assertEquals("SETTOP", MyRemocon.getRemoconById(1).name);
+
+        editor = openPropertyEditor(1);
+        field(editor, 0).setText("LIVING TV");
+        field(editor, 1).setText("ACME");
+        editor.sideImageView.performClick();                       // side picture: gallery
+        AppHarness.idle();
+        shadowOf((AlertDialog) latest()).clickOnItem(0);
+        AppHarness.idle();
+        deliverPicture(activity, 0xff0000ff);                      // -> BitmapCutRemoconActivity
+        cutPicture(activity);
+        clickText(editor, "OK");
+        RemoconData tv = MyRemocon.getRemoconById(1);
+        assertEquals("LIVING TV", tv.name);
+        assertEquals("ACME", tv.toStrings()[1]);
+        assertEquals(0xff0000ff, decode(tv.thumbData).getPixel(10, 10));
+        assertEquals("LIVING TV", ((TextView) listItem(1)).getText().toString());
+
+        editor = openPropertyEditor(1);
+        clickText(editor, "Delete");
+        assertEquals(1, MyRemocon.getRemoconCount());
+        assertEquals(1, RemoconPanel2.instance.layout.getChildCount());
+        assertEquals("SETTOP", ((TextView) listItem(0)).getText().toString());
+        assertEquals(0, MyRemocon.currentRemoconId);
+        assertEquals(21, keyNames().size());
+    }
+
     // ------------------------------------------------------------------------------------
 
     static ActivityController<MyRemoconActivity> startController() {
@@ -140,6 +218,29 @@ public class EditTest {
         return (ButtonEditDialog) latest();
     }
 
+    /** Edit mode: a long press on a list entry, then a tap, opens its property editor. */
+    static RemoconEditDialog openPropertyEditor(int index) {
+        listItem(index).performLongClick();
+        AppHarness.idle();
+        listItem(index).performClick();
+        AppHarness.idle();
+        return (RemoconEditDialog) latest();
+    }
+
+    /** Runs the cut screen the app started for the picked picture, confirms it, hands its result back. */
+    static void cutPicture(Activity activity) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<BitmapCutRemoconActivity> cut =
+                Robolectric.buildActivity(BitmapCutRemoconActivity.class, request).setup();
+        AppHarness.idle();
+        cut.get().findViewById(2).performClick();
+        AppHarness.idle();
+        assertTrue(cut.get().isFinishing());
+        shadowOf(activity).receiveResult(request, shadowOf(cut.get()).getResultCode(), shadowOf(cut.get()).getResultIntent());
+        cut.pause().stop().destroy();
+        AppHarness.idle();
+    }
+
     static void pickColour(View colourButton, int swatch) {
         colourButton.performClick();
         AppHarness.idle();
@@ -158,6 +259,15 @@ public class EditTest {
             names.add(((TextView) RemoconLayout.instance.dragLayout.getChildAt(i)).getText().toString());
         }
         return names;
+    }
+
+    /** The n-th text field of a dialog. */
+    static android.widget.EditText field(Dialog dialog, int n) {
+        List<View> fields = new ArrayList<>();
+        for (View v : dialog.getWindow().getDecorView().getFocusables(View.FOCUS_FORWARD)) {
+            if (v instanceof android.widget.EditText) fields.add(v);
+        }
+        return (android.widget.EditText) fields.get(n);
     }
 
     static Dialog latest() {
@@ -191,6 +301,12 @@ public class EditTest {
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         AppHarness.idle();
+    }
+
+    static byte[] bytes(RemoteCommand code) {
+        ArrayByte out = new ArrayByte(code.getSize());
+        code.write(out);
+        return out.getData();
     }
 
     static Bitmap decode(byte[] png) {
