@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -192,6 +194,64 @@ public class EditTest {
         assertEquals(21, keyNames().size());
     }
 
+    @Test
+    public void editModeAddsABlankKeyAndAKeyCutFromAPicture() {
+        MyRemoconActivity activity = AppHarness.start(4);
+        editMode();
+        RemoconButton2 add = RemoconPanel2.instance.menuButtons[1];
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();                                        // a blank key
+        AppHarness.idle();
+        assertEquals(22, keyNames().size());
+        RemoconLayout.instance.dragLayout.getChildAt(21).performClick();
+        AppHarness.idle();
+        assertFalse(latest().findViewById(1).isEnabled());        // no code: no favourites
+
+        add.performLongClick();                                    // cut from a picture: gallery
+        AppHarness.idle();
+        shadowOf((AlertDialog) latest()).clickOnItem(0);
+        AppHarness.idle();
+        shadowOf((AlertDialog) latest()).clickOnItem(0);
+        AppHarness.idle();
+        deliverPicture(activity, 0xffffff00);                      // -> ImageCropDialog2
+        clickText(latest(), "Add");
+        clickText(latest(), "Close");
+        assertEquals(23, keyNames().size());
+        RemoconButton cut = MyRemocon.getCurrentRemocon().getAt(3);   // the first row had a free place
+        assertEquals(0xffffff00, decode(cut.data).getPixel(39, 36));
+    }
+
+    @Test
+    public void remoconDraggedInTheListMovesAndTrashDeletes() {
+        MyRemoconActivity activity = AppHarness.start(4);
+        for (String name : new String[] {"B", "C"}) {
+            RemoconData copy = MyRemocon.cloneRemocon(MyRemocon.getRemoconById(0));
+            copy.setName(name);
+            RemoconPanel2.instance.removeRemocon(copy);
+        }
+        AppHarness.idle();
+        editMode();
+
+        View root = activity.getWindow().getDecorView();
+        int[] from = centre(listItem(0));
+        int[] to = centre(listItem(2));
+        touch(root, MotionEvent.ACTION_DOWN, from);
+        AppHarness.idle(ViewConfiguration.getLongPressTimeout() + 100);   // long press: drag
+        touch(root, MotionEvent.ACTION_MOVE, to);
+        touch(root, MotionEvent.ACTION_UP, to);
+        AppHarness.idle();
+        assertEquals(Arrays.asList("B", "SETTOP", "C"), listNames());
+
+        listItem(2).performClick();                                // select C, then the trash
+        AppHarness.idle();
+        RemoconPanel2.instance.menuButtons[0].performClick();
+        AppHarness.idle();
+        ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        assertEquals(Arrays.asList("B", "SETTOP"), listNames());
+        assertEquals(1, MyRemocon.currentRemoconId);
+    }
+
     // ------------------------------------------------------------------------------------
 
     static ActivityController<MyRemoconActivity> startController() {
@@ -247,6 +307,27 @@ public class EditTest {
         Dialog picker = latest();
         picker.findViewById(swatch).performClick();
         clickText(picker, "Apply");
+    }
+
+    static int[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    static void touch(View root, int action, int[] at) {
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static List<String> listNames() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < RemoconPanel2.instance.layout.getChildCount(); i++) {
+            names.add(((TextView) listItem(i)).getText().toString());
+        }
+        return names;
     }
 
     static View listItem(int index) {
