@@ -242,8 +242,10 @@ public class EditTest {
         AppHarness.idle();
         assertEquals(Arrays.asList("B", "SETTOP", "C"), listNames());
 
-        listItem(2).performClick();                                // select C, then the trash
+        touch(root, MotionEvent.ACTION_DOWN, to);                  // tap C, then the trash
+        touch(root, MotionEvent.ACTION_UP, to);
         AppHarness.idle();
+        assertEquals(2, MyRemocon.currentRemoconId);
         RemoconPanel2.instance.menuButtons[0].performClick();
         AppHarness.idle();
         ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
