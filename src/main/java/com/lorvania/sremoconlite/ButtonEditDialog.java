@@ -335,8 +335,9 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 			for (int i = 0; i < inputIndices.length; ++i) {
 				int j = inputIndices[i];
 				inputs[i] = new EditText(context);
-				// Slot 2's text is empty, so the name field starts blank.
-				inputs[i].setText(labelTexts[j]);
+				// The name field starts with the key's name (as in ConnectDialog): OK stores
+				// whatever it holds, so a blank start would erase the name of a recoloured key.
+				inputs[i].setText(editButton.getName());
 				inputs[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 				
 				addView(inputs[i], new PositionLayoutParams((int) (sizes[j].x),

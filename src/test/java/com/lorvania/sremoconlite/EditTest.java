@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import devices.IrEmitterShadow;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,6 +256,42 @@ public class EditTest {
         assertEquals(1, MyRemocon.currentRemoconId);
     }
 
+    @Test
+    public void keyGetsALircCodeThatTestSendsAndStays() {
+        AppHarness.start(4);
+        editMode();
+        ButtonEditDialog edit = openKeyEditor(2);
+        assertEquals("INPUT", edit.inputs[0].getText().toString());
+        edit.buttons[4].performClick();                            // "Enter LIRC Data"
+        AppHarness.idle();
+        Dialog lirc = latest();
+        clickText(lirc, "NEC preset 1");
+        clickText(lirc, "OK");                                     // no code: refused
+        assertEquals("Format Error", shadowOf((AlertDialog) latest()).getTitle().toString());
+        latest().dismiss();
+        assertTrue(lirc.isShowing());
+        field(lirc, 1).setText("10EF");
+        field(lirc, 10).setText("20DF");
+        clickText(lirc, "OK");
+        assertFalse(lirc.isShowing());
+
+        IrEmitterShadow.transmitted.clear();
+        edit.buttons[5].performClick();                            // test send
+        int[] sent = nextTransmission();
+        assertEquals(9000, sent[0]);
+        assertEquals(4500, sent[1]);
+        assertEquals(0x20DF10EF, necBits(sent));
+
+        edit.buttons[6].performClick();                            // OK, the name untouched
+        AppHarness.idle();
+        assertEquals("INPUT", MyRemocon.getCurrentRemocon().getAt(2).getName());
+        RemoconPanel2.instance.editButton.performClick();           // back to normal use
+        AppHarness.idle();
+        assertTrue(MyRemocon.firstRun);
+        RemoconLayout.instance.dragLayout.getChildAt(2).performClick();
+        assertArrayEquals(sent, nextTransmission());
+    }
+
     // ------------------------------------------------------------------------------------
 
     static ActivityController<MyRemoconActivity> startController() {
@@ -384,6 +422,32 @@ public class EditTest {
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         AppHarness.idle();
+    }
+
+    /** The next code the IR emitter stand-in sends (waits at most 2 s). */
+    static int[] nextTransmission() {
+        long end = System.currentTimeMillis() + 2000;
+        synchronized (IrEmitterShadow.transmitted) {
+            while (IrEmitterShadow.transmitted.isEmpty() && System.currentTimeMillis() < end) {
+                AppHarness.idle(10);
+                try {
+                    IrEmitterShadow.transmitted.wait(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            assertFalse("nothing sent", IrEmitterShadow.transmitted.isEmpty());
+            return IrEmitterShadow.transmitted.remove(0).pattern;
+        }
+    }
+
+    /** The 32 bits of an NEC frame, first bit sent highest: a long space is a 1. */
+    static int necBits(int[] pattern) {
+        int bits = 0;
+        for (int i = 0; i < 32; i++) {
+            bits = bits << 1 | (pattern[3 + 2 * i] > 1000 ? 1 : 0);
+        }
+        return bits;
     }
 
     static byte[] bytes(RemoteCommand code) {
