@@ -98,6 +98,16 @@ public class EditTest {
         assertEquals(0xffff0000, view.getCurrentTextColor());
         byte[] picture = key.data;
 
+        edit = openKeyEditor(2);                                   // the recent image, same crop
+        edit.buttons[3].performClick();
+        AppHarness.idle();
+        shadowOf((AlertDialog) latest()).clickOnItem(2);
+        AppHarness.idle();
+        clickText(latest(), "Select");
+        edit.buttons[6].performClick();
+        AppHarness.idle();
+        assertArrayEquals(picture, MyRemocon.getCurrentRemocon().getAt(2).data);
+
         // Cancel drops the edits
         edit = openKeyEditor(1);
         edit.inputs[0].setText("XX");
@@ -292,6 +302,47 @@ public class EditTest {
         assertArrayEquals(sent, nextTransmission());
     }
 
+    @Test
+    public void presetRemoconSavesAKeyToTheHotRemoconAndEditsItsKeys() {
+        MyRemoconActivity activity = AppHarness.start(4);
+        RemoconData preset = MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon());
+        preset.deviceType = RemoconData.DEVICE_ZIPPER;                // shown by ExtraKeyPanel
+        preset.setName("PRESET");
+        RemoteCommand hotkey = preset.getAt(0).getExtra();          // a panel key (type 13)
+        hotkey.type = RemoteCommand.TYPE_SEND_COMMAND;
+        hotkey.sendCode = new RemoconPacket2();
+        hotkey.sendCode.mode = 1;
+        RemoconPanel2.instance.removeRemocon(preset);
+        AppHarness.idle();
+        RemoconLayout.instance.dragLayout.getChildAt(0).performClick();   // POWER is sent
+        listItem(1).performClick();
+        AppHarness.idle();
+
+        clickText(activity.getWindow(), "Save Button");            // MakeButtonDialog asks a name
+        Dialog name = latest();
+        clickText(name, "Add");                                    // empty: refused
+        assertTrue(name.isShowing());
+        latest().dismiss();
+        field(name, 0).setText("TV POWER");
+        clickText(name, "Add");
+        RemoconData hot = MyRemocon.getRemoconById(9999);
+        assertEquals("TV POWER", hot.getAt(0).getName());
+        assertArrayEquals(bytes(MyRemocon.getRemoconById(0).getAt(0).getExtra()), bytes(hot.getAt(0).getExtra()));
+
+        editMode();                                                // ConnectDialog edits the key
+        MyRemoconActivity.instance.controller.tertiaryPanel.panel.getChildAt(0).performClick();
+        AppHarness.idle();
+        ConnectDialog editor = (ConnectDialog) latest();
+        assertFalse(find(editor, "Add to Favorites").isEnabled()); // panel keys: no copy, no favourite
+        assertFalse(find(editor, "Copy").isEnabled());
+        field(editor, 0).setText("COOL");
+        pickColour(find(editor, "Text Color"), 12);
+        clickText(editor, "OK");
+        assertEquals("COOL", MyRemocon.getCurrentRemocon().getAt(0).getName());
+        assertEquals(0xff00ff00, MyRemocon.getCurrentRemocon().getAt(0).code);
+        assertEquals(1, hot.countEntries());
+    }
+
     // ------------------------------------------------------------------------------------
 
     static ActivityController<MyRemoconActivity> startController() {
@@ -396,14 +447,25 @@ public class EditTest {
     }
 
     static void clickText(Dialog dialog, String text) {
-        for (View v : dialog.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-                v.performClick();
-                AppHarness.idle();
-                return;
-            }
+        clickText(dialog.getWindow(), text);
+    }
+
+    static void clickText(android.view.Window window, String text) {
+        find(window, text).performClick();
+        AppHarness.idle();
+    }
+
+    static View find(Dialog dialog, String text) {
+        return find(dialog.getWindow(), text);
+    }
+
+    static View find(android.view.Window window, String text) {
+        ArrayList<View> all = new ArrayList<>();
+        window.getDecorView().findViewsWithText(all, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : all) {
+            if (text.contentEquals(((TextView) v).getText())) return v;
         }
-        fail("no " + text);
+        throw new AssertionError("no " + text);
     }
 
     /** The gallery the app started for a result answers with a picture of one colour. */
