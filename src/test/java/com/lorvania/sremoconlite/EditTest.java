@@ -6,11 +6,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.GridView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import devices.IrEmitterShadow;
@@ -190,11 +196,23 @@ public class EditTest {
         AppHarness.idle();
         deliverPicture(activity, 0xff0000ff);                      // -> BitmapCutRemoconActivity
         cutPicture(activity);
-        clickText(editor, "OK");
+        View ok = find(editor, "OK");
+        ViewGroup form = (ViewGroup) ok.getParent();
+        pickColour(form.getChildAt(form.indexOfChild(ok) + 3), 60);   // text colour: after OK, Cancel, Delete
+        writePicture(new File(MyRemocon.getRemoconStorageDir(), "front.png"), 0xffff00ff);
+        editor.frontImageView.performClick();                      // front picture: from storage
+        AppHarness.idle();
+        shadowOf((AlertDialog) latest()).clickOnItem(1);
+        AppHarness.idle();
+        grid(latest().getWindow().getDecorView()).performItemClick(null, 0, 0);   // RemoconPicker
+        ok.performClick();
+        AppHarness.idle();
         RemoconData tv = MyRemocon.getRemoconById(1);
         assertEquals("LIVING TV", tv.name);
         assertEquals("ACME", tv.toStrings()[1]);
         assertEquals(0xff0000ff, decode(tv.thumbData).getPixel(10, 10));
+        assertEquals(0xffff00ff, decode(tv.imageData).getPixel(10, 10));
+        assertEquals(0xffffff00, tv.getSelected());
         assertEquals("LIVING TV", ((TextView) listItem(1)).getText().toString());
 
         editor = openPropertyEditor(1);
@@ -292,9 +310,15 @@ public class EditTest {
         assertEquals(4500, sent[1]);
         assertEquals(0x20DF10EF, necBits(sent));
 
+        edit.buttons[2].performClick();                            // an icon (FavoriteDialog)
+        AppHarness.idle();
+        shadowOf((AlertDialog) latest()).clickOnItem(0);
+        AppHarness.idle();
+        grid(latest().getWindow().getDecorView()).performItemClick(null, 0, 0);
         edit.buttons[6].performClick();                            // OK, the name untouched
         AppHarness.idle();
         assertEquals("INPUT", MyRemocon.getCurrentRemocon().getAt(2).getName());
+        assertEquals(72, decode(MyRemocon.getCurrentRemocon().getAt(2).data).getHeight());
         RemoconPanel2.instance.editButton.performClick();           // back to normal use
         AppHarness.idle();
         assertTrue(MyRemocon.firstRun);
@@ -341,6 +365,33 @@ public class EditTest {
         assertEquals("COOL", MyRemocon.getCurrentRemocon().getAt(0).getName());
         assertEquals(0xff00ff00, MyRemocon.getCurrentRemocon().getAt(0).code);
         assertEquals(1, hot.countEntries());
+    }
+
+    @Test
+    public void learnedKeyIsNamedInAssignButtonDialog() {
+        MyRemoconActivity activity = AppHarness.start(4);
+        MyRemocon.setSelectedRemocon(new RemoconData(0));          // as RemoconTestDialog hands on
+        activity.startActivityForResult(new Intent(activity, MakeNewRemoconActivity.class), 35);
+        MakeNewRemoconActivity learn = Robolectric.buildActivity(MakeNewRemoconActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        RemoteCommand learned = MyRemocon.getRemoconById(0).getAt(19).getExtra();   // VOL+
+        learn.keypad.mainHandler.sendMessage(AppUtil.createMessage(2, learned, 0, 0));
+        AppHarness.idle();
+
+        AssignButtonDialog name = (AssignButtonDialog) latest();
+        IrEmitterShadow.transmitted.clear();
+        name.buttons[1].performClick();                            // test send
+        assertEquals(9000, nextTransmission()[0]);
+        name.buttons[3].performClick();                            // apply without a name: refused
+        AppHarness.idle();
+        assertTrue(name.isShowing());
+        name.editors[0].setText("VOLUME UP");
+        name.buttons[3].performClick();
+        AppHarness.idle();
+        assertFalse(name.isShowing());
+        RemoconButton key = learn.keypad.remoconData.getAt(0);
+        assertEquals("VOLUME UP", key.getName());
+        assertArrayEquals(bytes(learned), bytes(key.getExtra()));
     }
 
     // ------------------------------------------------------------------------------------
@@ -407,7 +458,7 @@ public class EditTest {
     }
 
     static void touch(View root, int action, int[] at) {
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
         root.dispatchTouchEvent(event);
         event.recycle();
@@ -434,12 +485,12 @@ public class EditTest {
     }
 
     /** The n-th text field of a dialog. */
-    static android.widget.EditText field(Dialog dialog, int n) {
+    static EditText field(Dialog dialog, int n) {
         List<View> fields = new ArrayList<>();
         for (View v : dialog.getWindow().getDecorView().getFocusables(View.FOCUS_FORWARD)) {
-            if (v instanceof android.widget.EditText) fields.add(v);
+            if (v instanceof EditText) fields.add(v);
         }
-        return (android.widget.EditText) fields.get(n);
+        return (EditText) fields.get(n);
     }
 
     static Dialog latest() {
@@ -450,7 +501,7 @@ public class EditTest {
         clickText(dialog.getWindow(), text);
     }
 
-    static void clickText(android.view.Window window, String text) {
+    static void clickText(Window window, String text) {
         find(window, text).performClick();
         AppHarness.idle();
     }
@@ -459,7 +510,7 @@ public class EditTest {
         return find(dialog.getWindow(), text);
     }
 
-    static View find(android.view.Window window, String text) {
+    static View find(Window window, String text) {
         ArrayList<View> all = new ArrayList<>();
         window.getDecorView().findViewsWithText(all, text, View.FIND_VIEWS_WITH_TEXT);
         for (View v : all) {
@@ -473,6 +524,12 @@ public class EditTest {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, request.getAction());
         File file = new File(activity.getCacheDir(), "picked-" + Integer.toHexString(colour) + ".png");
+        writePicture(file, colour);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppHarness.idle();
+    }
+
+    static void writePicture(File file, int colour) {
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -482,8 +539,15 @@ public class EditTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        AppHarness.idle();
+    }
+
+    static GridView grid(View view) {
+        if (view instanceof GridView) return (GridView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = grid(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The next code the IR emitter stand-in sends (waits at most 2 s). */
@@ -519,6 +583,6 @@ public class EditTest {
     }
 
     static Bitmap decode(byte[] png) {
-        return android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
     }
 }
