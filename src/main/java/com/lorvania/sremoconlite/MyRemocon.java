@@ -19,6 +19,8 @@ import java.util.Locale;
 
 public class MyRemocon extends base.BaseApplication {
     public static String appFolderName = "MyRemocon";
+    /** The app's private data folder, where the backup and the widget file live. */
+    public static String dataDir = "/data/data/com.lorvania.sremoconlite/";
     public static String imageFolder = "Image";
     public static String iconFolder = "Icon";
     public static String remoconFolder = "Remocon";
@@ -30,8 +32,6 @@ public class MyRemocon extends base.BaseApplication {
     public static String sendFolder = "Send";
     public static String widgetFolder = "Widget";
     public static String backupFileName = "remoconbackup.rmg";
-    /** The app's internal folder (getRemoconDir, getWidgetDir); tests point it at their own app's data folder. */
-    public static String dataFolder = "/data/data/com.lorvania.sremoconlite/";
     public static String secondBackupFileName = "remoconbackup_second.rmg";
 
     public static boolean initialized = false;
@@ -424,6 +424,12 @@ public class MyRemocon extends base.BaseApplication {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        dataDir = getApplicationInfo().dataDir + "/";
+    }
+
+    @Override
     public void onTerminate() {
         super.onTerminate();
     }
@@ -583,7 +589,7 @@ public class MyRemocon extends base.BaseApplication {
     }
 
     public static String getWidgetDir() {
-        File dir = new File(dataFolder, widgetFolder);
+        File dir = new File(dataDir, widgetFolder);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -658,11 +664,11 @@ public class MyRemocon extends base.BaseApplication {
     }
 
     /**
-     * The remocon and widget directories use a fixed internal data path, not external storage.
+     * The remocon and widget directories are in the app's private data folder, not external storage.
      * That is why backups here do not need the storage permission.
      */
     public static String getRemoconDir() {
-        File dir = new File(dataFolder, remoconFolder);
+        File dir = new File(dataDir, remoconFolder);
 
         if (!dir.exists()) {
             dir.mkdirs();

@@ -19,8 +19,6 @@ final class AppHarness {
 
     /** First start: no output chosen yet, so the first-run dialogs come up. */
     static ActivityController<MyRemoconActivity> firstStart() {
-        // the internal folder (backup, widget) of this run's app, not the host's /data/data
-        MyRemocon.dataFolder = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/";
         ActivityController<MyRemoconActivity> controller =
                 Robolectric.buildActivity(MyRemoconActivity.class).setup();
         idle();

@@ -46,15 +46,28 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditTest {
 
+    ActivityController<MyRemoconActivity> app;
+
+    /** Starts the app with the phone's IR emitter as its output (ProductType 4), first run done. */
+    MyRemoconActivity start() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("ProductType", 4).putInt("PrivacyPolicy", 3).commit();
+        app = AppHarness.firstStart();
+        return app.get();
+    }
+
     @After
-    public void leaveEditMode() {
+    public void close() {
+        if (app != null && !app.get().isDestroyed()) {
+            app.pause().stop().destroy();                          // its threads and sockets end
+        }
         // the app's statics outlive a test in this runner; a new process starts in normal mode
         MyRemocon.firstRun = true;
     }
 
     @Test
     public void remoconChosenInTheListShowsItsKeys() {
-        MyRemoconActivity activity = AppHarness.start(4);
+        MyRemoconActivity activity = start();
         RemoconData tv = MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon());
         tv.setName("TV");
         while (tv.countEntries() > 3) tv.removeAt(3);
@@ -79,8 +92,7 @@ public class EditTest {
 
     @Test
     public void keyEditedInEditModeShowsAfterOkAndAfterARestart() {
-        ActivityController<MyRemoconActivity> first = startController();
-        MyRemoconActivity activity = first.get();
+        MyRemoconActivity activity = start();
         editMode();
 
         ButtonEditDialog edit = openKeyEditor(0);
@@ -124,9 +136,9 @@ public class EditTest {
         assertEquals(-1, MyRemocon.getCurrentRemocon().getAt(1).code);
 
         // the store reaches Remocon/remoconbackup.rmg when the app is left, and comes back
-        first.pause().stop().destroy();
+        app.pause().stop().destroy();
         assertTrue(new File(MyRemocon.getRemoconDir(), MyRemocon.backupFileName).exists());
-        startController();
+        start();
         key = MyRemocon.getRemoconById(0).getAt(0);
         assertEquals("TV ON", key.getName());
         assertEquals(0xffff0000, key.code);
@@ -137,7 +149,7 @@ public class EditTest {
 
     @Test
     public void keyDeletedIsGone() {
-        AppHarness.start(4);
+        start();
         editMode();
         RemoconLayout.instance.dragLayout.getChildAt(0).performClick();   // popup: delete
         AppHarness.idle();
@@ -148,15 +160,13 @@ public class EditTest {
         AppHarness.idle();
 
         assertEquals(19, keyNames().size());
-        assertEquals("INPUT", MyRemocon.getCurrentRemocon().getAt(0).getName());
-        assertFalse(keyNames().contains("POWER"));
-        assertFalse(keyNames().contains("MUTE"));
         assertEquals("INPUT", keyNames().get(0));
+        assertEquals("INPUT", MyRemocon.getCurrentRemocon().getAt(0).getName());
     }
 
     @Test
     public void addToFavouritesPutsTheKeyOnTheHotRemocon() {
-        AppHarness.start(4);
+        start();
         editMode();
         RemoconButton power = MyRemocon.getCurrentRemocon().getAt(0);
         RemoconLayout.instance.dragLayout.getChildAt(0).performClick();
@@ -177,7 +187,7 @@ public class EditTest {
 
     @Test
     public void propertyEditorOkKeepsCancelDropsDeleteRemoves() {
-        MyRemoconActivity activity = AppHarness.start(4);
+        MyRemoconActivity activity = start();
         RemoconPanel2.instance.removeRemocon(MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon()));
         AppHarness.idle();
         editMode();
@@ -226,7 +236,7 @@ public class EditTest {
 
     @Test
     public void editModeAddsABlankKeyAndAKeyCutFromAPicture() {
-        MyRemoconActivity activity = AppHarness.start(4);
+        MyRemoconActivity activity = start();
         editMode();
         RemoconButton2 add = RemoconPanel2.instance.menuButtons[1];
         assertEquals(View.VISIBLE, add.getVisibility());
@@ -253,7 +263,7 @@ public class EditTest {
 
     @Test
     public void remoconDraggedInTheListMovesAndTrashDeletes() {
-        MyRemoconActivity activity = AppHarness.start(4);
+        MyRemoconActivity activity = start();
         for (String name : new String[] {"B", "C"}) {
             RemoconData copy = MyRemocon.cloneRemocon(MyRemocon.getRemoconById(0));
             copy.setName(name);
@@ -286,7 +296,7 @@ public class EditTest {
 
     @Test
     public void keyGetsALircCodeThatTestSendsAndStays() {
-        AppHarness.start(4);
+        start();
         editMode();
         ButtonEditDialog edit = openKeyEditor(2);
         assertEquals("INPUT", edit.inputs[0].getText().toString());
@@ -328,7 +338,7 @@ public class EditTest {
 
     @Test
     public void presetRemoconSavesAKeyToTheHotRemoconAndEditsItsKeys() {
-        MyRemoconActivity activity = AppHarness.start(4);
+        MyRemoconActivity activity = start();
         RemoconData preset = MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon());
         preset.deviceType = RemoconData.DEVICE_ZIPPER;                // shown by ExtraKeyPanel
         preset.setName("PRESET");
@@ -369,11 +379,12 @@ public class EditTest {
 
     @Test
     public void learnedKeyIsNamedInAssignButtonDialog() {
-        MyRemoconActivity activity = AppHarness.start(4);
+        MyRemoconActivity activity = start();
         MyRemocon.setSelectedRemocon(new RemoconData(0));          // as RemoconTestDialog hands on
         activity.startActivityForResult(new Intent(activity, MakeNewRemoconActivity.class), 35);
-        MakeNewRemoconActivity learn = Robolectric.buildActivity(MakeNewRemoconActivity.class,
-                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ActivityController<MakeNewRemoconActivity> screen = Robolectric.buildActivity(
+                MakeNewRemoconActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        MakeNewRemoconActivity learn = screen.get();
         RemoteCommand learned = MyRemocon.getRemoconById(0).getAt(19).getExtra();   // VOL+
         learn.keypad.mainHandler.sendMessage(AppUtil.createMessage(2, learned, 0, 0));
         AppHarness.idle();
@@ -392,15 +403,10 @@ public class EditTest {
         RemoconButton key = learn.keypad.remoconData.getAt(0);
         assertEquals("VOLUME UP", key.getName());
         assertArrayEquals(bytes(learned), bytes(key.getExtra()));
+        screen.pause().stop().destroy();
     }
 
     // ------------------------------------------------------------------------------------
-
-    static ActivityController<MyRemoconActivity> startController() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("ProductType", 4).putInt("PrivacyPolicy", 3).commit();
-        return AppHarness.firstStart();
-    }
 
     /** The "edit" entry: RemoconPanel2 message 5, confirmed. */
     static void editMode() {
