@@ -65,9 +65,9 @@ public class GroupData {
         }
 
         for(int i = 0; i < this.entries.size(); i++) {
-            // An entry matches when the keyword contains its name, so a longer phrase still finds
-            // a shorter name. The first matching entry in list order wins.
-            if(keyword.toLowerCase().contains(((RemoconSaveData)this.entries.get(i)).name.toLowerCase())) {
+            // An entry matches when the keyword contains its name (both without spaces), so a
+            // longer phrase still finds a shorter name. The first matching entry in list order wins.
+            if(keyword.toLowerCase().contains(((RemoconSaveData)this.entries.get(i)).name.replace(" ", "").toLowerCase())) {
                 return ((RemoconSaveData)this.entries.get(i)).buttons;
             }
         }

@@ -410,7 +410,9 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 				&& MyRemocon.isSpecialMode()
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
 				&& MainScreenView.instance != null) {
-			// Voice control was on when the app was left: switch it on again in the same mode.
+			// Voice control was on when the app was left: switch it on again in the same mode
+			// (and let the mic icon show it, as VoiceMuteDialog's OK does).
+			MyRemocon.backupDone = true;
 			MainScreenView.instance.handler.sendMessage(AppUtil.createMessage(14, null,
 					AppUtil.getIntPrefOrDefault("VoiceContinuosRecordingMode", 0), 0));
 		}
