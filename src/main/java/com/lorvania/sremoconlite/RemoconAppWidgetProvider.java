@@ -87,12 +87,13 @@ public class RemoconAppWidgetProvider  extends AppWidgetProvider
             // opened instead (extra 1).
             if (MyRemoconActivity.instance != null) {
                 // Unless pendingChange is set, the tap only brings the activity forward (extra 0)
-                // and nothing is sent.
+                // and nothing is sent. Each activity PendingIntent here has request code 0, so
+                // FLAG_UPDATE_CURRENT is what gives it this call's extra, not an earlier one's.
                 if (!MyRemocon.pendingChange) {
                     Intent myIntent = new Intent(context, MyRemoconActivity.class);
                     myIntent.setAction("com.lorvania.sremoconlite.BTN_ACTION");
                     myIntent.putExtra("com.lorvania.sremoconlite.EXTRA_ITEM", 0);
-                    PendingIntent pi= PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pi= PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     try { pi.send(); } catch (PendingIntent.CanceledException e) { e.printStackTrace(); }
                 } else if (mode == 0) {
                     // remoconData may still be null if the list factory has not loaded it. A
@@ -119,7 +120,7 @@ public class RemoconAppWidgetProvider  extends AppWidgetProvider
                 Intent myIntent = new Intent(context, MyRemoconActivity.class);
                 myIntent.setAction("com.lorvania.sremoconlite.BTN_ACTION") ;
                 myIntent.putExtra("com.lorvania.sremoconlite.EXTRA_ITEM", 1) ;
-                PendingIntent pi= PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pi= PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 try { pi.send(); } catch (PendingIntent.CanceledException e) { e.printStackTrace(); }
             }
         } else if (intent.getAction().equals("com.lorvania.sremoconlite.HOTKEY_ACTION")) {
@@ -145,20 +146,20 @@ public class RemoconAppWidgetProvider  extends AppWidgetProvider
                     Intent myIntent = new Intent(context, MyRemoconActivity.class);
                     myIntent.setAction("com.lorvania.sremoconlite.BTN_ACTION") ;
                     myIntent.putExtra("com.lorvania.sremoconlite.EXTRA_ITEM", 2) ;
-                    PendingIntent pi= PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pi= PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     try { pi.send(); } catch (PendingIntent.CanceledException e) { e.printStackTrace(); }
                 } else {
                     Intent myIntent = new Intent(context, MyRemoconActivity.class);
                     myIntent.setAction("com.lorvania.sremoconlite.BTN_ACTION") ;
                     myIntent.putExtra("com.lorvania.sremoconlite.EXTRA_ITEM", 3) ;
-                    PendingIntent pi= PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pi= PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     try { pi.send(); } catch (PendingIntent.CanceledException e) { e.printStackTrace(); }
                 }
             } else {
                 Intent myIntent = new Intent(context, MyRemoconActivity.class);
                 myIntent.setAction("com.lorvania.sremoconlite.BTN_ACTION") ;
                 myIntent.putExtra("com.lorvania.sremoconlite.EXTRA_ITEM", 1) ;
-                PendingIntent pi= PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pi= PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 try { pi.send(); } catch (PendingIntent.CanceledException e) { e.printStackTrace(); }
             }
 

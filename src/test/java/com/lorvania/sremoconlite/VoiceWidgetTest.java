@@ -74,7 +74,9 @@ public class VoiceWidgetTest {
 
     @Test
     public void aSpokenGroupNameRunsThatGroupUntilVoiceIsStopped() throws Exception {
-        MyRemoconActivity activity = AppHarness.start(4);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("ProductType", 4).putInt("PrivacyPolicy", 3).commit();
+        ActivityController<MyRemoconActivity> controller = AppHarness.firstStart();
+        MyRemoconActivity activity = controller.get();
         Button mic = MainScreenView.instance.buttons[4];
         int[] power = codeOf(activity, "POWER");
         saveGroup("tv on", "POWER");
@@ -98,6 +100,12 @@ public class VoiceWidgetTest {
         assertArrayEquals(power, waitSent(1).get(0).pattern);
         Thread.sleep(400);
         assertEquals(1, IrEmitterShadow.transmitted.size());
+
+        controller.pause();   // the app leaves the front: it stops listening until it is back
+        assertTrue(recogniser.isDestroyed());
+        controller.resume();
+        recogniser = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertFalse(recogniser.isDestroyed());
 
         mic.performClick();   // a tap while listening stops it
         AppHarness.idle();
@@ -181,7 +189,7 @@ public class VoiceWidgetTest {
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(1, launch.getIntExtra(MyRemoconActivity.EXTRA_ITEM, -1));
         assertTrue(IrEmitterShadow.transmitted.isEmpty());
-        Robolectric.buildActivity(MyRemoconActivity.class, launch).setup();
+        ActivityController<MyRemoconActivity> started = Robolectric.buildActivity(MyRemoconActivity.class, launch).setup();
         Robolectric.buildActivity(LoadingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         for (int i = 0; i < 30 && !MyRemocon.pendingChange; i++) {
             Thread.sleep(100);
@@ -198,6 +206,14 @@ public class VoiceWidgetTest {
         assertEquals(1, grid.getChildCount());
         tap(grid, 0);
         assertEquals(2, waitSent(2).size());
+
+        widget.findViewById(R.id.home_btn).performClick();   // back to the app for normal use
+        started.newIntent(shadowOf(app).getNextStartedActivity());
+        IrEmitterShadow.transmitted.clear();
+        tap(grid, 0);   // now a tap only brings the app to the front
+        assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra(MyRemoconActivity.EXTRA_ITEM, -1));
+        Thread.sleep(400);
+        assertTrue(IrEmitterShadow.transmitted.isEmpty());
     }
 
     @Test
