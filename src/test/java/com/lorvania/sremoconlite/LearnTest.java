@@ -1,0 +1,437 @@
+package com.lorvania.sremoconlite;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.DhcpInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import devices.IrEmitterShadow;
+import devices.IrRemoteAudio;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Making remocons by hand and from a real remote, and learning keys (issue 8). */
+@RunWith(RobolectricTestRunner.class)
+public class LearnTest {
+
+    private ActivityController<MyRemoconActivity> app;
+    private MyRemoconActivity main;
+    private IntentForResult started;
+    private final byte[] hubAddress = ConnectionManager2.defaultApAddress;
+
+    @Before
+    public void setUp() {
+        // frames only at vsync times: the kind test's spinning progress view never stops animating
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+        ShadowChoreographer.setPaused(false);
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        ConnectionManager2.connectedFlag = false;
+        ConnectionManager2.wifiApFlag = false;
+        ConnectionManager2.connectRequested = false;
+        ConnectionManager2.defaultApAddress = hubAddress;
+    }
+
+    @Test
+    public void makeRemoconByHandWithKeysFromAPictureAndALearnedCode() throws Exception {
+        start(4);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        plugIrReceiver();
+        int before = MyRemocon.getRemoconCount();
+        pressMenuRow(21);
+        View making = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+
+        // add keys: pick a photo in the gallery, cut two keys out of it
+        find(making, R.string.add_buttons).performClick();
+        AppHarness.idle();
+        IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        File photo = new File(main.getCacheDir(), "remote.png");
+        Bitmap picture = Bitmap.createBitmap(600, 1000, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff336699);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppHarness.idle();
+        Activity cutter = run(BitmapCutAndDisplayActivity.class);
+        find(cutter.getWindow().getDecorView(), R.string.add_button).performClick();
+        find(cutter.getWindow().getDecorView(), R.string.add_button).performClick();
+        AppHarness.idle();
+        cutter.findViewById(5).performClick();
+        finishInto(cutter);
+
+        // recognise keys: the first key learns the code of a real remote
+        find(making, R.string.recognize_buttons).performClick();
+        AppHarness.idle();
+        Activity detect = run(DetectRemoconKeysActivity.class);
+        int[] played = nec(0x40bf00ff);
+        learn(0, played);
+        detect.findViewById(2).performClick();
+        finishInto(detect);
+
+        // an empty name is refused
+        find(making, R.string.btn_save).performClick();
+        AppHarness.idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.please_input_name),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(before, MyRemocon.getRemoconCount());
+
+        first(making, EditText.class).setText("Living room TV");
+        find(making, R.string.btn_save).performClick();
+        AppHarness.idle();
+        assertEquals(before + 1, MyRemocon.getRemoconCount());
+        RemoconData made = MyRemocon.getStore().getRemocon(before);
+        assertEquals("Living room TV", made.name);
+        assertEquals(2, made.countItems());
+        assertNotNull(made.getAt(0).data);
+        assertNotNull(made.getAt(1).data);
+        assertEquals(0, AppUtil.compareTwoPackets(signal(played), made.getAt(0).getExtra().getTimingCode()));
+    }
+
+    @Test
+    public void learnOneKeyInEditModeReplacesItsCode() {
+        start(4);
+        plugIrReceiver();
+        RemoconData remocon = MyRemocon.getCurrentRemocon();
+        short[] secondKey = pattern(remocon.getAt(1).getExtra());
+        pressMenuRow(20);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        RemoconPanel2.instance.menuButtons[2].performClick();
+        AppHarness.idle();
+        Activity detect = run(DetectRemoconKeysActivity.class);
+
+        // nothing pressed on the remote: no code, nothing to apply
+        RemoconDetectLayout layout = RemoconDetectLayout.current;
+        layout.keyPad.getChildAt(0).performClick();
+        ShadowAudioRecord.setSource(new IrRemoteAudio(44100, 38000, new int[0], 0));
+        find(layout, R.string.detect_start).performClick();
+        AppHarness.idle();
+        for (long end = System.currentTimeMillis() + 10000; layout.state.detecting && System.currentTimeMillis() < end; ) {
+            pause();
+        }
+        assertNull(layout.state.capturedCommand);
+        assertFalse(find(layout, R.string.apply_detection_value).isEnabled());
+
+        int[] played = nec(0x12345678);
+        learn(0, played);
+        detect.findViewById(2).performClick();
+        finishInto(detect);
+
+        // back in use, the key sends what the remote played; the other keys are as they were
+        RemoconPanel2.instance.editButton.performClick();
+        AppHarness.idle();
+        assertArrayEquals(secondKey, pattern(MyRemocon.getCurrentRemocon().getAt(1).getExtra()));
+        IrEmitterShadow.transmitted.clear();
+        RemoconLayout.instance.dragLayout.getChildAt(0).performClick();
+        AppHarness.idle(500);
+        assertEquals(1, IrEmitterShadow.transmitted.size());
+        IrEmitterShadow.Transmission sent = IrEmitterShadow.transmitted.get(0);
+        assertEquals(38000, sent.carrierFrequency);
+        assertTrue(sent.pattern.length >= played.length);
+        assertEquals(0, AppUtil.compareTwoPackets(signal(played), signal(sent.pattern)));
+    }
+
+    @Test
+    public void createLearnedRemocon() {
+        start(5);
+        View form = openCreateDialog();
+        fillAndNext(form, "T", "Acme", "X1");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RemoconTestDialog);
+        fillAndNext(form, "TV", "Acme", "X1");
+        Dialog kindTest = ShadowDialog.getLatestDialog();
+        assertTrue(kindTest instanceof RemoconTestDialog);
+
+        // the same key three times: the same code each time
+        RemoteCommand code = learned(nec(0x00ff12ed));
+        for (int i = 0; i < 3; i++) {
+            hubLearned(code);
+        }
+        View kindView = kindTest.getWindow().getDecorView();
+        assertTrue(shows(kindView, R.string.remocn_kind1));
+        find(kindView, R.string.next).performClick();
+        AppHarness.idle();
+        IntentForResult make = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(35, make.requestCode);
+        assertEquals(0, make.intent.getIntExtra("remocon_type", -1));
+
+        // learn a key (captured twice for this kind), name it, confirm
+        Activity maker = Robolectric.buildActivity(MakeNewRemoconActivity.class, make.intent).setup().get();
+        AppHarness.idle();
+        find(maker.getWindow().getDecorView(), R.string.detect_start).performClick();
+        AppHarness.idle();
+        hubLearned(code);
+        hubLearned(code);
+        View assign = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        first(assign, EditText.class).setText("Power");
+        find(assign, R.string.apply).performClick();
+        AppHarness.idle();
+        int before = MyRemocon.getRemoconCount();
+        maker.findViewById(2).performClick();
+        shadowOf(main).receiveResult(make.intent, shadowOf(maker).getResultCode(), shadowOf(maker).getResultIntent());
+        AppHarness.idle();
+
+        assertEquals(before + 1, MyRemocon.getRemoconCount());
+        RemoconData made = MyRemocon.getStore().getRemocon(before);
+        assertEquals("TV", made.name);
+        assertEquals(1, made.countItems());
+        assertEquals("Power", made.getAt(0).getName());
+        assertArrayEquals(code.getTimingCode().timings, made.getAt(0).getExtra().getTimingCode().timings);
+    }
+
+    @Test
+    public void kindTestTellsToggleCodesFromTheSameCode() {
+        start(5);
+        fillAndNext(openCreateDialog(), "TV", "Acme", "X1");
+        Dialog kindTest = ShadowDialog.getLatestDialog();
+        // an RC-5 remote flips its toggle bit on each press
+        hubLearned(learned(rc5(0, 0, 12)));
+        hubLearned(learned(rc5(1, 0, 12)));
+        hubLearned(learned(rc5(0, 0, 12)));
+        View kindView = kindTest.getWindow().getDecorView();
+        assertTrue(shows(kindView, R.string.remocn_kind2));
+        assertFalse(shows(kindView, R.string.remocn_kind1));
+        find(kindView, R.string.next).performClick();
+        AppHarness.idle();
+        assertEquals(1, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("remocon_type", -1));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** AppHarness.start, keeping the controller so that the app can be ended (its hub threads free their UDP port). */
+    private void start(int mode) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("ProductType", mode).putInt("PrivacyPolicy", 3).commit();
+        app = AppHarness.firstStart();
+        main = app.get();
+    }
+
+    /** An IR receiver plugged into the audio jack, and the microphone allowed. */
+    private void plugIrReceiver() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        AppHarness.idle();
+    }
+
+    /** On the learn screen: pick the key, press Detect, the remote plays the code into the receiver, Apply. */
+    private void learn(int key, int[] timings) {
+        RemoconDetectLayout layout = RemoconDetectLayout.current;
+        layout.keyPad.getChildAt(key).performClick();
+        AppHarness.idle();
+        ShadowAudioRecord.setSource(new IrRemoteAudio(44100, 38000, timings, 200));
+        find(layout, R.string.detect_start).performClick();
+        View apply = find(layout, R.string.apply_detection_value);
+        for (long end = System.currentTimeMillis() + 10000; !apply.isEnabled() && System.currentTimeMillis() < end; ) {
+            pause();
+        }
+        apply.performClick();
+        AppHarness.idle();
+    }
+
+    /** The hub is registered and its link is up, at this machine (what its registration and status answers set). */
+    private View openCreateDialog() {
+        WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        dhcp.netmask = 0xffffffff;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectionManager2.defaultApAddress = new byte[] {127, 0, 0, 1};
+        ConnectionManager2.connectedFlag = true;
+        ConnectionManager2.wifiApFlag = true;
+        pressMenuRow(22);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static void fillAndNext(View form, String name, String brand, String model) {
+        List<EditText> fields = all(form, EditText.class);
+        fields.get(0).setText(name);
+        fields.get(1).setText(brand);
+        fields.get(2).setText(model);
+        find(form, R.string.next).performClick();
+        AppHarness.idle();
+    }
+
+    /** A code learned by the hub, handed on as its reply is. */
+    private void hubLearned(RemoteCommand code) {
+        main.deliverLearnedCode(code);
+        AppHarness.idle();
+    }
+
+    private void pressMenuRow(int action) {
+        main.permissionHandler.sendEmptyMessage(0);
+        AppHarness.idle();
+        ListView list = first(AdBannerView.instance, ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem2) list.getAdapter().getItem(i)).action == action) {
+                list.getAdapter().getView(i, null, list).performClick();
+                AppHarness.idle();
+                return;
+            }
+        }
+        fail("no menu row " + action);
+    }
+
+    /** Runs the screen the app asked for (startActivityForResult), as Android would. */
+    private Activity run(Class<? extends Activity> type) {
+        started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, started.intent).setup().get();
+        AppHarness.idle();
+        return activity;
+    }
+
+    /** The screen has finished: its result goes back to the app. */
+    private void finishInto(Activity activity) {
+        AppHarness.idle();
+        assertTrue(activity.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        AppHarness.idle();
+    }
+
+    private static void pause() {
+        AppHarness.idle(10);
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** An NEC frame (leader, 32 bits, stop mark) in microseconds. */
+    static int[] nec(int code) {
+        int[] t = new int[67];
+        t[0] = 9000;
+        t[1] = 4500;
+        for (int i = 0; i < 32; i++) {
+            t[2 + i * 2] = 560;
+            t[3 + i * 2] = ((code >>> i) & 1) != 0 ? 1690 : 560;
+        }
+        t[66] = 560;
+        return t;
+    }
+
+    /** An RC-5 frame (start bits, toggle, 5 address and 6 command bits; Manchester, 889 µs halves) in microseconds, mark first. */
+    static int[] rc5(int toggle, int address, int command) {
+        int bits = (3 << 12) | (toggle << 11) | (address << 6) | command;
+        List<Integer> runs = new ArrayList<>();
+        boolean level = true;
+        int run = 0;
+        for (int i = 13; i >= 0; i--) {
+            boolean one = ((bits >> i) & 1) != 0;
+            for (boolean half : new boolean[] {!one, one}) {
+                if (i == 13 && !half) {
+                    continue;
+                }
+                if (half == level) {
+                    run += 889;
+                } else {
+                    runs.add(run);
+                    level = half;
+                    run = 889;
+                }
+            }
+        }
+        if (level) {
+            runs.add(run);
+        }
+        int[] t = new int[runs.size()];
+        for (int i = 0; i < t.length; i++) {
+            t[i] = runs.get(i);
+        }
+        return t;
+    }
+
+    static short[] pattern(RemoteCommand command) {
+        return (short[]) IrTransmitter.buildSignalPlain(command, false).get(1);
+    }
+
+    static IrSignal3 signal(int[] timings) {
+        IrSignal3 signal = new IrSignal3(timings, timings.length);
+        signal.carrierFrequency = 38000;
+        return signal;
+    }
+
+    /** A learned code as the hub and the recorder deliver it: type 11, carrier and microsecond timings. */
+    static RemoteCommand learned(int[] timings) {
+        RemoteCommand command = new RemoteCommand();
+        command.setTimingCode(signal(timings));
+        return command;
+    }
+
+    static boolean shows(View root, int text) {
+        String wanted = RuntimeEnvironment.getApplication().getString(text);
+        for (TextView view : all(root, TextView.class)) {
+            if (view.isShown() && view.getText().toString().contains(wanted)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first view under root that shows exactly the given text. */
+    static View find(View root, int text) {
+        String wanted = RuntimeEnvironment.getApplication().getString(text);
+        for (TextView view : all(root, TextView.class)) {
+            if (wanted.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("nothing shows " + wanted);
+    }
+
+    static <T extends View> T first(View root, Class<T> type) {
+        return all(root, type).get(0);
+    }
+
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+}
