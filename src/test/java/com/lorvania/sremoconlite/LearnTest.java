@@ -152,7 +152,12 @@ public class LearnTest {
         assertNull(layout.state.capturedCommand);
         assertFalse(find(layout, R.string.apply_detection_value).isEnabled());
 
+        // a code the key does not have yet (the list may come from an earlier run's backup)
         int[] played = nec(0x12345678);
+        IrSignal3 old = remocon.getAt(0).getExtra().getTimingCode();
+        if (old != null && AppUtil.compareTwoPackets(signal(played), old) == 0) {
+            played = nec(0x9abcdef0);
+        }
         learn(0, played);
         detect.findViewById(2).performClick();
         finishInto(detect);
