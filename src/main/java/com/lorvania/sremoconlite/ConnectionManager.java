@@ -348,8 +348,10 @@ public class ConnectionManager {
 
 									String ACTION_GRANT_USB = "com.lorvania.sremoconlite.GRANT_USB";
 
+									// The system fills in EXTRA_PERMISSION_GRANTED, which needs a mutable
+									// PendingIntent, and a mutable one must name its package.
 									PendingIntent pi = PendingIntent.getBroadcast(appContext, 104,
-											new Intent(ACTION_GRANT_USB), PendingIntent.FLAG_IMMUTABLE);
+											new Intent(ACTION_GRANT_USB).setPackage(appContext.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
 									usbManager.requestPermission(device, pi);
 									return;
@@ -437,6 +439,9 @@ public class ConnectionManager {
 
 			activePort = null;
 		}
+
+		// The closed port answers no more.
+		isConnected = false;
 
 		// After this, getInstance builds a fresh manager.
 		instance = null;

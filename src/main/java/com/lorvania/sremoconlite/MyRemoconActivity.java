@@ -881,8 +881,8 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 
 	/**
 	 * The dongle answers with frames that start with MM_RT_STX and carry the 16-byte header of the
-	 * phone's packets (command, extra, payload length). A frame marks the dongle as connected;
-	 * its command and size go to the app log.
+	 * phone's packets (command, extra, payload length), then the payload. A frame marks the dongle
+	 * as connected; its command and size go to the app log, and handleUsbReply does what it says.
 	 */
 	void readUsbReplies() {
 		if (ConnectionManager.receiveChunks.isEmpty()) {
@@ -903,10 +903,78 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 			}
 			int command = data[i + 4] & 0xff;
 			int length = ((data[i + 6] & 0xff) << 8) | (data[i + 7] & 0xff);
+			if (i + 16 + length > data.length) {
+				// cut short: the rest of the frame never came
+				break;
+			}
 			ConnectionManager.isConnected = true;
 			ConnectionManager.lastAckTime = System.currentTimeMillis();
 			AppUtil.handleMessage(AppUtil.createMessage(101, String.format(Locale.US, "USB reply 0x%02X, %d bytes", command, length), 0, 0));
+			byte[] payload = new byte[length];
+			System.arraycopy(data, i + 16, payload, 0, length);
+			handleUsbReply(command, payload);
 			i += 16 + length;
+		}
+	}
+
+	/**
+	 * What the dongle's answers (by the command they answer) drive:
+	 * 0xF1 info: the link is up (the upload screen's button follows it);
+	 * 0xF2 temperature: s16 big-endian, degrees C x 100 -> top bar and temperature dialog;
+	 * 0xF4 / 0xFB learn: the learned code, u16 little-endian durations in the units SerialPacket
+	 * sends (0xF4 about 8 µs ticks, 0xFB carrier cycles) -> the screen waiting for it;
+	 * 0xF6 EEPROM: a step of the upload is done -> wakes the upload worker;
+	 * 0xF9 config read: phone number (11), PIN (4), ... -> the PIN in lastStatusText, empty when
+	 * the dongle has none;
+	 * 0xFA config write: stored -> PasswordDialog.
+	 */
+	void handleUsbReply(int command, byte[] payload) {
+		switch (command) {
+		case SerialPacket.MM_P2D_REQ_IR_INFO_REQ:
+			if (UploadRemoconKeysActivity.instance != null && UploadRemoconKeysActivity.instance.titleBar != null) {
+				UploadRemoconKeysActivity.instance.titleBar.pageGrid.sendRefresh();
+			}
+			break;
+		case SerialPacket.MM_P2D_REQ_IR_TEMP_REQ:
+			if (payload.length >= 2) {
+				ConnectionManager2.timeoutFactor = (short) (((payload[0] & 0xff) << 8) | (payload[1] & 0xff)) / 100.0;
+				if (MainScreenView.instance != null) {
+					MainScreenView.instance.handler.sendEmptyMessage(16);
+				}
+				if (CommandDialog.instance != null) {
+					CommandDialog.instance.updateHandler.sendEmptyMessage(1);
+				}
+			}
+			break;
+		case SerialPacket.MM_P2D_REQ_IR_READ_DATA:
+		case SerialPacket.MM_P2D_REQ_UREMOCON_RX_START:
+			if (payload.length >= 2) {
+				ConnectionManager.isReading = false;
+				int[] timings = new int[payload.length / 2];
+				for (int k = 0; k < timings.length; k++) {
+					int value = (payload[2 * k] & 0xff) | ((payload[2 * k + 1] & 0xff) << 8);
+					timings[k] = command == SerialPacket.MM_P2D_REQ_UREMOCON_RX_START
+							? (int) Math.round(value * 1e6 / 38000) : value * 8;
+				}
+				RemoteCommand learned = new RemoteCommand();
+				learned.setTimingCode(new IrSignal3(timings, timings.length));
+				deliverLearnedCode(learned);
+			}
+			break;
+		case SerialPacket.MM_P2D_REQ_EEPROM:
+			PageGridView grid = PageGridView.current;
+			if (grid != null && Boolean.TRUE.equals(grid.sending) && grid.worker != null) {
+				grid.worker.interrupt();
+			}
+			break;
+		case SerialPacket.MM_P2D_REQ_CONFIG_READ:
+			ConnectionManager.lastStatusText = payload.length >= 15 ? new String(payload, 11, 4).trim() : "";
+			break;
+		case SerialPacket.MM_P2D_REQ_CONFIG_WRITE:
+			if (PasswordDialog.current != null && PasswordDialog.current.isShowing()) {
+				PasswordDialog.current.handler.sendEmptyMessage(0);
+			}
+			break;
 		}
 	}
 

@@ -294,6 +294,11 @@ public class UploadRemoconKeysActivity extends Activity {
 			0);
 		}
 		instance = null;
+		// the page grid's upload worker sleeps until woken: let it end with the screen
+		if (titleBar != null && titleBar.pageGrid.worker != null) {
+			PageGridView.workerRunning = false;
+			titleBar.pageGrid.worker.interrupt();
+		}
 		super.onDestroy();
 	}
 

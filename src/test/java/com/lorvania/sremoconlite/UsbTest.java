@@ -1,0 +1,253 @@
+package com.lorvania.sremoconlite;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import devices.UsbDongleShadow;
+import devices.UsbPermissionShadow;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The USB dongle (connect, temperature, password, key upload) and phone-to-phone transfer (issue 14). */
+@RunWith(RobolectricTestRunner.class)
+public class UsbTest {
+
+    @Before
+    public void freshInstall() {
+        AppHarness.clearData();
+        // Android's spinner: selecting the shown item again calls no listener
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void closeApp() {
+        AppHarness.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void dongleAsksPermissionThenConnectsAndShowsItsTemperature() throws Exception {
+        UsbDongleShadow.attach(RuntimeEnvironment.getApplication(), false);
+        MyRemoconActivity app = AppHarness.start(6);
+        assertTrue(until(() -> UsbPermissionShadow.asked() == 1));
+        assertTrue(UsbDongleShadow.packets.isEmpty());
+        UsbPermissionShadow.answer(app, true);
+        // the port is opened and the dongle answers the info request
+        assertTrue(until(() -> ConnectionManager.isConnected));
+        assertEquals(0xF1, UsbDongleShadow.packets.get(0)[4] & 0xff);
+
+        // the temperature dialog's reading goes to the dongle (0xF2); its answer shows in the top bar
+        UsbDongleShadow.temperature = 21.75;
+        CommandDialog dialog = CommandDialog.getInstance(app);
+        dialog.show();
+        dialog.buttons[0].performClick();
+        assertTrue(until(() -> MainScreenView.instance.buttons[2].getText().toString().contains("21.75")));
+        assertEquals(0xF2, last()[4] & 0xff);
+    }
+
+    @Test
+    public void passwordDialogStoresNumberAndPinInTheDongle() throws Exception {
+        UploadRemoconKeysActivity upload = openUpload();
+        button(upload.titleBar.pageGrid, R.string.btn_set).performClick();
+        Dialog dialog = PasswordDialog.current;
+        assertTrue(dialog.isShowing());
+        List<EditText> fields = views(dialog.getWindow().getDecorView(), EditText.class);
+        Button save = views(dialog.getWindow().getDecorView(), Button.class).get(0);
+        int sent = UsbDongleShadow.packets.size();
+
+        // a 10-digit number is refused and nothing goes to the dongle
+        fields.get(0).setText("0101234567");
+        fields.get(1).setText("1234");
+        save.performClick();
+        assertEquals(str(R.string.password_dialog_06), ShadowToast.getTextOfLatestToast());
+        AppHarness.idle(500);
+        assertEquals(sent, UsbDongleShadow.packets.size());
+
+        fields.get(0).setText("01012345678");
+        save.performClick();
+        assertTrue(until(() -> !dialog.isShowing()));
+        assertEquals(str(R.string.password_dialog_12), ShadowToast.getTextOfLatestToast());
+        byte[] write = UsbDongleShadow.packets.get(sent);
+        assertEquals(0xFA, write[4] & 0xff);
+        assertEquals("010123456781234777", new String(write, 16, write.length - 16, "US-ASCII"));
+        // the app reads the stored config back: the PIN now guards the send mode
+        assertTrue(until(() -> "1234".equals(ConnectionManager.lastStatusText)));
+    }
+
+    @Test
+    public void twoKeysDraggedToSlotsOneAndTwoAreUploaded() throws Exception {
+        UploadRemoconKeysActivity upload = openUpload();
+        UploadLayout screen = upload.titleBar;
+        SourceListView source = screen.sourceList;
+        // the source list shows the stored remocon chosen in its spinner
+        pickSource(source, 2);
+        drag(screen, source, "POWER", 1);
+        drag(screen, source, "MUTE", 2);
+
+        views(source, android.widget.CheckBox.class).get(1).performClick();
+        AppHarness.idle();
+        slot(screen.pageGrid, 1).performClick();
+        slot(screen.pageGrid, 2).performClick();
+        int sent = UsbDongleShadow.packets.size();
+        Button uploadButton = button(screen.pageGrid, R.string.upload_remcon);
+        uploadButton.performClick();
+        assertTrue(until(() -> UsbDongleShadow.packets.size() >= sent + 6
+                && uploadButton.getText().toString().equals(str(R.string.upload_remcon))));
+
+        // per slot: erase (0x92), then write (0x97) of both halves, each after the last was acknowledged
+        List<byte[]> steps = UsbDongleShadow.packets.subList(sent, UsbDongleShadow.packets.size());
+        assertEquals(6, steps.size());
+        int[][] expected = {{0x92, 1, 0}, {0x97, 1, 0}, {0x97, 1, 1}, {0x92, 2, 0}, {0x97, 2, 0}, {0x97, 2, 1}};
+        for (int i = 0; i < 6; i++) {
+            byte[] p = steps.get(i);
+            int word = UsbDongleShadow.packets.get(sent + i)[11] << 24 | (p[12] & 0xff) << 16 | (p[13] & 0xff) << 8 | (p[14] & 0xff);
+            assertEquals(0xF6, p[4] & 0xff);
+            assertArrayEquals("step " + i, expected[i], new int[] {p[5] & 0xff, (word >> 12) & 0x3f, (word >> 11) & 1});
+        }
+        // the dongle's memory holds each key's code
+        assertEquals(SendTest.POWER, eepromCode(1 << 12));
+        assertEquals(SendTest.MUTE, eepromCode(2 << 12));
+    }
+
+    // ------------------------------------------------------------------------------------
+
+    /** The app in mode 6 with the dongle connected, and the upload screen opened from the main menu (24). */
+    static UploadRemoconKeysActivity openUpload() throws Exception {
+        UsbDongleShadow.attach(RuntimeEnvironment.getApplication());
+        MyRemoconActivity app = AppHarness.start(6);
+        assertTrue(until(() -> ConnectionManager.isConnected));
+        AppHarness.menu(24);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(UploadRemoconKeysActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<UploadRemoconKeysActivity> upload = Robolectric.buildActivity(UploadRemoconKeysActivity.class, next).setup();
+        opened.add(upload);
+        // on opening it reads the dongle's config (0xF9)
+        assertTrue(until(() -> (last()[4] & 0xff) == 0xF9));
+        AppHarness.idle(1000);
+        return upload.get();
+    }
+
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    static void pickSource(SourceListView source, int position) throws Exception {
+        views(source, android.widget.Spinner.class).get(0).setSelection(position);
+        AppHarness.idle();
+    }
+
+    /** Drags the source list's key with this label onto the page grid's slot {@code index}. */
+    static void drag(UploadLayout screen, SourceListView source, String label, int index) {
+        View from = null;
+        for (int i = 0; i < source.dragLayer.getChildCount(); i++) {
+            RemoconButton2 b = (RemoconButton2) source.dragLayer.getChildAt(i);
+            if (label.contentEquals(b.getText())) {
+                from = b;
+            }
+        }
+        assertNotNull("no source key " + label, from);
+        View to = slot(screen.pageGrid, index);
+        int[] at = centre(screen, from);
+        int[] target = centre(screen, to);
+        touch(screen, MotionEvent.ACTION_DOWN, at);
+        touch(screen, MotionEvent.ACTION_MOVE, target);
+        touch(screen, MotionEvent.ACTION_UP, target);
+        AppHarness.idle();
+    }
+
+    static RemoconButton2 slot(PageGridView grid, int index) {
+        for (int i = 0; i < grid.itemContainer.getChildCount(); i++) {
+            RemoconButton2 b = (RemoconButton2) grid.itemContainer.getChildAt(i);
+            if (b.remoconButton.index == index) {
+                return b;
+            }
+        }
+        throw new AssertionError("no slot " + index);
+    }
+
+    static int[] centre(View root, View v) {
+        int[] r = new int[2], p = new int[2];
+        root.getLocationOnScreen(r);
+        v.getLocationOnScreen(p);
+        return new int[] {p[0] - r[0] + v.getWidth() / 2, p[1] - r[1] + v.getHeight() / 2};
+    }
+
+    static void touch(View root, int action, int[] at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The NEC code the dongle's memory holds for a slot: after the 16-byte block, u16 LE in ~8 µs. */
+    static long eepromCode(int word) {
+        byte[] block = UsbDongleShadow.eeprom.get(word);
+        assertNotNull(block);
+        int[] us = new int[(block.length - 16) / 2];
+        for (int i = 0; i < us.length; i++) {
+            us[i] = ((block[16 + 2 * i] & 0xff) | (block[17 + 2 * i] & 0xff) << 8) * 8;
+        }
+        return SendTest.nec(us);
+    }
+
+    static Button button(View root, int text) {
+        for (Button b : views(root, Button.class)) {
+            if (b.getText().toString().equals(str(text))) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + str(text));
+    }
+
+    static byte[] last() {
+        synchronized (UsbDongleShadow.packets) {
+            return UsbDongleShadow.packets.isEmpty() ? new byte[16] : UsbDongleShadow.packets.get(UsbDongleShadow.packets.size() - 1);
+        }
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Lets the app and the devices work (real time and the main looper) until done, for a few seconds at most. */
+    static boolean until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            AppHarness.idle(100);
+        }
+        return done.getAsBoolean();
+    }
+}
