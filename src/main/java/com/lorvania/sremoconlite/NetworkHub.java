@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -35,6 +36,8 @@ public abstract class NetworkHub {
     public static PhoneInfo targetDevice = null;
     public static boolean finished = false;
     public static boolean cancelled = false;
+    /** The address the UDP and TCP sockets bind to; null = every interface of the phone. */
+    public static InetAddress bindAddress = null;
 
     public static void stopServices(Context context) {
         sending = false;
@@ -67,7 +70,7 @@ public abstract class NetworkHub {
         try {
             DatagramSocket datagramSocket = udpSocket;
             if (datagramSocket == null || !datagramSocket.isBound()) {
-                udpSocket = new DatagramSocket(23558);
+                udpSocket = new DatagramSocket(new InetSocketAddress(bindAddress, 23558));
                 udpSocket.setReuseAddress(true);
                 udpSocket.setSoTimeout(200);
                 udpSocket.setBroadcast(true);
@@ -292,7 +295,7 @@ public abstract class NetworkHub {
     public static void runTcpServer() {
         serverRunning = true;
         try {
-            tcpServerSocket = new ServerSocket(23558);
+            tcpServerSocket = new ServerSocket(23558, 50, bindAddress);
             while (serverRunning) {
                 Socket s = tcpServerSocket.accept();
                 PhoneInfo phoneInfo = targetDevice;

@@ -1,6 +1,14 @@
 package com.lorvania.sremoconlite;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,11 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import devices.PeerPhone;
 import devices.UsbDongleShadow;
 import devices.UsbPermissionShadow;
 
@@ -43,7 +53,15 @@ public class UsbTest {
 
     @After
     public void closeApp() {
+        for (ActivityController<?> screen : opened) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+        AppHarness.idle();
         AppHarness.stop();
+        NetworkHub.bindAddress = null;
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
@@ -131,7 +149,74 @@ public class UsbTest {
         assertEquals(SendTest.MUTE, eepromCode(2 << 12));
     }
 
+    @Test
+    public void twoRemoconsGoToAPeerWholeAndItsCopiesAreAdded() throws Exception {
+        // this phone is 127.0.0.1 on a 255.0.0.0 network, the other phone 127.0.0.2
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007F;
+        dhcp.netmask = 0x000000FF;
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        NetworkHub.bindAddress = InetAddress.getByName("127.0.0.1");
+        MyRemoconActivity app = AppHarness.start(4);
+        RemoconStore store = MyRemocon.getStore();
+        RemoconData second = MyRemocon.cloneRemocon(store.getRemocon(0));
+        second.setName("TV");
+        store.append(second);
+
+        try (PeerPhone peer = new PeerPhone("127.0.0.2", "127.255.255.255", "PEER")) {
+            AppHarness.menu(14);
+            Intent next = shadowOf(app).getNextStartedActivityForResult().intent;
+            ActivityController<DataTransferActivity> transfer = Robolectric.buildActivity(DataTransferActivity.class, next).setup();
+            opened.add(transfer);
+            DataTransferLayout screen = DataTransferLayout.instance;
+
+            // Refresh finds the peer; Connect asks it, and it accepts
+            screen.bBtnViews[0].performClick();
+            assertTrue(until(() -> screen.phones.size() == 1));
+            assertEquals("PEER", screen.phones.get(0).name);
+            screen.bBtnViews[1].performClick();
+            assertTrue(until(() -> NetworkHub.finished && peer.partner != null));
+
+            // rows 1 and 2 are the stored remocons (row 0 the favorites)
+            row(screen.dtv1.listViews[0], 1).performClick();
+            row(screen.dtv1.listViews[0], 2).performClick();
+            screen.dtv1.buttons[2].performClick();
+            assertTrue(until(() -> str(R.string.data_transfer_label08).equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(1, peer.received.size());
+            ArrayByte body = new ArrayByte(peer.received.get(0));
+            assertEquals(2, body.readInt());
+            assertEquals(0, body.readInt());
+            for (int i = 0; i < 2; i++) {
+                byte[] item = new byte[body.readInt()];
+                body.read(item);
+                assertArrayEquals(store.getRemocon(i).toBytes(), item);
+            }
+
+            // the peer sends them back: received, chosen and added, and the main list reloads
+            assertEquals(0, peer.send(peer.received.get(0)));
+            assertTrue(until(() -> screen.dtv2.selectableItems.size() == 2));
+            screen.dtv2.checkBoxes[0].performClick();
+            screen.dtv2.buttons[2].performClick();
+            AppHarness.idle();
+            assertTrue(transfer.get().isFinishing());
+            shadowOf(app).receiveResult(next, Activity.RESULT_OK, new Intent());
+            assertEquals(4, store.getCount());
+            for (int i = 0; i < 2; i++) {
+                assertArrayEquals(store.getRemocon(i).toBytes(), store.getRemocon(2 + i).toBytes());
+            }
+        }
+    }
+
     // ------------------------------------------------------------------------------------
+
+    /** The view of list row {@code index} (its name button, which toggles the row). */
+    static View row(ListView list, int index) {
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(index, null, list);
+        return row.getChildAt(1);
+    }
 
     /** The app in mode 6 with the dongle connected, and the upload screen opened from the main menu (24). */
     static UploadRemoconKeysActivity openUpload() throws Exception {
