@@ -5,7 +5,7 @@
  * bytes 6-7; then the payload), however the host splits it into USB packets.
  * attach(context) plugs the dongle in: a USB device with one vendor-class interface that has a bulk
  * IN and a bulk OUT endpoint, listed by UsbManager (with the app's permission already granted, or
- * not: then UsbPermissionShadow stands for the system's question to the user).
+ * not: then UsbPermissionShadow stands for the system's question to the user); detach() unplugs it.
  * It answers each packet as the app's reader expects, on the bulk IN endpoint: a frame with the
  * same 16-byte header layout that starts with MM_RT_STX 0xC0DB4142 and repeats the packet's
  * command, extra byte and header word, then its payload:
@@ -99,6 +99,12 @@ public class UsbDongleShadow extends ShadowUsbDeviceConnection {
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, granted);
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         return device;
+    }
+
+    /** Unplugs the dongle; the system tells the running app (ACTION_USB_DEVICE_DETACHED). */
+    public static void detach(Context context, UsbDevice device) {
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
     }
 
     /**

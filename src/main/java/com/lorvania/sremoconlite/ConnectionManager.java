@@ -440,8 +440,10 @@ public class ConnectionManager {
 			activePort = null;
 		}
 
-		// The closed port answers no more.
+		// The closed port answers no more, and is forgotten: a dongle plugged in again is probed
+		// afresh (MyBroadcastReceiver looks for port 0).
 		isConnected = false;
+		ports.clear();
 
 		// After this, getInstance builds a fresh manager.
 		instance = null;

@@ -2,20 +2,24 @@ package com.lorvania.sremoconlite;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
 import android.location.LocationManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.widget.ListView;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -67,7 +72,7 @@ public class UsbTest {
 
     @Test
     public void dongleAsksPermissionThenConnectsAndShowsItsTemperature() throws Exception {
-        UsbDongleShadow.attach(RuntimeEnvironment.getApplication(), false);
+        UsbDevice dongle = UsbDongleShadow.attach(RuntimeEnvironment.getApplication(), false);
         MyRemoconActivity app = AppHarness.start(6);
         assertTrue(until(() -> UsbPermissionShadow.asked() == 1));
         assertTrue(UsbDongleShadow.packets.isEmpty());
@@ -83,6 +88,15 @@ public class UsbTest {
         dialog.buttons[0].performClick();
         assertTrue(until(() -> MainScreenView.instance.buttons[2].getText().toString().contains("21.75")));
         assertEquals(0xF2, last()[4] & 0xff);
+
+        // unplugged and plugged in again: both are reported, and the app connects anew
+        UsbDongleShadow.detach(app, dongle);
+        assertTrue(until(() -> str(R.string.usb_detatch).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ConnectionManager.isConnected);
+        UsbDongleShadow.attach(app);
+        assertTrue(until(() -> str(R.string.usb_atatch).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(until(() -> ConnectionManager.isConnected));
+        assertEquals(0xF1, UsbDongleShadow.packets.get(0)[4] & 0xff);
     }
 
     @Test
@@ -112,6 +126,16 @@ public class UsbTest {
         assertEquals("010123456781234777", new String(write, 16, write.length - 16, "US-ASCII"));
         // the app reads the stored config back: the PIN now guards the send mode
         assertTrue(until(() -> "1234".equals(ConnectionManager.lastStatusText)));
+        CheckBox sendMode = views(upload.titleBar.sourceList, CheckBox.class).get(1);
+        for (String pin : new String[] {"9999", "1234"}) {
+            sendMode.performClick();
+            AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            views(ask.getWindow().getDecorView(), EditText.class).get(0).setText(pin);
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppHarness.idle();
+            assertEquals(pin.equals("1234"), sendMode.isChecked());
+        }
+        assertEquals(View.VISIBLE, button(upload.titleBar.pageGrid, R.string.upload_remcon).getVisibility());
     }
 
     @Test
@@ -120,19 +144,20 @@ public class UsbTest {
         UploadLayout screen = upload.titleBar;
         SourceListView source = screen.sourceList;
         // the source list shows the stored remocon chosen in its spinner
-        pickSource(source, 2);
+        views(source, Spinner.class).get(0).setSelection(2);
+        AppHarness.idle();
         drag(screen, source, "POWER", 1);
         drag(screen, source, "MUTE", 2);
 
-        views(source, android.widget.CheckBox.class).get(1).performClick();
+        views(source, CheckBox.class).get(1).performClick();
         AppHarness.idle();
         slot(screen.pageGrid, 1).performClick();
         slot(screen.pageGrid, 2).performClick();
         int sent = UsbDongleShadow.packets.size();
         Button uploadButton = button(screen.pageGrid, R.string.upload_remcon);
         uploadButton.performClick();
-        assertTrue(until(() -> UsbDongleShadow.packets.size() >= sent + 6
-                && uploadButton.getText().toString().equals(str(R.string.upload_remcon))));
+        assertEquals(str(R.string.univ_remocon_02), uploadButton.getText().toString());
+        assertTrue(until(() -> uploadButton.getText().toString().equals(str(R.string.upload_remcon))));
 
         // per slot: erase (0x92), then write (0x97) of both halves, each after the last was acknowledged
         List<byte[]> steps = UsbDongleShadow.packets.subList(sent, UsbDongleShadow.packets.size());
@@ -140,7 +165,7 @@ public class UsbTest {
         int[][] expected = {{0x92, 1, 0}, {0x97, 1, 0}, {0x97, 1, 1}, {0x92, 2, 0}, {0x97, 2, 0}, {0x97, 2, 1}};
         for (int i = 0; i < 6; i++) {
             byte[] p = steps.get(i);
-            int word = UsbDongleShadow.packets.get(sent + i)[11] << 24 | (p[12] & 0xff) << 16 | (p[13] & 0xff) << 8 | (p[14] & 0xff);
+            int word = ByteBuffer.wrap(p).getInt(11);
             assertEquals(0xF6, p[4] & 0xff);
             assertArrayEquals("step " + i, expected[i], new int[] {p[5] & 0xff, (word >> 12) & 0x3f, (word >> 11) & 1});
         }
@@ -235,11 +260,6 @@ public class UsbTest {
     }
 
     static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    static void pickSource(SourceListView source, int position) throws Exception {
-        views(source, android.widget.Spinner.class).get(0).setSelection(position);
-        AppHarness.idle();
-    }
 
     /** Drags the source list's key with this label onto the page grid's slot {@code index}. */
     static void drag(UploadLayout screen, SourceListView source, String label, int index) {
