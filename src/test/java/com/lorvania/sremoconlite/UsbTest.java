@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -148,6 +149,15 @@ public class UsbTest {
         AppHarness.idle();
         drag(screen, source, "POWER", 1);
         drag(screen, source, "MUTE", 2);
+        // the page can be kept as a .R01 file
+        button(screen.pageGrid, R.string.btn_save).performClick();
+        AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        views(name.getWindow().getDecorView(), EditText.class).get(0).setText("Two.R01");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        File saved = new File(MyRemocon.getSendDir(), "Two.R01");
+        assertArrayEquals(screen.pageGrid.remoteData.toBytes(), MyRemocon.readRemocon(saved.getPath()).toBytes());
+        saved.delete();
 
         views(source, CheckBox.class).get(1).performClick();
         AppHarness.idle();
