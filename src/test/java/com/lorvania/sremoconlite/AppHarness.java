@@ -38,7 +38,6 @@ final class AppHarness {
     static void stop() {
         if (last != null && !last.get().isDestroyed()) {
             last.pause().stop().destroy();
-            idle();
         }
         last = null;
     }
