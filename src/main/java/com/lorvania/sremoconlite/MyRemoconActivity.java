@@ -781,25 +781,10 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 	 * the background; the hub gets the widget variant of the packet.
 	 */
 	public static void outputHomescreenRemoconData(RemoteCommand cmd) {
-		if (!isSendable(cmd)) {
-			return;
-		}
-		switch (MyRemocon.mode) {
-		case 4:
-			IrTransmitter.send(cmd);
-			break;
-		case 5:
+		if (MyRemocon.mode != 5) {
+			outputSwingRemoconData(cmd);
+		} else if (isSendable(cmd)) {
 			PacketUtil.sendHomescreenPacket(cmd);
-			break;
-		case 6:
-			sendUsb(cmd);
-			break;
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-			SignalPlayer.enqueue(cmd);
-			break;
 		}
 	}
 
