@@ -532,11 +532,16 @@ public abstract class ConnectionManager2 {
 
     /**
      * Clears the loop flags before interrupting, so each woken loop sees false and exits instead
-     * of waiting again. The send loop closes the UDP socket on exit.
+     * of waiting again. The UDP socket is closed here, so port 23556 is free for the next
+     * startThreads at once.
      */
     public static void stopThreads(Context context) {
         sendLoopRunning = false;
         receiveLoopRunning = false;
+        if (udpSocket != null) {
+            udpSocket.close();
+            udpSocket = null;
+        }
 
         if (sendThread != null) {
             sendThread.interrupt();

@@ -92,9 +92,11 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 	// hub replies: the request command with bit 4 set (as the phone-to-phone transfer answers 0x02
 	// with 0x12)
 	static final byte HUB_REPLY_REGISTER = 0x12;
+	static final byte HUB_REPLY_SENT = 0x13;
 	static final byte HUB_REPLY_LEARN = 0x14;
 	static final byte HUB_REPLY_STATUS = 0x15;
 	static final byte HUB_REPLY_FIRMWARE = 0x16;
+	static final byte HUB_REPLY_RESERVATION = 0x17;
 
 	public static MyRemoconActivity instance = null;
 	public static Activity activity = null;
@@ -545,6 +547,11 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		rootView.addView(controller, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		AdBannerView.clearInstance();
+		// the hub dialogs kept as singletons belong to the previous activity, if any
+		ProgressDialog2.clearInstance();
+		NoticeDialog.clearInstance();
+		LoadingDialog.clearInstance();
+		GroupSelectDialog.clearInstance();
 		AdBannerView menu = AdBannerView.getInstance(this);
 		menu.setVisibility(View.INVISIBLE);
 		rootView.addView(menu, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -1037,7 +1044,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 	 * 0x15/0 status (id, ip[4], s16 temperature x 100, u8 firmware, u8 protocol) -> link up, temperature;
 	 * 0x12/0 or /1 registration ok or failed (id, ip[4]) -> device list, the waiting dialog;
 	 * 0x14/0 learned code (id, u16 n, u16 carrier kHz, n x u16 durations in carrier cycles) -> learnHandler;
-	 * 0x16 firmware update accepted.
+	 * 0x13, 0x16, 0x17 (id) IR code sent, firmware update and reservation accepted.
 	 */
 	void handleHubReply(RemoteMessage reply) {
 		if (reply.command == -1 || reply.payload == null) {
@@ -1128,6 +1135,10 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 			}
 			case HUB_REPLY_FIRMWARE:
 				AppUtil.logInfo("Wi-Fi hub " + hubId + " accepted the firmware update");
+				break;
+			case HUB_REPLY_SENT:
+			case HUB_REPLY_RESERVATION:
+				AppUtil.logInfo("Wi-Fi hub " + hubId + " accepted command " + (reply.command - 0x10));
 				break;
 			default:
 				AppUtil.logInfo("Wi-Fi hub reply " + reply.command + "/" + reply.subCommand + " from " + hubId);

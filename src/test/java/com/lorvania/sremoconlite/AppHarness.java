@@ -39,6 +39,10 @@ final class AppHarness {
             last.pause().stop().destroy();
             idle();
         }
+        if (service != null) {
+            runServices();
+            service = null;
+        }
         last = null;
     }
 
@@ -71,5 +75,19 @@ final class AppHarness {
             }
         }
         throw new AssertionError("no menu row " + action);
+    }
+
+    /** The booking service as Android runs it once started: created once, then each start delivered. */
+    static org.robolectric.android.controller.ServiceController<BookingService> service;
+
+    /** Delivers the starts of the booking service the app has made so far (it runs the hub link's keep-alive). */
+    static void runServices() {
+        android.content.Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(BookingService.class).create();
+            }
+            service.withIntent(intent).startCommand(0, 0);
+        }
     }
 }
