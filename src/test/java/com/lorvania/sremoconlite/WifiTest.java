@@ -49,6 +49,7 @@ public class WifiTest {
     static final long POWER = 0x20DF10EFL;
 
     HubStandIn hub;
+    long keepAlivePause;
 
     @Before
     public void homeNetworkWithHub() throws Exception {
@@ -69,6 +70,7 @@ public class WifiTest {
         ConnectionManager2.savedId = "";
         ConnectionManager2.connectedFlag = false;
         ConnectionManager2.lastSendTime = ConnectionManager2.lastReceiveTime = 0;
+        keepAlivePause = ConnectionManager2.timeoutMillis;
     }
 
     @After
@@ -79,7 +81,7 @@ public class WifiTest {
     @After
     public void closeHub() {
         hub.close();
-        ConnectionManager2.timeoutMillis = 20000;
+        ConnectionManager2.timeoutMillis = keepAlivePause;
     }
 
     @Test
@@ -145,6 +147,7 @@ public class WifiTest {
         setup.inputs[0].setText("Living");
         setup.inputs[2].setText("wrong");
         setup.buttons[4].performClick();
+        assertTrue(ProgressDialog2.instance.isShowing());
         // the app asks to join the hub's own network, and the phone joins it
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Thread android = new Thread(() -> {
@@ -265,6 +268,7 @@ public class WifiTest {
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(ID));
         assertArrayEquals(new byte[] {127, 0, 0, 1}, ConnectionManager2.apAddressAlt);
         assertEquals(Arrays.asList("5/0"), hub.requests);
+        assertTrue(ConnectionManager2.wifiApFlag);   // the same status, well formed, is taken
     }
 
     /** A hub registered earlier (as NoticeDialog and LoadingDialog leave it): number 1234, home network HomeNet. */
