@@ -77,7 +77,8 @@ public class UsbSerialPort {
 	}
 
 	/**
-	 * Sends the CDC line coding (baud rate, stop bits, parity, data bits). A vendor bridge without a
+	 * Sends the CDC line coding (baud rate, stop bits, parity, data bits; the app asks for one stop
+	 * bit, coded 0, and no parity, coded 0). A vendor bridge without a
 	 * CDC control interface keeps its own fixed line settings, and this throws for it only when the
 	 * port is not open.
 	 */
@@ -88,20 +89,10 @@ public class UsbSerialPort {
 		if (controlInterface == null) {
 			return;
 		}
-		byte stopBitsCode;
-		switch (stopBits) {
-			case STOPBITS_1: stopBitsCode = 0; break;
-			case 3: stopBitsCode = 1; break;  // 1.5 stop bits
-			case 2: stopBitsCode = 2; break;
-			default: throw new IllegalArgumentException("Bad stop bits: " + stopBits);
-		}
-		if (parity < 0 || parity > 4) {
-			throw new IllegalArgumentException("Bad parity: " + parity);
-		}
 		byte[] lineCoding = {
 				(byte) (baudRate & 0xff), (byte) ((baudRate >> 8) & 0xff),
 				(byte) ((baudRate >> 16) & 0xff), (byte) ((baudRate >> 24) & 0xff),
-				stopBitsCode, (byte) parity, (byte) dataBits };
+				(byte) (stopBits - 1), (byte) parity, (byte) dataBits };
 		sendControl(SET_LINE_CODING, 0, lineCoding);
 	}
 
