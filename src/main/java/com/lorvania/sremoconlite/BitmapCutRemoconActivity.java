@@ -667,7 +667,7 @@ public class BitmapCutRemoconActivity extends Activity {
                 if (mode == NONE) {
                     float dx = downPoint.x - wapper.getX();
                     float dy = downPoint.y - wapper.getY();
-                    // The squared distances go through AppUtil.convertX/convertY before the
+                    // The squared distances go through AppUtil.toDp/toPx before the
                     // 10-unit threshold is checked, so the threshold is in converted units, not
                     // raw pixels.
                     float dist = (float) Math.sqrt((float) AppUtil.toDp((int) (dx * dx))

@@ -670,7 +670,7 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 											// The row bucket is the item's vertical center divided
 											// by the button height. For example, centerY 250 with
 											// buttonHeight 83 lands in row 3. Rows at or past
-											// maxSlots are dropped by the bound check below.
+											// TOTAL_COLUMNS are dropped by the bound check below.
 											int lineNo = item.getCenterY() / buttonHeight;
 											
 											if (lineNo < RemoconData.TOTAL_COLUMNS) { // bound check
@@ -702,7 +702,7 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 											{
 												int stride = RemoconData.IROW_MAX;
 												// rowCount is a ceiling division, so a row wider
-												// than columnCount spills into extra stored rows.
+												// than IROW_MAX spills into extra stored rows.
 												// For example, 5 items with a stride of 4 give
 												// rowCount 2.
 												int rowCount = len / stride;
@@ -730,7 +730,7 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 												// spill-over rows.
 												rowOffset += rowCount;
 											    
-												// Once groupCount stored rows are filled, the
+												// Once TOTAL_COLUMNS stored rows are filled, the
 												// remaining lines are ignored.
 												if (rowOffset >= RemoconData.TOTAL_COLUMNS)
 													break;

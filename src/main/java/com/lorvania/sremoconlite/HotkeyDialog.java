@@ -403,7 +403,7 @@ public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback
             selectedButton.remoconButton.data = AppUtil.compressBitmap(bitmap1, Bitmap.CompressFormat.PNG, 100);
             if (bitmap1 != null) bitmap1.recycle();
             if (selectedButton.remoconButton.data != null) {
-                selectedButton.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawScaledTextBitmap(AppUtil.decodeBitmap(selectedButton.remoconButton.data), 78, 96, 0, 0, 24, selectedButton.remoconButton.label, selectedButton.remoconButton.code, 0)));
+                selectedButton.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawScaledTextBitmap(AppUtil.decodeBitmap(selectedButton.remoconButton.data), 78, 96, 0, 0, 24, selectedButton.remoconButton.getText(), selectedButton.remoconButton.code, 0)));
             }
         }
     }

@@ -280,7 +280,7 @@ public class ImageCropDialog2 extends Dialog {
        		next_btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					arrow_row++;
-					// Caps the row at groupCount - 1. If groupCount is 0 this sets the row to -1.
+					// Caps the row at TOTAL_COLUMNS - 1. If TOTAL_COLUMNS is 0 this sets the row to -1.
 					if (arrow_row>=RemoconData.TOTAL_COLUMNS) {
 	                     arrow_row=RemoconData.TOTAL_COLUMNS-1;
 					}

@@ -67,15 +67,15 @@ public class RemoconAdapter extends BaseAdapter {
 			layout = (RemoconButton2) convertView;
 		}
 
-		RemoconButton remoconButton = remocon.getAt(pos);
+		RemoconButton remoconBtn = remocon.getAt(pos);
 
 		// The result is unused; it only repeats the lookup done just above.
 		remocon.getAt(pos).getName();
 
-        layout.setRemoconBtn(remoconButton);
+        layout.setRemoconBtn(remoconBtn);
 
-		if (remoconButton.data != null) {
-			bmp = AppUtil.decodeBitmap(remoconButton.data);
+		if (remoconBtn.data != null) {
+			bmp = AppUtil.decodeBitmap(remoconBtn.data);
 		}
 		else {
 			bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.button_normal);
@@ -85,9 +85,9 @@ public class RemoconAdapter extends BaseAdapter {
 		int clickType = 0;
 		// clickType is 2 when extra is null or holds no data, otherwise 0; both values are passed
 		// on to the drawing calls.
-		if (remoconButton.extra == null || !remoconButton.extra.hasData()) clickType = 2;
+		if (remoconBtn.extra == null || !remoconBtn.extra.hasData()) clickType = 2;
 
-		RemoconButton btn = remoconButton;
+		RemoconButton btn = remoconBtn;
 		int state = btn.index;
 		int enlarged = btn.count;
 

@@ -358,7 +358,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                             }
                         }
                     } else {
-                        // skipClick suppresses exactly one click and is cleared whether or not it
+                        // dragging suppresses exactly one click and is cleared whether or not it
                         // was set.
                         if (!RemoconLayout.instance.dragging) {
                             RemoconButtonAdapter2.this.needsRefresh = false;

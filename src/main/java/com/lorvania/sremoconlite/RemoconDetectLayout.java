@@ -757,7 +757,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                                 DetectButtonPanel.this.editFields[0].setFocusableInTouchMode(true);
                                 DetectButtonPanel.this.checkBoxes[0].setEnabled(true);
                                 DetectButtonPanel.this.checkBoxes[1].setEnabled(true);
-                                // detectEnabled is cleared only on the stop path of message 0.
+                                // isReading is cleared only on the stop path of message 0.
                                 // Message 1 stops without touching it.
                                 ConnectionManager.isReading = false;
                                 ConnectionManager.sendCommandAndWait(0, null);

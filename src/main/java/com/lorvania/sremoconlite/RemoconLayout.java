@@ -1077,7 +1077,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 		   	 		byte extCode = btn.remoconButton.type;
 					RemoconButton targetBtn = null;
 
-						// This null check comes after remoconButton.extCode has already been read
+						// This null check comes after remoconButton.type has already been read
 						// above, so that read runs first on a null remoconButton.
 						if (btn.remoconButton == null || btn.remoconButton.getExtra() == null) return;
 					

@@ -392,7 +392,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonEditDialog.ResultL
 						// The ids are the positions in buttonIndices: 0 is detect and 1 is delete.
 						switch(v.getId()) {
 						case 0:
-							// When not paused, a press starts detection, but only if connected.
+							// When not detecting, a press starts detection, but only if connected.
 							// When paused, the same press is sent on as message 1, which stops
 							// detection.
 							if (!recorder.detecting) {
@@ -435,7 +435,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonEditDialog.ResultL
 				switch(msg.what) {
 				case 0: {	// start detection
 						{        				
-	        				// paused marks a capture already in progress, so a second start is
+	        				// detecting marks a capture already in progress, so a second start is
 	        				// ignored.
 	        				if (recorder.detecting) {
 	        					return;

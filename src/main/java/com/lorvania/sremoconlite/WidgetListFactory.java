@@ -333,7 +333,7 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
     @Override
     public void onCreate()
     {
-        // listType 0 selects the hot list; any other value selects the group list.
+        // mode 0 selects the hot list; any other value selects the group list.
         if (RemoconAppWidgetProvider.mode == 0) {
             if (hotItems == null) {
                 hotItems = new ArrayList();
