@@ -31,22 +31,24 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HubStandIn implements AutoCloseable {
 
     public static final int PORT = 23555;
 
-    /** One code sent through the hub's IR LED: carrier in Hz and on/off durations in µs. */
+    /** One code sent through the hub's IR LED: carrier in Hz, on/off durations in µs, and the request frame it came in. */
     public static final class Transmission {
         public final int carrierFrequency;
         public final int[] pattern;
+        public final byte[] frame;
 
-        Transmission(int carrierFrequency, int[] pattern) {
+        Transmission(int carrierFrequency, int[] pattern, byte[] frame) {
             this.carrierFrequency = carrierFrequency;
             this.pattern = pattern;
+            this.frame = frame;
         }
     }
 
@@ -57,15 +59,14 @@ public class HubStandIn implements AutoCloseable {
     public volatile double temperature = 23.5;
     public volatile int firmware = 7;
     /** Home networks in the hub's reach: name -> password. */
-    public final Map<String, String> networks = new HashMap<>();
-    /** The home network the hub was set up to join, and the ids of the phones that set it up or registered it. */
+    public final Map<String, String> networks = new ConcurrentHashMap<>();
+    /** The home network the hub was set up to join. */
     public volatile String homeNetwork;
-    public final List<String> phones = new ArrayList<>();
-    /** Every well-formed request, as "command/sub-command", in arrival order. */
-    public final List<String> requests = new ArrayList<>();
-    public final List<Transmission> transmitted = new ArrayList<>();
-    public final List<String> firmwareAddresses = new ArrayList<>();
-    public final List<byte[]> reservations = new ArrayList<>();
+    private final List<String> phones = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
+    private final List<Transmission> transmitted = new ArrayList<>();
+    private final List<String> firmwareAddresses = new ArrayList<>();
+    private final List<byte[]> reservations = new ArrayList<>();
 
     private final DatagramSocket socket;
     private final byte[] address;
@@ -88,6 +89,34 @@ public class HubStandIn implements AutoCloseable {
         HubStandIn hub = new HubStandIn(id, number);
         hub.thread.start();
         return hub;
+    }
+
+    /** The ids of the phones that set the hub up or registered it, in order. */
+    public List<String> phones() {
+        return copy(phones);
+    }
+
+    /** Every well-formed request, as "command/sub-command", in arrival order. */
+    public List<String> requests() {
+        return copy(requests);
+    }
+
+    public List<Transmission> transmitted() {
+        return copy(transmitted);
+    }
+
+    public List<String> firmwareAddresses() {
+        return copy(firmwareAddresses);
+    }
+
+    public List<byte[]> reservations() {
+        return copy(reservations);
+    }
+
+    private static <T> List<T> copy(List<T> list) {
+        synchronized (list) {
+            return new ArrayList<>(list);
+        }
     }
 
     /** A code from a remote pointed at the hub: sent to the phone while it learns, else kept for the next learn start. */
@@ -174,8 +203,7 @@ public class HubStandIn implements AutoCloseable {
             }
             mac(in);
             synchronized (transmitted) {
-                transmitted.add(new Transmission(kHz * 1000, micros));
-                transmitted.notifyAll();
+                transmitted.add(new Transmission(kHz * 1000, micros, frame));
             }
             reply(from, 0x13, 0, new ByteArrayOutputStream());
             break;

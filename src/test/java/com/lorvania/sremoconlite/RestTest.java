@@ -1,7 +1,6 @@
 package com.lorvania.sremoconlite;
 
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -30,39 +29,20 @@ public class RestTest {
         SendLogDialog dialog = (SendLogDialog) ShadowDialog.getLatestDialog();
         assertTrue(logText(dialog).contains("hub status 0x15 ok"));
 
-        ((Button) StartTest.findText((android.view.ViewGroup) dialog.getWindow().getDecorView(),
-                AppUtil.getStringRes(R.string.btn_send))).performClick();
+        AppHarness.findText(dialog.getWindow().getDecorView(), AppUtil.getStringRes(R.string.btn_send)).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertTrue(mail.getAction().startsWith(Intent.ACTION_SEND));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("hub status 0x15 ok"));
 
         AppHarness.menu(46);
         dialog = (SendLogDialog) ShadowDialog.getLatestDialog();
-        ((Button) StartTest.findText((android.view.ViewGroup) dialog.getWindow().getDecorView(),
-                AppUtil.getStringRes(R.string.btn_delete))).performClick();
+        AppHarness.findText(dialog.getWindow().getDecorView(), AppUtil.getStringRes(R.string.btn_delete)).performClick();
         assertEquals("", logText(dialog).trim());
         assertEquals("", AppUtil.getLogBuffer().trim());
     }
 
     private static String logText(SendLogDialog dialog) {
-        android.view.ViewGroup root = (android.view.ViewGroup) dialog.getWindow().getDecorView();
-        return firstEditText(root).getText().toString();
-    }
-
-    private static EditText firstEditText(android.view.ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            android.view.View child = group.getChildAt(i);
-            if (child instanceof EditText) {
-                return (EditText) child;
-            }
-            if (child instanceof android.view.ViewGroup) {
-                EditText found = firstEditText((android.view.ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHarness.findViews(dialog.getWindow().getDecorView(), EditText.class).get(0).getText().toString();
     }
 
     @Test

@@ -1,11 +1,7 @@
 package com.lorvania.sremoconlite;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,14 +13,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import devices.HubStandIn;
 import devices.IrEmitterShadow;
 import devices.UsbDongleShadow;
 
@@ -39,6 +34,8 @@ public class SendTest {
     static final long POWER = 0x20DF10EFL, MUTE = 0x20DF906FL;
     /** One carrier cycle at 38 kHz in microseconds. */
     static final double CYCLE = 1e6 / 38000;
+    /** The Wi-Fi hub's id. */
+    static final String HUB = "MyIR_0123456789abc";
 
     @Before
     public void freshInstall() {
@@ -53,71 +50,60 @@ public class SendTest {
     @Test
     public void phoneIrBlasterGetsTheKeysCarrierAndPattern() throws Exception {
         IrEmitterShadow.transmitted.clear();
-        MyRemoconActivity app = AppHarness.start(4);
-        RemoconButton2 power = key(app, "POWER");
+        AppHarness.start(4);
+        RemoconButton2 power = AppHarness.key("POWER");
         power.performClick();
-        IrEmitterShadow.Transmission sent = awaitIr(1);
+        IrEmitterShadow.Transmission sent = AppHarness.takeIrSends(1).get(0);
         assertEquals(38000, sent.carrierFrequency);
         // µs rounded to whole carrier cycles and back: 9000/4500 header, 560 -> 552, 1690 -> 1684
         assertArrayEquals(new int[] {9000, 4500, 552, 552, 552, 552, 552, 1684}, Arrays.copyOf(sent.pattern, 8));
-        assertEquals(POWER, nec(sent.pattern));
+        assertEquals(POWER, AppHarness.nec(sent.pattern));
 
         // a key whose command holds no code sends nothing; the next key goes out as usual
         RemoteCommand noCode = new RemoteCommand();
         noCode.type = RemoteCommand.TYPE_KEY_MAP;
         power.remoconButton.setExtra(noCode);
         power.performClick();
-        key(app, "MUTE").performClick();
-        assertEquals(MUTE, nec(awaitIr(2).pattern));
-        assertEquals(2, IrEmitterShadow.transmitted.size());
+        AppHarness.key("MUTE").performClick();
+        assertEquals(MUTE, AppHarness.nec(AppHarness.takeIrSends(1).get(0).pattern));
 
         // closing the app ends the send workers; the next start starts them again
         AppHarness.stop();
         assertFalse(IrTransmitter.ready || SignalPlayer.running);
-        key(AppHarness.start(4), "MUTE").performClick();
-        assertEquals(MUTE, nec(awaitIr(3).pattern));
+        AppHarness.start(4);
+        AppHarness.key("MUTE").performClick();
+        assertEquals(MUTE, AppHarness.nec(AppHarness.takeIrSends(1).get(0).pattern));
     }
 
     @Test
     public void wifiHubGetsTheCodeInAUdpFrame() throws Exception {
-        // the Wi-Fi config the broadcast address comes from: this machine, mask 255.255.255.255
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = -1;
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        try (DatagramSocket hub = new DatagramSocket(ConnectionManager2.udpReplyPort, loopback)) {
-            hub.setSoTimeout(5000);
-            MyRemoconActivity app = AppHarness.start(5);
-            // the chosen hub answers the status request with its address (here), and the link is up
-            ConnectionManager2.savedId = "AB";
-            byte[] status = new RemoteMessage((byte) 0x15, (byte) 0,
-                    new byte[] {2, 'A', 'B', 127, 0, 0, 1, 0x09, (byte) 0xC4, 1, 3}).toBytes();
-            hub.send(new DatagramPacket(status, status.length, loopback, 23556));
-            for (int i = 0; i < 100 && !ConnectionManager2.wifiApFlag; i++) {
-                Thread.sleep(20);
-                AppHarness.idle(20);
-            }
-            assertTrue(ConnectionManager2.wifiApFlag);
+        try (HubStandIn hub = HubStandIn.start(HUB, "1234")) {
+            AppHarness.start(5);
+            // the chosen hub answers the app's status request with its address (here), and the link is up
+            ConnectionManager2.savedId = HUB;
+            MyRemoconActivity.sendHubMessage((byte) 5, (byte) 0, MyRemoconActivity.idPayload(HUB),
+                    MyRemoconActivity.getHubAddress(), ConnectionManager2.udpReplyPort);
+            AppHarness.waitUntil(() -> ConnectionManager2.wifiApFlag);
 
-            key(app, "POWER").performClick();
-            assertEquals(POWER, hubFrameCode(hub));
+            AppHarness.key("POWER").performClick();
+            AppHarness.waitUntil(() -> hub.transmitted().size() == 1);
+            assertEquals(POWER, hubFrameCode(hub.transmitted().get(0)));
             // with no hub address the frame goes to the broadcast address, which the DHCP info sets
             ConnectionManager2.defaultApAddress = new byte[4];
-            key(app, "POWER").performClick();
-            assertEquals(POWER, hubFrameCode(hub));
+            AppHarness.key("POWER").performClick();
+            AppHarness.waitUntil(() -> hub.transmitted().size() == 2);
+            assertEquals(POWER, hubFrameCode(hub.transmitted().get(1)));
         }
     }
 
     @Test
     public void usbDongleGetsTheCodeInASerialPacket() throws Exception {
         UsbDongleShadow.attach(RuntimeEnvironment.getApplication());
-        MyRemoconActivity app = AppHarness.start(6);
+        AppHarness.start(6);
         // the app finds the dongle, opens it and first asks for its info
         assertEquals(0xF1, awaitUsb(1).get(0)[4] & 0xff);
 
-        key(app, "POWER").performClick();
+        AppHarness.key("POWER").performClick();
         byte[] packet = awaitUsb(2).get(1);
         assertArrayEquals(new byte[] {(byte) 0xC0, (byte) 0xDB, 0x53, 0x54, (byte) 0xF3, 0},
                 Arrays.copyOf(packet, 6));
@@ -130,7 +116,7 @@ public class SendTest {
             us[i] = (((packet[17 + 2 * i] & 0xff) << 8) | (packet[16 + 2 * i] & 0xff)) * 8;
         }
         assertEquals(1120 * 8, us[0]);
-        assertEquals(POWER, nec(us));
+        assertEquals(POWER, AppHarness.nec(us));
     }
 
     @Test
@@ -139,26 +125,23 @@ public class SendTest {
         File tmp = new File(System.getProperty("java.io.tmpdir"));
         List<File> before = Arrays.asList(wavs(tmp));
         MyRemoconActivity app = AppHarness.start(3);
-        RemoconButton2 power = key(app, "POWER");
 
-        // no dongle in the headset jack: the app asks for it and plays nothing
-        power.performClick();
+        // no dongle in the headset jack: the app asks for it and plays nothing (the one wav made
+        // below is the next key's)
+        AppHarness.key("POWER").performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask != null && ask.isShowing());
-        assertTrue(SignalPlayer.sampleQueue.isEmpty());
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        for (int i = 0; i < 100 && !MyRemoconActivity.hasIrBlaster; i++) {
-            Thread.sleep(20);
-            AppHarness.idle(20);
-        }
-        power.performClick();
+        AppHarness.waitUntil(() -> MyRemoconActivity.hasIrBlaster);
+        AppHarness.key("MUTE").performClick();
         List<File> made = new ArrayList<>();
-        for (int i = 0; i < 100 && (made.isEmpty() || !SignalPlayer.sampleQueue.isEmpty()); i++) {
-            Thread.sleep(20);
-            made = new ArrayList<>(Arrays.asList(wavs(tmp)));
+        AppHarness.waitUntil(() -> {
+            made.clear();
+            made.addAll(Arrays.asList(wavs(tmp)));
             made.removeAll(before);
-        }
+            return !made.isEmpty() && SignalPlayer.sampleQueue.isEmpty();
+        });
         assertEquals(1, made.size());
         byte[] wav = Files.readAllBytes(made.get(0).toPath());
         made.get(0).delete();
@@ -187,77 +170,28 @@ public class SendTest {
         for (int i = 1; i < runs.size(); i++) {
             us[i - 1] = (int) Math.round(runs.get(i) * CYCLE);
         }
-        assertEquals(POWER, nec(us));
+        assertEquals(MUTE, AppHarness.nec(us));
     }
 
-    /** The key of the main screen's key panel with this label. */
-    static RemoconButton2 key(MyRemoconActivity app, String label) {
-        List<View> found = new ArrayList<>();
-        app.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v instanceof RemoconButton2 && ((RemoconButton2) v).remoconButton != null
-                    && label.contentEquals(((RemoconButton2) v).getText())) {
-                return (RemoconButton2) v;
-            }
-        }
-        throw new AssertionError("no key " + label);
-    }
-
-    /**
-     * The 32 bits of an NEC code (MSB first, as LIRC sends pre_data then the code) in durations
-     * given in µs: a 9000 + 4500 header, then for each bit a mark and a space that add up to
-     * 1120 (0) or 2250 (1), within 10 %.
-     */
-    static long nec(int[] us) {
-        assertTrue(near(us[0] + us[1], 13500));
-        long code = 0;
-        for (int bit = 0; bit < 32; bit++) {
-            int mark = us[2 + 2 * bit], pair = mark + us[3 + 2 * bit];
-            assertTrue("mark " + bit + ": " + mark, mark > 300 && mark < 700);
-            boolean one = near(pair, 2250);
-            assertTrue("bit " + bit + ": " + pair, one || near(pair, 1120));
-            code = code << 1 | (one ? 1 : 0);
-        }
-        return code;
-    }
-
-    static boolean near(int value, int nominal) {
-        return Math.abs(value - nominal) <= nominal * 0.1;
-    }
-
-    static IrEmitterShadow.Transmission awaitIr(int count) throws InterruptedException {
-        synchronized (IrEmitterShadow.transmitted) {
-            for (int i = 0; i < 50 && IrEmitterShadow.transmitted.size() < count; i++) {
-                IrEmitterShadow.transmitted.wait(100);
-            }
-            assertTrue(IrEmitterShadow.transmitted.size() >= count);
-            return IrEmitterShadow.transmitted.get(count - 1);
-        }
-    }
-
-    static List<byte[]> awaitUsb(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && UsbDongleShadow.packets.size() < count; i++) {
-            AppHarness.idle(100);
+    static List<byte[]> awaitUsb(int count) {
+        AppHarness.waitUntil(() -> {
             synchronized (UsbDongleShadow.packets) {
-                UsbDongleShadow.packets.wait(50);
+                return UsbDongleShadow.packets.size() >= count;
             }
-        }
+        });
         synchronized (UsbDongleShadow.packets) {
-            assertTrue(UsbDongleShadow.packets.size() >= count);
             return new ArrayList<>(UsbDongleShadow.packets);
         }
     }
 
     /**
-     * Receives one hub frame and checks it: u16 length, u16 byte sum (taken with the field at 0),
-     * command 3/0, u32 time stamp (ms, low 32 bits), then the payload: the hub id (length byte + "AB"), u16 count,
-     * u16 carrier in kHz, count - 1 u16 durations in carrier cycles, and 6 + the phone's MAC.
+     * Checks the frame the hub got: u16 length, u16 byte sum (taken with the field at 0), command
+     * 3/0, u32 time stamp (ms, low 32 bits), then the payload: the hub id (length byte + id), u16
+     * count, u16 carrier in kHz, count - 1 u16 durations in carrier cycles, and 6 + the phone's MAC.
      * Returns the code the durations carry.
      */
-    static long hubFrameCode(DatagramSocket hub) throws Exception {
-        DatagramPacket datagram = new DatagramPacket(new byte[2048], 2048);
-        hub.receive(datagram);
-        byte[] f = Arrays.copyOf(datagram.getData(), datagram.getLength());
+    static long hubFrameCode(HubStandIn.Transmission sent) {
+        byte[] f = sent.frame;
         assertEquals(f.length, be(f, 0));
         int sum = 0;
         for (int i = 0; i < f.length; i++) {
@@ -267,16 +201,14 @@ public class SendTest {
         assertEquals(3, f[4]);
         assertEquals(0, f[5]);
         assertTrue(Math.abs((be(f, 6) << 16 | be(f, 8)) - (int) System.currentTimeMillis()) < 10000);
-        assertArrayEquals(new byte[] {2, 'A', 'B'}, Arrays.copyOfRange(f, 10, 13));
-        int count = be(f, 13);
-        assertEquals(38, be(f, 15));
-        assertEquals(17 + 2 * (count - 1) + 7, f.length);
+        assertEquals(HUB, new String(f, 11, f[10], StandardCharsets.US_ASCII));
+        int at = 11 + HUB.length(), count = be(f, at);
+        assertEquals(38, be(f, at + 2));
+        assertEquals(at + 4 + 2 * (count - 1) + 7, f.length);
         assertEquals(6, f[f.length - 7]);
-        int[] us = new int[count - 1];
-        for (int i = 0; i < us.length; i++) {
-            us[i] = (int) Math.round(be(f, 17 + 2 * i) * CYCLE);
-        }
-        return nec(us);
+        assertEquals(38000, sent.carrierFrequency);
+        assertEquals(13500, sent.pattern[0] + sent.pattern[1], 300);
+        return AppHarness.nec(sent.pattern);
     }
 
     static int be(byte[] b, int at) {

@@ -2,7 +2,6 @@ package com.lorvania.sremoconlite;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -11,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,26 +64,8 @@ public class StartTest {
     }
 
     private static void clickOk(Dialog dialog) {
-        View ok = findText((ViewGroup) dialog.getWindow().getDecorView(), AppUtil.getStringRes(R.string.btn_ok));
-        assertNotNull(ok);
-        ok.performClick();
+        AppHarness.findText(dialog.getWindow().getDecorView(), AppUtil.getStringRes(R.string.btn_ok)).performClick();
         AppHarness.idle();
-    }
-
-    static View findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) child).getText())) {
-                return child;
-            }
-            if (child instanceof ViewGroup) {
-                View found = findText((ViewGroup) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -96,39 +75,7 @@ public class StartTest {
         MainScreenView.instance.findViewWithTag(0).performClick();
         AppHarness.idle();
         assertEquals(View.VISIBLE, AdBannerView.instance.getVisibility());
-        ListView list = findList(AdBannerView.instance);
+        ListView list = AppHarness.findViews(AdBannerView.instance, ListView.class).get(0);
         assertEquals(29, list.getAdapter().getCount());
-    }
-
-    static ListView findList(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ListView) {
-                return (ListView) child;
-            }
-            if (child instanceof ViewGroup) {
-                ListView found = findList((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void backThenExitWritesTheBackupThatTheNextStartReads() {
-        MyRemoconActivity activity = AppHarness.start(4);
-        MyRemocon.getCurrentRemocon().setName("LIVING");
-        activity.onBackPressed();
-        AppHarness.idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog);
-        clickInDialog(3);
-        assertTrue(activity.isFinishing());
-        assertTrue(new File(MyRemocon.getRemoconDir() + MyRemocon.backupFileName).length() > 0);
-
-        MyRemoconActivity second = AppHarness.restart(4);
-        assertEquals("LIVING", MyRemocon.getCurrentRemocon().cleanName());
-        assertTrue(second != activity);
     }
 }

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.location.LocationManager;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +35,6 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import devices.PeerPhone;
 import devices.UsbDongleShadow;
@@ -53,8 +50,6 @@ public class UsbTest {
     @Before
     public void freshInstall() {
         AppHarness.clearData();
-        // Android's spinner: selecting the shown item again calls no listener
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
@@ -68,18 +63,17 @@ public class UsbTest {
         AppHarness.idle();
         AppHarness.stop();
         NetworkHub.bindAddress = null;
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
     public void dongleAsksPermissionThenConnectsAndShowsItsTemperature() throws Exception {
         UsbDevice dongle = UsbDongleShadow.attach(RuntimeEnvironment.getApplication(), false);
         MyRemoconActivity app = AppHarness.start(6);
-        assertTrue(until(() -> UsbPermissionShadow.asked() == 1));
+        AppHarness.waitUntil(() -> UsbPermissionShadow.asked() == 1);
         assertTrue(UsbDongleShadow.packets.isEmpty());
         UsbPermissionShadow.answer(app, true);
         // the port is opened and the dongle answers the info request
-        assertTrue(until(() -> ConnectionManager.isConnected));
+        AppHarness.waitUntil(() -> ConnectionManager.isConnected);
         assertEquals(0xF1, UsbDongleShadow.packets.get(0)[4] & 0xff);
 
         // the temperature dialog's reading goes to the dongle (0xF2); its answer shows in the top bar
@@ -87,16 +81,16 @@ public class UsbTest {
         CommandDialog dialog = CommandDialog.getInstance(app);
         dialog.show();
         dialog.buttons[0].performClick();
-        assertTrue(until(() -> MainScreenView.instance.buttons[2].getText().toString().contains("21.75")));
+        AppHarness.waitUntil(() -> MainScreenView.instance.buttons[2].getText().toString().contains("21.75"));
         assertEquals(0xF2, last()[4] & 0xff);
 
         // unplugged and plugged in again: both are reported, and the app connects anew
         UsbDongleShadow.detach(app, dongle);
-        assertTrue(until(() -> str(R.string.usb_detatch).equals(ShadowToast.getTextOfLatestToast())));
+        AppHarness.waitUntil(() -> str(R.string.usb_detatch).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ConnectionManager.isConnected);
         UsbDongleShadow.attach(app);
-        assertTrue(until(() -> str(R.string.usb_atatch).equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(until(() -> ConnectionManager.isConnected));
+        AppHarness.waitUntil(() -> str(R.string.usb_atatch).equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitUntil(() -> ConnectionManager.isConnected);
         assertEquals(0xF1, UsbDongleShadow.packets.get(0)[4] & 0xff);
     }
 
@@ -106,8 +100,8 @@ public class UsbTest {
         button(upload.titleBar.pageGrid, R.string.btn_set).performClick();
         Dialog dialog = PasswordDialog.current;
         assertTrue(dialog.isShowing());
-        List<EditText> fields = views(dialog.getWindow().getDecorView(), EditText.class);
-        Button save = views(dialog.getWindow().getDecorView(), Button.class).get(0);
+        List<EditText> fields = AppHarness.findViews(dialog.getWindow().getDecorView(), EditText.class);
+        Button save = AppHarness.findViews(dialog.getWindow().getDecorView(), Button.class).get(0);
         int sent = UsbDongleShadow.packets.size();
 
         // a 10-digit number is refused and nothing goes to the dongle
@@ -120,18 +114,18 @@ public class UsbTest {
 
         fields.get(0).setText("01012345678");
         save.performClick();
-        assertTrue(until(() -> !dialog.isShowing()));
+        AppHarness.waitUntil(() -> !dialog.isShowing());
         assertEquals(str(R.string.password_dialog_12), ShadowToast.getTextOfLatestToast());
         byte[] write = UsbDongleShadow.packets.get(sent);
         assertEquals(0xFA, write[4] & 0xff);
         assertEquals("010123456781234777", new String(write, 16, write.length - 16, "US-ASCII"));
         // the app reads the stored config back: the PIN now guards the send mode
-        assertTrue(until(() -> "1234".equals(ConnectionManager.lastStatusText)));
-        CheckBox sendMode = views(upload.titleBar.sourceList, CheckBox.class).get(1);
+        AppHarness.waitUntil(() -> "1234".equals(ConnectionManager.lastStatusText));
+        CheckBox sendMode = AppHarness.findViews(upload.titleBar.sourceList, CheckBox.class).get(1);
         for (String pin : new String[] {"9999", "1234"}) {
             sendMode.performClick();
             AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            views(ask.getWindow().getDecorView(), EditText.class).get(0).setText(pin);
+            AppHarness.findViews(ask.getWindow().getDecorView(), EditText.class).get(0).setText(pin);
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             AppHarness.idle();
             assertEquals(pin.equals("1234"), sendMode.isChecked());
@@ -145,21 +139,21 @@ public class UsbTest {
         UploadLayout screen = upload.titleBar;
         SourceListView source = screen.sourceList;
         // the source list shows the stored remocon chosen in its spinner
-        views(source, Spinner.class).get(0).setSelection(2);
+        AppHarness.findViews(source, Spinner.class).get(0).setSelection(2);
         AppHarness.idle();
         drag(screen, source, "POWER", 1);
         drag(screen, source, "MUTE", 2);
         // the page can be kept as a .R01 file
         button(screen.pageGrid, R.string.btn_save).performClick();
         AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        views(name.getWindow().getDecorView(), EditText.class).get(0).setText("Two.R01");
+        AppHarness.findViews(name.getWindow().getDecorView(), EditText.class).get(0).setText("Two.R01");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHarness.idle();
         File saved = new File(MyRemocon.getSendDir(), "Two.R01");
         assertArrayEquals(screen.pageGrid.remoteData.toBytes(), MyRemocon.readRemocon(saved.getPath()).toBytes());
         saved.delete();
 
-        views(source, CheckBox.class).get(1).performClick();
+        AppHarness.findViews(source, CheckBox.class).get(1).performClick();
         AppHarness.idle();
         slot(screen.pageGrid, 1).performClick();
         slot(screen.pageGrid, 2).performClick();
@@ -167,7 +161,7 @@ public class UsbTest {
         Button uploadButton = button(screen.pageGrid, R.string.upload_remcon);
         uploadButton.performClick();
         assertEquals(str(R.string.univ_remocon_02), uploadButton.getText().toString());
-        assertTrue(until(() -> uploadButton.getText().toString().equals(str(R.string.upload_remcon))));
+        AppHarness.waitUntil(() -> uploadButton.getText().toString().equals(str(R.string.upload_remcon)));
 
         // per slot: erase (0x92), then write (0x97) of both halves, each after the last was acknowledged
         List<byte[]> steps = UsbDongleShadow.packets.subList(sent, UsbDongleShadow.packets.size());
@@ -186,16 +180,12 @@ public class UsbTest {
 
     @Test
     public void twoRemoconsGoToAPeerWholeAndItsCopiesAreAdded() throws Exception {
-        // this phone is 127.0.0.1 on a 255.0.0.0 network, the other phone 127.0.0.2
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = 0x000000FF;
         Application context = RuntimeEnvironment.getApplication();
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         NetworkHub.bindAddress = InetAddress.getByName("127.0.0.1");
         MyRemoconActivity app = AppHarness.start(4);
+        AppHarness.loopbackNetwork(0x000000FF);   // this phone is 127.0.0.1 on a 255.0.0.0 network, the other phone 127.0.0.2
         RemoconStore store = MyRemocon.getStore();
         RemoconData second = MyRemocon.cloneRemocon(store.getRemocon(0));
         second.setName("TV");
@@ -210,16 +200,16 @@ public class UsbTest {
 
             // Refresh finds the peer; Connect asks it, and it accepts
             screen.bBtnViews[0].performClick();
-            assertTrue(until(() -> screen.phones.size() == 1));
+            AppHarness.waitUntil(() -> screen.phones.size() == 1);
             assertEquals("PEER", screen.phones.get(0).name);
             screen.bBtnViews[1].performClick();
-            assertTrue(until(() -> NetworkHub.finished && peer.partner != null));
+            AppHarness.waitUntil(() -> NetworkHub.finished && peer.partner != null);
 
             // rows 1 and 2 are the stored remocons (row 0 the favorites)
             row(screen.dtv1.listViews[0], 1).performClick();
             row(screen.dtv1.listViews[0], 2).performClick();
             screen.dtv1.buttons[2].performClick();
-            assertTrue(until(() -> str(R.string.data_transfer_label08).equals(ShadowToast.getTextOfLatestToast())));
+            AppHarness.waitUntil(() -> str(R.string.data_transfer_label08).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, peer.received.size());
             ArrayByte body = new ArrayByte(peer.received.get(0));
             assertEquals(2, body.readInt());
@@ -232,7 +222,7 @@ public class UsbTest {
 
             // the peer sends them back: received, chosen and added, and the main list reloads
             assertEquals(0, peer.send(peer.received.get(0)));
-            assertTrue(until(() -> screen.dtv2.selectableItems.size() == 2));
+            AppHarness.waitUntil(() -> screen.dtv2.selectableItems.size() == 2);
             screen.dtv2.checkBoxes[0].performClick();
             screen.dtv2.buttons[2].performClick();
             AppHarness.idle();
@@ -257,14 +247,14 @@ public class UsbTest {
     static UploadRemoconKeysActivity openUpload() throws Exception {
         UsbDongleShadow.attach(RuntimeEnvironment.getApplication());
         MyRemoconActivity app = AppHarness.start(6);
-        assertTrue(until(() -> ConnectionManager.isConnected));
+        AppHarness.waitUntil(() -> ConnectionManager.isConnected);
         AppHarness.menu(24);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(UploadRemoconKeysActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<UploadRemoconKeysActivity> upload = Robolectric.buildActivity(UploadRemoconKeysActivity.class, next).setup();
         opened.add(upload);
         // on opening it reads the dongle's config (0xF9)
-        assertTrue(until(() -> (last()[4] & 0xff) == 0xF9));
+        AppHarness.waitUntil(() -> (last()[4] & 0xff) == 0xF9);
         AppHarness.idle(1000);
         return upload.get();
     }
@@ -322,16 +312,11 @@ public class UsbTest {
         for (int i = 0; i < us.length; i++) {
             us[i] = ((block[16 + 2 * i] & 0xff) | (block[17 + 2 * i] & 0xff) << 8) * 8;
         }
-        return SendTest.nec(us);
+        return AppHarness.nec(us);
     }
 
     static Button button(View root, int text) {
-        for (Button b : views(root, Button.class)) {
-            if (b.getText().toString().equals(str(text))) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + str(text));
+        return (Button) AppHarness.findText(root, str(text));
     }
 
     static byte[] last() {
@@ -340,29 +325,7 @@ public class UsbTest {
         }
     }
 
-    static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Lets the app and the devices work (real time and the main looper) until done, for a few seconds at most. */
-    static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            AppHarness.idle(100);
-        }
-        return done.getAsBoolean();
     }
 }

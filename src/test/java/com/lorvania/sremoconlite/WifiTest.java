@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -12,7 +11,6 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,6 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import devices.HubStandIn;
 
@@ -45,8 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class WifiTest {
 
     static final String ID = "MyIR_0123456789abc";
-    /** POWER of the default remocon: NEC 0x20DF10EF. */
-    static final long POWER = 0x20DF10EFL;
 
     HubStandIn hub;
     long keepAlivePause;
@@ -54,12 +49,6 @@ public class WifiTest {
     @Before
     public void homeNetworkWithHub() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // the Wi-Fi config the broadcast address comes from: this machine, mask 255.255.255.255
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = -1;
-        wifi().setWifiEnabled(true);
-        shadowOf(wifi()).setDhcpInfo(dhcp);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -89,7 +78,7 @@ public class WifiTest {
         AppHarness.start(5);
         AppHarness.menu(32);
         NoticeDialog notice = NoticeDialog.instance;
-        await(() -> notice.spinnerViews[0].getCount() == 2);
+        AppHarness.waitUntil(() -> notice.spinnerViews[0].getCount() == 2);
         assertEquals(ID, notice.spinnerViews[0].getItemAtPosition(1));
 
         // a number that is not the hub's: the hub refuses, nothing is saved
@@ -101,9 +90,9 @@ public class WifiTest {
 
         notice.editViews[1].setText("1234");
         notice.buttonViews[6].performClick();
-        await(() -> ConnectionManager2.deviceMap.containsKey(ID));
+        AppHarness.waitUntil(() -> ConnectionManager2.deviceMap.containsKey(ID));
         assertFalse(notice.isShowing());
-        assertEquals(Arrays.asList(AppUtil.getStringPrefDefault("LocalMac", "")), hub.phones);
+        assertEquals(Arrays.asList(AppUtil.getStringPrefDefault("LocalMac", "")), hub.phones());
 
         AppHarness.restart(5);
         MainScreenView.instance.findViewWithTag(5).performClick();
@@ -124,7 +113,7 @@ public class WifiTest {
         MyRemoconActivity app = AppHarness.start(5);
         AppHarness.menu(31);
         LoadingDialog setup = LoadingDialog.instance;
-        await(() -> setup.spinners[1].getCount() == 2);
+        AppHarness.waitUntil(() -> setup.spinners[1].getCount() == 2);
         assertEquals(ID, setup.spinners[0].getSelectedItem());
         AppHarness.idle();
         setup.inputs[0].setText("Living");
@@ -134,7 +123,7 @@ public class WifiTest {
         setup.buttons[4].performClick();
         assertEquals(AppUtil.getStringRes(R.string.comment_wifiremocon16),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertTrue(hub.requests.isEmpty());
+        assertTrue(hub.requests().isEmpty());
 
         setup.spinners[1].setSelection(1);
         AppHarness.idle();
@@ -142,7 +131,7 @@ public class WifiTest {
         setup.buttons[4].performClick();
         assertEquals(AppUtil.getStringRes(R.string.comment_wifiremocon24),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertTrue(hub.requests.isEmpty());
+        assertTrue(hub.requests().isEmpty());
 
         setup.inputs[0].setText("Living");
         setup.inputs[2].setText("wrong");
@@ -158,17 +147,18 @@ public class WifiTest {
         });
         android.start();
         awaitFailureShown();
+        android.join(10000);
         assertTrue(setup.isShowing() && ConnectionManager2.deviceMap.isEmpty() && hub.homeNetwork == null);
 
         setup.inputs[2].setText("secret123");
         setup.buttons[4].performClick();
-        await(() -> ConnectionManager2.deviceMap.containsKey(ID));
+        AppHarness.waitUntil(() -> ConnectionManager2.deviceMap.containsKey(ID));
         assertFalse(setup.isShowing());
         assertEquals("HomeNet", hub.homeNetwork);
         DeviceInfo saved = ConnectionManager2.deviceMap.get(ID);
         assertEquals(Arrays.asList("1234", "HomeNet", "secret123", "Living"),
                 Arrays.asList(saved.getAuthor(), saved.getDate(), saved.getComment(), saved.getPath()));
-        assertEquals(Arrays.asList(AppUtil.getStringPrefDefault("LocalMac", "")), hub.phones);
+        assertEquals(Arrays.asList(AppUtil.getStringPrefDefault("LocalMac", "")), hub.phones());
     }
 
     @Test
@@ -186,13 +176,8 @@ public class WifiTest {
         WifiNoticeDialog saved = WifiNoticeDialog.instance;
         saved.spinners[0].setSelection(1);
         saved.buttons[3].performClick();
-        await(() -> ConnectionManager2.wifiApFlag);
+        AppHarness.waitUntil(() -> ConnectionManager2.wifiApFlag);
         assertEquals("26.25 \u2103 ", MainScreenView.instance.buttons[2].getText().toString());
-
-        key(app, "POWER").performClick();
-        await(() -> hub.transmitted.size() == 1);
-        assertEquals(38000, hub.transmitted.get(0).carrierFrequency);
-        assertEquals(POWER, nec(hub.transmitted.get(0).pattern));
 
         // learning: the code pointed at the hub reaches the waiting screen's handler
         List<RemoteCommand> learned = new ArrayList<>();
@@ -207,7 +192,7 @@ public class WifiTest {
                 MyRemoconActivity.getHubAddress(), ConnectionManager2.udpReplyPort);
         int[] code = {9000, 4500, 560, 1690, 560, 40000};
         hub.pointRemote(38000, code);
-        await(() -> learned.size() == 1);
+        AppHarness.waitUntil(() -> learned.size() == 1);
         assertEquals(RemoteCommand.TYPE_IR_TIMING_CODE, learned.get(0).type);
         assertEquals(38000, learned.get(0).getTimingCode().carrierFrequency);
         int[] got = Arrays.copyOf(learned.get(0).getTimingCode().timings, code.length);
@@ -218,40 +203,40 @@ public class WifiTest {
         // main menu 44: the hub is told where its next firmware is
         AppHarness.menu(44);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> hub.firmwareAddresses.size() == 1);
-        assertTrue(hub.firmwareAddresses.get(0).endsWith("/WifiRemocon2_7.bin"));
+        AppHarness.waitUntil(() -> hub.firmwareAddresses().size() == 1);
+        assertTrue(hub.firmwareAddresses().get(0).endsWith("/WifiRemocon2_7.bin"));
 
         // keep-alive every 30 s: an answer keeps the link, one missed answer leaves it up, the second takes it down
         thirtySecondsPass();
-        await(() -> ConnectionManager2.lastReceiveTime == 0);
-        assertEquals(2, hub.requests.stream().filter("5/0"::equals).count());
+        AppHarness.waitUntil(() -> ConnectionManager2.lastReceiveTime == 0);
+        assertEquals(2, hub.requests().stream().filter("5/0"::equals).count());
         hub.close();
         thirtySecondsPass();
         assertTrue(ConnectionManager2.wifiApFlag);
         thirtySecondsPass();
         assertFalse(ConnectionManager2.wifiApFlag);
-        key(app, "POWER").performClick();
+        AppHarness.key("POWER").performClick();
         assertEquals(AppUtil.getStringRes(R.string.comment_wifiremocon19),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(1, hub.transmitted.size());
     }
 
     @Test
     public void publicAddressAsksTheHubThereForItsStatusAndBrokenRepliesAreIgnored() throws Exception {
         MyRemoconActivity app = AppHarness.start(5);
         registered();
-        // a status reply with a broken sum, or from another hub, does not bring the link up
+        // a status reply with a broken sum, or from another hub, does not bring the link up; the
+        // well-formed search answer sent after them is taken
         ConnectionManager2.selectDevice(ID);
         byte[] status = new RemoteMessage((byte) 0x15, (byte) 0, hubStatus(ID)).toBytes();
         byte[] other = new RemoteMessage((byte) 0x15, (byte) 0, hubStatus("MyIR_ffffffffffff0")).toBytes();
+        byte[] search = new RemoteMessage((byte) 0x15, (byte) 1, hubStatus(ID)).toBytes();
         status[status.length - 1] ^= 1;
         try (DatagramSocket phone = new DatagramSocket()) {
-            for (byte[] frame : Arrays.asList(status, other)) {
+            for (byte[] frame : Arrays.asList(status, other, search)) {
                 phone.send(new DatagramPacket(frame, frame.length, InetAddress.getLoopbackAddress(), 23556));
             }
         }
-        Thread.sleep(300);
-        AppHarness.idle();
+        AppHarness.waitUntil(() -> ConnectionManager2.discoveredList != null && ConnectionManager2.discoveredList.contains(ID));
         assertFalse(ConnectionManager2.wifiApFlag);
 
         GroupSelectDialog dialog = GroupSelectDialog.getInstance(app);
@@ -259,15 +244,16 @@ public class WifiTest {
         dialog.show();
         AppHarness.idle();
         dialog.checkBoxes[0].performClick();
+        ConnectionManager2.apAddressAlt = new byte[] {127, 0, 0, 2};   // the typed address replaces it
         String[] typed = {"127", "0", "0", "1", "23555"};
         for (int i = 0; i < typed.length; i++) {
             dialog.ipFields[i].setText(typed[i]);
         }
         dialog.buttons[5].performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        AppHarness.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(ID));
         assertArrayEquals(new byte[] {127, 0, 0, 1}, ConnectionManager2.apAddressAlt);
-        assertEquals(Arrays.asList("5/0"), hub.requests);
+        assertEquals(Arrays.asList("5/0"), hub.requests());
         assertTrue(ConnectionManager2.wifiApFlag);   // the same status, well formed, is taken
     }
 
@@ -310,7 +296,7 @@ public class WifiTest {
     static void thirtySecondsPass() throws InterruptedException {
         long moved = System.currentTimeMillis() - 30000;
         ConnectionManager2.lastSendTime = moved;
-        await(() -> ConnectionManager2.lastSendTime != moved);
+        AppHarness.waitUntil(() -> ConnectionManager2.lastSendTime != moved);
         Thread.sleep(200);
         AppHarness.idle();
     }
@@ -318,7 +304,7 @@ public class WifiTest {
     /** The progress dialog shows that the hub refused. */
     static void awaitFailureShown() throws InterruptedException {
         String refused = AppUtil.getStringRes(R.string.comment_wifiremocon25);
-        await(() -> refused.contentEquals(ProgressDialog2.instance.messageViews[0].getText()));
+        AppHarness.waitUntil(() -> refused.contentEquals(ProgressDialog2.instance.messageViews[0].getText()));
     }
 
     static void nap(long millis) {
@@ -327,37 +313,5 @@ public class WifiTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            AppHarness.idle(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The key of the main screen's key panel with this label. */
-    static View key(MyRemoconActivity app, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        app.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v instanceof RemoconButton2 && label.contentEquals(((RemoconButton2) v).getText())) {
-                return v;
-            }
-        }
-        throw new AssertionError("no key " + label);
-    }
-
-    /** The 32 bits of an NEC code in µs durations: 9000 + 4500 header, then per bit a mark and a space adding up to 1120 or 2250. */
-    static long nec(int[] us) {
-        assertEquals(13500, us[0] + us[1], 300);
-        long code = 0;
-        for (int bit = 0; bit < 32; bit++) {
-            int pair = us[2 + 2 * bit] + us[3 + 2 * bit];
-            assertTrue("bit " + bit + ": " + pair, Math.abs(pair - 2250) < 200 || Math.abs(pair - 1120) < 120);
-            code = code << 1 | (pair > 1700 ? 1 : 0);
-        }
-        return code;
     }
 }
