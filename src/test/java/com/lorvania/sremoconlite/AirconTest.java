@@ -39,14 +39,10 @@ public class AirconTest {
         synchronized (IrEmitterShadow.transmitted) {
             IrEmitterShadow.transmitted.clear();
         }
-        // A spinner reports a new selection on its next layout, as on Android; Robolectric's
-        // default calls the listener inside setSelection, which SlotDialog's listener re-enters.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
     public void restore() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         // edit mode outlives the activity in the app's statics: leave it as a user does
         if (!MyRemocon.firstRun) {
             RemoconPanel2.instance.editButton.performClick();
@@ -166,30 +162,9 @@ public class AirconTest {
         throw new AssertionError("no key " + id);
     }
 
-    /**
-     * Waits (running the main looper, at most 5 s) until the IR emitter has sent n codes, and
-     * returns their on/off patterns in microseconds.
-     */
-    static List<int[]> sent(int n) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        synchronized (IrEmitterShadow.transmitted) {
-            while (IrEmitterShadow.transmitted.size() < n && System.currentTimeMillis() < end) {
-                AppHarness.idle(10);
-                IrEmitterShadow.transmitted.wait(50);
-            }
-            assertEquals(n, IrEmitterShadow.transmitted.size());
-            List<int[]> patterns = new ArrayList<>();
-            for (IrEmitterShadow.Transmission t : IrEmitterShadow.transmitted) {
-                patterns.add(t.pattern);
-            }
-            IrEmitterShadow.transmitted.clear();
-            return patterns;
-        }
-    }
-
     /** The bytes of the one frame sent, read from its spaces (1690 us a one, 560 us a zero). */
     static byte[] lastFrame() throws InterruptedException {
-        int[] p = sent(1).get(0);
+        int[] p = AppHarness.takeIrSends(1).get(0).pattern;
         byte[] out = new byte[(p.length - 4) / 16];
         for (int bit = 0; bit < out.length * 8; bit++) {
             if (p[3 + 2 * bit] > 1000) {
@@ -255,7 +230,7 @@ public class AirconTest {
         for (int id : new int[] {8, 11, 13}) {
             keyView(panel, id).performClick();
             AppHarness.idle();
-            sent(1);
+            AppHarness.takeIrSends(1);
         }
         keyView(panel, 2).performClick();
         AppHarness.idle();
@@ -288,7 +263,9 @@ public class AirconTest {
         assertEquals(14, page.getChildCount());
         RemoconButton2 t26 = (RemoconButton2) page.getChildAt(9);
         assertEquals("26\u00b0C", t26.remoconButton.getName());
-        t26.performClick();
+        page.getChildAt(8).performClick();
+        AppHarness.idle();
+        t26.performClick();   // the slot holds one key: the second pick replaces the first
         AppHarness.idle();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(1).performClick();
         AppHarness.idle();
@@ -374,14 +351,14 @@ public class AirconTest {
         // one tile per code set of the brand, highest priority first; a tap tests its power code
         assertEquals(2, codes.getAdapter().getCount());
         codes.performItemClick(null, 1, 1);
-        assertEquals(9000, sent(1).get(0)[0]);
+        assertEquals(9000, AppHarness.takeIrSends(1).get(0).pattern[0]);
         // the auto test sends every code set's power code in turn
         tv.findViewById(2).performClick();
-        List<int[]> tested = sent(2);
-        assertEquals(4500, tested.get(0)[0]);
-        assertEquals(9000, tested.get(1)[0]);
+        List<IrEmitterShadow.Transmission> tested = AppHarness.takeIrSends(2);
+        assertEquals(4500, tested.get(0).pattern[0]);
+        assertEquals(9000, tested.get(1).pattern[0]);
         codes.performItemClick(null, 0, 0);
-        sent(1);
+        AppHarness.takeIrSends(1);
         tv.findViewById(3).performClick();
         AppHarness.idle();
         assertFalse(tv.isShowing());
@@ -417,17 +394,13 @@ public class AirconTest {
         ExtraKeyPanel panel = openAircon();
         View save = ((ViewGroup) panel.getChildAt(0)).getChildAt(10);
         keyView(panel, 10).performClick();
-        sent(1);
+        AppHarness.takeIrSends(1);
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
         AppHarness.idle();
         Dialog name = ShadowDialog.getLatestDialog();
         ViewGroup form = (ViewGroup) name.getWindow().getDecorView().findViewWithTag(0).getParent();
-        for (int i = 0; i < form.getChildCount(); i++) {
-            if (form.getChildAt(i) instanceof EditText) {
-                ((EditText) form.getChildAt(i)).setText("COOL 25");
-            }
-        }
+        AppHarness.findViews(form, EditText.class).forEach(field -> field.setText("COOL 25"));
         form.findViewWithTag(0).performClick();
         AppHarness.idle();
         RemoconData widget = MyRemocon.getRemoconById(9999);
@@ -463,18 +436,10 @@ public class AirconTest {
         AppHarness.idle();
     }
 
-    /** Turns on edit mode from the remocon list, confirming the question. */
-    static void editMode() {
-        RemoconPanel2.instance.handler.sendEmptyMessage(5);
-        AppHarness.idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.idle();
-    }
-
     @Test
     public void airconKeysInEditModeOpenTheEditorAndDrag() throws Exception {
         ExtraKeyPanel panel = openAircon();
-        editMode();
+        AppHarness.editMode();
         touch(keyView(panel, 10), 50, 0, 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConnectDialog);
         ShadowDialog.getLatestDialog().dismiss();
@@ -486,24 +451,10 @@ public class AirconTest {
     }
 
     @Test
-    public void ordinaryRemoconKeysInEditModeOpenThePopupMenuOrTheEditor() throws Exception {
+    public void ordinaryRemoconKeyLongPressedInEditModeOpensTheEditor() throws Exception {
         AppHarness.start(4);
-        editMode();
-        RemoconButton2 key = (RemoconButton2) RemoconLayout.instance.dragLayout.getChildAt(4);
-        touch(key, 1000, 0, 0);
+        AppHarness.editMode();
+        touch(RemoconLayout.instance.dragLayout.getChildAt(4), 1000, 0, 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ButtonEditDialog);
-        ShadowDialog.getLatestDialog().dismiss();
-        touch(key, 50, 0, 0);
-        PopupMenuDialog popup = RemoconLayout.popupDialog;
-        assertTrue(popup.isShowing());
-        assertEquals(key.remoconButton.index, popup.selectedIndex);
-        // its second entry adds the key to the hot remocon
-        RemoconData hot = MyRemocon.getRemoconById(9999);
-        int before = hot.countEntries();
-        popup.findViewById(1).performClick();
-        AppHarness.idle();
-        assertFalse(popup.isShowing());
-        assertEquals(before + 1, hot.countEntries());
-        assertEquals(key.remoconButton.getName(), hot.getAt(before).getName());
     }
 }

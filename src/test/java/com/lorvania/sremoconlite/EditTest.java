@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,28 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditTest {
 
-    ActivityController<MyRemoconActivity> app;
-
-    /** Starts the app with the phone's IR emitter as its output (ProductType 4), first run done. */
-    MyRemoconActivity start() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("ProductType", 4).putInt("PrivacyPolicy", 3).commit();
-        app = AppHarness.firstStart();
-        return app.get();
-    }
-
     @After
     public void close() {
-        if (app != null && !app.get().isDestroyed()) {
-            app.pause().stop().destroy();                          // its threads and sockets end
-        }
+        AppHarness.stop();
         // the app's statics outlive a test in this runner; a new process starts in normal mode
         MyRemocon.firstRun = true;
     }
 
     @Test
     public void remoconChosenInTheListShowsItsKeys() {
-        MyRemoconActivity activity = start();
+        MyRemoconActivity activity = AppHarness.start(4);
         RemoconData tv = MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon());
         tv.setName("TV");
         while (tv.countEntries() > 3) tv.removeAt(3);
@@ -92,8 +78,8 @@ public class EditTest {
 
     @Test
     public void keyEditedInEditModeShowsAfterOkAndAfterARestart() {
-        MyRemoconActivity activity = start();
-        editMode();
+        MyRemoconActivity activity = AppHarness.start(4);
+        AppHarness.editMode();
 
         ButtonEditDialog edit = openKeyEditor(0);
         edit.inputs[0].setText("TV ON");
@@ -136,9 +122,9 @@ public class EditTest {
         assertEquals(-1, MyRemocon.getCurrentRemocon().getAt(1).code);
 
         // the store reaches Remocon/remoconbackup.rmg when the app is left, and comes back
-        app.pause().stop().destroy();
+        AppHarness.stop();
         assertTrue(new File(MyRemocon.getRemoconDir(), MyRemocon.backupFileName).exists());
-        start();
+        AppHarness.start(4);
         key = MyRemocon.getRemoconById(0).getAt(0);
         assertEquals("TV ON", key.getName());
         assertEquals(0xffff0000, key.code);
@@ -149,8 +135,8 @@ public class EditTest {
 
     @Test
     public void keyDeletedIsGone() {
-        start();
-        editMode();
+        AppHarness.start(4);
+        AppHarness.editMode();
         RemoconLayout.instance.dragLayout.getChildAt(0).performClick();   // popup: delete
         AppHarness.idle();
         latest().findViewById(2).performClick();
@@ -166,8 +152,8 @@ public class EditTest {
 
     @Test
     public void addToFavouritesPutsTheKeyOnTheHotRemocon() {
-        start();
-        editMode();
+        AppHarness.start(4);
+        AppHarness.editMode();
         RemoconButton power = MyRemocon.getCurrentRemocon().getAt(0);
         RemoconLayout.instance.dragLayout.getChildAt(0).performClick();
         AppHarness.idle();
@@ -187,10 +173,10 @@ public class EditTest {
 
     @Test
     public void propertyEditorOkKeepsCancelDropsDeleteRemoves() {
-        MyRemoconActivity activity = start();
+        MyRemoconActivity activity = AppHarness.start(4);
         RemoconPanel2.instance.removeRemocon(MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon()));
         AppHarness.idle();
-        editMode();
+        AppHarness.editMode();
 
         RemoconEditDialog editor = openPropertyEditor(1);
         field(editor, 0).setText("LIVING TV");
@@ -214,7 +200,7 @@ public class EditTest {
         AppHarness.idle();
         shadowOf((AlertDialog) latest()).clickOnItem(1);
         AppHarness.idle();
-        grid(latest().getWindow().getDecorView()).performItemClick(null, 0, 0);   // RemoconPicker
+        AppHarness.findViews(latest().getWindow().getDecorView(), GridView.class).get(0).performItemClick(null, 0, 0);   // RemoconPicker
         ok.performClick();
         AppHarness.idle();
         RemoconData tv = MyRemocon.getRemoconById(1);
@@ -236,8 +222,8 @@ public class EditTest {
 
     @Test
     public void editModeAddsABlankKeyAndAKeyCutFromAPicture() {
-        MyRemoconActivity activity = start();
-        editMode();
+        MyRemoconActivity activity = AppHarness.start(4);
+        AppHarness.editMode();
         RemoconButton2 add = RemoconPanel2.instance.menuButtons[1];
         assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();                                        // a blank key
@@ -263,14 +249,14 @@ public class EditTest {
 
     @Test
     public void remoconDraggedInTheListMovesAndTrashDeletes() {
-        MyRemoconActivity activity = start();
+        MyRemoconActivity activity = AppHarness.start(4);
         for (String name : new String[] {"B", "C"}) {
             RemoconData copy = MyRemocon.cloneRemocon(MyRemocon.getRemoconById(0));
             copy.setName(name);
             RemoconPanel2.instance.removeRemocon(copy);
         }
         AppHarness.idle();
-        editMode();
+        AppHarness.editMode();
 
         View root = activity.getWindow().getDecorView();
         int[] from = centre(listItem(0));
@@ -296,8 +282,8 @@ public class EditTest {
 
     @Test
     public void keyGetsALircCodeThatTestSendsAndStays() {
-        start();
-        editMode();
+        AppHarness.start(4);
+        AppHarness.editMode();
         ButtonEditDialog edit = openKeyEditor(2);
         assertEquals("INPUT", edit.inputs[0].getText().toString());
         edit.buttons[4].performClick();                            // "Enter LIRC Data"
@@ -315,16 +301,17 @@ public class EditTest {
 
         IrEmitterShadow.transmitted.clear();
         edit.buttons[5].performClick();                            // test send
-        int[] sent = nextTransmission();
+        int[] sent = AppHarness.takeIrSends(1).get(0).pattern;
         assertEquals(9000, sent[0]);
         assertEquals(4500, sent[1]);
-        assertEquals(0x20DF10EF, necBits(sent));
+        assertEquals(0x20DF10EFL, AppHarness.nec(sent));
+        assertEquals(108000, Arrays.stream(sent, 0, 68).sum(), 200); // constant length: the frame lasts the gap
 
         edit.buttons[2].performClick();                            // an icon (FavoriteDialog)
         AppHarness.idle();
         shadowOf((AlertDialog) latest()).clickOnItem(0);
         AppHarness.idle();
-        grid(latest().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        AppHarness.findViews(latest().getWindow().getDecorView(), GridView.class).get(0).performItemClick(null, 0, 0);
         edit.buttons[6].performClick();                            // OK, the name untouched
         AppHarness.idle();
         assertEquals("INPUT", MyRemocon.getCurrentRemocon().getAt(2).getName());
@@ -333,12 +320,12 @@ public class EditTest {
         AppHarness.idle();
         assertTrue(MyRemocon.firstRun);
         RemoconLayout.instance.dragLayout.getChildAt(2).performClick();
-        assertArrayEquals(sent, nextTransmission());
+        assertArrayEquals(sent, AppHarness.takeIrSends(1).get(0).pattern);
     }
 
     @Test
     public void presetRemoconSavesAKeyToTheHotRemoconAndEditsItsKeys() {
-        MyRemoconActivity activity = start();
+        MyRemoconActivity activity = AppHarness.start(4);
         RemoconData preset = MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon());
         preset.deviceType = RemoconData.DEVICE_ZIPPER;                // shown by ExtraKeyPanel
         preset.setName("PRESET");
@@ -363,7 +350,7 @@ public class EditTest {
         assertEquals("TV POWER", hot.getAt(0).getName());
         assertArrayEquals(bytes(MyRemocon.getRemoconById(0).getAt(0).getExtra()), bytes(hot.getAt(0).getExtra()));
 
-        editMode();                                                // ConnectDialog edits the key
+        AppHarness.editMode();                                                // ConnectDialog edits the key
         MyRemoconActivity.instance.controller.tertiaryPanel.panel.getChildAt(0).performClick();
         AppHarness.idle();
         ConnectDialog editor = (ConnectDialog) latest();
@@ -377,45 +364,7 @@ public class EditTest {
         assertEquals(1, hot.countEntries());
     }
 
-    @Test
-    public void learnedKeyIsNamedInAssignButtonDialog() {
-        MyRemoconActivity activity = start();
-        MyRemocon.setSelectedRemocon(new RemoconData(0));          // as RemoconTestDialog hands on
-        activity.startActivityForResult(new Intent(activity, MakeNewRemoconActivity.class), 35);
-        ActivityController<MakeNewRemoconActivity> screen = Robolectric.buildActivity(
-                MakeNewRemoconActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
-        MakeNewRemoconActivity learn = screen.get();
-        RemoteCommand learned = MyRemocon.getRemoconById(0).getAt(19).getExtra();   // VOL+
-        learn.keypad.mainHandler.sendMessage(AppUtil.createMessage(2, learned, 0, 0));
-        AppHarness.idle();
-
-        AssignButtonDialog name = (AssignButtonDialog) latest();
-        IrEmitterShadow.transmitted.clear();
-        name.buttons[1].performClick();                            // test send
-        assertEquals(9000, nextTransmission()[0]);
-        name.buttons[3].performClick();                            // apply without a name: refused
-        AppHarness.idle();
-        assertTrue(name.isShowing());
-        name.editors[0].setText("VOLUME UP");
-        name.buttons[3].performClick();
-        AppHarness.idle();
-        assertFalse(name.isShowing());
-        RemoconButton key = learn.keypad.remoconData.getAt(0);
-        assertEquals("VOLUME UP", key.getName());
-        assertArrayEquals(bytes(learned), bytes(key.getExtra()));
-        screen.pause().stop().destroy();
-    }
-
     // ------------------------------------------------------------------------------------
-
-    /** The "edit" entry: RemoconPanel2 message 5, confirmed. */
-    static void editMode() {
-        RemoconPanel2.instance.handler.sendEmptyMessage(5);
-        AppHarness.idle();
-        ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.idle();
-        assertFalse(MyRemocon.firstRun);
-    }
 
     /** Edit mode: tap the key, then "edit" in the PopupMenuDialog. */
     static ButtonEditDialog openKeyEditor(int index) {
@@ -517,12 +466,7 @@ public class EditTest {
     }
 
     static View find(Window window, String text) {
-        ArrayList<View> all = new ArrayList<>();
-        window.getDecorView().findViewsWithText(all, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : all) {
-            if (text.contentEquals(((TextView) v).getText())) return v;
-        }
-        throw new AssertionError("no " + text);
+        return AppHarness.findText(window.getDecorView(), text);
     }
 
     /** The gallery the app started for a result answers with a picture of one colour. */
@@ -545,41 +489,6 @@ public class EditTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static GridView grid(View view) {
-        if (view instanceof GridView) return (GridView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GridView found = grid(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** The next code the IR emitter stand-in sends (waits at most 2 s). */
-    static int[] nextTransmission() {
-        long end = System.currentTimeMillis() + 2000;
-        synchronized (IrEmitterShadow.transmitted) {
-            while (IrEmitterShadow.transmitted.isEmpty() && System.currentTimeMillis() < end) {
-                AppHarness.idle(10);
-                try {
-                    IrEmitterShadow.transmitted.wait(20);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            assertFalse("nothing sent", IrEmitterShadow.transmitted.isEmpty());
-            return IrEmitterShadow.transmitted.remove(0).pattern;
-        }
-    }
-
-    /** The 32 bits of an NEC frame, first bit sent highest: a long space is a 1. */
-    static int necBits(int[] pattern) {
-        int bits = 0;
-        for (int i = 0; i < 32; i++) {
-            bits = bits << 1 | (pattern[3 + 2 * i] > 1000 ? 1 : 0);
-        }
-        return bits;
     }
 
     static byte[] bytes(RemoteCommand code) {

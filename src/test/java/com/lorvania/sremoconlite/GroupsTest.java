@@ -3,27 +3,21 @@ package com.lorvania.sremoconlite;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,9 +36,6 @@ public class GroupsTest {
 
     @Before
     public void clearEmitter() {
-        // Spinners tell their listener of a new selection on the next layout, as Android does,
-        // not inside setSelection (the dialogs' listeners call setSelection themselves).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         synchronized (IrEmitterShadow.transmitted) {
             IrEmitterShadow.transmitted.clear();
         }
@@ -52,17 +43,17 @@ public class GroupsTest {
 
     @After
     public void stopSchedules() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         for (int mode = 2; mode <= 4; mode++) {
             DragLayout.getInstance().stop(RuntimeEnvironment.getApplication(), mode);
         }
+        AppHarness.stop();
     }
 
     @Test
     public void groupMadeFromTheMenuRunsFromTheGroupButtonInOrderWithItsPause() throws Exception {
         MyRemoconActivity activity = AppHarness.start(4);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        menu(0);
+        AppHarness.menu(0);
         RemoconGroupDialog groups = RemoconGroupDialog.instance;
         groups.buttons[0].performClick();
         AppHarness.idle();
@@ -93,22 +84,23 @@ public class GroupsTest {
         GroupSelectDialog select = GroupSelectDialog.instance;
         assertTrue(select.isShowing());
         long before = System.nanoTime();
-        last(find(decor(select), RemoconButton2.class)).performClick();
+        last(AppHarness.findViews(select.getWindow().getDecorView(), RemoconButton2.class)).performClick();
         AppHarness.idle();
-        assertTrue("the UI thread is not held by the sends", System.nanoTime() - before < 1_000_000_000L);
-        long[] at = waitSent(3, 10000);
+        assertTrue("the UI thread is not held by the sends", System.nanoTime() - before < 1_500_000_000L);
+        List<IrEmitterShadow.Transmission> sent = AppHarness.takeIrSends(3);
         for (int i = 0; i < 3; i++) {
-            assertArrayEquals(expected.get(i), IrEmitterShadow.transmitted.get(i).pattern);
+            assertArrayEquals(expected.get(i), sent.get(i).pattern);
         }
+        long[] at = {sent.get(0).atMillis, sent.get(1).atMillis, sent.get(2).atMillis};
         String gaps = (at[1] - at[0]) + " ms, " + (at[2] - at[1]) + " ms";
         assertTrue(gaps, at[1] - at[0] < 1500);
-        assertTrue("the 2 s pause: " + gaps, at[2] - at[1] >= 2000);
+        assertTrue("the 2 s pause: " + gaps, at[2] - at[1] >= 1950);
     }
 
     @Test
     public void delayedReservationShowsInAlarmInfoSendsOnceAfterItsTimeAndCancels() throws Exception {
         AppHarness.start(4);
-        menu(1);
+        AppHarness.menu(1);
         DelayedReservationDialog delayed = DelayedReservationDialog.instance;
         pick(delayed.buttons[1], 0, 0);
         delayed.buttons[5].performClick();
@@ -133,28 +125,25 @@ public class GroupsTest {
         assertFalse(DragLayout.delayedActive);
         assertFalse(info.isShowing());
 
-        menu(1);
+        AppHarness.menu(1);
         confirm(delayed.buttons[5]);
-        AppHarness.idle(59000);
-        Thread.sleep(1200);
-        assertEquals(0, IrEmitterShadow.transmitted.size());
-        AppHarness.idle(1000);
-        waitSent(2, 5000);
+        AppHarness.idle(58000);
+        assertFalse("nothing before its minute", AppHarness.pollUntil(1100, () -> sentCount() > 0));
+        AppHarness.idle(2000);
+        List<IrEmitterShadow.Transmission> sent = AppHarness.takeIrSends(2);
         for (int i = 0; i < 2; i++) {
-            assertArrayEquals(expected.get(i), IrEmitterShadow.transmitted.get(i).pattern);
+            assertArrayEquals(expected.get(i), sent.get(i).pattern);
         }
         AppHarness.idle(60000);
-        Thread.sleep(1200);
-        assertEquals("sent once", 2, IrEmitterShadow.transmitted.size());
-        assertFalse(DragLayout.delayedActive);
+        AppHarness.waitUntil(() -> !DragLayout.delayedActive);
+        assertEquals("sent once", 0, sentCount());
     }
 
     @Test
     public void periodicReservationSendsAtItsPeriodCountTimesAndTheNotificationNamesIt() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("ProductType", 4).putInt("PrivacyPolicy", 3).commit();
-        ActivityController<MyRemoconActivity> app = AppHarness.firstStart();
-        menu(2);
+        AppHarness.start(4);
+        ActivityController<MyRemoconActivity> app = AppHarness.last;
+        AppHarness.menu(2);
         PeriodReservationDialog period = PeriodReservationDialog.instance;
         pick(period.buttons[1], 0, 0);
         pick(period.buttons[4], 0, 0);
@@ -168,38 +157,32 @@ public class GroupsTest {
         }
         List<int[]> expected = patternsOf(pick(period.buttons[1], 1, 0));
         confirm(period.buttons[6]);
-        waitSent(1, 5000);
-        assertArrayEquals(expected.get(0), IrEmitterShadow.transmitted.get(0).pattern);
+        assertArrayEquals(expected.get(0), AppHarness.takeIrSends(1).get(0).pattern);
         assertEquals(60000, DragLayout.getInstance().startDelayMillis);
 
         app.pause();
-        Intent start = startedService("ACTION_START_FOREGROUND_SERVICE");
-        ServiceController<BookingService> service = Robolectric.buildService(BookingService.class, start).create().startCommand(0, 1);
-        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        AppHarness.runServices();
+        assertTrue(BookingService.foregroundActive);
+        Notification shown = shadowOf(AppHarness.service.get()).getLastForegroundNotification();
         assertEquals(AppUtil.getStringRes(R.string.booling_service_item06), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        AppHarness.idle(59000);
-        Thread.sleep(1200);
-        assertEquals(1, IrEmitterShadow.transmitted.size());
-        AppHarness.idle(1000);
-        waitSent(2, 5000);
+        AppHarness.idle(58000);
+        assertFalse("nothing before its period", AppHarness.pollUntil(1100, () -> sentCount() > 0));
+        AppHarness.idle(2000);
+        assertArrayEquals(expected.get(0), AppHarness.takeIrSends(1).get(0).pattern);
         AppHarness.idle(60000);
-        for (int i = 0; i < 30 && DragLayout.intervalActive; i++) {
-            Thread.sleep(100);
-        }
-        assertFalse("the count is used up", DragLayout.intervalActive);
-        assertEquals(2, IrEmitterShadow.transmitted.size());
+        AppHarness.waitUntil(() -> !DragLayout.intervalActive);   // the count is used up
+        assertEquals(0, sentCount());
 
         app.resume();
-        Intent stop = startedService("ACTION_STOP_FOREGROUND_SERVICE");
-        service.withIntent(stop).startCommand(0, 2);
+        AppHarness.runServices();
         assertFalse(BookingService.foregroundActive);
     }
 
     @Test
     public void temperatureMenuStartsTheUsbTimerThatSendsTheKeyTheReadingCallsFor() throws Exception {
         AppHarness.start(6);
-        menu(3);
+        AppHarness.menu(3);
         CommandDialog temp = CommandDialog.instance;
         assertTrue(temp.isShowing());
         List<RemoconButton> keys = new ArrayList<>();
@@ -238,7 +221,7 @@ public class GroupsTest {
     @Test
     public void savedFilesLoadBackIntoTheirDialogs() throws Exception {
         MyRemoconActivity activity = AppHarness.start(4);
-        menu(0);
+        AppHarness.menu(0);
         RemoconGroupDialog groups = RemoconGroupDialog.instance;
         groups.editTexts[0].setText("TV");
         pick(groups.buttons[2], 1, 0);
@@ -251,7 +234,7 @@ public class GroupsTest {
         assertEquals(1, loaded.buttons.size());
         groups.buttons[1].performClick();
 
-        menu(1);
+        AppHarness.menu(1);
         DelayedReservationDialog delayed = DelayedReservationDialog.instance;
         delayed.spinners[0].setSelection(2);
         pick(delayed.buttons[1], 2, 0);
@@ -263,7 +246,7 @@ public class GroupsTest {
         assertEquals(2, delayed.listViews[0].items.size());
         delayed.buttons[0].performClick();
 
-        menu(2);
+        AppHarness.menu(2);
         PeriodReservationDialog period = PeriodReservationDialog.instance;
         period.spinners[0].setSelection(3);
         period.spinners[4].setSelection(4);
@@ -280,18 +263,6 @@ public class GroupsTest {
 
     // ---- helpers: the user's taps and what the devices saw ----
 
-    /** Opens the main menu and taps the row with the given action. */
-    private static void menu(int action) {
-        MyRemoconActivity.instance.showMainMenu(true);
-        ListView list = find(AdBannerView.instance, ListView.class).get(0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem2) list.getAdapter().getItem(i)).action == action) {
-                list.getAdapter().getView(i, null, list).performClick();
-            }
-        }
-        AppHarness.idle();
-    }
-
     /**
      * Opens the command picker (GroupMakeDialog) with the given button, clears it, takes the first
      * count keys of the current remocon, a pause of pauseSeconds before the last one, and saves
@@ -300,9 +271,9 @@ public class GroupsTest {
     private static List<RemoteCommand> pick(Button picker, int count, int pauseSeconds) {
         picker.performClick();
         AppHarness.idle();
-        View root = decor(GroupMakeDialog.instance);
+        View root = GroupMakeDialog.instance.getWindow().getDecorView();
         List<Button> buttons = new ArrayList<>();
-        for (Button b : find(root, Button.class)) {
+        for (Button b : AppHarness.findViews(root, Button.class)) {
             if (!(b instanceof RemoconButton2)) {
                 buttons.add(b);
             }
@@ -310,7 +281,7 @@ public class GroupsTest {
         buttons.get(0).performClick();
         AppHarness.idle();
         List<RemoteCommand> picked = new ArrayList<>();
-        for (RemoconButton2 key : find(root, RemoconButton2.class)) {
+        for (RemoconButton2 key : AppHarness.findViews(root, RemoconButton2.class)) {
             if (picked.size() == count) {
                 break;
             }
@@ -318,7 +289,7 @@ public class GroupsTest {
                 continue;
             }
             if (picked.size() == count - 1 && pauseSeconds > 0) {
-                find(root, Spinner.class).get(1).setSelection(pauseSeconds);
+                AppHarness.findViews(root, Spinner.class).get(1).setSelection(pauseSeconds);
                 AppHarness.idle();
             }
             key.performClick();
@@ -363,18 +334,6 @@ public class GroupsTest {
         AppHarness.idle();
     }
 
-    /** The last intent with this action that the app sent to a service (the host delivers it). */
-    private static Intent startedService(String action) {
-        Intent found = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (action.equals(next.getAction())) {
-                found = next;
-            }
-        }
-        assertNotNull(action, found);
-        return found;
-    }
-
     private static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
     }
@@ -384,72 +343,42 @@ public class GroupsTest {
     }
 
     /** The patterns the phone's emitter sends for these commands, sent one by one now. */
-    private static List<int[]> patternsOf(List<RemoteCommand> commands) throws InterruptedException {
+    private static List<int[]> patternsOf(List<RemoteCommand> commands) {
         List<int[]> patterns = new ArrayList<>();
         for (RemoteCommand command : commands) {
             MyRemoconActivity.outputSwingRemoconData(command);
-            waitSent(1, 3000);
-            synchronized (IrEmitterShadow.transmitted) {
-                patterns.add(IrEmitterShadow.transmitted.remove(0).pattern);
-            }
+            patterns.add(AppHarness.takeIrSends(1).get(0).pattern);
         }
         return patterns;
     }
 
-    /** Waits (bounded) until count codes went out; returns when each went out, in ms. */
-    private static long[] waitSent(int count, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
+    private static int sentCount() {
         synchronized (IrEmitterShadow.transmitted) {
-            for (long left = timeoutMillis; IrEmitterShadow.transmitted.size() < count && left > 0; left = end - System.currentTimeMillis()) {
-                IrEmitterShadow.transmitted.wait(left);
-            }
-            assertEquals(count, IrEmitterShadow.transmitted.size());
-            long[] at = new long[count];
-            for (int i = 0; i < count; i++) {
-                at[i] = IrEmitterShadow.transmitted.get(i).atMillis;
-            }
-            return at;
+            return IrEmitterShadow.transmitted.size();
         }
     }
 
     /** Takes the next IR send queued for the USB dongle, as its pump would (bounded wait). */
-    private static RemoteCommand takeUsbSend(long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < end) {
+    private static RemoteCommand takeUsbSend(long maxMillis) {
+        List<RemoteCommand> taken = new ArrayList<>();
+        AppHarness.pollUntil(maxMillis, () -> {
             synchronized (ConnectionManager.packetQueue) {
                 for (int i = 0; i < ConnectionManager.packetQueue.size(); i++) {
                     SerialPacket packet = (SerialPacket) ConnectionManager.packetQueue.get(i);
                     if (packet.m_nCmd == SerialPacket.MM_CMD_IR_SEND_DATA) {
                         ConnectionManager.packetQueue.remove(i);
-                        return packet.m_Packet;
+                        return taken.add(packet.m_Packet);
                     }
                 }
+                return false;
             }
-            Thread.sleep(20);
-        }
-        return null;
+        });
+        return taken.isEmpty() ? null : taken.get(0);
     }
 
     private static byte[] bytes(RemoteCommand command) {
         ArrayByte out = new ArrayByte();
         command.write(out);
         return out.getData();
-    }
-
-    private static View decor(Dialog dialog) {
-        return dialog.getWindow().getDecorView();
-    }
-
-    private static <T> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

@@ -4,18 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.DhcpInfo;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import devices.IrEmitterShadow;
@@ -28,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -46,10 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LearnTest {
 
-    private ActivityController<MyRemoconActivity> app;
     private MyRemoconActivity main;
     private IntentForResult started;
-    private final byte[] hubAddress = ConnectionManager2.defaultApAddress;
 
     @Before
     public void setUp() {
@@ -61,23 +52,20 @@ public class LearnTest {
     public void tearDown() {
         ShadowAudioRecord.clearSource();
         ShadowChoreographer.setPaused(false);
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
+        AppHarness.stop();
         ConnectionManager2.connectedFlag = false;
         ConnectionManager2.wifiApFlag = false;
         ConnectionManager2.connectRequested = false;
-        ConnectionManager2.defaultApAddress = hubAddress;
     }
 
     @Test
     public void makeRemoconByHandWithKeysFromAPictureAndALearnedCode() throws Exception {
-        start(4);
+        main = AppHarness.start(4);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         plugIrReceiver();
         int before = MyRemocon.getRemoconCount();
-        pressMenuRow(21);
+        AppHarness.menu(21);
         View making = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 
         // add keys: pick a photo in the gallery, cut two keys out of it
@@ -115,7 +103,7 @@ public class LearnTest {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals(before, MyRemocon.getRemoconCount());
 
-        first(making, EditText.class).setText("Living room TV");
+        AppHarness.findViews(making, EditText.class).get(0).setText("Living room TV");
         find(making, R.string.btn_save).performClick();
         AppHarness.idle();
         assertEquals(before + 1, MyRemocon.getRemoconCount());
@@ -129,11 +117,11 @@ public class LearnTest {
 
     @Test
     public void learnOneKeyInEditModeReplacesItsCode() {
-        start(4);
+        main = AppHarness.start(4);
         plugIrReceiver();
         RemoconData remocon = MyRemocon.getCurrentRemocon();
         short[] secondKey = pattern(remocon.getAt(1).getExtra());
-        pressMenuRow(20);
+        AppHarness.menu(20);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.idle();
         RemoconPanel2.instance.menuButtons[2].performClick();
@@ -146,9 +134,7 @@ public class LearnTest {
         ShadowAudioRecord.setSource(new IrRemoteAudio(44100, 38000, new int[0], 0));
         find(layout, R.string.detect_start).performClick();
         AppHarness.idle();
-        for (long end = System.currentTimeMillis() + 10000; layout.state.detecting && System.currentTimeMillis() < end; ) {
-            pause();
-        }
+        AppHarness.waitUntil(() -> !layout.state.detecting);
         assertNull(layout.state.capturedCommand);
         assertFalse(find(layout, R.string.apply_detection_value).isEnabled());
 
@@ -178,7 +164,7 @@ public class LearnTest {
 
     @Test
     public void createLearnedRemocon() {
-        start(5);
+        main = AppHarness.start(5);
         View form = openCreateDialog();
         fillAndNext(form, "T", "Acme", "X1");
         assertFalse(ShadowDialog.getLatestDialog() instanceof RemoconTestDialog);
@@ -206,10 +192,15 @@ public class LearnTest {
         AppHarness.idle();
         hubLearned(code);
         hubLearned(code);
-        View assign = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        first(assign, EditText.class).setText("Power");
+        AssignButtonDialog naming = (AssignButtonDialog) ShadowDialog.getLatestDialog();
+        View assign = naming.getWindow().getDecorView();
+        find(assign, R.string.apply).performClick();   // an empty name is refused
+        AppHarness.idle();
+        assertTrue(naming.isShowing());
+        AppHarness.findViews(assign, EditText.class).get(0).setText("Power");
         find(assign, R.string.apply).performClick();
         AppHarness.idle();
+        assertFalse(naming.isShowing());
         int before = MyRemocon.getRemoconCount();
         maker.findViewById(2).performClick();
         shadowOf(main).receiveResult(make.intent, shadowOf(maker).getResultCode(), shadowOf(maker).getResultIntent());
@@ -225,7 +216,7 @@ public class LearnTest {
 
     @Test
     public void kindTestTellsToggleCodesFromTheSameCode() {
-        start(5);
+        main = AppHarness.start(5);
         fillAndNext(openCreateDialog(), "TV", "Acme", "X1");
         Dialog kindTest = ShadowDialog.getLatestDialog();
         // an RC-5 remote flips its toggle bit on each press
@@ -242,14 +233,6 @@ public class LearnTest {
 
     // ---------------------------------------------------------------------------------------
 
-    /** AppHarness.start, keeping the controller so that the app can be ended (its hub threads free their UDP port). */
-    private void start(int mode) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("ProductType", mode).putInt("PrivacyPolicy", 3).commit();
-        app = AppHarness.firstStart();
-        main = app.get();
-    }
-
     /** An IR receiver plugged into the audio jack, and the microphone allowed. */
     private void plugIrReceiver() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -265,29 +248,21 @@ public class LearnTest {
         ShadowAudioRecord.setSource(new IrRemoteAudio(44100, 38000, timings, 200));
         find(layout, R.string.detect_start).performClick();
         View apply = find(layout, R.string.apply_detection_value);
-        for (long end = System.currentTimeMillis() + 10000; !apply.isEnabled() && System.currentTimeMillis() < end; ) {
-            pause();
-        }
+        AppHarness.waitUntil(apply::isEnabled);
         apply.performClick();
         AppHarness.idle();
     }
 
-    /** The hub is registered and its link is up, at this machine (what its registration and status answers set). */
+    /** The hub is registered and its link is up (what its registration and status answers set; AppHarness puts it at this machine). */
     private View openCreateDialog() {
-        WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        dhcp.netmask = 0xffffffff;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        ConnectionManager2.defaultApAddress = new byte[] {127, 0, 0, 1};
         ConnectionManager2.connectedFlag = true;
         ConnectionManager2.wifiApFlag = true;
-        pressMenuRow(22);
+        AppHarness.menu(22);
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     private static void fillAndNext(View form, String name, String brand, String model) {
-        List<EditText> fields = all(form, EditText.class);
+        List<EditText> fields = AppHarness.findViews(form, EditText.class);
         fields.get(0).setText(name);
         fields.get(1).setText(brand);
         fields.get(2).setText(model);
@@ -299,20 +274,6 @@ public class LearnTest {
     private void hubLearned(RemoteCommand code) {
         main.deliverLearnedCode(code);
         AppHarness.idle();
-    }
-
-    private void pressMenuRow(int action) {
-        main.permissionHandler.sendEmptyMessage(0);
-        AppHarness.idle();
-        ListView list = first(AdBannerView.instance, ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem2) list.getAdapter().getItem(i)).action == action) {
-                list.getAdapter().getView(i, null, list).performClick();
-                AppHarness.idle();
-                return;
-            }
-        }
-        fail("no menu row " + action);
     }
 
     /** Runs the screen the app asked for (startActivityForResult), as Android would. */
@@ -330,15 +291,6 @@ public class LearnTest {
         assertTrue(activity.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         AppHarness.idle();
-    }
-
-    private static void pause() {
-        AppHarness.idle(10);
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     /** An NEC frame (leader, 32 bits, stop mark) in microseconds. */
@@ -404,39 +356,11 @@ public class LearnTest {
 
     static boolean shows(View root, int text) {
         String wanted = RuntimeEnvironment.getApplication().getString(text);
-        for (TextView view : all(root, TextView.class)) {
-            if (view.isShown() && view.getText().toString().contains(wanted)) {
-                return true;
-            }
-        }
-        return false;
+        return AppHarness.findView(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(wanted)) != null;
     }
 
     /** The first view under root that shows exactly the given text. */
     static View find(View root, int text) {
-        String wanted = RuntimeEnvironment.getApplication().getString(text);
-        for (TextView view : all(root, TextView.class)) {
-            if (wanted.contentEquals(view.getText())) {
-                return view;
-            }
-        }
-        throw new AssertionError("nothing shows " + wanted);
-    }
-
-    static <T extends View> T first(View root, Class<T> type) {
-        return all(root, type).get(0);
-    }
-
-    static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return out;
+        return AppHarness.findText(root, RuntimeEnvironment.getApplication().getString(text));
     }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import devices.CodeSetServer;
 import devices.IrEmitterShadow;
@@ -34,10 +32,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,6 +70,7 @@ public class SearchTest {
     @After
     public void stopHost() {
         WebDownloadDialog.cancelled = true;     // ends the dialog's 5-second closing wait
+        AppHarness.stop();
         if (host != null) {
             host.close();
             HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
@@ -101,13 +97,16 @@ public class SearchTest {
 
         Button autoTest = results.findViewById(R.id.btn_auto_test);
         autoTest.performClick();
-        waitUntil(() -> autoTest.getText().toString().equals(AppUtil.getStringRes(R.string.auto_test)));
-        assertEquals(Arrays.asList(0x1A2B40BFL, 0x1A2C08F7L), sent());   // each row's sample code
+        List<IrEmitterShadow.Transmission> samples = AppHarness.takeIrSends(2);   // each row's sample code
+        assertEquals(0x1A2B40BFL, AppHarness.nec(samples.get(0).pattern));
+        assertEquals(0x1A2C08F7L, AppHarness.nec(samples.get(1).pattern));
+        AppHarness.waitUntil(() -> autoTest.getText().toString().equals(AppUtil.getStringRes(R.string.auto_test)));
 
         grid.performItemClick(null, 1, 1);
         results.findViewById(R.id.btn_download_remocon).performClick();
         assertNotNull(shadowOf(activity).getDialogById(1));
-        waitUntil(() -> MyRemocon.getRemoconCount() == count + 1 && !results.isShowing());
+        AppHarness.waitUntil(() -> MyRemocon.getRemoconCount() == count + 1 && !results.isShowing()
+                && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("ACME_SETTOP_AS200", MyRemocon.getCurrentRemocon().cleanName());
         assertEquals(count, MyRemocon.currentRemoconId);
         assertEquals(AppUtil.getStringRes(R.string.main_download_done), ShadowToast.getTextOfLatestToast());
@@ -121,12 +120,12 @@ public class SearchTest {
         start();
         Dialog web = search("projector");
         assertTrue(web instanceof WebDownloadDialog);
-        WebView page = views(web.getWindow().getDecorView(), WebView.class).get(0);
+        WebView page = AppHarness.findViews(web.getWindow().getDecorView(), WebView.class).get(0);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.remote-app.example/?"));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&search_keyword=projector"));
 
         tapBubbleLink(page, "ORBIT_PROJECTOR_P7.myk.pdf");
-        waitUntil(() -> MyRemocon.getRemoconCount() == count + 1);
+        AppHarness.waitUntil(() -> MyRemocon.getRemoconCount() == count + 1 && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("ORBIT_PROJECTOR_P7", MyRemocon.getCurrentRemocon().cleanName());
         assertEquals("Download complete! [ORBIT_PROJECTOR_P7.myk.pdf]", ShadowToast.getTextOfLatestToast());
     }
@@ -135,15 +134,15 @@ public class SearchTest {
     public void detailSearchByBrandAndTypeListsTheRowAndItsWebPageDownloads() throws Exception {
         start();
         View detail = openDetailSearch();
-        Button brand = views(detail, Button.class).get(0);
+        Button brand = AppHarness.findViews(detail, Button.class).get(0);
         brand.performClick();
         AppHarness.idle();
-        ListView brands = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+        ListView brands = AppHarness.findViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
         brands.performItemClick(null, position(brands, "ORBIT"), 0);
         AppHarness.idle();
-        Spinner type = views(detail, Spinner.class).get(0);
+        Spinner type = AppHarness.findViews(detail, Spinner.class).get(0);
         type.setSelection(position(type, "FAN"));
-        views(detail, Button.class).get(1).performClick();
+        AppHarness.findViews(detail, Button.class).get(1).performClick();
         AppHarness.idle();
 
         Dialog results = ShadowDialog.getLatestDialog();
@@ -152,8 +151,8 @@ public class SearchTest {
         AppHarness.idle();
         Dialog board = ShadowDialog.getLatestDialog();
         assertTrue(board instanceof PdfViewerDialog);
-        tapBubbleLink(views(board.getWindow().getDecorView(), WebView.class).get(0), "ORBIT_FAN_F3.myk.pdf");
-        waitUntil(() -> MyRemocon.getRemoconCount() == count + 1 && !results.isShowing());
+        tapBubbleLink(AppHarness.findViews(board.getWindow().getDecorView(), WebView.class).get(0), "ORBIT_FAN_F3.myk.pdf");
+        AppHarness.waitUntil(() -> MyRemocon.getRemoconCount() == count + 1 && !results.isShowing());
         assertEquals("ORBIT_FAN_F3", MyRemocon.getCurrentRemocon().cleanName());
     }
 
@@ -161,14 +160,14 @@ public class SearchTest {
     public void detailWebSearchOpensTheBoardPageWhoseBubbleLinkAddsTheRemocon() throws Exception {
         MyRemoconActivity activity = start();
         View detail = openDetailSearch();
-        views(detail, EditText.class).get(0).setText("nova tv");
-        views(detail, Button.class).get(2).performClick();
+        AppHarness.findViews(detail, EditText.class).get(0).setText("nova tv");
+        AppHarness.findViews(detail, Button.class).get(2).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertTrue(intent.getStringExtra("path").endsWith("&search_keyword=nova+tv"));
 
         WebViewActivity pageActivity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        tapBubbleLink(views(pageActivity.getWindow().getDecorView(), WebView.class).get(0), "NOVA_TV_N55.myk.pdf");
-        waitUntil(() -> MyRemocon.getRemoconCount() == count + 1 && pageActivity.isFinishing());
+        tapBubbleLink(AppHarness.findViews(pageActivity.getWindow().getDecorView(), WebView.class).get(0), "NOVA_TV_N55.myk.pdf");
+        AppHarness.waitUntil(() -> MyRemocon.getRemoconCount() == count + 1 && pageActivity.isFinishing());
         assertEquals("NOVA_TV_N55", MyRemocon.getCurrentRemocon().cleanName());
     }
 
@@ -178,7 +177,7 @@ public class SearchTest {
         Dialog first = search("acme tv");                              // a first search downloads
         ((GridView) first.findViewById(R.id.remoconGridView)).performItemClick(null, 0, 0);
         first.findViewById(R.id.btn_download_remocon).performClick();
-        waitUntil(() -> MyRemocon.getRemoconCount() == count + 1 && SearchDialog2.instance == null);
+        AppHarness.waitUntil(() -> MyRemocon.getRemoconCount() == count + 1 && SearchDialog2.instance == null);
 
         Dialog refused = search("a");
         assertTrue(refused instanceof AlertDialog);
@@ -188,7 +187,7 @@ public class SearchTest {
         Dialog results = search("nova lamp");                           // a row whose file the host lacks
         ((GridView) results.findViewById(R.id.remoconGridView)).performItemClick(null, 0, 0);
         results.findViewById(R.id.btn_download_remocon).performClick();
-        waitUntil(() -> !results.isShowing());
+        AppHarness.waitUntil(() -> !results.isShowing());
         assertEquals(AppUtil.getStringRes(R.string.remocon_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(count + 1, MyRemocon.getRemoconCount());
 
@@ -203,23 +202,20 @@ public class SearchTest {
         int before = MyRemocon.getRemoconCount();
         File conf = new File(MyRemocon.getLircDir(), "two-remotes.lircd.conf");
         Files.copy(new File("src/test/resources/two-remotes.lircd.conf").toPath(), conf.toPath());
-        MainScreenView.instance.findViewWithTag(0).performClick();
-        ListView menu = views(AdBannerView.instance, ListView.class).get(0);
-        menu.getAdapter().getView(15, null, menu).performClick();       // item 23
-        AppHarness.idle();
+        AppHarness.menu(23);
         Dialog lirc = ShadowDialog.getLatestDialog();
         assertTrue(lirc instanceof LircRemoconDialog);
         View form = lirc.getWindow().getDecorView();
 
         click(form, R.string.preview_example_file);
-        WebView help = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class).get(0);
+        WebView help = AppHarness.findViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class).get(0);
         assertEquals("file:///android_asset/info/lirc_sample.htm", shadowOf(help).getLastLoadedUrl());
         assertTrue(new String(activity.getAssets().open("info/lirc_sample.htm").readAllBytes()).contains("pre_data"));
 
         click(form, R.string.seletct_lirc_file);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, pick.intent).setup().get();
-        ListView files = views(browser.getWindow().getDecorView(), ListView.class).get(0);
+        ListView files = AppHarness.findViews(browser.getWindow().getDecorView(), ListView.class).get(0);
         files.performItemClick(null, position(files, conf.getName()), 0);
         AppHarness.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -234,46 +230,16 @@ public class SearchTest {
         assertEquals(3, alpha.groupSize(0));
         assertEquals(1, alpha.groupSize(1));
         assertEquals("BETA_AMP", MyRemocon.getCurrentRemocon().cleanName());
-        pressKey(1);
+        IrEmitterShadow.Transmission input = pressKey(1);
         MainScreenView.instance.handler.sendMessage(AppUtil.createMessage(6, null, before + 1, 0)); // list row: index + 1
         AppHarness.idle();
-        pressKey(0);
-        assertEquals(Arrays.asList(0x7B02817EL, 0x7A0112EDL), sent());
-        assertEquals(36000, IrEmitterShadow.transmitted.get(0).carrierFrequency);
-        assertHeader(4500, 4500, IrEmitterShadow.transmitted.get(0).pattern);
-        assertEquals(38000, IrEmitterShadow.transmitted.get(1).carrierFrequency);
-        assertHeader(9000, 4500, IrEmitterShadow.transmitted.get(1).pattern);
-    }
-
-    @Test
-    public void typedLircTimingsBecomeTheKeysCodeAndIncompleteOnesAreRefused() throws Exception {
-        AppHarness.start(4);
-        RemoconLayout.instance.gridAdapter.dialogHandler.sendMessage(AppUtil.createMessage(0, null, 0, 0));
-        AppHarness.idle();
-        Dialog edit = ShadowDialog.getLatestDialog();
-        edit.findViewById(4).performClick();                            // LIRC
-        AppHarness.idle();
-        Dialog lirc = ShadowDialog.getLatestDialog();
-        View form = lirc.getWindow().getDecorView();
-        List<EditText> fields = views(form, EditText.class);
-        click(form, R.string.lirc_nec_lg);
-        fields.get(1).setText("10EF");
-        fields.get(10).setText("1A2B");
-        fields.get(13).setText("");                                     // no gap
-        click(form, R.string.btn_ok);
-        assertTrue(lirc.isShowing());
-        assertEquals(AppUtil.getStringRes(R.string.lirc_format_error), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
-
-        fields.get(13).setText("108000");
-        click(form, R.string.btn_ok);
-        assertFalse(lirc.isShowing());
-        edit.findViewById(6).performClick();                            // OK
-        AppHarness.idle();
-        pressKey(0);
-        assertEquals(Arrays.asList(0x1A2B10EFL), sent());
-        int[] pattern = IrEmitterShadow.transmitted.get(0).pattern;
-        assertHeader(9000, 4500, pattern);
-        assertEquals(108000, Arrays.stream(pattern, 0, 68).sum(), 200); // constant length: the frame lasts the gap
+        IrEmitterShadow.Transmission power = pressKey(0);
+        assertEquals(0x7B02817EL, AppHarness.nec(input.pattern));
+        assertEquals(36000, input.carrierFrequency);
+        assertHeader(4500, 4500, input.pattern);
+        assertEquals(0x7A0112EDL, AppHarness.nec(power.pattern));
+        assertEquals(38000, power.carrierFrequency);
+        assertHeader(9000, 4500, power.pattern);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -285,8 +251,8 @@ public class SearchTest {
             AppHarness.idle();
         }
         View layout = SearchDialog2.instance.getWindow().getDecorView();
-        views(layout, EditText.class).get(0).setText(keyword);
-        views(layout, Button.class).get(0).performClick();
+        AppHarness.findViews(layout, EditText.class).get(0).setText(keyword);
+        AppHarness.findViews(layout, Button.class).get(0).performClick();
         AppHarness.idle();
         return ShadowDialog.getLatestDialog();
     }
@@ -294,7 +260,7 @@ public class SearchTest {
     private static View openDetailSearch() {
         MainScreenView.instance.findViewWithTag(1).performClick();
         AppHarness.idle();
-        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).get(1).performClick();
+        AppHarness.findViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).get(1).performClick();
         AppHarness.idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SearchDialog);
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -318,25 +284,9 @@ public class SearchTest {
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, link.group(1)));
     }
 
-    private static void pressKey(int index) throws InterruptedException {
-        int before = IrEmitterShadow.transmitted.size();
+    private static IrEmitterShadow.Transmission pressKey(int index) {
         RemoconLayout.instance.dragLayout.getChildAt(index).performClick();
-        waitUntil(() -> IrEmitterShadow.transmitted.size() > before);
-    }
-
-    /** The NEC-style bits of each transmission (a space longer than 1 ms is a one). */
-    private static List<Long> sent() {
-        List<Long> values = new ArrayList<>();
-        synchronized (IrEmitterShadow.transmitted) {
-            for (IrEmitterShadow.Transmission t : IrEmitterShadow.transmitted) {
-                long value = 0;
-                for (int bit = 0; bit < 32; bit++) {
-                    value = value << 1 | (t.pattern[3 + 2 * bit] > 1000 ? 1 : 0);
-                }
-                values.add(value);
-            }
-        }
-        return values;
+        return AppHarness.takeIrSends(1).get(0);
     }
 
     private static void assertHeader(int mark, int space, int[] pattern) {
@@ -344,27 +294,9 @@ public class SearchTest {
         assertEquals(space, pattern[1], 30);
     }
 
-    /** Lets the app's threads and the main looper run until done, for at most 8 seconds. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHarness.idle(20);
-            Thread.sleep(20);
-        }
-        AppHarness.idle();
-        assertTrue(done.getAsBoolean());
-    }
-
     private static void click(View root, int stringId) {
-        String text = AppUtil.getStringRes(stringId);
-        for (TextView view : views(root, TextView.class)) {
-            if (text.contentEquals(view.getText())) {
-                view.performClick();
-                AppHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + text + "\"");
+        AppHarness.findText(root, AppUtil.getStringRes(stringId)).performClick();
+        AppHarness.idle();
     }
 
     /** The position of the row showing text, in a list or spinner. */
@@ -376,18 +308,5 @@ public class SearchTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    static <T> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

@@ -24,7 +24,6 @@ import devices.IrEmitterShadow;
 import devices.UsbDongleShadow;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A key of the default remocon pressed on the main screen goes out through each output (issue 5). */
 @RunWith(RobolectricTestRunner.class)

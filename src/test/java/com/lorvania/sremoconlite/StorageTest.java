@@ -8,15 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +35,17 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Keeping the remocons on storage (issue 9): backup, one remocon as .myk, the whole list as .rmg, the file browser. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
+
+    @After
+    public void closeApp() {
+        AppHarness.stop();
+    }
 
     /** Two remocons saved from the list dialog as .myk, one removed, its file loaded: it comes back whole and selected. */
     @Test
@@ -56,7 +57,7 @@ public class StorageTest {
         store.append(tv);
         byte[] tvBytes = store.toBytesOf(tv);
 
-        menu(a, 12);
+        AppHarness.menu(12);
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list instanceof RemoconListDialog);
         row(list, 1).getChildAt(1).performClick();
@@ -76,7 +77,7 @@ public class StorageTest {
         assertFalse(list.isShowing());
 
         store.removeAt(1);
-        menu(a, 13);
+        AppHarness.menu(13);
         pickFile(a, saved[1]);
         assertEquals(2, store.getCount());
         assertEquals(1, MyRemocon.currentRemoconId);
@@ -94,7 +95,7 @@ public class StorageTest {
         store.append(tv);
         List<String> exported = snapshot();
 
-        menu(a, 10);
+        AppHarness.menu(10);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ask.findViewById(R.id.dirname)).setText("x");
         press(ask, DialogInterface.BUTTON_POSITIVE);
@@ -102,7 +103,7 @@ public class StorageTest {
 
         store.removeAt(0);
         store.getRemocon(0).setName("CHANGED");
-        menu(a, 11);
+        AppHarness.menu(11);
         pickFile(a, "x.rmg");
         assertEquals(exported, snapshot());
     }
@@ -130,7 +131,6 @@ public class StorageTest {
         Files.write(backup.toPath(), bytes);
         run = AppHarness.firstStart();
         assertEquals("MINE", MyRemocon.getStore().getRemocon(0).cleanName());
-        run.pause().stop().destroy();
     }
 
     /** A .myk whose checksum does not match is not added. */
@@ -142,7 +142,7 @@ public class StorageTest {
         try (FileOutputStream out = new FileOutputStream(MyRemocon.getRemoconStorageDir() + "bad.myk")) {
             out.write(bytes);
         }
-        menu(a, 13);
+        AppHarness.menu(13);
         pickFile(a, "bad.myk");
         assertEquals(1, MyRemocon.getStore().getCount());
     }
@@ -158,7 +158,7 @@ public class StorageTest {
         }
         String here = a.getString(R.string.current_dir), up = a.getString(R.string.up_one_level);
 
-        menu(a, 11);
+        AppHarness.menu(11);
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         FileBrowserActivity b = Robolectric.buildActivity(FileBrowserActivity.class, started.intent).setup().get();
         assertEquals(sorted(here, up, "b.rmg", "c.rmt", "sub"), labels(b.listView));
@@ -170,7 +170,7 @@ public class StorageTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(b).getResultCode());
         assertEquals("", shadowOf(b).getResultIntent().getStringExtra("filepath"));
 
-        menu(a, 13);
+        AppHarness.menu(13);
         started = shadowOf(a).getNextStartedActivityForResult();
         b = Robolectric.buildActivity(FileBrowserActivity.class, started.intent).setup().get();
         assertEquals(sorted(here, up, "a.myk", "sub"), labels(b.listView));
@@ -191,7 +191,7 @@ public class StorageTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         try {
-            menu(a, 12);
+            AppHarness.menu(12);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
@@ -201,22 +201,6 @@ public class StorageTest {
     }
 
     // ---- helpers: reach the screens as a user would ----
-
-    /** Opens the main menu (top-bar button 0) and taps the entry with this action. */
-    private static void menu(MyRemoconActivity a, int action) {
-        a.permissionHandler.sendEmptyMessage(0);
-        AppHarness.idle();
-        ListView list = find(AdBannerView.instance, ListView.class);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((MenuItem2) adapter.getItem(i)).action == action) {
-                adapter.getView(i, null, list).performClick();
-                AppHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + action);
-    }
 
     /** Picks the file in the browser the activity started, confirms it, and hands the result back. */
     private static void pickFile(MyRemoconActivity a, String name) {
@@ -235,13 +219,7 @@ public class StorageTest {
         AppHarness.idle();
         Dialog exitDialog = ShadowDialog.getLatestDialog();
         assertTrue(exitDialog instanceof ExitDialog);
-        Button exit = null;
-        for (Button button : findAll(exitDialog.getWindow().getDecorView(), Button.class)) {
-            if (button.getText().toString().equals(run.get().getString(R.string.theother_exit))) {
-                exit = button;
-            }
-        }
-        exit.performClick();
+        AppHarness.findText(exitDialog.getWindow().getDecorView(), run.get().getString(R.string.theother_exit)).performClick();
         AppHarness.idle();
         assertTrue(run.get().isFinishing());
         run.pause().stop().destroy();
@@ -253,7 +231,7 @@ public class StorageTest {
     }
 
     private static AbsoluteLayout row(Dialog list, int position) {
-        ListView listView = find(list.getWindow().getDecorView(), ListView.class);
+        ListView listView = AppHarness.findViews(list.getWindow().getDecorView(), ListView.class).get(0);
         return (AbsoluteLayout) listView.getAdapter().getView(position, null, listView);
     }
 
@@ -289,23 +267,5 @@ public class StorageTest {
             records.add(Arrays.toString(MyRemocon.getStore().toBytesAt(i)));
         }
         return records;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        List<T> all = findAll(root, type);
-        return all.isEmpty() ? null : all.get(0);
-    }
-
-    private static <T extends View> List<T> findAll(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

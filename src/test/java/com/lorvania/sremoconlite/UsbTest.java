@@ -263,14 +263,7 @@ public class UsbTest {
 
     /** Drags the source list's key with this label onto the page grid's slot {@code index}. */
     static void drag(UploadLayout screen, SourceListView source, String label, int index) {
-        View from = null;
-        for (int i = 0; i < source.dragLayer.getChildCount(); i++) {
-            RemoconButton2 b = (RemoconButton2) source.dragLayer.getChildAt(i);
-            if (label.contentEquals(b.getText())) {
-                from = b;
-            }
-        }
-        assertNotNull("no source key " + label, from);
+        View from = AppHarness.findText(source.dragLayer, label);
         View to = slot(screen.pageGrid, index);
         int[] at = centre(screen, from);
         int[] target = centre(screen, to);

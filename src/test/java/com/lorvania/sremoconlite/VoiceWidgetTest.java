@@ -9,14 +9,12 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.Predicate;
 
 import devices.IrEmitterShadow;
 
@@ -58,28 +54,24 @@ public class VoiceWidgetTest {
         // RemoconSettingsDialog asks updates.example for the latest version: keep that on this machine
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
-        // as on a phone, a spinner's setSelection does not call its listener again (SlotDialog's does so)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
     public void tearDown() throws Exception {
+        AppHarness.stop();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (Arrays.toString(t.getStackTrace()).contains("RemoconSettingsDialog")) t.join(2000);
         }
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
     public void aSpokenGroupNameRunsThatGroupUntilVoiceIsStopped() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("ProductType", 4).putInt("PrivacyPolicy", 3).commit();
-        ActivityController<MyRemoconActivity> controller = AppHarness.firstStart();
-        MyRemoconActivity activity = controller.get();
+        MyRemoconActivity activity = AppHarness.start(4);
+        ActivityController<MyRemoconActivity> controller = AppHarness.last;
         Button mic = MainScreenView.instance.buttons[4];
-        int[] power = codeOf(activity, "POWER");
-        saveGroup("tv on", "POWER");
+        int[] power = codeOf("POWER");
 
         mic.performClick();   // no microphone permission yet: it is asked for, nothing starts
         AppHarness.idle();
@@ -87,6 +79,15 @@ public class VoiceWidgetTest {
         assertFalse(MyRemocon.dirty);
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppUtil.ensureGroupSettings();
+        AppUtil.saveGroupSettings(new GroupData());
+        mic.performClick();   // no group yet: the group editor opens
+        AppHarness.idle();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        assertTrue(editor instanceof RemoconGroupDialog && editor.isShowing());
+        editor.dismiss();
+
+        saveGroup("tv on", "POWER");
         mic.performClick();
         AppHarness.idle();
         VoiceMuteDialog.instance.buttonViews[0].performClick();   // OK: only while the app is in front
@@ -97,9 +98,8 @@ public class VoiceWidgetTest {
 
         recogniser.triggerOnResults(phrases("hello"));
         recogniser.triggerOnResults(phrases("tv on please"));
-        assertArrayEquals(power, waitSent(1).get(0).pattern);
-        Thread.sleep(400);
-        assertEquals(1, IrEmitterShadow.transmitted.size());
+        assertArrayEquals(power, AppHarness.takeIrSends(1).get(0).pattern);
+        assertFalse("one group run, one key", AppHarness.pollUntil(500, () -> !IrEmitterShadow.transmitted.isEmpty()));
 
         controller.pause();   // the app leaves the front: it stops listening until it is back
         assertTrue(recogniser.isDestroyed());
@@ -123,52 +123,25 @@ public class VoiceWidgetTest {
         assertTrue(MyRemocon.dirty);
         assertSame(MainScreenView.instance.stateDrawables[4], MainScreenView.instance.buttons[4].getBackground());
         SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        Intent watch = shadowOf(app).getNextStartedService();
-        while (!"ACTION_START_VOICE_SERVICE".equals(watch.getAction())) watch = shadowOf(app).getNextStartedService();
         long period = TimerState.timeoutMillis;
         TimerState.timeoutMillis = 20;
         TimerState.lastEventTime = System.currentTimeMillis() - 61000;   // no recogniser event for a minute
-        ServiceController<BookingService> service = Robolectric.buildService(BookingService.class, watch).create().startCommand(0, 1);
+        AppHarness.runServices();   // the voice watchdog the app started
         try {
-            for (int i = 0; i < 50 && ShadowSpeechRecognizer.getLatestSpeechRecognizer() == first; i++) {
-                Thread.sleep(20);
-                AppHarness.idle();
-            }
-            assertNotSame(first, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+            AppHarness.waitUntil(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != first);
             assertTrue(((ShadowSpeechRecognizer) Shadow.extract(first)).isDestroyed());
         } finally {
             activity.stopVoiceRecognition();
-            service.withIntent(new Intent(app, BookingService.class).setAction("ACTION_STOP_VOICE_SERVICE")).startCommand(0, 2);
+            AppHarness.runServices();
             TimerState.timeoutMillis = period;
         }
     }
 
     @Test
-    public void theGroupEditorTakesASpokenName() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        MyRemoconActivity activity = AppHarness.start(4);
-        AppUtil.ensureGroupSettings();
-        AppUtil.saveGroupSettings(new GroupData());
-        MainScreenView.instance.buttons[4].performClick();   // no group yet: the group editor opens
-        AppHarness.idle();
-        Dialog editor = ShadowDialog.getLatestDialog();
-        assertTrue(editor instanceof RemoconGroupDialog && editor.isShowing());
-
-        find(editor.getWindow().getDecorView(), v -> v instanceof Button && Integer.valueOf(0).equals(v.getTag())).performClick();
-        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
-        Intent answer = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("tv on")));
-        shadowOf(activity).receiveResult(asked, android.app.Activity.RESULT_OK, answer);
-        AppHarness.idle();
-        EditText name = (EditText) find(editor.getWindow().getDecorView(), v -> v instanceof EditText);
-        assertEquals("tvon", name.getText().toString());
-    }
-
-    @Test
     public void theWidgetShowsTheHotKeysAndATapSendsOne() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("ProductType", 4).putInt("PrivacyPolicy", 3).commit();
-        ActivityController<MyRemoconActivity> first = AppHarness.firstStart();
-        int[] power = codeOf(first.get(), "POWER");
+        AppHarness.start(4);
+        ActivityController<MyRemoconActivity> first = AppHarness.last;
+        int[] power = codeOf("POWER");
         RemoconData hot = MyRemocon.getRemoconById(9999);
         hot.initGroups();
         hot.addItem(MyRemocon.getCurrentRemocon().getAt(1).copy());   // MUTE and POWER, as the key menu's
@@ -190,13 +163,11 @@ public class VoiceWidgetTest {
         assertEquals(1, launch.getIntExtra(MyRemoconActivity.EXTRA_ITEM, -1));
         assertTrue(IrEmitterShadow.transmitted.isEmpty());
         ActivityController<MyRemoconActivity> started = Robolectric.buildActivity(MyRemoconActivity.class, launch).setup();
+        AppHarness.last = started;
         Robolectric.buildActivity(LoadingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        for (int i = 0; i < 30 && !MyRemocon.pendingChange; i++) {
-            Thread.sleep(100);
-            AppHarness.idle();
-        }
+        AppHarness.waitUntil(() -> MyRemocon.pendingChange);
         tap(grid, 2);
-        assertArrayEquals(power, waitSent(1).get(0).pattern);
+        assertArrayEquals(power, AppHarness.takeIrSends(1).get(0).pattern);
 
         saveGroup("tv on", "POWER", "MUTE");
         IrEmitterShadow.transmitted.clear();
@@ -205,43 +176,39 @@ public class VoiceWidgetTest {
         grid = showGrid(widget, widgetId);
         assertEquals(1, grid.getChildCount());
         tap(grid, 0);
-        assertEquals(2, waitSent(2).size());
+        AppHarness.takeIrSends(2);
 
         widget.findViewById(R.id.home_btn).performClick();   // back to the app for normal use
         started.newIntent(shadowOf(app).getNextStartedActivity());
         IrEmitterShadow.transmitted.clear();
         tap(grid, 0);   // now a tap only brings the app to the front
         assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra(MyRemoconActivity.EXTRA_ITEM, -1));
-        Thread.sleep(400);
-        assertTrue(IrEmitterShadow.transmitted.isEmpty());
+        assertFalse(AppHarness.pollUntil(500, () -> !IrEmitterShadow.transmitted.isEmpty()));
     }
 
     @Test
     public void theOutputChosenInTheSettingsIsKeptAndUsedByTheNextKey() throws Exception {
         IrEmitterShadow.present = false;
-        MyRemoconActivity activity = AppHarness.start(3);   // the audio-jack dongle, not plugged in
-        View power = key(activity.getWindow().getDecorView(), "POWER");
-        power.performClick();
-        assertTrue(IrEmitterShadow.transmitted.isEmpty());
+        AppHarness.start(3);   // the audio-jack dongle, not plugged in: POWER goes nowhere
+        AppHarness.key("POWER").performClick();
         CheckBox phoneIr = settingsCheckBox(3);
         assertFalse(phoneIr.isEnabled());   // this phone has no IR emitter
         ShadowDialog.getLatestDialog().dismiss();
 
         IrEmitterShadow.present = true;
         settingsCheckBox(3).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                v -> v instanceof Button && AppUtil.getStringRes(R.string.close).equals(((Button) v).getText().toString())).performClick();
+        AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AppUtil.getStringRes(R.string.close)).performClick();
         AppHarness.idle();
         assertEquals(4, AppUtil.getIntPrefOrDefault("ProductType", -1));
-        key(activity.getWindow().getDecorView(), "POWER").performClick();
-        assertEquals(1, waitSent(1).size());
+        AppHarness.key("MUTE").performClick();   // the one code the emitter sends is MUTE's
+        assertEquals(SendTest.MUTE, AppHarness.nec(AppHarness.takeIrSends(1).get(0).pattern));
     }
 
     @Test
     public void vibrationOffStopsTheKeyPressVibration() {
         MyRemoconActivity activity = AppHarness.start(4);
         ShadowVibrator vibrator = shadowOf(activity.getSystemService(Vibrator.class));
-        View power = key(activity.getWindow().getDecorView(), "POWER");
+        View power = AppHarness.key("POWER");
         power.performClick();
         assertEquals(MyRemoconActivity.defaultVolume, vibrator.getMilliseconds());
 
@@ -260,38 +227,12 @@ public class VoiceWidgetTest {
         AudioManager audio = activity.getSystemService(AudioManager.class);
         assertFalse(MyRemoconActivity.hasIrBlaster);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        assertTrue(waitFor(() -> MyRemoconActivity.hasIrBlaster));
+        AppHarness.waitUntil(() -> MyRemoconActivity.hasIrBlaster);
 
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, MyRemoconActivity.maxVolume, 0);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        assertTrue(waitFor(() -> !MyRemoconActivity.hasIrBlaster));
+        AppHarness.waitUntil(() -> !MyRemoconActivity.hasIrBlaster);
         assertEquals(MyRemoconActivity.maxVolume / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));   // no full blast on the speaker
-    }
-
-    @Test
-    public void theOneKeyPickerPutsACopyOfThePickedKeyIntoAHotkeySlot() {
-        MyRemoconActivity activity = AppHarness.start(4);
-        ViewGroup bar = (ViewGroup) find(RemoconLayout.instance, v -> v.getClass().getSimpleName().equals("ButtonBar"));
-        bar.getChildAt(0).performClick();   // the hotkey "+" button opens HotkeyDialog
-        AppHarness.idle();
-        Dialog hotkeys = ShadowDialog.getLatestDialog();
-        String select = AppUtil.getStringRes(R.string.hotkey_select);
-        find(hotkeys.getWindow().getDecorView(), v -> v instanceof Button && select.equals(((Button) v).getText().toString())).performClick();
-        AppHarness.idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        assertTrue(picker instanceof SlotDialog);
-
-        Button ok = (Button) find(picker.getWindow().getDecorView(), v -> v instanceof Button && Integer.valueOf(1).equals(v.getTag()));
-        key(picker.getWindow().getDecorView(), "MUTE").performClick();
-        key(picker.getWindow().getDecorView(), "POWER").performClick();   // the slot holds one key: POWER replaces MUTE
-        AppHarness.idle();
-        ok.performClick();
-        AppHarness.idle();
-        assertFalse(picker.isShowing());
-        RemoconButton2 slot = (RemoconButton2) key(hotkeys.getWindow().getDecorView(), "POWER");
-        assertNotNull(slot);
-        assertNull(key(hotkeys.getWindow().getDecorView(), "MUTE"));
-        assertNotSame(MyRemocon.getCurrentRemocon().getAt(0), slot.remoconButton);
     }
 
     // -------------------------------------------------------------------------------------------
@@ -314,11 +255,9 @@ public class VoiceWidgetTest {
     }
 
     /** What a press of the named key on the main screen transmits. */
-    static int[] codeOf(MyRemoconActivity activity, String name) throws Exception {
-        key(activity.getWindow().getDecorView(), name).performClick();
-        int[] pattern = waitSent(1).get(0).pattern;
-        IrEmitterShadow.transmitted.clear();
-        return pattern;
+    static int[] codeOf(String name) {
+        AppHarness.key(name).performClick();
+        return AppHarness.takeIrSends(1).get(0).pattern;
     }
 
     static Bundle phrases(String... said) {
@@ -331,11 +270,11 @@ public class VoiceWidgetTest {
     CheckBox settingsCheckBox(int index) {
         MainScreenView.instance.buttons[0].performClick();
         AppHarness.idle();
-        find(AdBannerView.instance, v -> v instanceof Button && Integer.valueOf(1).equals(v.getTag())).performClick();
+        AppHarness.findView(AdBannerView.instance, v -> v instanceof Button && Integer.valueOf(1).equals(v.getTag())).performClick();
         AppHarness.idle();
         Dialog settings = ShadowDialog.getLatestDialog();
         assertTrue(settings instanceof RemoconSettingsDialog);
-        return (CheckBox) find(settings.getWindow().getDecorView(), v -> v instanceof CheckBox && ("" + index).equals(v.getTag()));
+        return (CheckBox) AppHarness.findView(settings.getWindow().getDecorView(), v -> v instanceof CheckBox && ("" + index).equals(v.getTag()));
     }
 
     /** Lays the widget's grid out with the cells RemoconWidgetService makes, as the home screen would. */
@@ -364,39 +303,5 @@ public class VoiceWidgetTest {
     static void tap(AdapterView<?> grid, int position) {
         grid.performItemClick(grid.getChildAt(position), position, position);
         AppHarness.idle();
-    }
-
-    static View find(View root, Predicate<View> match) {
-        if (match.test(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static View key(View root, String name) {
-        return find(root, v -> v instanceof RemoconButton2 && ((RemoconButton2) v).remoconButton != null
-                && name.equals(((RemoconButton2) v).remoconButton.getName()) && v.isShown());
-    }
-
-    static java.util.List<IrEmitterShadow.Transmission> waitSent(int count) throws InterruptedException {
-        synchronized (IrEmitterShadow.transmitted) {
-            long end = System.currentTimeMillis() + 3000;
-            while (IrEmitterShadow.transmitted.size() < count && System.currentTimeMillis() < end) {
-                IrEmitterShadow.transmitted.wait(50);
-            }
-            return new ArrayList<>(IrEmitterShadow.transmitted);
-        }
-    }
-
-    static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            AppHarness.idle(20);
-        }
-        return condition.getAsBoolean();
     }
 }
