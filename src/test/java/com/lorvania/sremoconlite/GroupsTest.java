@@ -134,9 +134,9 @@ public class GroupsTest {
         for (int i = 0; i < 2; i++) {
             assertArrayEquals(expected.get(i), sent.get(i).pattern);
         }
-        AppHarness.idle(60000);
         AppHarness.waitUntil(() -> !DragLayout.delayedActive);
-        assertEquals("sent once", 0, sentCount());
+        AppHarness.idle(60000);
+        assertFalse("sent once", AppHarness.pollUntil(1100, () -> sentCount() > 0));
     }
 
     @Test
