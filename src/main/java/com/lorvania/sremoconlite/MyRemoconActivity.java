@@ -382,7 +382,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		}
 
 		ConsumerIrManager irManager = (ConsumerIrManager) getSystemService(Context.CONSUMER_IR_SERVICE);
-		supportedDevice = irManager != null && irManager.hasIrEmitter() && AppUtil.isModelSupported();
+		isSupportedDevice();
 		if (irManager != null && irManager.hasIrEmitter()) {
 			IrTransmitter.irManager = irManager;
 		}
@@ -403,7 +403,6 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 
 		buildMainScreen();
 
-		firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		AppUtil.sendLoginEvent(0);
 
 		if (MyRemocon.mode == -1 || AppUtil.getIntPrefOrDefault("PrivacyPolicy", -1) != 3) {
