@@ -251,10 +251,15 @@ public class ConnectionManager {
 	 */
 	public void startIoManager() {
 		if (activePort != null) {
+			// What was queued while no port was open (a key pressed with no dongle) is not sent
+			// to the dongle that comes next.
+			packetQueue.clear();
 			mSerialIoManager = new SerialInputOutputManager(activePort, ioListener);
 			executor.submit(mSerialIoManager);
 
 			isIoRunning = true;
+			// The app now sends to the dongle: learning asks for 0xFB and timings go in carrier cycles.
+			isSending = true;
 
 			try
 			{
@@ -274,6 +279,7 @@ public class ConnectionManager {
 			mSerialIoManager = null;
 
 			isIoRunning = false;
+			isSending = false;
 		}
 	}
 

@@ -337,9 +337,9 @@ public class DragLayout {
                 this.dialogX = this.intervalTask.delay + 18;
                 this.dialogY = this.intervalTask.repeat + 18;
                 this.tempState = 0;
-                // Remocon mode 5 polls every 30 s. Mode 6 polls every 5 s, sends command 6
-                // while the connection is waiting and sends the key the last reading calls for
-                // (sendTempKey). Any other mode leaves intervalThread null, so start() would throw.
+                // Remocon mode 5 polls every 30 s. Mode 6 polls every 5 s: sends the key the last
+                // reading calls for (sendTempKey), then command 6 while the connection is waiting.
+                // Any other mode leaves intervalThread null, so start() would throw.
                 if (MyRemocon.mode == 5) {
                     this.intervalThread = new Thread(new Runnable() {
                         @Override
@@ -371,10 +371,11 @@ public class DragLayout {
                             remainingMillis = AppUtil.getMinutesUntil(intervalTask) * 60L * 1000L;
                             while (remainingMillis > 0) {
                                 try {
+                                    // the key first: ConnectionManager drops it while a temperature request is queued
+                                    sendTempKey();
                                     if (ConnectionManager.isWaiting()) {
                                         ConnectionManager.sendCommandAndWait(6, null);
                                     }
-                                    sendTempKey();
                                     sleepUntil(SystemClock.uptimeMillis() + 5000);
                                     remainingMillis = AppUtil.getMinutesUntil(intervalTask) * 60L * 1000L;
                                     if (!timerActive) {

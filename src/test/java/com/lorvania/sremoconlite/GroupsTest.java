@@ -23,9 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import devices.IrEmitterShadow;
+import devices.UsbDongleShadow;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,39 +182,36 @@ public class GroupsTest {
     }
 
     @Test
-    public void temperatureMenuStartsTheUsbTimerThatSendsTheKeyTheReadingCallsFor() throws Exception {
+    public void temperatureReservationSendsEachSlotOnceWhenTheDongleReadingCrossesItsLimit() throws Exception {
+        UsbDongleShadow.attach(RuntimeEnvironment.getApplication());
         AppHarness.start(6);
+        AppHarness.waitUntil(() -> ConnectionManager.isConnected);
         AppHarness.menu(3);
         CommandDialog temp = CommandDialog.instance;
         assertTrue(temp.isShowing());
-        List<RemoconButton> keys = new ArrayList<>();
-        for (int i = 0; keys.size() < 2; i++) {
-            RemoconButton key = MyRemocon.getCurrentRemocon().getAt(i);
-            if (key != null && key.getExtra() != null && key.getExtra().hasData()) {
-                keys.add(key);
-            }
-        }
-        temp.commandHandler.sendMessage(AppUtil.createMessage(2, keys.get(0), 0, 0));
-        temp.commandHandler.sendMessage(AppUtil.createMessage(2, keys.get(1), 1, 0));
+        temp.commandHandler.sendMessage(AppUtil.createMessage(2, AppHarness.key("VOL+").remoconButton, 0, 0));
+        temp.commandHandler.sendMessage(AppUtil.createMessage(2, AppHarness.key("CH-").remoconButton, 1, 0));
         int[] tomorrowAt26And23 = {1, 0, 0, 8, 5};
         for (int i = 0; i < 5; i++) {
             temp.spinners[i].setSelection(tomorrowAt26And23[i]);
             AppHarness.idle();
         }
-        ConnectionManager2.timeoutFactor = 27.5;
+        UsbDongleShadow.temperature = 27.5;
+        int from = UsbDongleShadow.packets.size();
         confirm(temp.buttons[9]);
         assertTrue(DragLayout.timerActive);
         assertEquals(26, DragLayout.getInstance().dialogX);
         assertEquals(23, DragLayout.getInstance().dialogY);
-        assertArrayEquals("above the upper limit: the primary key", bytes(keys.get(0).getExtra()), bytes(takeUsbSend(3000)));
+        assertEquals(0, irSendsAfterReading(from).size());
 
-        ConnectionManager2.timeoutFactor = 22.0;
-        RemoteCommand sent = null;
-        for (int i = 0; i < 3 && sent == null; i++) {
-            AppHarness.idle(5000);
-            sent = takeUsbSend(1500);
-        }
-        assertArrayEquals("below the lower limit: the secondary key", bytes(keys.get(1).getExtra()), bytes(sent));
+        assertEquals("above the upper limit: VOL+", List.of("VOL+"), keys(nextTimerStep()));
+        assertEquals("still above: nothing again", 0, nextTimerStep().size());
+        UsbDongleShadow.temperature = 24.0;
+        assertEquals(0, nextTimerStep().size());
+        UsbDongleShadow.temperature = 21.0;
+        assertEquals("between the limits: nothing", 0, nextTimerStep().size());
+        assertEquals("below the lower limit: CH-", List.of("CH-"), keys(nextTimerStep()));
+        assertEquals(0, nextTimerStep().size());
         temp.buttons[11].performClick();
         AppHarness.idle();
         assertFalse(DragLayout.timerActive);
@@ -358,27 +357,43 @@ public class GroupsTest {
         }
     }
 
-    /** Takes the next IR send queued for the USB dongle, as its pump would (bounded wait). */
-    private static RemoteCommand takeUsbSend(long maxMillis) {
-        List<RemoteCommand> taken = new ArrayList<>();
-        AppHarness.pollUntil(maxMillis, () -> {
-            synchronized (ConnectionManager.packetQueue) {
-                for (int i = 0; i < ConnectionManager.packetQueue.size(); i++) {
-                    SerialPacket packet = (SerialPacket) ConnectionManager.packetQueue.get(i);
-                    if (packet.m_nCmd == SerialPacket.MM_CMD_IR_SEND_DATA) {
-                        ConnectionManager.packetQueue.remove(i);
-                        return taken.add(packet.m_Packet);
-                    }
-                }
-                return false;
-            }
-        });
-        return taken.isEmpty() ? null : taken.get(0);
+    /**
+     * Lets the temperature timer take its next 5 s step (send what the last reading calls for, then
+     * ask the dongle for a new one); returns the IR sends the dongle got in it.
+     */
+    private static List<byte[]> nextTimerStep() {
+        int from = UsbDongleShadow.packets.size();
+        AppHarness.idle(5000);
+        return irSendsAfterReading(from);
     }
 
-    private static byte[] bytes(RemoteCommand command) {
-        ArrayByte out = new ArrayByte();
-        command.write(out);
-        return out.getData();
+    /** Waits for the dongle's next reading to reach the app; the IR sends (0xF3) it got from packet {@code from} on. */
+    private static List<byte[]> irSendsAfterReading(int from) {
+        AppHarness.waitUntil(() -> packetsFrom(from).stream().anyMatch(p -> (p[4] & 0xff) == 0xF2)
+                && ConnectionManager2.timeoutFactor == UsbDongleShadow.temperature);
+        List<byte[]> sends = new ArrayList<>();
+        for (byte[] packet : packetsFrom(from)) {
+            if ((packet[4] & 0xff) == 0xF3) {
+                sends.add(packet);
+            }
+        }
+        return sends;
     }
-}
+
+    private static List<byte[]> packetsFrom(int from) {
+        List<byte[]> all = SendTest.awaitUsb(from);
+        return all.subList(from, all.size());
+    }
+
+    /** The labels of the keys, of VOL+ and CH-, whose codes these IR sends carry. */
+    private static List<String> keys(List<byte[]> sends) {
+        List<String> labels = new ArrayList<>();
+        for (byte[] packet : sends) {
+            for (String label : new String[] {"VOL+", "CH-"}) {
+                if (Arrays.equals(SerialPacket.getPacketData(AppHarness.key(label).remoconButton.getExtra()), packet)) {
+                    labels.add(label);
+                }
+            }
+        }
+        return labels;
+    }}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import devices.IrEmitterShadow;
 import devices.IrRemoteAudio;
+import devices.UsbDongleShadow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +161,48 @@ public class LearnTest {
         assertEquals(38000, sent.carrierFrequency);
         assertTrue(sent.pattern.length >= played.length);
         assertEquals(0, AppUtil.compareTwoPackets(signal(played), signal(sent.pattern)));
+    }
+
+    @Test
+    public void twoKeysLearnedThroughTheUsbDongleSendTheirCodesThroughIt() {
+        UsbDongleShadow.attach(RuntimeEnvironment.getApplication());
+        main = AppHarness.start(6);
+        AppHarness.waitUntil(() -> ConnectionManager.isConnected);
+        AppHarness.menu(20);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        RemoconPanel2.instance.menuButtons[2].performClick();
+        AppHarness.idle();
+        Activity detect = run(DetectRemoconKeysActivity.class);
+        int[][] played = {nec(0x2468ace0), nec(0x13579bdf)};
+        for (int key = 0; key < 2; key++) {
+            RemoconDetectLayout layout = RemoconDetectLayout.current;
+            // a tap on the key sends its code; Detect comes after the dongle got it
+            int count = UsbDongleShadow.packets.size();
+            layout.keyPad.getChildAt(key).performClick();
+            SendTest.awaitUsb(count + 1);
+            find(layout, R.string.detect_start).performClick();
+            // the dongle is asked to learn and hears the remote
+            int[] code = played[key];
+            boolean[] heard = {false};
+            AppHarness.waitUntil(() -> heard[0] || (heard[0] = UsbDongleShadow.receive(code)));
+            View apply = find(layout, R.string.apply_detection_value);
+            AppHarness.waitUntil(apply::isEnabled);
+            apply.performClick();
+            AppHarness.idle();
+        }
+        detect.findViewById(2).performClick();
+        finishInto(detect);
+
+        RemoconPanel2.instance.editButton.performClick();
+        AppHarness.idle();
+        for (int key = 0; key < 2; key++) {
+            int count = UsbDongleShadow.packets.size();
+            RemoconLayout.instance.dragLayout.getChildAt(key).performClick();
+            byte[] packet = SendTest.awaitUsb(count + 1).get(count);
+            assertEquals(0xF3, packet[4] & 0xff);
+            assertEquals(0, AppUtil.compareTwoPackets(signal(played[key]), signal(SendTest.usbMicros(packet, 16))));
+        }
     }
 
     @Test

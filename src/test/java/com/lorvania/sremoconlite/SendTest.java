@@ -109,13 +109,9 @@ public class SendTest {
         int length = ((packet[6] & 0xff) << 8) | (packet[7] & 0xff);
         assertEquals(16 + length, packet.length);
         assertArrayEquals(new byte[8], Arrays.copyOfRange(packet, 8, 16));
-        // little-endian timings: (cycles - 1.5) x 3.29, i.e. in 8 µs units (342 cycles -> 1120)
-        int[] us = new int[length / 2];
-        for (int i = 0; i < us.length; i++) {
-            us[i] = (((packet[17 + 2 * i] & 0xff) << 8) | (packet[16 + 2 * i] & 0xff)) * 8;
-        }
-        assertEquals(1120 * 8, us[0]);
-        assertEquals(POWER, AppHarness.nec(us));
+        // the link is up, so little-endian timings in carrier cycles less 1.5 (342 cycles -> 340)
+        assertEquals(340, le(packet, 16));
+        assertEquals(POWER, AppHarness.nec(usbMicros(packet, 16)));
     }
 
     @Test
@@ -208,6 +204,15 @@ public class SendTest {
         assertEquals(38000, sent.carrierFrequency);
         assertEquals(13500, sent.pattern[0] + sent.pattern[1], 300);
         return AppHarness.nec(sent.pattern);
+    }
+
+    /** The u16 little-endian timings from {@code at} to the end, in carrier cycles less 1.5, as µs. */
+    static int[] usbMicros(byte[] b, int at) {
+        int[] us = new int[(b.length - at) / 2];
+        for (int i = 0; i < us.length; i++) {
+            us[i] = (int) Math.round((le(b, at + 2 * i) + 1.5) * CYCLE);
+        }
+        return us;
     }
 
     static int be(byte[] b, int at) {

@@ -88,10 +88,17 @@ public class UsbTest {
         UsbDongleShadow.detach(app, dongle);
         AppHarness.waitUntil(() -> str(R.string.usb_detatch).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ConnectionManager.isConnected);
+        // a key pressed with no dongle is sent neither now nor to the dongle plugged in next
+        AppHarness.key("POWER").performClick();
+        AppHarness.idle(500);
         UsbDongleShadow.attach(app);
         AppHarness.waitUntil(() -> str(R.string.usb_atatch).equals(ShadowToast.getTextOfLatestToast()));
         AppHarness.waitUntil(() -> ConnectionManager.isConnected);
+        AppHarness.idle(500);
         assertEquals(0xF1, UsbDongleShadow.packets.get(0)[4] & 0xff);
+        for (byte[] packet : SendTest.awaitUsb(1)) {
+            assertNotEquals(0xF3, packet[4] & 0xff);
+        }
     }
 
     @Test
@@ -297,15 +304,11 @@ public class UsbTest {
         e.recycle();
     }
 
-    /** The NEC code the dongle's memory holds for a slot: after the 16-byte block, u16 LE in ~8 µs. */
+    /** The NEC code the dongle's memory holds for a slot: after the 16-byte block, as the dongle's IR sends. */
     static long eepromCode(int word) {
         byte[] block = UsbDongleShadow.eeprom.get(word);
         assertNotNull(block);
-        int[] us = new int[(block.length - 16) / 2];
-        for (int i = 0; i < us.length; i++) {
-            us[i] = ((block[16 + 2 * i] & 0xff) | (block[17 + 2 * i] & 0xff) << 8) * 8;
-        }
-        return AppHarness.nec(us);
+        return AppHarness.nec(SendTest.usbMicros(block, 16));
     }
 
     static Button button(View root, int text) {
