@@ -122,12 +122,7 @@ public class LearnTest {
         plugIrReceiver();
         RemoconData remocon = MyRemocon.getCurrentRemocon();
         short[] secondKey = pattern(remocon.getAt(1).getExtra());
-        AppHarness.menu(20);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.idle();
-        RemoconPanel2.instance.menuButtons[2].performClick();
-        AppHarness.idle();
-        Activity detect = run(DetectRemoconKeysActivity.class);
+        Activity detect = openLearnScreen();
 
         // nothing pressed on the remote: no code, nothing to apply
         RemoconDetectLayout layout = RemoconDetectLayout.current;
@@ -168,12 +163,7 @@ public class LearnTest {
         UsbDongleShadow.attach(RuntimeEnvironment.getApplication());
         main = AppHarness.start(6);
         AppHarness.waitUntil(() -> ConnectionManager.isConnected);
-        AppHarness.menu(20);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.idle();
-        RemoconPanel2.instance.menuButtons[2].performClick();
-        AppHarness.idle();
-        Activity detect = run(DetectRemoconKeysActivity.class);
+        Activity detect = openLearnScreen();
         int[][] played = {nec(0x2468ace0), nec(0x13579bdf)};
         for (int key = 0; key < 2; key++) {
             RemoconDetectLayout layout = RemoconDetectLayout.current;
@@ -317,6 +307,16 @@ public class LearnTest {
     private void hubLearned(RemoteCommand code) {
         main.deliverLearnedCode(code);
         AppHarness.idle();
+    }
+
+    /** Edit mode (menu row 20, confirmed), then its LEARN button: the learn screen. */
+    private Activity openLearnScreen() {
+        AppHarness.menu(20);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        RemoconPanel2.instance.menuButtons[2].performClick();
+        AppHarness.idle();
+        return run(DetectRemoconKeysActivity.class);
     }
 
     /** Runs the screen the app asked for (startActivityForResult), as Android would. */
