@@ -525,12 +525,12 @@ public class ActionDialog extends Dialog
                                         gridView.smoothScrollToPosition(0);
                                         testRunning = true;
 										// post message to queue
-                                        new Thread(new Runnable() {
+                                        testThread = new Thread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (resultCursor != null) {
                                                     int i;
-                                                    for (i = 0; (i < resultCursor.getCount()) && testRunning; ++i) {
+                                                    for (i = 0; testRunning && (testThread == Thread.currentThread()) && (i < resultCursor.getCount()); ++i) {
 							    				 		Message msg = new Message();
                                                         msg.arg1 = i;
 														msg.what = 0;
@@ -544,12 +544,13 @@ public class ActionDialog extends Dialog
 													// The finish message is sent only when every row was
 													// reached. A stop by the user has already restored
 													// the controls itself.
-													if (i >= resultCursor.getCount()) {
+													if (testRunning && (testThread == Thread.currentThread()) && (i >= resultCursor.getCount())) {
 														updateHandler.sendEmptyMessage(1);
 													}
 												}
 											}
-										}).start();
+										});
+										testThread.start();
                                     }                                        
 									break;
 								case 3:
@@ -632,4 +633,5 @@ public class ActionDialog extends Dialog
 
 	public TvImageAdapter imageAdapter = null;
     boolean testRunning = false;
+    volatile Thread testThread = null;
 }
