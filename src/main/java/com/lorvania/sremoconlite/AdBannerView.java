@@ -124,15 +124,17 @@ public class AdBannerView extends LinearLayout {
 				containedData.write(srcUrlBytes);
 				RemoteMessage msg = new RemoteMessage((byte)6, (byte)0, containedData.getData());
 				{
-					// If the broadcast address cannot be resolved, the exception is only printed
-					// and the message is still queued without a target.
+					// If the broadcast address cannot be resolved, the exception is printed
+					// and nothing is queued.
 					try {
 						msg.setTarget( ConnectionManager2.getBroadcastAddress(), ConnectionManager2.udpReplyPort);
 					}
 					catch (UnknownHostException e) {
 						e.printStackTrace();
+						return;
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 				ConnectionManager2.sendQueue.add(msg);
