@@ -137,13 +137,12 @@ public class AlarmInfoDialog extends Dialog{
 				calS.setTime(dt);
 				
 				// Subtracts day-of-month; when the target is in a later month the result is
-				// negative and the calendar's largest possible month length is added, so a 30-day
-				// month still adds 31.
+				// negative and the current month's actual length is added.
 				int diffDay = (calS.get(Calendar.DAY_OF_MONTH) - calSd
 						.get(Calendar.DAY_OF_MONTH));
 				if (diffDay < 0)
 					diffDay = calS.get(Calendar.DAY_OF_MONTH)
-							- calSd.get(Calendar.DAY_OF_MONTH) + calSd.getMaximum(Calendar.DAY_OF_MONTH);
+							- calSd.get(Calendar.DAY_OF_MONTH) + calSd.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 				// Hour and minute are the clock time of the target moment, not the remaining
 				// duration.
