@@ -913,11 +913,12 @@ public abstract class AppUtil
 
         lastTime = pref.getLong("BackupTime", 0);
         
-        // With no BackupTime stored, this writes InstallTime and measures from now. The first call
+        // With no BackupTime stored, this writes InstallTime and BackupTime and measures from now. The first call
         // therefore reports not due for any non-negative period.
         if(lastTime == 0)
 		{
-			lastTime = saveInstallTime();			
+			saveInstallTime();
+			lastTime = saveBackupTime();			
 		}
         
         long distance = currentTime - lastTime;
@@ -1529,7 +1530,7 @@ public abstract class AppUtil
 	public static ChannelInfo buildReservationTime(long minutes)
 	{
 		// Worked example: called at 23:58 on the 31st with 5 minutes, the new time is 00:03 on the
-		// 1st. The day difference is 1 - 31 = -30. Adding getMaximum(DATE), which is 31, gives 1.
+		// 1st. The day difference is 1 - 31 = -30. Adding getActualMaximum(DATE), which is 31 for that month, gives 1.
 		long time = System.currentTimeMillis() + minutes * 60 * 1000;
 		
 		Date newDate = null; 
@@ -1548,16 +1549,15 @@ public abstract class AppUtil
 		dayOffsets = (byte)(newTime.get(Calendar.DATE) - curDateTime.get(Calendar.DATE));
 		
 		if (dayOffsets < 0)
-			days = (byte)(dayOffsets + curDateTime.getMaximum(Calendar.DATE));
+			days = (byte)(dayOffsets + curDateTime.getActualMaximum(Calendar.DATE));
 		else
 			days = dayOffsets;		
 	
 		ChannelInfo channelInfo = new ChannelInfo();
 		
 		channelInfo.option = minutePart;
-		// The day offset is stored only when the target minute is 0..4. For any other minute, mode
-		// is 0 whatever the day difference.
-		channelInfo.mode = (minutePart >= 0 && minutePart < 5 ) ? days : 0;
+		// The day offset is stored as mode.
+		channelInfo.mode = days;
 		channelInfo.type = hour;
 		
 		return channelInfo;		
@@ -1595,6 +1595,7 @@ public abstract class AppUtil
 	public static byte[] readFileBytes(String pathTarget)
 	{
 		ArrayByte ab;
+		FileInputStream fis = null;
 		
 		try
 		{
@@ -1604,7 +1605,7 @@ public abstract class AppUtil
 			if (! file.exists())
 				return null;
 			
-                FileInputStream fis = new FileInputStream(pathTarget);
+                fis = new FileInputStream(pathTarget);
                 
                 ab = new ArrayByte(0);
                 ab.setPosition (0);
@@ -1642,6 +1643,8 @@ public abstract class AppUtil
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			if(fis != null)
+				try { fis.close(); } catch(IOException ignored) { }
 			return null;
 		}
 			
@@ -2335,6 +2338,8 @@ public abstract class AppUtil
 	    
 	    ArrayByte baf = null;
 	    int current = 0;
+	    ThreadSafeClientConnManager cm = null;
+	    InputStream is = null;
 	    
 	    try 
 	    {
@@ -2346,14 +2351,14 @@ public abstract class AppUtil
         	SchemeRegistry schemeRegistry = new SchemeRegistry(); 
         	// Only the https scheme is registered with this connection manager.
         	schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443)); 
-        	ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+        	cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
         	
         	DefaultHttpClient httpClient = new DefaultHttpClient(cm, httpParams); 
         	HttpGet request = new HttpGet(urlPath); 
         	
         	HttpEntity entity = httpClient.execute(request).getEntity();
 	    	
-        	InputStream is = entity.getContent();
+        	is = entity.getContent();
 	    	long length = entity.getContentLength();
 			
 	        // A missing or zero Content-Length returns null, even when the body would have data.
@@ -2377,6 +2382,13 @@ public abstract class AppUtil
 	    {
 	        e.printStackTrace();
 	        return null;
+	    }
+	    finally
+	    {
+	        if(is != null)
+	            try { is.close(); } catch (IOException ignored) { }
+	        if(cm != null)
+	            cm.shutdown();
 	    }
 	    	    
 	    return baf.getData();
@@ -2700,7 +2712,7 @@ public abstract class AppUtil
 	
 	public static void saveGroupSettings(GroupData data)
 	{
-		if(data != null)
+		if(groupButtonSettings != null)
 		{
 			// Round-trips through bytes so the cache shares no objects with the argument. The
 			// cache must already be loaded by getGroupSettings or ensureGroupSettings.
@@ -2761,7 +2773,7 @@ public abstract class AppUtil
 	
 	public static void savePeriodReservation(RemoconFile settings)
 	{
-		if(settings != null)
+		if(periodReservation != null)
 		{
 			// periodReservation must already be loaded by getPeriodSettings. The argument is
 			// copied in by serialising it.
@@ -2820,7 +2832,7 @@ public abstract class AppUtil
 	
 	public static void saveDelayedReservation(RemoconFileV1 settings)
 	{
-		if(settings != null)
+		if(delayedReservation != null)
 		{
 			// delayedReservation must already be loaded by getDelayedSettings.
 			delayedReservation.parse(settings.toBytes());
@@ -2878,7 +2890,7 @@ public abstract class AppUtil
 	
 	public static void saveTempReservation(ChannelInfo settings)
 	{
-		if(settings != null)
+		if(tempReservation != null)
 		{
 			// tempReservation must already be loaded by getTempSettings.
 			tempReservation.parse(settings.toBytes());
@@ -3103,9 +3115,8 @@ public abstract class AppUtil
 			{
 				if(name != null)
 				{
-					// The mask is applied to the alpha byte alone, so the paint keeps only
-					// letterColor's top byte.
-					p.setColor(letterColor & p.getAlpha() << 24);
+					// Keeps letterColor's RGB and limits its alpha by the paint alpha.
+					p.setColor(letterColor & (p.getAlpha() << 24 | 0x00FFFFFF));
 					
 					if(name.length() > 0)
 					{
