@@ -52,15 +52,15 @@ public class ArrayByte {
         byte[] bytes = new byte[count];
         Arrays.fill(bytes, (byte) 0);
         int i = 0;
-        while (i < chars.length && i < count / 2) {
+        while (offset + i < chars.length && i < count / 2) {
             int byteIndex = i * 2;
-            bytes[byteIndex] = (byte) ((65280 & chars[i]) >> 8);
-            bytes[byteIndex + 1] = (byte) (chars[i] & 255);
+            bytes[byteIndex] = (byte) ((65280 & chars[offset + i]) >> 8);
+            bytes[byteIndex + 1] = (byte) (chars[offset + i] & 255);
             i++;
         }
-        // offset indexes the encoded byte array, not chars, so a non-zero offset shifts the copy
-        // window within those bytes.
-        System.arraycopy(bytes, offset, this.data, this.position, count);
+        // offset indexes chars, so encoding starts at chars[offset] and the encoded bytes are
+        // copied from their start.
+        System.arraycopy(bytes, 0, this.data, this.position, count);
         this.position += count;
     }
 
