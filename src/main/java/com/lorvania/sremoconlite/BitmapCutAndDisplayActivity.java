@@ -459,6 +459,11 @@ public class BitmapCutAndDisplayActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
+		if (bitmap == null) {
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
+		}
 		context = this;
 		row = 0;
 		instance = this;
@@ -559,7 +564,7 @@ public class BitmapCutAndDisplayActivity extends Activity {
 		rowPanel = new RemoconEditor(context);
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 				AppUtil.scaleX(480), AppUtil.scaleY(400));
-		rowPanel.setBackgroundColor(0xf8f8f8);
+		rowPanel.setBackgroundColor(0xfff8f8f8);
 		rowPanel.setPadding(0, 0, 0, 0);
 		panel.addView(rowPanel, params1);
 		mainLayout.addView(panel, pea);
