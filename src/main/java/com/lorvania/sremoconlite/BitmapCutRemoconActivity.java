@@ -141,6 +141,8 @@ public class BitmapCutRemoconActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 onDestroy();
+                finish();
+                return;
             }
         }
 
@@ -564,7 +566,7 @@ public class BitmapCutRemoconActivity extends Activity {
                     + xPos + " yPos: " + yPos + " width: " + mWidth
                     + " height: " + mHeight);
 
-            RectF t = new RectF(xPos - pdx, yPos - pdy, xPos + mWidth + pdx * 2,
+            RectF t = new RectF(xPos - pdx, yPos - pdy, xPos + mWidth + pdx,
                     yPos + pdy);
             RectF b = new RectF(xPos - pdx, yPos + mHeight - pdy, xPos + mWidth
                     + pdx, yPos + mHeight + pdy);
@@ -783,6 +785,8 @@ public class BitmapCutRemoconActivity extends Activity {
 
             int width = (int) Math.abs(nex - nsx);
             int height = (int) Math.abs(ney - nsy);
+            int frameWidth = width;
+            int frameHeight = height;
 
             // Allocated before the checks below; when null is returned it is simply left unused.
             Bitmap newBitmap = Bitmap.createBitmap(maxWidth, maxHeight,
@@ -805,13 +809,13 @@ public class BitmapCutRemoconActivity extends Activity {
             } else {
                 cropStartX = (int) cropStartX;
             }
-            width = (int) Math.abs(nex - cropStartX);
+            width = (int) (nex - cropStartX);
 
             if (nsy < 0) {
                 dgap = (int) Math.abs(nsy);
                 cropStartY = 0;
             }
-            height = (int) Math.abs(ney - cropStartY);
+            height = (int) (ney - cropStartY);
 
             // A frame entirely past the right or bottom edge gives zero or negative size after
             // clamping.
@@ -831,10 +835,10 @@ public class BitmapCutRemoconActivity extends Activity {
 
                 Bitmap nb = Bitmap.createBitmap(workBitmap,
                         (int) cropStartX, (int) cropStartY, width, height);
-                // Scaled to the full output size whatever the frame aspect, so the crop is
-                // stretched rather than letterboxed.
-                Bitmap nb2 = Bitmap.createScaledBitmap(nb, maxWidth, maxHeight,
-                        false);
+                // Scaled so the whole frame maps to the full output size whatever the frame
+                // aspect, so the crop is stretched rather than letterboxed.
+                Bitmap nb2 = Bitmap.createScaledBitmap(nb, width * maxWidth / frameWidth,
+                        height * maxHeight / frameHeight, false);
 
                 if (nb != null) {
                     nb.recycle();
@@ -844,7 +848,8 @@ public class BitmapCutRemoconActivity extends Activity {
                 // Alpha 0 makes the canvas transparent, so the areas uncovered by the gap offsets
                 // stay transparent in the PNG.
                 canvas.drawARGB(0, 255, 255, 255);
-                canvas.drawBitmap(nb2, gap, dgap, new Paint());
+                canvas.drawBitmap(nb2, gap * maxWidth / frameWidth,
+                        dgap * maxHeight / frameHeight, new Paint());
                 if (nb2 != null) {
                     nb2.recycle();
                 }
