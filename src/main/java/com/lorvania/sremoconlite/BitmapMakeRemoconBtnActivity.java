@@ -75,12 +75,13 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 			    scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), AppUtil.scaleX(440), AppUtil.scaleY(scaledHeight), false);
 		    } catch (Exception e) {
 		    	e.printStackTrace();
-		    	onDestroy();
+		    	finish();
+		    	return;
 		    }
 	    }
 	    
 	    context = this;
-	    // The static instance always points at the most recently created activity.
+	    // The static instance points at the most recently created activity until it is destroyed.
 	    instance = this;
 	    // Code 1 reports RESULT_OK and any other code reports RESULT_CANCELED. Both paths finish
 	    // the activity.
@@ -115,6 +116,7 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 		    android.provider.Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
 	    }
 
+		if (instance == this) instance = null;
 		super.onDestroy();
 	}	
 
@@ -202,7 +204,7 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 
 			// top border
 			RectF tTop = new RectF(left - handleTolerance, top - handleToleranceH,
-					left + btmW + handleTolerance * 2, top + handleToleranceH);
+					left + btmW + handleTolerance, top + handleToleranceH);
 			RectF tBottom = new RectF(left - handleTolerance, top + btmH - handleToleranceH,
 					left + btmW + handleTolerance, top + btmH + handleToleranceH);
 			RectF tLeft = new RectF(left - handleTolerance, top - handleToleranceH, left
