@@ -180,11 +180,11 @@ public class BookingService extends Service {
             int curDay = calendar.get(Calendar.DAY_OF_MONTH);
             int dest_period = destCalendar.get(Calendar.DAY_OF_MONTH);
             int gap = 0;
-            // A negative day difference means the target falls in the next month, so getMaximum is
-            // added. getMaximum is the largest day-of-month of any month (31), not the length of
-            // this month. For example, going from the 30th to the 2nd gives 2 - 30 + 31 = 3.
+            // A negative day difference means the target falls in the next month, so
+            // getActualMaximum, the length of this month, is added. For example, going from the
+            // 30th of a 30-day month to the 2nd gives 2 - 30 + 30 = 2.
             if (dest_period - curDay < 0){
-                gap = destCalendar.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) + calendar.getMaximum( Calendar.DAY_OF_MONTH );
+                gap = destCalendar.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) + calendar.getActualMaximum( Calendar.DAY_OF_MONTH );
             } else {
                 gap = dest_period - curDay;
             }
@@ -213,6 +213,9 @@ public class BookingService extends Service {
         // cannot be found, it asks the service to stop itself. Before API 26 it sends
         // ACTION_BOOKING_UPDATE to refresh the text, since onStartCommand only refreshes on those
         // versions.
+        if (bookingThread != null) {
+            bookingThread.interrupt();
+        }
         bookingThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -476,7 +479,7 @@ public class BookingService extends Service {
                 int dest_period = destCalendar.get(Calendar.DAY_OF_MONTH);
                 int gap = 0;
                 if (dest_period - curDay < 0){
-                    gap = destCalendar.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) + calendar.getMaximum( Calendar.DAY_OF_MONTH );
+                    gap = destCalendar.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) + calendar.getActualMaximum( Calendar.DAY_OF_MONTH );
                 } else {
                     gap = dest_period - curDay;
                 }
