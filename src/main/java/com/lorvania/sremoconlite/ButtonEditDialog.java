@@ -206,6 +206,8 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 	//
 	@Override
 	public void onBackPressed() {
+		buttonIndex = -1;
+		instance = null;
 		listener.onResult(null);
 		super.onBackPressed();
 	}
