@@ -129,8 +129,8 @@ public class ChannelInfo {
 		delay = ab.readByte();
 		repeat = ab.readByte();
 			
-		// A count byte of 128 or more is read as negative here and the loop then reads no items.
-		int cnt = ab.readByte();
+		// Each count byte is read as unsigned, so counts up to 255 are loaded.
+		int cnt = ab.readByte() & 0xff;
 		primaryItems.clear();
 		for(int i = 0; i < cnt; i++) {
 			item = new RemoconButton();
@@ -138,7 +138,7 @@ public class ChannelInfo {
 			primaryItems.add( item );
 		}
 		
-		cnt = ab.readByte();
+		cnt = ab.readByte() & 0xff;
 		secondaryItems.clear();
 		for(int i = 0; i < cnt; i++) {
 			item = new RemoconButton();
