@@ -122,9 +122,9 @@ public class CircularProgressView extends View {
     if (animator != null) {
       animator.cancel();
     }
-    // The animation always runs 0 to 100 and ignores value. Each step moves startAngle by 3.6
+    // The animation runs from 0 to value. Each step moves startAngle by 3.6
     // degrees per unit, so 25 gives 270 + 90 = 360 when clockwise.
-    animator = ValueAnimator.ofFloat(0f, 100);
+    animator = ValueAnimator.ofFloat(0f, value);
     animator.setDuration(duration);
     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       public void onAnimationUpdate(ValueAnimator va) {
@@ -182,8 +182,8 @@ public class CircularProgressView extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    // Fixed arc of a tenth of the circle, in the current direction
-    float sweepAngle = (clockwise ? 360 : -360) * 10 / 100;
+    // Arc proportional to progress over the maximum, in the current direction
+    float sweepAngle = (clockwise ? 360 : -360) * progress / maxProgress;
     canvas.drawOval(arcBounds, backgroundPaint);
     canvas.drawArc(arcBounds, startAngle, sweepAngle, false, progressPaint);
   }
