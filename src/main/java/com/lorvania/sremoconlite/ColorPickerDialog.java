@@ -108,9 +108,8 @@ public class ColorPickerDialog extends Dialog {
                     buttonSizes[1].y, buttonPositions[1].x, buttonPositions[1].y));
             b.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    // Cancel also reports selectedColor, not the original color, so it behaves the
-                    // same as commit.
-                    listener.onColorPicked(null, selectedColor);
+                    // Cancel reports the original color, so the selection is discarded.
+                    listener.onColorPicked(null, ColorPickerDialog.color);
                 }
             });
             setBackgroundColor(0xffcccccc);
