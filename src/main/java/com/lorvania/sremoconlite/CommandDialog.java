@@ -468,12 +468,13 @@ public class CommandDialog extends Dialog {
 													byte [] b = tempSettings.toBytes(); 
 												    String path = MyRemocon.getReservedDir() + "/" +  newDirName;
 												    try {
-														// Write failures are only printed. The dialog still
-														// closes, and the user gets no error.
+														// Write failures are printed and shown to the user.
+														// The dialog still closes.
 														AppUtil.writeFile(path, b);
 													}
 													catch (IOException e) {
 														e.printStackTrace();
+														AppUtil.showNotificationDialog(context, e.toString());
 													}
 													dialog.dismiss();
 												}
@@ -686,6 +687,7 @@ public class CommandDialog extends Dialog {
 						@Override
 						public void onItemSelected(AdapterView<?> parent, View view,
 								int position, long id) {
+							if (tempSettings == null) tempSettings = new ChannelInfo();
 							switch (parent.getId()) {
 							case 3:
 								// This listener also runs for setSelection calls made during
