@@ -356,8 +356,10 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
 
     @Override
     public void onBackPressed() {
-        // Back reports null, as cancel does. It does not clear current or editingIndex the way the
+        // Back reports null, as cancel does, and clears current and editingIndex the way the
         // layout's listener does.
+        editingIndex = -1;
+        current = null;
         listener.onResult(null);
         super.onBackPressed();
     }
