@@ -17,6 +17,7 @@ import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Build;
 import android.os.Message;
 import android.os.NetworkOnMainThreadException;
+import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -77,6 +78,7 @@ public abstract class ConnectionManager2 {
     static DatagramSocket udpSocket;
     public static Message sharedMessage;
     static Socket tcpSocket;
+    private static ConnectivityManager.NetworkCallback wifiNetworkCallback;
     public static Thread sendThread;
     public static Thread receiveThread;
     public static Thread replyThread;
@@ -715,8 +717,7 @@ public abstract class ConnectionManager2 {
      * returns null, and every failure is only logged.
      */
     public static RemoteMessage sendTcpPacket(InetAddress address, int port, byte[] data) {
-        try {
-            Socket tcpSocket = new Socket(address.getHostAddress(), port);
+        try (Socket tcpSocket = new Socket(address.getHostAddress(), port)) {
             OutputStream outputStream = tcpSocket.getOutputStream();
             outputStream.write(data);
             outputStream.flush();
@@ -822,7 +823,8 @@ public abstract class ConnectionManager2 {
 
     /**
      * Sleeps until interrupted, then sends every queued message by UDP and waits that message's
-     * timeoutMillis before the next. It closes and clears the shared socket when the loop ends.
+     * timeoutMillis before the next. As the current send thread it closes and clears the shared
+     * socket when the loop ends.
      */
     public static void runSendLoop() {
         sendLoopRunning = true;
@@ -830,7 +832,7 @@ public abstract class ConnectionManager2 {
 
         byte[] payload;
 
-        while (sendLoopRunning) {
+        while (sendLoopRunning && (sendThread == null || sendThread == Thread.currentThread())) {
             try {
                 Thread.sleep(Long.MAX_VALUE);
             } catch (InterruptedException e) {
@@ -861,7 +863,7 @@ public abstract class ConnectionManager2 {
             }
         }
 
-        if (udpSocket != null && udpSocket.isBound()) {
+        if (sendThread == Thread.currentThread() && udpSocket != null && udpSocket.isBound()) {
             udpSocket.disconnect();
             udpSocket.close();
             udpSocket = null;
@@ -1088,7 +1090,8 @@ public abstract class ConnectionManager2 {
                     String tag = "SRemoconLite";
                     String message = "Attempting new wifi connection, setting priority number to, connecting " + wifiConfiguration.priority;
 
-                    // Retries until the supplicant answers ping, with no delay and no limit.
+                    // Retries until the supplicant answers ping, every 100 ms for at most 30 s.
+                    int waits = 0;
                     while (true) {
                         Log.d(tag, message);
                         if (wifiManager.pingSupplicant()) {
@@ -1159,11 +1162,15 @@ public abstract class ConnectionManager2 {
                                         connectivityManager.bindProcessToNetwork(network);
                                     }
                                 };
-                                connectivityManager.requestNetwork(networkRequest, networkCallback);
+                                requestWifiNetwork(connectivityManager, networkRequest, networkCallback);
                             }
 
                             return NetworkInfo.DetailedState.CONNECTING;
                         } else {
+                            if (++waits > 300) {
+                                return NetworkInfo.DetailedState.FAILED;
+                            }
+                            SystemClock.sleep(100);
                             tag = "AppLog";
                             message = "waiting to be able to add network";
                         }
@@ -1306,7 +1313,7 @@ public abstract class ConnectionManager2 {
                         connectivityManager.bindProcessToNetwork(network);
                     }
                 };
-                connectivityManager.requestNetwork(networkRequest, networkCallback);
+                requestWifiNetwork(connectivityManager, networkRequest, networkCallback);
             }
 
             return NetworkInfo.DetailedState.CONNECTING;
@@ -1372,7 +1379,7 @@ public abstract class ConnectionManager2 {
                     int userMask = AppUtil.getIntPrefOrDefault("NetMaskVal", 0);
                     dhcpInfo.netmask = userMask;
                     // Splits the stored mask into octets low byte first, matching the DhcpInfo
-                    // layout; only the last octet is used below, to clear host bits on interface
+                    // layout; only the last octet is used below, to set host bits on interface
                     // addresses.
                     userNetmask = new byte[]{(byte) (userMask & 255), (byte) (userMask >> 8 & 255), (byte) (userMask >> 16 & 255), (byte) (userMask >> 24 & 255)};
                     AppUtil.logInfo(String.format("userNetmask 01 :%s ", formatIp(userMask)));
@@ -1504,7 +1511,7 @@ public abstract class ConnectionManager2 {
                                             break;
                                         case 1:
                                             if (userNetmask != null) {
-                                                addressBytes[3] &= ~userNetmask[3];
+                                                addressBytes[3] |= ~userNetmask[3];
                                             } else {
                                                 addressBytes[3] = -1;
                                             }
@@ -1517,7 +1524,7 @@ public abstract class ConnectionManager2 {
                                             break;
                                         case 2:
                                             if (userNetmask != null) {
-                                                addressBytes[3] &= ~userNetmask[3];
+                                                addressBytes[3] |= ~userNetmask[3];
                                             } else {
                                                 addressBytes[3] = -1;
                                             }
@@ -1545,13 +1552,13 @@ public abstract class ConnectionManager2 {
                         addressBytes[1] = -1;
                         addressBytes[2] = -1;
                         if (userNetmask != null) {
-                            addressBytes[3] &= ~userNetmask[3];
+                            addressBytes[3] |= ~userNetmask[3];
                         } else {
                             addressBytes[3] = -1;
                         }
                     } else if (!foundPrivate) {
                         if (userNetmask != null) {
-                            addressBytes[3] &= ~userNetmask[3];
+                            addressBytes[3] |= ~userNetmask[3];
                         } else {
                             addressBytes[3] = -1;
                         }
@@ -1687,6 +1694,15 @@ public abstract class ConnectionManager2 {
 
             return "";
         }
+    }
+
+    // Releases the previous Wi-Fi request before making a new one, so only one stays registered.
+    private static void requestWifiNetwork(ConnectivityManager connectivityManager, NetworkRequest networkRequest, ConnectivityManager.NetworkCallback networkCallback) {
+        if (wifiNetworkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(wifiNetworkCallback);
+        }
+        wifiNetworkCallback = networkCallback;
+        connectivityManager.requestNetwork(networkRequest, networkCallback);
     }
 
     // Rethrows a checked exception without declaring it.
