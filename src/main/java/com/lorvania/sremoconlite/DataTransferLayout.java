@@ -322,8 +322,10 @@ public class DataTransferLayout extends AbsoluteLayout {
 									23558);
 						} catch (UnknownHostException e) {
 							e.printStackTrace();
+							return;
 						} catch (IOException e) {
 							e.printStackTrace();
+							return;
 						}
 						// If a send is already in progress, the send thread is interrupted so it
 						// picks up the newly queued message.
@@ -340,6 +342,7 @@ public class DataTransferLayout extends AbsoluteLayout {
 						// appears at spinner position k+1.
 						if (cSpinners[0].getSelectedItemId()==0) return;
 						int index = (int)cSpinners[0].getSelectedItemId();
+						if (index > phones.size()) return;
 						PhoneInfo pi01 = phones.get(index-1);
 						
 						if(pi01!=null){
