@@ -288,7 +288,7 @@ class DataTransferView extends LinearLayout {
 						case 2:
 							{
 								// 전송
-								if ( busy ) {
+								if ( busy || (!transferring && worker != null && worker.isAlive()) ) {
 									return;
 								}
 								busy = true;
@@ -362,14 +362,13 @@ class DataTransferView extends LinearLayout {
 										// Network I/O runs off the UI thread. The result returns
 										// through message what=1: arg1=0 means success, arg1=1
 										// means failure.
-										new Thread( new Runnable() {
+										worker = new Thread( new Runnable() {
 
 											@Override
 											public void run() {
 												PhoneInfo pi = NetworkHub.targetDevice;
-												// If there is no target device, no result message is
-												// posted, so transferring stays true and the button
-												// keeps its cancel label.
+												// If there is no target device, a failure result is
+												// posted.
 												if (pi != null) {
 													if (NetworkHub.transferData( pi.address, 23558, payload.getData(),
 														messageHandler )) {
@@ -379,9 +378,15 @@ class DataTransferView extends LinearLayout {
 														DataTransferView.instance.messageHandler.sendMessage(
 																AppUtil.createMessage(1, null, 1, 0));
 													}
+												} else {
+													DataTransferView.instance.messageHandler.sendMessage(
+															AppUtil.createMessage(1, null, 1, 0));
 												}
-											}} ).start();
+											}} );
+										worker.start();
 									} else {
+										view.transferring = false;
+										view.buttons[2].setText(AppUtil.getStringRes(R.string.data_transfer_label02));
 										AppUtil.showNotificationDialog(context, 
 												AppUtil.getStringRes(R.string.data_transfer_select_item));
 									}
@@ -486,6 +491,7 @@ class DataTransferView extends LinearLayout {
 
 		String title = "";
 		boolean busy = false;
+		Thread worker = null;
 		Bitmap normalBitmap = null;
 		Bitmap pressedBitmap = null;
 		StateListDrawable stateDrawable = null;
