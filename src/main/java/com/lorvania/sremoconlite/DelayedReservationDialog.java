@@ -412,8 +412,8 @@ public class DelayedReservationDialog extends Dialog{
 	    					    											public void onClick(DialogInterface dialog, int id) {
 	    					    												EditText text = (EditText) popupLayout.findViewById(R.id.dirname);
 	    						    											String filename = text.getText().toString().replaceAll("\n", "");
-	    							        									if (!AppUtil.getFileExtension(filename).equalsIgnoreCase("kkd"))
-	    							        										filename += ".kkt";
+	    							        									if (filename.length() > 0 && !AppUtil.getFileExtension(filename).equalsIgnoreCase("kkd"))
+	    							        										filename += ".kkd";
 	    							        									// A blank name is rejected. Any name that does not
 	    							        									// end in kkd gets .kkd appended before writing into
 	    							        									// the reserved directory.
@@ -424,11 +424,11 @@ public class DelayedReservationDialog extends Dialog{
 		    										    						byte[] data = reservation.toBytes();
 		    										    						final String path = MyRemocon.getReservedDir() + "/" + filename;
 		    										    						try {
-		    																		// A write failure is only printed. The user gets no
-		    																		// message.
+		    																		// A write failure is printed and shown to the user.
 		    																		AppUtil.writeFile(path, data);
 		    																	} catch (IOException e) {
 		    																		e.printStackTrace();
+		    																		Toast.makeText(ReservationLayout.this.context, e.toString(), Toast.LENGTH_LONG).show();
 		    																	}
 	    					    											}
 	    					    										})
