@@ -167,9 +167,9 @@ public class DragLayout {
             intent.setAction("ACTION_BOOKING_UPDATE");
             this.context.startService(intent);
         }
-        // Mode and context are reset only when neither the delayed nor the periodic thread
-        // remains. The timer thread is not part of this check.
-        if (this.delayedThread == null && this.periodicThread == null) {
+        // Mode and context are reset only when no delayed, periodic or timer thread
+        // remains.
+        if (this.delayedThread == null && this.periodicThread == null && this.intervalThread == null) {
             delayedActive = false;
             intervalActive = false;
             this.mode = 0;
@@ -185,6 +185,11 @@ public class DragLayout {
                 immediateActive = true;
                 return;
             case 2:
+                if (this.delayedThread != null) {
+                    getInstance().stop(MyRemoconActivity.instance, 2);
+                    this.context = context2;
+                    this.mode = mode2;
+                }
                 delayedActive = true;
                 this.delayedTask = (RemoconFileV1) task;
                 // The delay is hours and minutes in milliseconds. For example, delay 1 and repeat
@@ -239,6 +244,8 @@ public class DragLayout {
                 // Starting a new periodic task stops the old one first.
                 if (this.periodicThread != null) {
                     getInstance().stop(MyRemoconActivity.instance, 3);
+                    this.context = context2;
+                    this.mode = mode2;
                 }
                 periodicTask = (RemoconFile) task;
                 // Both are hours and minutes in milliseconds. startDelayMillis is the full period
