@@ -435,10 +435,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 
 								remoconData.putPadded(x + 28, y, br);
 								if (labels != null) {
-									// The name goes on the caller's btns entry, not on the copy
-									// stored in remoconData.
+									// The name goes on the copy stored in remoconData.
 									if (labels[i] != null && labels[i].length() > 0) {
-										((RemoconButton) btns[i]).setName(labels[i]);
+										br.setName(labels[i]);
 									}
 								}
 							}
@@ -1677,9 +1676,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						if (remocon.valueMap.containsKey(9))
 							mode = (Integer) remocon.valueMap.get(9);
 						if (mode == 0) {
-							if (((Integer) remocon.valueMap.get(12)).intValue() < 7)
+							if (remocon.valueMap.containsKey(12) && ((Integer) remocon.valueMap.get(12)).intValue() < 7)
 								remocon.valueMap.put(12, 7);
-						} else if (mode == 3 && ((Integer) remocon.valueMap.get(12)).intValue() > 5) {
+						} else if (mode == 3 && remocon.valueMap.containsKey(12) && ((Integer) remocon.valueMap.get(12)).intValue() > 5) {
 							remocon.valueMap.put(12, 5);
 						}
 					}
@@ -4167,7 +4166,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                     } else if (buttonFlags == 5 || buttonFlags == 6) {
                         rd.valueMap.put(26, 0);
                         rd.clearSelections();
-                    } else if (buttonFlags == 8) {
+                    } else if (buttonFlags == 7 || buttonFlags == 8) {
                         rd.valueMap.put(26, 0);
                         rd.clearSelections();
                     }
@@ -4337,8 +4336,8 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                     } else if (buttonFlags == 31)
                     {
                         if (rd.valueMap.containsKey(31)) {
-                            // This reads key 26, not 31, and unboxing throws if 26 is absent.
-                            int mute = rd.valueMap.get(26);
+                            // This reads key 31, which the check above ensures is present.
+                            int mute = rd.valueMap.get(31);
                             RemoteCommand config = rd.findConfig(16);
                             config.dirty = (mute > 0);
                             rd.findConfig(17).dirty = (mute > 0);
@@ -6520,7 +6519,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 							imageViews[3].setVisibility(View.INVISIBLE);
 							imageViews[4].setVisibility(View.INVISIBLE);
 						}
-					}else if(remoconData.extraShort == 3 || remoconData.extraShort == 3){
+					}else if(remoconData.extraShort == 3 || remoconData.extraShort == 4){
 						if(modeType==1){
 							imageViews[3].setVisibility(View.INVISIBLE);
 						}else if(modeType==2){
