@@ -121,7 +121,7 @@ public class FastScroller {
             case MotionEvent.ACTION_DOWN:
                 // A drag starts only when the strip is not hidden. Setting state 2 cancels any
                 // pending fade.
-                if (state != 0 && isInside(event.getX(), event.getY())) {
+                if (state != 0 && indexer != null && isInside(event.getX(), event.getY())) {
                     setState(2);
                     dragging = true;
                     selectedIndex = getSectionIndex(event.getY());
@@ -141,6 +141,7 @@ public class FastScroller {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
                     selectedIndex = -1;
