@@ -168,7 +168,7 @@ public class FileBrowserActivity extends Activity
                                 // Skips the directory path plus its trailing separator, e.g.
                                 // "/mnt/sdcard/mp3" has length 15, so from "/mnt/sdcard/mp3/a.mp3"
                                 // index 16 leaves "a.mp3".
-                                final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                 items.add(new LabeledIcon(
                                         file.getAbsolutePath().substring(len_path_prefix), fileDrawable));
                         }
@@ -184,7 +184,7 @@ public class FileBrowserActivity extends Activity
                                     items.add(new LabeledIcon(file.getPath(), fileDrawable));
                                     break;
                                 case RELATIVE:
-                                    final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                    final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                     items.add(new LabeledIcon(
                                             file.getAbsolutePath().substring(len_path_prefix),
                                             fileDrawable));
@@ -203,7 +203,7 @@ public class FileBrowserActivity extends Activity
                                     items.add(new LabeledIcon(file.getPath(), fileDrawable));
                                     break;
                                 case RELATIVE:
-                                    final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                    final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                     items.add(new LabeledIcon(
                                             file.getAbsolutePath().substring(len_path_prefix),
                                             fileDrawable));
@@ -222,7 +222,7 @@ public class FileBrowserActivity extends Activity
                                     items.add(new LabeledIcon(file.getPath(), fileDrawable));
                                     break;
                                 case RELATIVE:
-                                    final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                    final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                     items.add(new LabeledIcon(
                                             file.getAbsolutePath().substring(len_path_prefix),
                                             fileDrawable));
@@ -241,7 +241,7 @@ public class FileBrowserActivity extends Activity
                                     items.add(new LabeledIcon(file.getPath(), fileDrawable));
                                     break;
                                 case RELATIVE:
-                                    final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                    final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                     items.add(new LabeledIcon(
                                             file.getAbsolutePath().substring(len_path_prefix),
                                             fileDrawable));
@@ -260,7 +260,7 @@ public class FileBrowserActivity extends Activity
                                     items.add(new LabeledIcon(file.getPath(), fileDrawable));
                                     break;
                                 case RELATIVE:
-                                    final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                    final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                     items.add(new LabeledIcon(
                                             file.getAbsolutePath().substring(len_path_prefix),
                                             fileDrawable));
@@ -276,7 +276,7 @@ public class FileBrowserActivity extends Activity
                                 items.add(new LabeledIcon(file.getPath(), fileDrawable));
                                 break;
                             case RELATIVE:
-                                final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                 items.add(new LabeledIcon(
                                         file.getAbsolutePath().substring(len_path_prefix), fileDrawable));
                         }
@@ -289,7 +289,7 @@ public class FileBrowserActivity extends Activity
                                 items.add(new LabeledIcon(file.getPath(), fileDrawable));
                                 break;
                             case RELATIVE:
-                                final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                 items.add(new LabeledIcon(
                                         file.getAbsolutePath().substring(len_path_prefix), fileDrawable));
                         }
@@ -305,7 +305,7 @@ public class FileBrowserActivity extends Activity
                                     items.add(new LabeledIcon(file.getPath(), fileDrawable));
                                     break;
                                 case RELATIVE:
-                                    final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                    final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                     items.add(new LabeledIcon(
                                             file.getAbsolutePath().substring(len_path_prefix),
                                             fileDrawable));
@@ -324,7 +324,7 @@ public class FileBrowserActivity extends Activity
                                     items.add(new LabeledIcon(file.getPath(), fileDrawable));
                                     break;
                                 case RELATIVE:
-                                    final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                    final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                     items.add(new LabeledIcon(
                                             file.getAbsolutePath().substring(len_path_prefix),
                                             fileDrawable));
@@ -343,7 +343,7 @@ public class FileBrowserActivity extends Activity
                                     items.add(new LabeledIcon(file.getPath(), fileDrawable));
                                     break;
                                 case RELATIVE:
-                                    final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                    final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                     items.add(new LabeledIcon(
                                             file.getAbsolutePath().substring(len_path_prefix),
                                             fileDrawable));
@@ -362,7 +362,7 @@ public class FileBrowserActivity extends Activity
                                     items.add(new LabeledIcon(file.getPath(), fileDrawable));
                                     break;
                                 case RELATIVE:
-                                    final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                    final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                     items.add(new LabeledIcon(
                                             file.getAbsolutePath().substring(len_path_prefix),
                                             fileDrawable));
@@ -381,7 +381,7 @@ public class FileBrowserActivity extends Activity
                                     items.add(new LabeledIcon(file.getPath(), fileDrawable));
                                     break;
                                 case RELATIVE:
-                                    final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                                    final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                                     items.add(new LabeledIcon(
                                             file.getAbsolutePath().substring(len_path_prefix),
                                             fileDrawable));
@@ -402,7 +402,7 @@ public class FileBrowserActivity extends Activity
                         items.add(new LabeledIcon(file.getPath(), fileDrawable));
                         break;
                     case RELATIVE:
-                        final int len_path_prefix = currentDir.getAbsolutePath().length() + 1;
+                        final int len_path_prefix = file.getAbsolutePath().length() - file.getName().length();
                         items.add(new LabeledIcon(
                                 file.getAbsolutePath().substring(len_path_prefix),
                                 fileDrawable));
