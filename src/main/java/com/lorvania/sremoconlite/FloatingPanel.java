@@ -107,9 +107,9 @@ class FloatingPanel extends LinearLayout {
 		topParams.format = PixelFormat.TRANSLUCENT;
 		topParams.windowAnimations = 0;
 		
-		// Only the reference to an old bar is dropped; it is not removed from the window manager
-		// here.
+		// An old bar is removed from the window manager before its reference is dropped.
 		if (topBar != null) {
+			windowManager.removeView(topBar);
 			topBar.destroyDrawingCache();
 			topBar = null;
 		}
@@ -124,6 +124,7 @@ class FloatingPanel extends LinearLayout {
 		windowManager.addView(topBar, topParams);
 
 		if (bottomBar != null) {
+			windowManager.removeView(bottomBar);
 			bottomBar.destroyDrawingCache();
 			bottomBar = null;
 		}
