@@ -82,7 +82,7 @@ public class GroupData {
         }
 
         for(int i = 0; i < this.entries.size(); i++) {
-            if(((RemoconSaveData)this.entries.get(i)).name.compareToIgnoreCase(name) == 0) {
+            if(((RemoconSaveData)this.entries.get(i)).name.replace(" ", "").compareToIgnoreCase(name) == 0) {
                 return ((RemoconSaveData)this.entries.get(i)).buttons;
             }
         }
@@ -155,7 +155,7 @@ public class GroupData {
 
         // data failing the checksum is skipped and the current entries are kept
         if(!this.verifyChecksum(data)) {
-            return true;
+            return false;
         }
 
         byte[] magic = new byte[10];
@@ -176,9 +176,9 @@ public class GroupData {
         }
 
         data.setPosition(19);
-        // The count is read as a signed byte. Entries are cleared only after the header checks
+        // The count is read as an unsigned byte. Entries are cleared only after the header checks
         // pass.
-        byte count = data.readByte();
+        int count = data.readByte() & 255;
         this.entries.clear();
 
         for(int i = 0; i < count; i++) {
