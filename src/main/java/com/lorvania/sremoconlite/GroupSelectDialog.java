@@ -320,7 +320,7 @@ public class GroupSelectDialog extends Dialog {
 									try {
 										int value = Integer.parseInt(ipFields[j].getText().toString().trim());
 										values[j] = value;
-										if((j < 4)&&((value < 0)||(value > 255))) {
+										if(((j < 4)&&((value < 0)||(value > 255)))||((j == 4)&&(value > 65535))) {
 											AppUtil.showNotificationDialog(MyRemoconActivity.instance,
 													AppUtil.getStringRes(R.string.public_use_04));
 											return;
@@ -380,7 +380,7 @@ public class GroupSelectDialog extends Dialog {
 									try {
 										int value = Integer.parseInt(ipFields[j].getText().toString().trim());
 										values[j] = value;
-										if((j < 4)&&((value < 0)||(value > 255))) {
+										if(((j < 4)&&((value < 0)||(value > 255)))||((j == 4)&&(value > 65535))) {
 											AppUtil.showNotificationDialog(MyRemoconActivity.instance,
 													AppUtil.getStringRes(R.string.public_use_04));
 											return;
@@ -472,12 +472,13 @@ public class GroupSelectDialog extends Dialog {
 				// by default.
 				int lastIndex = (spinnerItems.size() == 2) ? 1 : 0;
 				if(lastId.length() > 0) {
-					for(int j = 0; j < ids.size(); j++) {
-						// lastIndex is taken from the position in ids, but spinnerItems only holds
-						// ids containing "MyIR". If some ids are skipped, j + 1 can point at a
-						// different entry, or past the end.
+					for(int j = 0, k = 0; j < ids.size(); j++) {
+						// lastIndex counts only ids containing "MyIR", matching the entries of
+						// spinnerItems after the placeholder.
+						if(!((String) ids.get(j)).contains("MyIR")) continue;
+						k++;
 						if(((String) ids.get(j)).contains(lastId)) {
-							lastIndex = j + 1;
+							lastIndex = k;
 							break;
 						}
 					}
@@ -570,9 +571,11 @@ public class GroupSelectDialog extends Dialog {
 				int lastIndex = (spinnerItems.size() == 2) ? 1 : 0;
 				String devId = ((String) spinnerAdapter.getItem(spinners[0].getSelectedItemPosition())).substring(0, 18);
 				if(devId.length() > 0) {
-					for(int j = 0; j < ids.size(); j++) {
+					for(int j = 0, k = 0; j < ids.size(); j++) {
+						if(!((String) ids.get(j)).contains("MyIR")) continue;
+						k++;
 						if(((String) ids.get(j)).contains(devId)) {
-							lastIndex = j + 1;
+							lastIndex = k;
 							break;
 						}
 					}
@@ -584,6 +587,7 @@ public class GroupSelectDialog extends Dialog {
 			}
 			if(MyRemocon.mode == 5) {
 				checkBoxes[0].setEnabled(true);
+				buttons[5].setVisibility(View.VISIBLE);
 			}
 			else {
 				checkBoxes[0].setEnabled(false);
@@ -613,7 +617,7 @@ public class GroupSelectDialog extends Dialog {
 									try {
 										int value = Integer.parseInt(ipFields[i].getText().toString().trim());
 										values[i] = value;
-										if((i < 4)&&((value < 0)||(value > 255))) {
+										if(((i < 4)&&((value < 0)||(value > 255)))||((i == 4)&&(value > 65535))) {
 											AppUtil.showNotificationDialog(MyRemoconActivity.instance,
 													AppUtil.getStringRes(R.string.public_use_04));
 											return;
