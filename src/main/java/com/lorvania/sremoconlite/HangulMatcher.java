@@ -52,7 +52,8 @@ public abstract class HangulMatcher {
 					j++;
 					match = true;
 				}else if(j > 0){
-					break;
+					i -= j;
+					j = 0;
 				}
 			}else {
 				if(query.charAt(j) == original.charAt(i)){
@@ -60,7 +61,8 @@ public abstract class HangulMatcher {
 					j++;
 					match = true;
 				}else if(j > 0){
-					break;
+					i -= j;
+					j = 0;
 				}
 			}
 			// A mismatch before anything has matched just moves on in the original.
