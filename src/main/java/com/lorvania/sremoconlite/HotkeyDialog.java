@@ -111,9 +111,9 @@ public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback
                                 // fifth stays null.
                                 RemoconButton[] slotData = new RemoconButton[4+1];
                                 for (int i = 0; i < slotIndices.length; i++) {
-                                    // Assumes getExtra() is non-null when remoconButton is set;
-                                    // the restore loop below checks that explicitly.
-                                    if (slotButtons[i] != null && slotButtons[i].remoconButton != null && slotButtons[i].remoconButton.getExtra().hasData()) {
+                                    // Checks getExtra() for null, as the restore loop below does,
+                                    // since delete clears it.
+                                    if (slotButtons[i] != null && slotButtons[i].remoconButton != null && slotButtons[i].remoconButton.getExtra() != null && slotButtons[i].remoconButton.getExtra().hasData()) {
                                         // Copies so later edits in the dialog do not change what
                                         // was handed to the callback.
                                         slotData[i] = slotButtons[i].remoconButton.copy();
@@ -211,6 +211,7 @@ public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback
                         // on it.
                         instance.selectedButton = (RemoconButton2) v;
                         if (instance.selectedButton != null && instance.selectedButton.remoconButton != null &&
+                                instance.selectedButton.remoconButton.getExtra() != null &&
                                 instance.selectedButton.remoconButton.getExtra().hasData()) {
                             // The favorite dialog is created once and reused for later taps.
                             if (instance.favoriteDialog == null) {
