@@ -98,10 +98,10 @@ public class ImageCropDialog extends Dialog {
 		float oldDistance = 1f;
 
 		/**
-		 * The x value scales the width with scaleY and the y value scales the height with scaleX;
+		 * The x value scales the width with scaleX and the y value scales the height with scaleY;
 		 * center is the point that a tap moves the image to.
 		 */
-		Point center = new Point(AppUtil.scaleY(frameWidth)/2, AppUtil.scaleX(frameHeight)/2);
+		Point center = new Point(AppUtil.scaleX(frameWidth)/2, AppUtil.scaleY(frameHeight)/2);
 		
 		private void setMidpoint(PointF point, MotionEventWrapper event) {
 			float x = event.getXForPointer(0) + event.getXForPointer(1);
@@ -165,9 +165,9 @@ public class ImageCropDialog extends Dialog {
 			
 			Bitmap image = ImageCropDialog.image;
 			Bitmap cropped = null;
-			// Returns null when the frame begins left of or above the image; createBitmap can
-			// still fail if the frame passes the right or bottom edge.
-			if(tx >= 0 && ty >= 0 && cw > 0 && ch > 0)
+			// Returns null when the frame extends beyond any edge of the image.
+			if(tx >= 0 && ty >= 0 && cw > 0 && ch > 0
+					&& (int)tx + cw <= image.getWidth() && (int)ty + ch <= image.getHeight())
 				cropped = Bitmap.createBitmap(image, (int)tx, (int)ty, cw, ch);
 			
 			return cropped;
