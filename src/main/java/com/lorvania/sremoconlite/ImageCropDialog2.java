@@ -145,10 +145,10 @@ public class ImageCropDialog2 extends Dialog {
 		PointF midPoint = new PointF();
 		float oldDistance = 1f;
 		/**
-		 * Uses scaleY for the width and scaleX for the height, the reverse of the image area's own
+		 * Uses scaleX for the width and scaleY for the height, matching the image area's own
 		 * sizing; a tap recenters on this point.
 		 */
-		Point center = new Point(AppUtil.scaleY(width) / 2, AppUtil.scaleX(550)/2 );
+		Point center = new Point(AppUtil.scaleX(width) / 2, AppUtil.scaleY(550)/2 );
 		int pointerCount = 0;
 
 		CropFrameView cropFrame = null;
