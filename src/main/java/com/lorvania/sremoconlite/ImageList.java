@@ -64,14 +64,15 @@ public class ImageList extends Activity {
                     String absolutePath = (String)imageAdapter.getItem(position);
 
                     // With the delete box ticked, a tap removes the file and its grid entry; the
-                    // entry is removed even when delete() fails.
+                    // entry stays when the file remains.
                     if(deleteCheckBox.isChecked())
                     {
                         File file = new File(absolutePath);
-                        file.delete();
-                        imageAdapter.removeImage(position);
-                        // Setting the adapter again makes the grid redraw after the list shrinks.
-                        gridView.setAdapter(imageAdapter);
+                        if(file.delete() || !file.exists()) {
+                            imageAdapter.removeImage(position);
+                            // Setting the adapter again makes the grid redraw after the list shrinks.
+                            gridView.setAdapter(imageAdapter);
+                        }
                     }
                     else
                     {
@@ -150,13 +151,14 @@ public class ImageList extends Activity {
             else{
                 imgV = (ImageView)view;
             }
-            // opt and its sample size are computed but not passed to decodeFile, so each image is
-            // decoded at full size and then scaled down to the cell.
+            // Each image is decoded with the computed sample size and then scaled down to the
+            // cell.
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inSampleSize = AppUtil.calcSampleCountX((String) imagePaths.get(position)
                     , imgWidth, imgHeight);
-            imgV.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory
-                    .decodeFile((String) imagePaths.get(position)) ,imgWidth, imgHeight, true));
+            Bitmap bmp = BitmapFactory.decodeFile((String) imagePaths.get(position), opt);
+            imgV.setImageBitmap(bmp == null ? null
+                    : Bitmap.createScaledBitmap(bmp ,imgWidth, imgHeight, true));
             return imgV;
         }
     } //End Class imageAdapter
