@@ -88,10 +88,11 @@ public class IndexableListView
 	        	         float velocityX, 
 	        	         float velocityY
 	        	    ) {
-	        	        // Runs only when the scroller did not take the event, and dereferences it
-	        	        // without a null check, so a fling with fast scroll disabled reaches a
-	        	        // null scroller.
-	        	        fastScroller.show();
+	        	        // Runs only when the scroller did not take the event; with fast scroll
+	        	        // disabled there is no scroller to show.
+	        	        if (fastScroller != null) {
+	        	            fastScroller.show();
+	        	        }
 	        	        return super.onFling(e1, e2, velocityX, velocityY);
 	        	    }
 	        	}
