@@ -66,6 +66,21 @@ public class IntroDialog extends Dialog {
 	}
 
 	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		currentDialog = this;
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(currentDialog == this){
+			currentDialog = null;
+			currentPage = null;
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Clears the static references before forwarding, so a finished dialog and its page view
