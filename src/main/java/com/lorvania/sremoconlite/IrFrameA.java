@@ -332,7 +332,7 @@ public class IrFrameA {
         computeTimings(true);
 
         int totalLen;
-        if(code == 32640) {
+        if(code == 32640 || code == 21315) {
             totalLen = 300 + 450 + frameTicks * 3;
         } else if(code == 1799 || code == 21315) {
             totalLen = 300 + 450 + frameTicks * 2;
@@ -418,8 +418,8 @@ public class IrFrameA {
             Arrays.fill(pulseBytes, pos, pos + trailerCount, (byte)(-1));
             pos += trailerCount;
         } else if(code == 1799 || code == 21315) {
-            // second data frame in the second slot
-            pos = 300 + frameTicks;
+            // second data frame in the slot after the first frame and any repeat
+            pos = 300 + frameTicks * (code == 1799 ? 1 : 2);
 
             Arrays.fill(pulseBytes, pos, pos + leaderCounts[0], markPattern[0]);
             pos += leaderCounts[0];
