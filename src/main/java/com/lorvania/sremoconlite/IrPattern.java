@@ -77,12 +77,13 @@ public class IrPattern {
         buffer.setPosition(0);
         buffer.writeInt(carrierFrequency);
         buffer.writeShort(primaryDurations.length * 4);
-        buffer.writeShort(secondaryDurations.length * 4);
+        int[] secondary = secondaryDurations != null ? secondaryDurations : new int[0];
+        buffer.writeShort(secondary.length * 4);
         for(int i = 0; i < primaryDurations.length; i++) {
             buffer.writeInt(primaryDurations[i]);
         }
-        for(int i = 0; i < secondaryDurations.length; i++) {
-            buffer.writeInt(secondaryDurations[i]);
+        for(int i = 0; i < secondary.length; i++) {
+            buffer.writeInt(secondary[i]);
         }
 
         return buffer.getData();
@@ -90,10 +91,11 @@ public class IrPattern {
 
     /**
      * Counts the 4-byte frequency, the two 2-byte length fields and 4 bytes for each duration.
-     * Both arrays have to be non-null, and the result overflows short above 32767 bytes.
+     * The primary array has to be non-null and a null secondary array counts as empty. The result
+     * overflows short above 32767 bytes.
      */
     public short getByteLength() {
-        return (short)(4 + primaryDurations.length * 4 + 4 + secondaryDurations.length * 4);
+        return (short)(4 + primaryDurations.length * 4 + 4 + (secondaryDurations == null ? 0 : secondaryDurations.length) * 4);
     }
 
     public short[] getPulseData() {
