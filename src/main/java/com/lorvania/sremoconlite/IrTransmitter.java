@@ -20,7 +20,7 @@ public abstract class IrTransmitter {
 
 	public static IrDeviceHandler irDevice;
 	public static ConsumerIrManager irManager;
-	public static boolean deviceMode, ready = false;
+	public static volatile boolean deviceMode, ready = false;
 	public static LinkedList queue = new LinkedList();
 	public static Object serviceObject;
 	public static Method sendMethod;
@@ -371,12 +371,21 @@ public abstract class IrTransmitter {
 				if (Sendcmd2.hasData()) {
 					MainScreenView.instance.handler.sendEmptyMessage(3);
 					int flags = BaseLinearLayout.DEFAULT_FLAG;
-					queue.add(getSignal(Sendcmd2));
+					ArrayList signal = getSignal(Sendcmd2);
+					synchronized (queue) {
+						queue.add(signal);
+					}
 					workerThread.interrupt();
 
 				}
 			} catch (Exception e) {
 			}
+		}
+	}
+
+	private static boolean isQueueEmpty() {
+		synchronized (queue) {
+			return queue.isEmpty();
 		}
 	}
 
@@ -391,20 +400,26 @@ public abstract class IrTransmitter {
 				Thread.sleep(Long.MAX_VALUE);
 			} catch (InterruptedException e) {
 				// woken by send(): drain the queue
-				while (!IrTransmitter.queue.isEmpty()) {
+				while (!isQueueEmpty()) {
 					// Peeks before sending and polls after, so the entry stays queued while it is
 					// sent.
-					IrTransmitter.currentSignal = (ArrayList) IrTransmitter.queue
-							.peekFirst();
+					synchronized (IrTransmitter.queue) {
+						IrTransmitter.currentSignal = (ArrayList) IrTransmitter.queue
+								.peekFirst();
+					}
 
 					// A null entry (no frame for the command) is dropped so later sends are not blocked.
 					if ((IrTransmitter.currentSignal == null)) {
-						IrTransmitter.queue.poll();
+						synchronized (IrTransmitter.queue) {
+							IrTransmitter.queue.poll();
+						}
 						continue;
 					}
 					transmit(currentSignal);
-					IrTransmitter.currentSignal = (ArrayList) IrTransmitter.queue
-							.poll();
+					synchronized (IrTransmitter.queue) {
+						IrTransmitter.currentSignal = (ArrayList) IrTransmitter.queue
+								.poll();
+					}
 				}
 			}
 		}
