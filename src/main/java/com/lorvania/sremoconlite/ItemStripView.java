@@ -96,7 +96,7 @@ class ItemStripView extends LinearLayout {
 
     public void setScrollBarEnabled(boolean enabled) {
         if(scrollView != null)
-            scrollView.setVerticalScrollBarEnabled(enabled);
+            scrollView.setHorizontalScrollBarEnabled(enabled);
     }
 
     /**
@@ -170,8 +170,8 @@ class ItemStripView extends LinearLayout {
 
         adapter.layoutButtons();
 
-        int yOffset = 0;
         for(int index = 0; index < adapter.getCount(); index++) {
+            int yOffset = 0;
             View buttonView = (RemoconButton2)adapter.getView(index, null, itemLayout);
             RemoconButton buttonData = (RemoconButton)adapter.getItem(index);
             buttonView.setPadding(0, 0, 0, 0);
