@@ -55,7 +55,7 @@ public class LoadingDialog extends Dialog
 	int index = 0;
 	// input filter patterns: digits only / hotspot ID characters
 	final String numberPattern = "^[0-9]*$";
-	final String idPattern = "^[a-zA-Z0-9_+-.]*$";
+	final String idPattern = "^[a-zA-Z0-9_+.-]*$";
 
 	public LoadingDialog(Context context)
 	{
@@ -154,10 +154,10 @@ public class LoadingDialog extends Dialog
 				switch(msg.what)
 				{
 					case 0:
-						ArrayAdapter<String> adapter0 = new StringSpinnerAdapter(context, android.R.layout.simple_spinner_item, remoconSsids);
+						ArrayAdapter<String> adapter0 = new StringSpinnerAdapter(context, android.R.layout.simple_spinner_item, new ArrayList<String>(remoconSsids));
 						adapter0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						spinners[0].setAdapter(adapter0);
-						ArrayAdapter<String> adapter1 = new StringSpinnerAdapter(context, android.R.layout.simple_spinner_item, otherSsids);
+						ArrayAdapter<String> adapter1 = new StringSpinnerAdapter(context, android.R.layout.simple_spinner_item, new ArrayList<String>(otherSsids));
 						adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						spinners[1].setAdapter(adapter1);
 						// remoconFound is 0 or 1, so this selects either the placeholder or the
@@ -478,7 +478,7 @@ public class LoadingDialog extends Dialog
 				inputs[3].setVisibility(View.INVISIBLE);
 				spinners[1].setVisibility(View.VISIBLE);
 			}
-			if(ConnectionManager2.isWifiEnabled(context)) ConnectionManager2.enableWifi(context);
+			if(!ConnectionManager2.isWifiEnabled(context) && !ConnectionManager2.isWifiApEnabled(context)) ConnectionManager2.enableWifi(context);
 		}
 
 		/**
@@ -641,19 +641,19 @@ public class LoadingDialog extends Dialog
 					ConnectionManager2.lastSsid = spinners[2].getSelectedItemPosition() == 0 ? "" : spinners[2].getSelectedItem().toString();
 					// Packet layout, in order: prefix length and bytes, name length and bytes,
 					// SSID length and bytes, password length and bytes (a single 0 when empty),
-					// then 6 and the six MAC bytes. Each length is the String's char count,
-					// written before getBytes() output, so the two differ for non-ASCII text.
+					// then 6 and the six MAC bytes. Each length is the byte count of the
+					// getBytes() output that follows it.
 					ArrayByte data = new ArrayByte();
 					String tmp = null;
 					tmp = ConnectionManager2.apSsidPrefix.trim();
-					data.writeByte(tmp.length());
+					data.writeByte(tmp.getBytes().length);
 					data.write(tmp.getBytes());
-					data.writeByte(name.length());
+					data.writeByte(name.getBytes().length);
 					data.write(name.getBytes());
 					ConnectionManager2.savedName = name;
-					data.writeByte(ssid.length());
+					data.writeByte(ssid.getBytes().length);
 					data.write(ssid.getBytes());
-					int length = password.length();
+					int length = password.getBytes().length;
 					if(length > 0)
 					{
 						data.writeByte(length);
@@ -684,8 +684,7 @@ public class LoadingDialog extends Dialog
 						try
 						{
 							// allowWlan0 is true only around setTarget. If setTarget throws, the
-							// flag stays true, and the message is still queued with whatever
-							// target it holds.
+							// flag is cleared and the message is not queued.
 							ConnectionManager2.allowWlan0 = true;
 							message.setTarget(ConnectionManager2.getBroadcastAddress(), ConnectionManager2.udpReplyPort);
 							ConnectionManager2.allowWlan0 = false;
@@ -693,10 +692,14 @@ public class LoadingDialog extends Dialog
 						catch(UnknownHostException unknownhostexception)
 						{
 							unknownhostexception.printStackTrace();
+							ConnectionManager2.allowWlan0 = false;
+							return;
 						}
 						catch(IOException ioexception)
 						{
 							ioexception.printStackTrace();
+							ConnectionManager2.allowWlan0 = false;
+							return;
 						}
 						ConnectionManager2.sendQueue.add(message);
 						// Interrupting sendThread after queueing appears to wake it to pick up the
@@ -741,7 +744,7 @@ public class LoadingDialog extends Dialog
 						int h = v.getHeight();
 						outRect.set(l, t, l + w1, t + h);
 						// 포커스된 뷰 안을 터치한 경우는 키패드를 그대로 둠
-						if(outRect.contains((int)ev.getX(), (int)ev.getY())) return ret;
+						if(outRect.contains((int)ev.getRawX(), (int)ev.getRawY())) return ret;
 					}
 					else if(w instanceof EditText) return ret;
 					// 다른 곳을 터치한 경우 키패드를 숨기고 포커스를 해제
