@@ -55,7 +55,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
 
     /**
      * A selected hotkey goes as message what=4, arg1=2 to whichever panel is showing: the extra
-     * key panel for typeTwo devices, the session panel for all others.
+     * key panel for typeTwo and typeThree devices, the session panel for all others.
      */
     @Override
     public void onHotkeySelected(RemoteCommand[] actions) {
@@ -64,7 +64,8 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
         msg.arg1 = 2;
         msg.obj = actions;
 
-        if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER) {
+        if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER ||
+                MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR) {
             tertiaryPanel.postMessage(msg);
         } else {
             secondaryPanel.onKeyResult(msg);
@@ -908,7 +909,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
                 return false;
             }
         }
-        return true;
+        return false;
     }
 
 }
