@@ -50,6 +50,7 @@ public class MainScreenView extends AbsoluteLayout {
     int[] disabledDrawableIndex;
     Button[] buttons;
     Thread refreshThread;
+    private Runnable refreshTask;
     Handler handler;
 
     static {
@@ -425,20 +426,23 @@ public class MainScreenView extends AbsoluteLayout {
             });
         }
         // Sends a refresh message to the handler every 100 ms; after an interrupt it waits 500 ms once.
-        this.refreshThread = new Thread(new Runnable() {
-            // Loops forever; an interrupt from setAlertMode causes a single 500 ms pause before
+        this.refreshThread = new Thread(this.refreshTask = new Runnable() {
+            // Loops while it is the view's current refresh thread; an interrupt from setAlertMode causes a single 500 ms pause before
             // the 100 ms cycle resumes. Message 0 clears alert mode, so the alert color lasts at
             // most one tick.
             @Override
             public void run() {
-                while (true) {
+                while (MainScreenView.this.refreshThread == Thread.currentThread()) {
                     try {
-                        while (true) {
+                        while (MainScreenView.this.refreshThread == Thread.currentThread()) {
                             Thread.sleep(100L);
                             MainScreenView.this.handler.sendEmptyMessage(0);
                         }
                     }
                     catch (InterruptedException ex) {
+                        if (MainScreenView.this.refreshThread != Thread.currentThread()) {
+                            return;
+                        }
                         try {
                             Thread.sleep(500L);
                             MainScreenView.this.handler.sendEmptyMessage(0);
@@ -493,6 +497,24 @@ public class MainScreenView extends AbsoluteLayout {
     }
 
     public void reset() {
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.refreshThread != null && this.refreshThread.getState() == Thread.State.NEW) {
+            this.refreshThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Thread old = this.refreshThread;
+        if (old != null && this.refreshTask != null) {
+            this.refreshThread = new Thread(this.refreshTask);
+            old.interrupt();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void selectChannel(int index) {
