@@ -98,7 +98,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 			// Volume is lowered only when music is at the maximum on unplug, and
                 			// then set to half the maximum, for example 15 becomes 7.
                 			if (current != MyRemoconActivity.maxVolume) break;
-                			if (MyRemocon.mode == 4 || MyRemocon.mode == 5 || MyRemocon.mode == 5) break;
+                			if (MyRemocon.mode == 4 || MyRemocon.mode == 5 || MyRemocon.mode == 6) break;
                 			try {
                 				MyRemoconActivity.currentVolume = (int) ((double) MyRemoconActivity.maxVolume * 0.5);
                 				MyRemoconActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MyRemoconActivity.currentVolume, AudioManager.FLAG_SHOW_UI);
