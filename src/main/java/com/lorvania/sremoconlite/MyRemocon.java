@@ -275,16 +275,20 @@ public class MyRemocon extends base.BaseApplication {
         try {
             f = new File(path);
             FileInputStream fin = new FileInputStream(f);
-            int flen = (int) f.length();
-            byte[] buffer = new byte[flen];
-            int size = flen;
-            int offset = 0;
-            while (size > 0) {
-                int nbytes = fin.read(buffer, offset, size);
-                offset += nbytes;
-                size -= nbytes;
+            byte[] buffer;
+            try {
+                int flen = (int) f.length();
+                buffer = new byte[flen];
+                int size = flen;
+                int offset = 0;
+                while (size > 0) {
+                    int nbytes = fin.read(buffer, offset, size);
+                    offset += nbytes;
+                    size -= nbytes;
+                }
+            } finally {
+                fin.close();
             }
-            fin.close();
 
             remoconStore.appendRecord(buffer);
             int recordCount = getRemoconCount();
@@ -508,7 +512,7 @@ public class MyRemocon extends base.BaseApplication {
     }
 
     /**
-     * Returns false for null bytes or any IOException. The stream is not closed when write throws.
+     * Returns false for null bytes or any IOException. The stream is closed even when write throws.
      */
     public static boolean writeBytes(String path, byte[] bytes) {
         boolean isValid = false;
@@ -517,8 +521,11 @@ public class MyRemocon extends base.BaseApplication {
         try {
             File f = new File(path);
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bytes);
-            fos.close();
+            try {
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
             isValid = true;
         } catch (IOException e) {
         }
@@ -701,14 +708,20 @@ public class MyRemocon extends base.BaseApplication {
 
             File f2 = new File(backupPath);
             FileOutputStream fos2 = new FileOutputStream(f2);
-            fos2.write(buffer);
-            fos2.close();
+            try {
+                fos2.write(buffer);
+            } finally {
+                fos2.close();
+            }
 
             if (AppUtil.isBackupDue(3L)) {
                 File f3 = new File(fixBackupPath);
                 FileOutputStream fos3 = new FileOutputStream(f3);
-                fos3.write(buffer);
-                fos3.close();
+                try {
+                    fos3.write(buffer);
+                } finally {
+                    fos3.close();
+                }
                 // The backup time is saved only after the internal second copy has been written.
                 // If that write throws, the time is not updated, and the next call tries again.
                 AppUtil.saveBackupTime();
@@ -718,11 +731,15 @@ public class MyRemocon extends base.BaseApplication {
                 if (ContextCompat.checkSelfPermission(MyRemoconActivity.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     File f4 = new File(sdcardBackupPath);
                     FileOutputStream fos4 = new FileOutputStream(f4);
-                    fos4.write(buffer);
-                    fos4.close();
+                    try {
+                        fos4.write(buffer);
+                    } finally {
+                        fos4.close();
+                    }
                 }
             }
         } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
