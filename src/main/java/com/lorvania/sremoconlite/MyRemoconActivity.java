@@ -493,6 +493,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 			}
 		} catch (IOException e) {
 			// no bundled database: RemoconDatabase creates an empty one
+			dbFile.delete();
 		} finally {
 			try {
 				if (in != null) in.close();
