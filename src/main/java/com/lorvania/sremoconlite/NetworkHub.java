@@ -302,6 +302,12 @@ public abstract class NetworkHub {
                 // only accept connections from the selected device
                 if (phoneInfo != null && phoneInfo.address.getHostAddress().equalsIgnoreCase(s.getInetAddress().getHostAddress())) {
                     new ConnectionHandler(s).start();
+                } else {
+                    try {
+                        s.close();
+                    } catch (IOException e4) {
+                        e4.printStackTrace();
+                    }
                 }
             }
         } catch (UnknownHostException e) {
