@@ -663,10 +663,12 @@ public class NoticeDialog extends Dialog
 								catch (UnknownHostException e)
 								{
 									e.printStackTrace();
+									return;
 								}
 								catch (IOException e)
 								{
 									e.printStackTrace();
+									return;
 								}
 
 								ConnectionManager2.sendQueue.add(m);
@@ -925,10 +927,10 @@ public class NoticeDialog extends Dialog
 						int[] l = new int[2];
 						focus.getLocationOnScreen(l);
 						outRect.set(l[0],  l[1],  l[0] + focus.getWidth(),  l[1] + focus.getHeight());
-						// The touch is tested with getX and getY, which are relative to this
-						// layout, against a rectangle in screen coordinates from
+						// The touch is tested with getRawX and getRawY, which are in screen
+						// coordinates, against a rectangle in screen coordinates from
 						// getLocationOnScreen.
-						if(!outRect.contains((int)ev.getX(), (int)ev.getY()))
+						if(!outRect.contains((int)ev.getRawX(), (int)ev.getRawY()))
 						{
 							InputMethodManager imm = (InputMethodManager)MyRemoconActivity.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -1032,11 +1034,8 @@ public class NoticeDialog extends Dialog
     					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     					spinnerViews[0].setAdapter(adapter);
     					// The spinner holds the placeholder plus only the discovered entries that
-    					// contain "MyIR". Selecting by the discoveredList size picks the last
-    					// entry only when every discovered entry matched. For example, 3
-    					// discovered with 2 matching gives a 3-item list, and index 3 is out of
-    					// range.
-    					spinnerViews[0].setSelection(ConnectionManager2.discoveredList.size());
+    					// contain "MyIR". The last entry is selected by the size of this list.
+    					spinnerViews[0].setSelection(list.size() - 1);
     				}
     				else if(msg.arg1 == 1)
     				{
