@@ -202,10 +202,10 @@ public abstract class PacketUtil
 			short temp[] = (short[])outResult.get(1);
 
 			ArrayByte pkByte = new ArrayByte();
-			// The name is prefixed with a one-byte length from length(), with the same
-			// one-byte-per-character assumption as the id.
-			pkByte.writeByte(ConnectionManager2.lastConnectedName.length());
-			pkByte.write(ConnectionManager2.lastConnectedName.getBytes());
+			// The name is prefixed with a one-byte length taken from its encoded byte count.
+			byte[] nameBytes = ConnectionManager2.lastConnectedName.getBytes();
+			pkByte.writeByte(nameBytes.length);
+			pkByte.write(nameBytes);
 
 			int nLength = 0;
 			nLength = temp.length;
@@ -365,20 +365,32 @@ public abstract class PacketUtil
 
 			Log.d("action", "NetworkLib.m_udpQueue.add() ");
 			ConnectionManager2.sendQueue.add(packet);
+			final RemoteMessage sendPacket = packet;
 
 
-			// The thread polls the shared queue head, which may not be the packet just added if
-			// other packets are pending.
+			// The thread takes back the packet just added, unless the send thread has already
+			// taken it from the queue.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					RemoteMessage packet = (RemoteMessage) ConnectionManager2.sendQueue.poll();
+					RemoteMessage packet = ConnectionManager2.sendQueue.remove(sendPacket) ? sendPacket : null;
+					if (packet == null) {
+						ConnectionManager2.scanRequested = false;
+					}
 					if (packet != null) {
 						byte[] data = packet.toBytes();
 						if (packet.address != null) {
+							DatagramSocket socket = null;
 							try {
-								(new DatagramSocket()).send(new DatagramPacket(data, data.length, packet.address, packet.port));
+								socket = new DatagramSocket();
+								socket.send(new DatagramPacket(data, data.length, packet.address, packet.port));
 							} catch (IOException e) {
+								e.printStackTrace();
+								return;
+							} finally {
+								if (socket != null) {
+									socket.close();
+								}
 							}
 							Log.v("Homescreen","[server ip]" + packet.address + "[packet port]" + packet.port);
 							ConnectionManager2.scanRequested = false;
