@@ -363,6 +363,29 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
         this.mainHandler = handler;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The drag windows are added back if they were taken down on an earlier detach.
+        if (this.dropMarker != null && this.dropMarker.getParent() == null) {
+            this.windowManager.addView(this.dropMarker, this.markerParams);
+        }
+        if (this.dragGhost != null && this.dragGhost.getParent() == null) {
+            this.windowManager.addView(this.dragGhost, this.ghostParams);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (this.dropMarker != null && this.dropMarker.getParent() != null) {
+            this.windowManager.removeViewImmediate(this.dropMarker);
+        }
+        if (this.dragGhost != null && this.dragGhost.getParent() != null) {
+            this.windowManager.removeViewImmediate(this.dragGhost);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * The red marker and the half-transparent ghost are separate windows placed with top-left
      * gravity. Any earlier ones are dropped from the fields before new ones are added, but they
@@ -571,7 +594,13 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                                 attempt++;
                                 // The head is only peeked here. It is removed after a confirmed
                                 // send or a type error, so a retry sends the same button again.
-                                RemoconButton2 button = (RemoconButton2) pendingQueue.peekFirst();
+                                RemoconButton2 button;
+                                synchronized (pendingQueue) {
+                                    button = (RemoconButton2) pendingQueue.peekFirst();
+                                }
+                                if (button == null) {
+                                    break;
+                                }
                                 int mode = selectMode;
                                 RemoteCommand extra = button.remoconButton.getExtra();
                                 byte type = extra.type;
@@ -581,7 +610,9 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                                 if (type != 10 && type != 12 && type != 9 && type != 11) {
                                     AppUtil.handleMessage(AppUtil.createMessage(101, "[Type Err] ", 2, 0));
                                     titleHandler.sendMessage(AppUtil.createMessage(1, null, progress, button.remoconButton.index));
-                                    pendingQueue.pollFirst();
+                                    synchronized (pendingQueue) {
+                                        pendingQueue.pollFirst();
+                                    }
                                 } else {
                                     AppUtil.handleMessage(AppUtil.createMessage(101, "S:", 2, 0));
                                     long beginTime = System.currentTimeMillis();
@@ -658,7 +689,9 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                                                         titleHandler.sendMessage(AppUtil.createMessage(0, null, progress, button.remoconButton.index));
                                                         if (!cancelled) {
                                                             position++;
-                                                            pendingQueue.pollFirst();
+                                                            synchronized (pendingQueue) {
+                                                                pendingQueue.pollFirst();
+                                                            }
                                                             button.getHandler().sendEmptyMessage(3);
                                                             break;
                                                         }
@@ -841,7 +874,9 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                         } else if (sending) {
                             sending = Boolean.FALSE;
                             cancelled = Boolean.TRUE;
-                            pendingQueue.clear();
+                            synchronized (pendingQueue) {
+                                pendingQueue.clear();
+                            }
                             worker.interrupt();
                             buttons[2].setText(AppUtil.getStringRes(R.string.univ_remocon_01));
                         } else if (!ConnectionManager.isIoRunning || !ConnectionManager.isConnected) {
@@ -876,8 +911,8 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                                         }
                                     }
                                     // This is reached only when a selected child has no button or
-                                    // no extra. The message itself then reads extra.type again.
-                                    AppUtil.handleMessage(AppUtil.createMessage(101, "보내기 시작----------  data error " + (int) childAt.remoconButton.extra.type, 2, 0));
+                                    // no extra. The message then says which of the two is missing.
+                                    AppUtil.handleMessage(AppUtil.createMessage(101, "보내기 시작----------  data error " + (childAt.remoconButton == null ? "no button" : "no extra"), 2, 0));
                                 }
                             }
                             if (pendingQueue.size() > 0) {
