@@ -76,7 +76,7 @@ public class PdfViewerDialog extends Dialog {
 				switch(msg.what) {
 				case 0:
 					Toast.makeText(context, "Download complete! [" + (String)msg.obj + "]", Toast.LENGTH_LONG).show();
-					listener.onBytes(pdfData);
+					listener.onBytes(msg.getData().getByteArray("pdf"));
 					break;
 				case 1:
 					Toast.makeText(context, "Download Fail[" + (String)msg.obj + "]", Toast.LENGTH_LONG).show();
@@ -106,6 +106,7 @@ public class PdfViewerDialog extends Dialog {
 			void collectLinks(String className) {
 				// The map is rebuilt on every page load, so only links on the current page can
 				// trigger a download.
+				synchronized (urlMap) {
 				urlMap.clear();
 				TagNode [] aElems = document.getElementsByName("a", true);
 						
@@ -123,6 +124,7 @@ public class PdfViewerDialog extends Dialog {
 						String url = aElems[i].getAttributeByName("href").replaceAll("&amp;", "&");
 						urlMap.put(url, string);
 					}
+				}
 				}
 			}
 			public LinkCollector(String html) throws IOException {
@@ -200,12 +202,17 @@ public class PdfViewerDialog extends Dialog {
 					}
 					// A URL found in urlMap is always consumed here (returns true), even when its
 					// title lacks ".myk.pdf", so such links neither navigate nor download.
-					if (urlMap.containsKey(url)) {
-						String pageTitle = urlMap.get(url);
+					String pageTitle;
+					synchronized (urlMap) {
+						pageTitle = urlMap.get(url);
+					}
+					if (pageTitle != null) {
 						
 						if (pageTitle.contains(".myk.pdf")) {
 							pendingUrl = url;
 							pendingTitle = pageTitle;
+							final String dlUrl = url;
+							final String dlTitle = pageTitle;
 							// The download runs off the UI thread, and the result is handed to the
 							// Handler so the Toast and listener calls happen on the thread that
 							// created the Handler.
@@ -214,18 +221,20 @@ public class PdfViewerDialog extends Dialog {
 								@Override
 								public void run() {
 									try {
-										byte [] bytes = AppUtil.downloadText(pendingUrl);
+										byte [] bytes = AppUtil.downloadText(dlUrl);
 										Message msg = new Message();
-										msg.obj = pendingTitle;
+										msg.obj = dlTitle;
 										
 										// A download that succeeded is still reported as a failure
 										// when the store already holds maxCount items; in that
 										// case pdfData is cleared.
 										if (bytes != null && MyRemocon.remoconStore.getCount() < MyRemocon.maxCount) {
-											// The bytes go through the static pdfData field rather
-											// than the Message, so case 0 of the Handler reads
-											// whatever this field holds when the message arrives.
+											// The bytes travel with the Message, so case 0 of the
+											// Handler delivers this download's own data.
 											PdfViewerDialog.pdfData = bytes;
+											Bundle data = new Bundle();
+											data.putByteArray("pdf", bytes);
+											msg.setData(data);
 											msg.what = 0;
 											handler.sendMessage(msg);
 										} else {
