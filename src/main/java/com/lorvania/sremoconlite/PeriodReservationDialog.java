@@ -480,12 +480,13 @@ public class PeriodReservationDialog extends Dialog {
                                                         final String path = MyRemocon.getReservedDir();
                                                         String path2 = path + "/" + dirName;
 
-                                                        // A write failure is only printed. The dialog is
-                                                        // still dismissed, and the user is not told.
+                                                        // A write failure is printed and shown to the user.
+                                                        // The dialog is still dismissed.
                                                         try {
                                                             AppUtil.writeFile(path2, presetData);
                                                         } catch (IOException e) {
                                                             e.printStackTrace();
+                                                            AppUtil.showNotificationDialog(context, e.toString());
                                                         }
                                                         dialog.dismiss();
                                                     }
@@ -594,26 +595,27 @@ public class PeriodReservationDialog extends Dialog {
                 // Spinner 2's hours are limited to 0..start hour. When its hour equals the start
                 // hour, spinner 3's minutes are limited to below the start minute. For example,
                 // start 5:20 gives hours 0 to 5, and hour 5 allows minutes 0 to 19. Any change to
-                // spinners 0 to 2 rebuilds spinner 3 and resets it to 0.
+                // spinners 0 to 2 rebuilds spinner 3, keeping its choice while listed, else 0.
                 spinners[i].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
+                        int prevMinute = spinners[3].getSelectedItemPosition();
                         switch(parent.getId()) {
                             case 0:
                                 // Item ids are positions here, so comparing getSelectedItemId
                                 // values compares the chosen hour and minute.
                                 spinners[parent.getId()].setSelection(pos);
+                                int prevHour = spinners[2].getSelectedItemPosition();
                                 spinnerItems[2].clear();
                                 for (int i = 0; i <= pos; i++) {
                                     String tempStr = String.format("%d %s", i, AppUtil.getStringRes(R.string.hour));
                                     spinnerItems[2].add(tempStr);
                                 }
                                 spinnerAdapters[2].setNotifyOnChange(true);
-                                // Setting the adapter again, then selecting 0, discards spinner
-                                // 2's earlier choice. A value restored from a saved reservation
-                                // can be reset when this listener runs afterwards.
+                                // Setting the adapter again resets spinner 2, so its earlier
+                                // choice is selected again while still listed, else 0.
                                 spinners[2].setAdapter(spinnerAdapters[2]);
-                                spinners[2].setSelection(0);
+                                spinners[2].setSelection(prevHour >= 0 && prevHour <= pos ? prevHour : 0);
 
                                 spinnerItems[3].clear();
                                 if(spinners[0].getSelectedItemId() == spinners[2].getSelectedItemId()){
@@ -632,7 +634,7 @@ public class PeriodReservationDialog extends Dialog {
                                 }
                                 spinnerAdapters[3].setNotifyOnChange(true);
                                 spinners[3].setAdapter(spinnerAdapters[3]);
-                                spinners[3].setSelection(0);
+                                spinners[3].setSelection(prevMinute >= 0 && prevMinute < spinnerItems[3].size() ? prevMinute : 0);
                                 break;
                             case 1:
                                 spinners[parent.getId()].setSelection(pos);
@@ -651,7 +653,7 @@ public class PeriodReservationDialog extends Dialog {
                                 }
                                 spinnerAdapters[3].setNotifyOnChange(true);
                                 spinners[3].setAdapter(spinnerAdapters[3]);
-                                spinners[3].setSelection(0);
+                                spinners[3].setSelection(prevMinute >= 0 && prevMinute < spinnerItems[3].size() ? prevMinute : 0);
                                 break;
                             case 2:
                                 spinners[parent.getId()].setSelection(pos);
@@ -670,7 +672,7 @@ public class PeriodReservationDialog extends Dialog {
                                 }
                                 spinnerAdapters[3].setNotifyOnChange(true);
                                 spinners[3].setAdapter(spinnerAdapters[3]);
-                                spinners[3].setSelection(0);
+                                spinners[3].setSelection(prevMinute >= 0 && prevMinute < spinnerItems[3].size() ? prevMinute : 0);
                                 break;
                             case 3:
                                 spinners[parent.getId()].setSelection(pos);
