@@ -409,7 +409,7 @@ public class ProductRegisterDialog extends Dialog {
                     typeButtons[3].setSelected( false );
 
                     statusTexts[1].setText( warningTexts[1] );
-                    statusTexts[1].setVisibility(View.VISIBLE);
+                    statusTexts[1].setVisibility(View.INVISIBLE);
                 }
             });
 
