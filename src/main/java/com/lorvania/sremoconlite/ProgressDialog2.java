@@ -57,7 +57,7 @@ public class ProgressDialog2 extends Dialog {
     public Context context = null;
 
     ProgressLayout layout = null;
-    public boolean finished = false;
+    public volatile boolean finished = false;
     int timeout = 10000;    // millisecond 단위
     boolean success = false;
     TextView[] messageViews = null;
@@ -87,12 +87,12 @@ public class ProgressDialog2 extends Dialog {
             buttons[0].setText(AppUtil.getStringRes(R.string.btn_cancel));
         }
         // 타임아웃 타이머
+        // finished is reset here, before the worker thread starts, so a result handled after
+        // this point is not cleared by the timer.
+        finished = false;
         worker = new Thread(new Runnable() {
             public void run() {
                 int i = 0;
-                // finished is reset here, on the worker thread, so a finish flag set before the
-                // thread starts is cleared and the timer still runs.
-                finished = false;
                 // Ticks are 100 ms each, so the default 10000 ms timeout gives 100 ticks; a
                 // timeout under 100 gives 0 ticks and no timeout message is ever sent.
                 int ticks = timeout / 100;
@@ -107,9 +107,9 @@ public class ProgressDialog2 extends Dialog {
                         break;        //루프 종료
                     }
                 }
-                // i only reaches ticks when the loop ran out without finished being set; an early
-                // break leaves i below ticks, so nothing is posted.
-                if (i == ticks) {       //timeout reached
+                // A timeout is posted only when i reached ticks and finished was not set; a
+                // result that arrived, even during the last tick, posts nothing.
+                if (i == ticks && !finished) {       //timeout reached
                     // On timeout, what 10 or 2 is posted depends on success: 10 stops the spinner
                     // quietly, 2 shows the failure message and turns the button into OK.
                     handler.sendEmptyMessage(success ? 10 : 2);
