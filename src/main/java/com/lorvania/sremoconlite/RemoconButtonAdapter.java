@@ -164,6 +164,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 				{
 					if(button.data != null){
 						tmpBitmap = AppUtil.decodeBitmap(button.data);
+						remocon.setText("");
 						tps=0;
 					}else{
 						if(model.deviceType==RemoconData.DEVICE_ZIPPER){
@@ -374,6 +375,9 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 			}
 
 		} catch(Exception ex){}
+			remocon.setOnTouchListener(null);
+			remocon.setOnClickListener(null);
+			remocon.setOnLongClickListener(null);
 			if(btnType==0 || btnType==2) {
 				remocon.setOnTouchListener(new View.OnTouchListener() {
 					@Override
