@@ -244,6 +244,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
             }
         } catch (Exception ex) {
             // a failed render leaves the button without its background
+            Log.e("tag", "button render failed " + position, ex);
         }
         if (mode == 0 || mode == 2) {
             btn.setOnTouchListener(new View.OnTouchListener() {
@@ -408,6 +409,10 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                     return false;
                 }
             });
+        } else {
+            btn.setOnTouchListener(null);
+            btn.setOnClickListener(null);
+            btn.setOnLongClickListener(null);
         }
         return btn;
     }
