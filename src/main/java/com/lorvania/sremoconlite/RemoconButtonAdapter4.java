@@ -106,6 +106,8 @@ public class RemoconButtonAdapter4 extends BaseAdapter {
 				}
 				
 				view.setText(label);
+			} else {
+				view.setText("");
 			}
 			
 			StateListDrawable stateDrawable = new StateListDrawable();
@@ -123,6 +125,8 @@ public class RemoconButtonAdapter4 extends BaseAdapter {
 			stateDrawable.addState(new int [] {}, normalDrawable);				
 			view.setBackgroundDrawable(stateDrawable);
 		} catch(Exception ex) {
+			Log.e("tag", "button background failed", ex);
+			view.setBackgroundDrawable(null);
 		}
 		if(options == 0 || options == 2) {
 			view.setOnClickListener(new View.OnClickListener() {
