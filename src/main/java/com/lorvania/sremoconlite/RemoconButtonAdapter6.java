@@ -156,6 +156,8 @@ public class RemoconButtonAdapter6 extends BaseAdapter {
 
 					}
 				});
+			} else {
+				iv.setOnClickListener(null);
 			}
 
 			return iv; 
