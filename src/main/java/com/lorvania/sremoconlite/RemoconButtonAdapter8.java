@@ -96,6 +96,8 @@ public class RemoconButtonAdapter8 extends BaseAdapter {
         String btnName = remocon.getAt(position).getName();
 
         btn.setTextColor(rbtn.code);
+        btn.setText("");
+        btn.setPadding(0, 0, 0, 0);
 
 
         // RemoconButton Id 넣어주기
@@ -226,11 +228,14 @@ public class RemoconButtonAdapter8 extends BaseAdapter {
             btn.setBackgroundDrawable(states);
         }
         catch (Exception e) {
+            Log.e("tag", "getView failed at " + position, e);
         }
 
 
-        // A recycled view keeps its previous click listener when the new item is a label, so a
-        // plain label can still send the old command.
+        // A recycled view has its previous click listener cleared when the new item is a label.
+        if (style != 0 && style != 2) {
+            btn.setOnClickListener(null);
+        }
         if (style == 0 ||  style == 2) {
 
 
