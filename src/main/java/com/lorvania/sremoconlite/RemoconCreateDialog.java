@@ -106,10 +106,9 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
                     final int scrcoords[] = new int[2];
                     view.getLocationOnScreen(scrcoords);
                     rect.set(scrcoords[0], scrcoords[1], scrcoords[0] + view.getWidth(), scrcoords[1] + view.getHeight());
-                    // The rect is built in screen coordinates while getX/getY are relative to the
-                    // dialog window. The test only lines up when the window sits at the screen
-                    // origin.
-                    if (rect.contains((int) ev.getX(), (int)ev.getY()))
+                    // The rect is built in screen coordinates, and getRawX/getRawY are in screen
+                    // coordinates too, so the test holds wherever the window sits.
+                    if (rect.contains((int) ev.getRawX(), (int)ev.getRawY()))
                             return handled;
                 }
                 else {
