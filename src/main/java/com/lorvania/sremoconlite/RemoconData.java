@@ -98,13 +98,21 @@ public class RemoconData{
 	//------------------------------------------------------------------------------------------------------------------/
 	public static boolean loadAsset(String name, ArrayByte data){
 		AssetManager am = MyRemoconActivity.instance.getAssets();
+		InputStream is = null;
 		try{
-			InputStream is = am.open("myk/"+name);
+			is = am.open("myk/"+name);
 			data.write(is);//전체 읽기
-			is.close();
 		}catch(IOException e){
 			e.printStackTrace();
 			return false;
+		}finally{
+			if(is != null){
+				try{
+					is.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		data.setPosition(0);
 		return true;
