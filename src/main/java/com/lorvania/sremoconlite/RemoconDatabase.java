@@ -221,6 +221,10 @@ public class RemoconDatabase {
 				+ " and type is not null "
 				+ " order by Manufacturer asc");
 		
+		if(c == null){
+			return null;
+		}
+		
 		ArrayList arryList = null;
 		
 		c.getCount();
@@ -267,9 +271,9 @@ public class RemoconDatabase {
 		}
 		
 	
-		do{
+		if(c.getCount() > 0) do{
 
-			// A do-while reads the first row unchecked, so an empty result fails here.
+			// The do-while runs only when there is at least one row.
 			arryList.add(c.getString(0).trim());
 		} while(c.moveToNext());
 		
@@ -314,6 +318,10 @@ public class RemoconDatabase {
 		// closed.
 		Cursor c = queryMainKey("select  distinct(Manufacturer) from MyRemoconMainKeyDBTable where length(Manufacturer) > 0 order by Manufacturer asc");
 		
+		if(c == null){
+			return null;
+		}
+		
 		ArrayList arryList = null;
 		
 		c.getCount();
@@ -353,7 +361,7 @@ public class RemoconDatabase {
 			}
 			
 			
-			do{
+			if(c.getCount() > 0) do{
 
 				arryList.add(c.getString(0).trim());
 			} while(c.moveToNext());
@@ -369,6 +377,10 @@ public class RemoconDatabase {
 		}
 
 		Cursor c = rawQuery("select  distinct(Type) from MyRemoconsearchTable where length(type) > 0 and type is not null  order by Type asc");
+		
+		if(c == null){
+			return null;
+		}
 		
 		c.getCount();
 		
@@ -387,7 +399,7 @@ public class RemoconDatabase {
 
 		// Types not found in defaultTypeNames are skipped; the flags keep the fixed table order,
 		// not the query order.
-		do{
+		if(c.getCount() > 0) do{
 			if(typeIndex.containsKey(c.getString(0).trim())) {
 				typeNames[(Integer)typeIndex.get(c.getString(0).trim())] = true;
 			}
@@ -482,7 +494,7 @@ public class RemoconDatabase {
 			for(int i = 0; i < typeCount; i++) {
 				typeNames[i] = false;
 			}
-	    	do{
+	    	if(c.getCount() > 0) do{
 
 	    		if(typeIndex.containsKey(c.getString(0).trim())) {
 	    			typeNames[(Integer)typeIndex.get(c.getString(0).trim())] = true;
