@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.StaleDataException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,6 +40,7 @@ public class RemoconDownloadDialog extends Dialog {
 	private boolean started = false;
 	private int initialPosition = 0;
 	private boolean autoTesting = false;
+	private volatile int autoTestRun = 0;
 	private ImageView selectedImage = null;
 	private String searchKeyword = null;
 	public interface DownloadCallback {
@@ -370,6 +372,7 @@ public class RemoconDownloadDialog extends Dialog {
 	            	btnDownload.setEnabled(false);			            	
 	            	btnAutoTest.setText(AppUtil.getStringRes(R.string.stop_test));
 	            	autoTesting = true;
+	            	final int run = ++autoTestRun;
 	            	new Thread(new Runnable() {
 						public void run() {
 							// Starts at the last clicked item, or at 0 when nothing was selected.
@@ -380,7 +383,7 @@ public class RemoconDownloadDialog extends Dialog {
 							// The loop checks autoTesting on each step, so clearing it stops the
 							// run within about one second.
 							for (i = selStart; i < cursor.getCount(); i++) {
-								if (autoTesting == false)
+								if (autoTesting == false || run != autoTestRun)
 									break;
 								Message msg = new Message();
 								msg.arg1 = i;
@@ -394,7 +397,7 @@ public class RemoconDownloadDialog extends Dialog {
 							}
 							// The label is reset only when every row was reached; a stop from the
 							// UI resets the label itself.
-							if (i >= cursor.getCount()) {
+							if (i >= cursor.getCount() && run == autoTestRun) {
 								autoTestHandler.sendEmptyMessage(1);
 							}
 						}
@@ -485,7 +488,7 @@ public class RemoconDownloadDialog extends Dialog {
             public void onClick(View arg0) {
             	new PdfViewerDialog(RemoconDownloadDialog.this.getContext(),
             				"https://www.app-host.example/?_filter=search&act=&vid=&mid=RemoconDownload&category=&search_target=title_content&search_keyword=" +
-            				searchKeyword, AppUtil.getStringRes(R.string.search_remocon), downloadCallback).show();	            	
+            				(searchKeyword == null ? "" : Uri.encode(searchKeyword, "+")), AppUtil.getStringRes(R.string.search_remocon), downloadCallback).show();	            	
             }
           });     
         
