@@ -219,9 +219,6 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 	    	case 1:
 		    	int iw = MyRemocon.smallWidth;
 		    	int ih = bitmap.getHeight() * MyRemocon.smallWidth / bitmap.getWidth(); 
-		    	// Keeps the source height when it is taller than the aspect-correct height, so
-		    	// tall images are not shrunk vertically.
-		    	if (bitmap.getHeight() > ih) ih = bitmap.getHeight(); 
 		    	smallImage = Bitmap.createScaledBitmap(bitmap, iw/2, ih/2, true);
 		    	sideImageBytes = AppUtil.compressBitmap(smallImage, Bitmap.CompressFormat.PNG, 100);
 		    	if (sideImageBytes != null)
@@ -292,7 +289,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
     		    		if (frontImageBytes != null)
     		    		{
     		    			frontImageView.setBackgroundDrawable(new BitmapDrawable(AppUtil.createRoundedBitmap(
-    		    					AppUtil.decodeBitmap(frontImageBytes), startPoints[7].x, startPoints[7].y, 5, 5)));
+    		    					AppUtil.decodeBitmap(frontImageBytes), startPoints[pictureRows[0]].x, startPoints[pictureRows[0]].y, 5, 5)));
     		    			bitmap.recycle();
     		    			smallImage.recycle();
     		    		}
@@ -300,13 +297,12 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
     		    	case 1:
     			    	iw = MyRemocon.smallWidth;
     			    	ih = bitmap.getHeight() * MyRemocon.smallWidth / bitmap.getWidth(); 
-    			    	if (bitmap.getHeight() > ih) ih = bitmap.getHeight(); 
     			    	smallImage = Bitmap.createScaledBitmap(bitmap, iw/2, ih/2, true);
     			    	sideImageBytes = AppUtil.compressBitmap(smallImage, Bitmap.CompressFormat.PNG, 100);
     			    	if (sideImageBytes != null)
     			    	{
     			    		sideImageView.setBackgroundDrawable(new BitmapDrawable(AppUtil.createRoundedBitmap(AppUtil.decodeBitmap(sideImageBytes), 
-    			    				startPoints[7].x, startPoints[7].y, 5, 5)));
+    			    				startPoints[pictureRows[1]].x, startPoints[pictureRows[1]].y, 5, 5)));
     			    		bitmap.recycle();
     			    		smallImage.recycle();
     			    	}
@@ -384,6 +380,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 	@Override
 	public void onBackPressed() 
 	{
+		currentEditor = null;
 		MyRemocon.setSelectedRemocon(null);
 		listener.onRemoconChosen(null);
 		super.onBackPressed();
