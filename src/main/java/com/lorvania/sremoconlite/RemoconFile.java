@@ -149,11 +149,10 @@ public class RemoconFile {
 		flag = data.readByte();
 		byte m = data.readByte();
 		mode = m;
-		// Counts are signed bytes, so a stored count of 128 or more reads as negative and loads no
-		// entries.
+		// Counts are stored as single bytes and read back as unsigned values 0..255.
 		b = data.readByte();
 		entries.clear();
-		for (int i = 0; i < b; i++)
+		for (int i = 0; i < (b & 0xff); i++)
 		{
 			RemoconButton code = new RemoconButton();
 			if (!code.readFrom(data))
@@ -162,7 +161,7 @@ public class RemoconFile {
 		}
 		b = data.readByte();
 		extraEntries.clear();
-		for (int i = 0; i < b; i++)
+		for (int i = 0; i < (b & 0xff); i++)
 		{
 			RemoconButton code = new RemoconButton();
 			if (!code.readFrom(data))
