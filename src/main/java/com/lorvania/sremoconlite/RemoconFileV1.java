@@ -16,7 +16,7 @@ public class RemoconFileV1 {
 	
 	public boolean verifyChecksum(ArrayByte ab) {
 		
-		if (ab.length() <  31 ) return false;
+		if (ab.length() <  27 ) return false;
 		ab.setPosition(15); 
 		
 		int checksum = ab.readInt();
@@ -105,7 +105,7 @@ public class RemoconFileV1 {
 		option = ab.readByte();
 		delay = ab.readByte();
 		repeat = ab.readByte();
-		int cnt = ab.readByte();
+		int cnt = ab.readByte() & 0xff;
 		
 		items.clear();
 		for(int i = 0; i < cnt; i++) {
