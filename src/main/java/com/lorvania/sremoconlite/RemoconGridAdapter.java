@@ -86,6 +86,8 @@ public class RemoconGridAdapter extends BaseAdapter {
 
 		if (isEnabled)
 			button.setOnClickListener(new RemoconBtnCommand());
+		else
+			button.setOnClickListener(null);
 		return button;
 	}
 
