@@ -128,6 +128,7 @@ import android.widget.ScrollView;
         markerParams.format =  PixelFormat.TRANSLUCENT;
         markerParams.windowAnimations = 0; 
         if(topMarker != null) {
+                windowManager.removeView(topMarker);
                 topMarker.destroyDrawingCache();
                 topMarker = null;
         }
@@ -136,11 +137,12 @@ import android.widget.ScrollView;
         topMarker.setVisibility(View.GONE);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Both overlay windows are added once per setupMarkers call; init runs it again on every
-        // setPageSize, adding new windows each time.
+        // setPageSize, replacing the windows added before.
         windowManager.addView(topMarker, markerParams);
                
         // mark dragging position        
         if(dragImage != null) {
+            windowManager.removeView(dragImage);
             dragImage.destroyDrawingCache();
             dragImage = null;
         }
@@ -229,8 +231,10 @@ import android.widget.ScrollView;
     	this.page = page;
     	this.width = width;
     	this.height = height;
-    	// Changing the size runs the whole init again, building a new scroll view and layout and
-    	// adding them as further children.
+    	// Changing the size runs the whole init again, building a new scroll view and layout in
+    	// place of the old ones.
+    	if(scrollView != null)
+    		removeView(scrollView);
     	init(context);
     }
 
