@@ -1074,12 +1074,11 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 		   	 		break;
 		   	 	case 3:
 		   	 		RemoconButton2 btn = (RemoconButton2)msg.obj;
+						// This null check comes before remoconButton.type is read below.
+						if (btn.remoconButton == null || btn.remoconButton.getExtra() == null) return;
 		   	 		byte extCode = btn.remoconButton.type;
 					RemoconButton targetBtn = null;
 
-						// This null check comes after remoconButton.type has already been read
-						// above, so that read runs first on a null remoconButton.
-						if (btn.remoconButton == null || btn.remoconButton.getExtra() == null) return;
 					
 					targetBtn = btn.remoconButton;
 					if(null != targetBtn)
@@ -1142,7 +1141,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 								// reads the same row, so both places must change together.
 								RemoconLayout.this.remoconData.putPadded(row + 28, col, saveBtn);
 								if(RemoconLayout.this.captions != null && RemoconLayout.this.captions[i] != null && RemoconLayout.this.captions[i].length() > 0) {
-									rBtn.setName(RemoconLayout.this.captions[i]);
+									saveBtn.setName(RemoconLayout.this.captions[i]);
 								}
 							}
 							changed = true;
