@@ -433,7 +433,7 @@ public class RemoconMakingDialog extends Dialog {
                                     if(imageBytes != null) {
                                         remocon.thumbData = imageBytes;
                                         remocon.thumbLength = imageBytes.length;
-                                        iconBytes = null;
+                                        imageBytes = null;
                                     }
 
                                     remocon.offsetX = RemoconData.defaultValue;
