@@ -28,7 +28,7 @@ public class RemoconPacket2 {
 		return bb.getData();
 	}
 	public int getSize() {
-		if(buttons != null) {
+		if(buttons != null && buttons.length > 0) {
 			int size = 4+2+1+1+1;
 			for(int i=0;i<buttons.length;i++) {
 				size += buttons[i].size();
