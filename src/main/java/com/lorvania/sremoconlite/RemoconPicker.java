@@ -92,8 +92,9 @@ public class RemoconPicker extends Dialog
 	            			paths.add(files[i].getAbsolutePath());
 	            			thumbnails.add(thumbBmp);
 	            			// The scaled copy is kept and the decoded source is recycled to free
-	            			// its memory.
-	            			bitmap.recycle();
+	            			// its memory, unless scaling returned the source itself.
+	            			if(thumbBmp != bitmap)
+	            				bitmap.recycle();
 	            		}
 	            	}
         		}catch(OutOfMemoryError e)
@@ -277,11 +278,10 @@ public class RemoconPicker extends Dialog
 			LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			contentView.addView(emptyView, txtParams);
 			
-			// The folder path is placed between the two message strings and then passed through
-			// String.format, so any % sign in the path would be read as a format specifier.
-			String resText = AppUtil.getStringRes(R.string.imagelist_use_comment01)
-					+ folderPath + AppUtil.getStringRes(R.string.imagelist_use_comment02);
-			String comment = String.format(resText);
+			// The folder path is placed between the two message strings; only the message strings
+			// are passed through String.format, so a % sign in the path is kept as it is.
+			String comment = String.format(AppUtil.getStringRes(R.string.imagelist_use_comment01))
+					+ folderPath + String.format(AppUtil.getStringRes(R.string.imagelist_use_comment02));
 			emptyView.setText(comment);
 			emptyView.setPadding(20, 30, 20, 30);
 		}
