@@ -52,10 +52,10 @@ public class RemoconSaveData {
         name = buffer.readString(stringSize);
 
         byte buttonSize;
-        // A byte is signed, so counts above 127 read back negative and load no buttons.
+        // A byte is signed, so the count is masked to read 128 to 255 as positive.
         buttonSize=buffer.readByte();
         buttons.clear();
-        for(int i=0; i < buttonSize; i++){
+        for(int i=0; i < (buttonSize & 0xFF); i++){
             RemoconButton b=new RemoconButton();
             // Returns on the first bad button, leaving the ones read so far in buttons.
             if(b.readFrom(buffer)==false)return false;
