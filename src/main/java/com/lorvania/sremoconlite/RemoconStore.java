@@ -90,6 +90,7 @@ public class RemoconStore {
 		RemoconData remocon = new RemoconData(0);
 		remocon.readFrom(readBuffer);
 		
+		if (items.size() >= maxItems) return false;
 		items.add(remocon);
 		MainScreenView.instance.handler.sendEmptyMessage(5);
 		
@@ -123,19 +124,20 @@ public class RemoconStore {
 		if (sum != checksum) return false;
 
 		MyRemocon.offsetX = checksum;
-		items.clear();
 
 		MyRemocon.currentRemoconId = readBuffer.readInt();
 		MyRemocon.currentIndex = readBuffer.readInt();
 
 		int remoconSize = readBuffer.readInt();
-		hotRemocon = new RemoconData(0);
-		hotRemocon.readFrom(readBuffer);
+		RemoconData newHot = new RemoconData(0);
+		newHot.readFrom(readBuffer);
 		
 		int count = readBuffer.readInt();
 		// Each list entry takes 8 bytes, so a count larger than length/8 cannot be real and is
 		// turned away before arrays are allocated.
 		if (count < 0 || count > readBuffer.length() / 8) return false;
+		hotRemocon = newHot;
+		items.clear();
 		int[] start = new int[count];
 		int[] len = new int[count];		
 		for (int i = 0; i < count; i++) {
