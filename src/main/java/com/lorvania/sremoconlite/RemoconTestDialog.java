@@ -45,7 +45,7 @@ public class RemoconTestDialog extends Dialog {
 	public Context context;
 	
 	/**
-	 * Static handle to the live dialog; cleared when the test finishes.
+	 * Static handle to the live dialog; cleared when the test finishes or the dialog stops.
 	 */
 	static RemoconTestDialog instance;
 	
@@ -63,6 +63,18 @@ public class RemoconTestDialog extends Dialog {
 		instance = this;
 	}
 	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		instance = this;
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		instance = null;
+	}
+	
 	public interface TestCallback {
 		public void onFinished(RemoconData rlay, int result);
 	}
@@ -75,6 +87,8 @@ public class RemoconTestDialog extends Dialog {
 			@Override
 			public void onFinished(RemoconData rlay, int result) {
 				instance = null;
+				layout.handler.sendEmptyMessage(1);
+				MyRemoconActivity.instance.setMessageHandler(null);
 				
 				if(rlay != null) {
 					Intent intent = new Intent(context, MakeNewRemoconActivity.class);
@@ -265,8 +279,17 @@ public class RemoconTestDialog extends Dialog {
 							}
 						} catch(UnknownHostException e) {
 							e.printStackTrace();
+							message = null;
 						} catch(IOException e) {
 							e.printStackTrace();
+							message = null;
+						}
+						if(message == null) {
+							recorder.detecting = false;
+							progressViews[0].setIndeterminate(false);
+							stepViews[0].setText(stepLabels[4]);
+							buttons[0].setText(R.string.retry);
+							break;
 						}
 						// Routes learned-signal replies here until the stop path clears it.
 						MyRemoconActivity.instance.setMessageHandler(resultHandler);
@@ -276,10 +299,10 @@ public class RemoconTestDialog extends Dialog {
 					break;
 					
 				case 1:
-					// Stop is only sent when a connection was requested in AP mode; otherwise
-					// recording stays set.
+					// Stop is only sent when a connection was requested in AP mode; recording is
+					// cleared either way.
+					getOuter().session.detecting = false;
 					if(ConnectionManager2.connectRequested && ConnectionManager2.wifiApFlag) {
-						getOuter().session.detecting = false;
 						ArrayByte buffer = new ArrayByte();
 						buffer.writeByte(ConnectionManager2.savedId.length());
 						buffer.write(ConnectionManager2.savedId.getBytes());
