@@ -517,6 +517,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonEditDialog.ResultL
 							ConnectionManager2.sendThread.interrupt();
 						}
 						
+						currentIndex = 0;
 						// change the label of detect button
 						mainButtons[0].setText(R.string.detect_start);
 						Message m = new Message();
@@ -912,6 +913,9 @@ class RemoconTestView extends AbsoluteLayout implements ButtonEditDialog.ResultL
 				}
 				return true;
 			case MotionEvent.ACTION_MOVE:
+				if (!dragging && dragIndex >= 0 && !MyRemocon.firstRun && Math.abs(y - touchStartY) > touchSlop) {
+					dragging = true;
+				}
 				if (dragging) {
 					dragView.setVisibility(ImageView.VISIBLE);
 					overlayParams.y = (getScrollViewTop() + y) - offsetY;
