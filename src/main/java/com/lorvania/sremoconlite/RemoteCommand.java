@@ -107,7 +107,7 @@ public class RemoteCommand {
 			return;
 		} else if (type == TYPE_IR_FRAME_E) {
 			if (tvCode != null) {
-				length = 24;
+				length = (short) (22 + tvCode.getBitmaskBytes().length);
 				os.writeShort(length);
 				os.writeByte(tvCode.flagsA[0]);
 				os.writeByte(tvCode.flagsA[1]);
@@ -454,7 +454,7 @@ public class RemoteCommand {
 			// That short is read first, then subtracted. For example, a length of 10 leaves 8 data
 			// bytes.
 			length = is.readShort();
-			short frameLength = is.readShort();
+			short frameLength = length > 0 ? is.readShort() : 0;
 			length -= 2;
 			if (length > 0) {
 				try {
