@@ -169,7 +169,7 @@ public class RemoteConfigParser {
 				}
 				if (toggleBit > 0) {
 					// Use toggle bit specified in the remote to alter data
-					sigData = sigData ^ (1 << ((totalBits) - toggleBit));
+					sigData = sigData ^ (1L << ((totalBits) - toggleBit));
 				} else if (rc6Mask > 0) {
 					// Use the rc6Mask to toggling a bit....
 					sigData = sigData ^ rc6Mask;
@@ -181,7 +181,7 @@ public class RemoteConfigParser {
 				long newData = 0;
 				for (b = 0; b < totalBits; b++) {
 					int nextBit = (int) ((sigData >> ((totalBits - 1) - b)) & 1);
-					if (nextBit == 1) newData = newData | (1 << b);
+					if (nextBit == 1) newData = newData | (1L << b);
 				}
 				sigData = newData;
 			}
@@ -581,7 +581,7 @@ public class RemoteConfigParser {
 	    } catch (Exception e) {
 	    } finally {
 	        try {
-	        	instream.close();
+	        	if (instream != null) instream.close();
 	        } catch (IOException e) {
 	        	e.printStackTrace();
 	        }
@@ -614,6 +614,7 @@ public class RemoteConfigParser {
 	    				// reset() runs before the new remote's parameters are read, so values from
 	    				// the previous remote do not carry over.
 	    				reset();
+	    				flags = 0;
 	    				inApp = false;
 	    				groupCounter = 0;
 	    				buttonCount = 0;
@@ -704,16 +705,16 @@ public class RemoteConfigParser {
 	    							preDataBits = Integer.parseInt(parseLine[1]);
 	    						} else if (parseLine[0].contentEquals("pre_data")) {
 	    							String val = parseLine[1].replace("0x", "");
-	    							// This value is parsed as a 32-bit int, unlike toggle_bit_mask
-	    							// and rc6_mask, which are parsed as longs.
-	    							preData = Integer.parseInt(val, 16);
+	    							// This value is parsed as a long, like toggle_bit_mask
+	    							// and rc6_mask.
+	    							preData = Long.parseLong(val, 16);
 	    						} else if (parseLine[0].contentEquals("gap")) {
 	    							gap = Integer.parseInt(parseLine[1]);
 	    						} else if (parseLine[0].contentEquals("post_data_bits")) {
 	    							postDataBits = Integer.parseInt(parseLine[1]);
 	    						} else if (parseLine[0].contentEquals("post_data")) {
 	    							String val = parseLine[1].replace("0x", "");
-	    							postData = Integer.parseInt(val, 16);
+	    							postData = Long.parseLong(val, 16);
 	    						} else if (parseLine[0].contentEquals("toggle_bit")) {
 	    							toggleBit = Integer.parseInt(parseLine[1]);
 	    						} else if (parseLine[0].contentEquals("min_repeat")) {
@@ -725,7 +726,7 @@ public class RemoteConfigParser {
 	    							frequency = Integer.parseInt(parseLine[1]);
 	    						} else if (parseLine[0].contentEquals("foot")) {
 	    							foot[0] = Integer.parseInt(parseLine[1]);
-	    							foot[1] = Integer.parseInt(parseLine[1]);
+	    							foot[1] = Integer.parseInt(parseLine[parseLine.length > 2 ? 2 : 1]);
 	    						} else if (parseLine[0].contentEquals("plead")) {
 	    							plead = Integer.parseInt(parseLine[1]);
 	    						} else if (parseLine[0].contentEquals("repeat_gap")) {
@@ -823,9 +824,9 @@ public class RemoteConfigParser {
 	    		    		    			String val = parseLine[1].replace("0x", "");
 	    		    		    			// A value that fails to parse leaves longVal at 0, so
 	    		    		    			// the button is still built with data 0.
-	    		    		    			longVal = Integer.parseInt(val, 16);
+	    		    		    			longVal = Long.parseLong(val, 16);
 	    		    		    		} else {
-	    		    		    			longVal = Integer.parseInt(parseLine[1]);
+	    		    		    			longVal = Long.parseLong(parseLine[1]);
 	    		    		    		}
 	    		    	    		} catch (NumberFormatException e) {
 	    		    	    			// error parsing value
