@@ -16,6 +16,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -93,9 +94,10 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
             // The main activity shows the outcome; msg.what is 10 on success and 11 otherwise,
             // including the null-data branch.
             MyRemoconActivity.instance.downloadHandler.sendMessage(msg);
-            // Set only after a successful or failed parse of non-null data; the close step and the
+            // Set only after a successful parse of non-null data; the close step and the
             // back and exit results all read it.
-            resultReady = true;
+            if(resultState == 10)
+                resultReady = true;
 
         }
         else
@@ -591,7 +593,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
                         String query = "";
 
                         for (int i = 0; i < keywords.size(); i++) {
-                            query += (String)keywords.get(i);
+                            query += Uri.encode((String)keywords.get(i));
 
                             if(i != keywords.size() - 1)
                                 query += "+";
