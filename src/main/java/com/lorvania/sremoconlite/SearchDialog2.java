@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -195,6 +196,7 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
                                     selectString3 += " and "; // 검색 태그가 여러개 일 경우 AND 조건으로 매핑
                                 }
                             }
+                            selectString3 += " except " + selectString;
                         }
 
                         Cursor cursor1 = dbHelper.queryIndexed(selectString1, 0);
@@ -237,7 +239,7 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
                             for (int i = 0; i < searchTags.size(); i++)
                             {
                                 String search_keyword = (String) searchTags.get(i);
-                                strList = strList + search_keyword;
+                                strList = strList + Uri.encode(search_keyword);
                                 if (i != searchTags.size() - 1)
                                     strList = strList + "+";
                             }
