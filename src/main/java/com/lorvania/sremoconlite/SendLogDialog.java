@@ -147,7 +147,7 @@ public class SendLogDialog extends Dialog {
 				public void onClick(View v) {
 					// The mail body carries the device model, the app version and the SDK level
 					// ahead of the log text.
-					Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("plain/text");
 					String str = inputs[0].getText().toString();
 					intent.putExtra(Intent.EXTRA_SUBJECT, AppUtil.getStringRes(R.string.main_menu_list_27)); // 메일 제목 
