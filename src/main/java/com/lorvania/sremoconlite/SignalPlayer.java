@@ -597,12 +597,12 @@ public abstract class SignalPlayer {
 					int nDefaultFlag = BaseLinearLayout.DEFAULT_FLAG;
 
 					if(MyRemocon.mode == 1) {
-						sampleQueue.add(synthesizeWaveformAlt(remoteCommand, true, true));
+						addToQueue(synthesizeWaveformAlt(remoteCommand, true, true));
 					} else {
 						if( AppUtil.isAndroidLollipopOrLater() ) {
-							sampleQueue.add(synthesizeWaveform(remoteCommand, true, true));
+							addToQueue(synthesizeWaveform(remoteCommand, true, true));
 						} else {
-							sampleQueue.add(synthesizeSquareWave(remoteCommand, true, true));
+							addToQueue(synthesizeSquareWave(remoteCommand, true, true));
 						}
 					}
 					// The playback thread sleeps for Long.MAX_VALUE, and this interrupt is its
@@ -616,6 +616,30 @@ public abstract class SignalPlayer {
 	}
 
 	static int counter = 0;
+
+	private static void addToQueue(short[] samples) {
+		synchronized (sampleQueue) {
+			sampleQueue.add(samples);
+		}
+	}
+
+	private static boolean isQueueEmpty() {
+		synchronized (sampleQueue) {
+			return sampleQueue.isEmpty();
+		}
+	}
+
+	private static Object peekQueue() {
+		synchronized (sampleQueue) {
+			return sampleQueue.peekFirst();
+		}
+	}
+
+	private static Object pollQueue() {
+		synchronized (sampleQueue) {
+			return sampleQueue.poll();
+		}
+	}
 
 	/**
 	 * Consumes sampleQueue only after an interrupt. Each entry is peeked, played, waited on, and
@@ -650,13 +674,13 @@ public abstract class SignalPlayer {
 
 			} catch (InterruptedException e) {
 
-				while (!sampleQueue.isEmpty()) {
+				while (!isQueueEmpty()) {
 
-					currentSamples = (short[]) sampleQueue.peekFirst();
+					currentSamples = (short[]) peekQueue();
 					// Null or empty entries, which come from a failed synthesis, are dropped
 					// without playing.
 					if(currentSamples == null || currentSamples.length == 0) {
-						sampleQueue.poll();
+						pollQueue();
 						continue;
 					}
 					sampleCount = currentSamples.length;
@@ -681,8 +705,8 @@ public abstract class SignalPlayer {
 								}
 
 								// MediaPlayer plays the WAV from a temp file through its
-								// descriptor. The file is only marked for deletion on exit, so
-								// each send leaves one behind until then.
+								// descriptor. The writer is closed once the data source is set,
+								// and the file is deleted when playback is prepared.
 								final File tempWaveFile = File.createTempFile("sendwave", ".wav");
 								final RandomAccessFile randomAccessWriter =
 										new RandomAccessFile(tempWaveFile, "rw");
@@ -697,11 +721,12 @@ public abstract class SignalPlayer {
 
 								mediaPlayer.reset();
 								mediaPlayer.setDataSource(randomAccessWriter.getFD());
+								randomAccessWriter.close();
 								mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 									@Override
 									public void onPrepared(MediaPlayer play) {
 										play.start();
-										tempWaveFile.deleteOnExit();
+										tempWaveFile.delete();
 									}
 								});
 								// Preparation is asynchronous, and playback starts in onPrepared
@@ -727,7 +752,7 @@ public abstract class SignalPlayer {
 						}
 						SystemClock.sleep(t);
 
-						currentSamples = (short[]) sampleQueue.poll();
+						currentSamples = (short[]) pollQueue();
 
 					} else {
 
@@ -839,7 +864,7 @@ public abstract class SignalPlayer {
 						}
 						SystemClock.sleep(t);
 
-						currentSamples = (short[]) sampleQueue.poll();
+						currentSamples = (short[]) pollQueue();
 					}
 
 				}

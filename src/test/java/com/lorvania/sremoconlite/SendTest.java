@@ -116,9 +116,20 @@ public class SendTest {
 
     @Test
     public void audioJackDongleGetsAWavOfTheCode() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         File tmp = new File(System.getProperty("java.io.tmpdir"));
         List<File> before = Arrays.asList(wavs(tmp));
+        List<File> made = new ArrayList<>();
+        List<byte[]> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {  // the wav as the player is handed it
+            made.addAll(Arrays.asList(wavs(tmp)));
+            made.removeAll(before);
+            try {
+                played.add(Files.readAllBytes(made.get(0).toPath()));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(200, 0);
+        });
         MyRemoconActivity app = AppHarness.start(3);
 
         // no dongle in the headset jack: the app asks for it and plays nothing (the one wav made
@@ -130,16 +141,11 @@ public class SendTest {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         AppHarness.waitUntil(() -> MyRemoconActivity.hasIrBlaster);
         AppHarness.key("MUTE").performClick();
-        List<File> made = new ArrayList<>();
-        AppHarness.waitUntil(() -> {
-            made.clear();
-            made.addAll(Arrays.asList(wavs(tmp)));
-            made.removeAll(before);
-            return !made.isEmpty() && SignalPlayer.sampleQueue.isEmpty();
-        });
+        AppHarness.waitUntil(() -> !played.isEmpty() && SignalPlayer.sampleQueue.isEmpty());
         assertEquals(1, made.size());
-        byte[] wav = Files.readAllBytes(made.get(0).toPath());
-        made.get(0).delete();
+        AppHarness.idle();
+        assertFalse(made.get(0).exists());  // deleted once playback is prepared
+        byte[] wav = played.get(0);
 
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
         assertEquals(38000, le(wav, 24) | le(wav, 26) << 16);
