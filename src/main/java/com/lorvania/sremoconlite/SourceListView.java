@@ -311,10 +311,10 @@ class SourceListView extends LinearLayout implements ButtonEditDialog.ResultList
             if (pageData.thumbData != null) {
                 Bitmap bitmap = AppUtil.decodeBitmap(pageData.thumbData);
                 dragLayer.setBackgroundDrawable(new BitmapDrawable(bitmap));
-                // Here the scale is applied before the division and the bitmap width is scaled
-                // too, so the result can differ slightly from initViews.
+                // Here the scale is applied before the division, so the result can differ
+                // slightly from initViews.
                 int thumbHeight = AppUtil.scaleY(
-                        (int) (bitmap.getHeight() * adapter.scale) * buttonPositions[index].x / AppUtil.scaleX(bitmap.getWidth()));
+                        (int) (bitmap.getHeight() * adapter.scale) * buttonPositions[index].x / bitmap.getWidth());
                 int tempHeight = AppUtil.scaleY(buttonPositions[index].y);
                 if (tempHeight > thumbHeight)
                     dragLayer.setMinimumHeight(tempHeight);
@@ -811,8 +811,8 @@ class SourceListView extends LinearLayout implements ButtonEditDialog.ResultList
         indicatorView.setBackgroundColor(color);
         indicatorView.setVisibility(GONE);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        // Added to the window manager here; nothing in this class removes them, so calling this
-        // again leaves the old windows attached.
+        // Added to the window manager here and removed when this view leaves its window; calling
+        // this again still leaves the old windows attached.
         windowManager.addView(indicatorView, indicatorParams);
         if (null != dragImage) {
             dragImage.destroyDrawingCache();
@@ -827,6 +827,24 @@ class SourceListView extends LinearLayout implements ButtonEditDialog.ResultList
         dragImage = new ImageView(context);
         dragImage.setVisibility(GONE);
         windowManager.addView(dragImage, ghostParams);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (indicatorView != null && indicatorView.getParent() == null)
+            windowManager.addView(indicatorView, indicatorParams);
+        if (dragImage != null && dragImage.getParent() == null)
+            windowManager.addView(dragImage, ghostParams);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (indicatorView != null && indicatorView.getParent() != null)
+            windowManager.removeViewImmediate(indicatorView);
+        if (dragImage != null && dragImage.getParent() != null)
+            windowManager.removeViewImmediate(dragImage);
+        super.onDetachedFromWindow();
     }
 
     @Override
