@@ -37,7 +37,7 @@ public class SpriteList {
 	
 	public Bitmap drawItems(Bitmap bitmap){
 		// Draws on a copy, so the caller's bitmap stays untouched.
-		Bitmap copy = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		Paint paint = new Paint();
 		Canvas canvas = new Canvas(copy);
 		
