@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import org.htmlcleaner.HtmlCleaner;
@@ -69,7 +70,7 @@ public class WebDownloadDialog extends Dialog {
 		int[] normalImageIds = {R.drawable.left_web_n, R.drawable.right_web_n, R.drawable.btn_exit_n};
 		int[] pressedImageIds = {R.drawable.left_web_p, R.drawable.right_web_p, R.drawable.btn_exit_p};
 		Button[] buttons = null;
-		Map downloadLinks = new HashMap();
+		Map downloadLinks = Collections.synchronizedMap(new HashMap());
 		Button backButton = null;
 		Button forwardButton = null;
 		Button closeButton = null;
@@ -139,7 +140,7 @@ public class WebDownloadDialog extends Dialog {
 					if(downloadLinks.containsKey(url))
 					{
 						final String name = (String) downloadLinks.get(url);
-						if(name.contains(".myk.pdf") && !downloading) {
+						if(name != null && name.contains(".myk.pdf") && !downloading) {
 							AppUtil.logSelectContent("Web Download Remocon", name);
 							outerDialog().downloading = true;
 							pendingUrl = url;
@@ -170,6 +171,7 @@ public class WebDownloadDialog extends Dialog {
 										}
 									}catch(Exception ex) {
 										ex.printStackTrace();
+										resultHandler.sendMessage(resultHandler.obtainMessage(1, pendingName));
 									}
 								}
 							}).start();
