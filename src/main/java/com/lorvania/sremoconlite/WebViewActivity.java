@@ -24,6 +24,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.Toast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import org.htmlcleaner.HtmlCleaner;
@@ -118,6 +119,7 @@ public class WebViewActivity extends Activity {
 	         */
 	        void parseLinks(String prefix)
 	        {
+	        	synchronized (linkMap) {
 	        	linkMap.clear();
 
 	            String strTagName="a";
@@ -132,6 +134,7 @@ public class WebViewActivity extends Activity {
 		        		linkMap.put(link, strText);
 		        	}
 		        }
+	        	}
 	        }
 	    }
 
@@ -148,10 +151,10 @@ public class WebViewActivity extends Activity {
 		};
 		Button [] navButtons = null;
 		/**
-		 * Keys are link URLs as the page wrote them; shouldOverrideUrlLoading looks them up after
+		 * Keys are link URLs as the page wrote them; shouldOverrideUrlLoading looks them up before
 		 * its http to https rewrite.
 		 */
-		Map linkMap = new HashMap();
+		Map linkMap = Collections.synchronizedMap(new HashMap());
 
 		WebView webView = null;
 		String pendingUrl = null;
@@ -211,8 +214,8 @@ public class WebViewActivity extends Activity {
 		            // This call inject JavaScript into the page which just finished loading. 
 		            webView.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'"
 		                    + "+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
-		            // The bridge named HTMLOUT, which the script above calls, is only registered
-		            // for URLs containing "RemoconDownload".
+		            // The bridge named HTMLOUT, which the script above calls, is registered before
+		            // the first load of a "RemoconDownload" URL and again on each such page.
 		            if(url.contains("RemoconDownload")) {
 		                webView.addJavascriptInterface(new HtmlBridge(), "HTMLOUT");            	
 		            }
@@ -251,13 +254,13 @@ public class WebViewActivity extends Activity {
 		        }
 		    	@Override
 		        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		        	String strTitle = (String) linkMap.get(url);
 		        	if(url.contains("http:")) {
-		        		// Runs before the lookup, so a page link is found only if its stored href
-		        		// matches the https form.
+		        		// Runs after the lookup, so a page link matches its stored href and the
+		        		// download uses the https form.
 		        		url = url.replaceFirst("http:", "https:");
 		        	}
-		        	if(linkMap.containsKey(url)) {
-		        		String strTitle = (String) linkMap.get(url);
+		        	if(strTitle != null) {
 		        		// Only titles containing ".myk.pdf" start a download, and only one at a
 		        		// time; any mapped link is still swallowed by returning true.
 		        		if(strTitle.contains(".myk.pdf") && downloading!=true) 
@@ -303,6 +306,7 @@ public class WebViewActivity extends Activity {
 		        					} catch (Exception e) 
 		        					{
 		        						e.printStackTrace();
+		        						downloadHandler.sendMessage(downloadHandler.obtainMessage(1, pendingTitle));
 		        					}
 		        				}
 		        			});
@@ -369,6 +373,9 @@ public class WebViewActivity extends Activity {
 						}
 					}
 				});
+			}
+			if(url.contains("RemoconDownload")) {
+				webView.addJavascriptInterface(new HtmlBridge(), "HTMLOUT");
 			}
 			// Reads the static url, which onCreate sets before building this layout.
 			webView.loadUrl(url);
