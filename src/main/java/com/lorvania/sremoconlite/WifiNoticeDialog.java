@@ -385,14 +385,14 @@ public class WifiNoticeDialog extends Dialog {
                 int index = 0;
 
                 for (int j = 0; j < deviceNames.size(); j++) {
-                    // Only names containing "MyIR" are listed. index = j + 1 assumes every earlier
-                    // name was also listed, so skipped names shift the preselection.
+                    // Only names containing "MyIR" are listed. The preselection is the position
+                    // of the listed item itself.
                     if (((String) deviceNames.get(j)).contains("MyIR")) {
                         String remocon = ConnectionManager2.getDeviceLabel((String) deviceNames.get(j));
 
                         items.add((String) deviceNames.get(j) + " - " + remocon);
                         if (ConnectionManager2.savedId.contains(((String) deviceNames.get(j)).trim())) {
-                            index = j + 1;
+                            index = items.size() - 1;
                         }
                     }
                 }
