@@ -398,13 +398,8 @@ public class RemoconGroupDialog extends Dialog {
                                                     // Newlines are stripped so a pasted name cannot
                                                     // split the file path.
                                                     String remotename = filename.getText().toString().replaceAll("\n", "");
-                                                    String ext = AppUtil.getFileExtension(remotename);
-                                                    // The first check appends ".kkt" to any name not
-                                                    // ending in kkv, so the second check then appends
-                                                    // ".kkv" as well, e.g. "abc" becomes "abc.kkt.kkv".
-                                                    // An empty name also gets both suffixes, so the
-                                                    // length check never sees an empty string.
-                                                    if (!ext.equalsIgnoreCase("kkv")) remotename = remotename + ".kkt";
+                                                    // A blank name is not saved; any other name not
+                                                    // ending in kkv gets ".kkv", e.g. "abc" becomes "abc.kkv".
                                                     if (remotename.length() > 0) {
                                                         String ext2 = AppUtil.getFileExtension(remotename);
                                                         if (!ext2.equalsIgnoreCase("kkv")) remotename = remotename + ".kkv";
@@ -415,6 +410,7 @@ public class RemoconGroupDialog extends Dialog {
                                                             AppUtil.writeFile(destFilename, output);
                                                         } catch (IOException e) {
                                                             e.printStackTrace();
+                                                            AppUtil.showNotificationDialog(context, e.toString());
                                                         }
                                                     }
                                                 }
