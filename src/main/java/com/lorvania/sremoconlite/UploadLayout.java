@@ -61,13 +61,13 @@ public class UploadLayout extends AbsoluteLayout {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtil.scaleX(pt[0].x), AppUtil.scaleY(pt[0].y));
 		sourceList = new SourceListView(this.context);
 		sourceList.setUpdateHandler(mainHandler);
-		sourceList.setBackgroundColor(0xF8F8F8);
+		sourceList.setBackgroundColor(0xFFF8F8F8);
 		sourceList.setPadding(0, 0, 0, 0);
 		container.addView(sourceList, params);
 		
 		pageGrid = new PageGridView(this.context);
 		pageGrid.setMainHandler(mainHandler);
-		pageGrid.setBackgroundColor(0xF8F8F8);
+		pageGrid.setBackgroundColor(0xFFF8F8F8);
 		pageGrid.setPadding(0, 0, 0, 0);
 		params = new LinearLayout.LayoutParams(AppUtil.scaleX(pt[1].x), AppUtil.scaleY(pt[1].y));
 		container.addView(pageGrid, params);

@@ -279,7 +279,7 @@ public class UploadRemoconKeysActivity extends Activity {
 		int mainIndex = mainElements[0];
 		PositionLayoutParams mainLayout= new PositionLayoutParams(sizeArray[mainIndex].x, sizeArray[mainIndex].y, leftTop[mainIndex].x, leftTop[mainIndex].y);
 		titleBar = new UploadLayout(context);
-		titleBar.setBackgroundColor(0xF8F8F8);
+		titleBar.setBackgroundColor(0xFFF8F8F8);
 		titleBar.setActivityTitleHandler(titleHandler);
 		titleBar.setPadding(0, 0, 0, 0);
 		layout.addView(titleBar, mainLayout);
