@@ -45,7 +45,7 @@ public class RemoconPacket2 {
 		type = buf.readShort();
 		mode = buf.readByte();
 		flags = buf.readByte();
-		byte count = buf.readByte();
+		int count = buf.readByte() & 0xff;
 		if(count > 0) {
 			buttons = new IrPacket[count];
 			for(int i=0;i<buttons.length;i++) {
