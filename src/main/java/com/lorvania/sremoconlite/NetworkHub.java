@@ -425,7 +425,7 @@ public abstract class NetworkHub {
 
     public static void sendUdp() {
         sending = true;
-        while (sending) {
+        while (sending && (sendThread == null || sendThread == Thread.currentThread())) {
             try {
                 Thread.sleep(Long.MAX_VALUE);
             } catch (InterruptedException e) {
@@ -448,7 +448,7 @@ public abstract class NetworkHub {
             }
         }
         DatagramSocket datagramSocket = udpSocket;
-        if (datagramSocket != null && datagramSocket.isBound()) {
+        if ((sendThread == null || sendThread == Thread.currentThread()) && datagramSocket != null && datagramSocket.isBound()) {
             udpSocket.disconnect();
             udpSocket.close();
             udpSocket = null;
