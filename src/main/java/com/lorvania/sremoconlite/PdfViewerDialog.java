@@ -195,16 +195,16 @@ public class PdfViewerDialog extends Dialog {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, 	String url) {
 					boolean result = false;
-					// The URL is rewritten to https before the lookup, so a tapped http link only
-					// matches a urlMap key that was itself stored with https.
-					if (url.contains("http:")) {
-						url = url.replaceFirst("http:", "https:");
-					}
 					// A URL found in urlMap is always consumed here (returns true), even when its
 					// title lacks ".myk.pdf", so such links neither navigate nor download.
 					String pageTitle;
 					synchronized (urlMap) {
 						pageTitle = urlMap.get(url);
+					}
+					// The URL is rewritten to https after the lookup, so a tapped http link matches
+					// its stored href and the download uses the https form.
+					if (url.contains("http:")) {
+						url = url.replaceFirst("http:", "https:");
 					}
 					if (pageTitle != null) {
 						
@@ -244,6 +244,7 @@ public class PdfViewerDialog extends Dialog {
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendMessage(handler.obtainMessage(1, dlTitle));
 									}
 								}}).start();
 						}

@@ -134,13 +134,13 @@ public class WebDownloadDialog extends Dialog {
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					final String name = (String) downloadLinks.get(url);
 					if(url.contains("http:")) {
 						url = url.replaceFirst("http:", "https:");
 					}
-					if(downloadLinks.containsKey(url))
+					if(name != null)
 					{
-						final String name = (String) downloadLinks.get(url);
-						if(name != null && name.contains(".myk.pdf") && !downloading) {
+						if(name.contains(".myk.pdf") && !downloading) {
 							AppUtil.logSelectContent("Web Download Remocon", name);
 							outerDialog().downloading = true;
 							pendingUrl = url;
