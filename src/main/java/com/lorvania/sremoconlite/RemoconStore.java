@@ -123,10 +123,8 @@ public class RemoconStore {
 		// for sums that fit in an int.
 		if (sum != checksum) return false;
 
-		MyRemocon.offsetX = checksum;
-
-		MyRemocon.currentRemoconId = readBuffer.readInt();
-		MyRemocon.currentIndex = readBuffer.readInt();
+		int currentRemoconId = readBuffer.readInt();
+		int currentIndex = readBuffer.readInt();
 
 		int remoconSize = readBuffer.readInt();
 		RemoconData newHot = new RemoconData(0);
@@ -136,6 +134,9 @@ public class RemoconStore {
 		// Each list entry takes 8 bytes, so a count larger than length/8 cannot be real and is
 		// turned away before arrays are allocated.
 		if (count < 0 || count > readBuffer.length() / 8) return false;
+		MyRemocon.offsetX = checksum;
+		MyRemocon.currentRemoconId = currentRemoconId;
+		MyRemocon.currentIndex = currentIndex;
 		hotRemocon = newHot;
 		items.clear();
 		int[] start = new int[count];
