@@ -5376,6 +5376,25 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
      * touchable. The bottom one copies those parameters with wrap-content height and half alpha.
      * touchSlop is read here, so it is 0 until this runs.
      */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The overlay windows are added back if they were taken down on an earlier detach.
+        if (topImage != null && topImage.getParent() == null)
+            windowManager.addView(topImage, layoutParams);
+        if (bottomImage != null && bottomImage.getParent() == null)
+            windowManager.addView(bottomImage, overlayParams);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (topImage != null && topImage.getParent() != null)
+            windowManager.removeViewImmediate(topImage);
+        if (bottomImage != null && bottomImage.getParent() != null)
+            windowManager.removeViewImmediate(bottomImage);
+        super.onDetachedFromWindow();
+    }
+
     void setupOverlay() {
         final ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledTouchSlop();

@@ -159,6 +159,25 @@ import android.widget.ScrollView;
         windowManager.addView(dragImage, dragParams);
     }
     
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The overlay windows are added back if they were taken down on an earlier detach.
+        if (topMarker != null && topMarker.getParent() == null)
+            windowManager.addView(topMarker, markerParams);
+        if (dragImage != null && dragImage.getParent() == null)
+            windowManager.addView(dragImage, dragParams);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (topMarker != null && topMarker.getParent() != null)
+            windowManager.removeViewImmediate(topMarker);
+        if (dragImage != null && dragImage.getParent() != null)
+            windowManager.removeViewImmediate(dragImage);
+        super.onDetachedFromWindow();
+    }
+
     public void rebuild() {
     	
         // The scroll view and layout are detached before being re-added, since adding a view that
