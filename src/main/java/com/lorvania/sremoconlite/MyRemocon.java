@@ -403,8 +403,11 @@ public class MyRemocon extends base.BaseApplication {
             File f = new File(path);
             byte[] buffer = getStoreBytes();
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(buffer);
-            fos.close();
+            try {
+                fos.write(buffer);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
         }
     }
@@ -542,8 +545,11 @@ public class MyRemocon extends base.BaseApplication {
             File f = new File(path);
             byte[] buffer = getRemoconBytes(index);
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(buffer);
-            fos.close();
+            try {
+                fos.write(buffer);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -557,8 +563,11 @@ public class MyRemocon extends base.BaseApplication {
             File f = new File(path);
             byte[] buffer = serializeRemocon(msg);
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(buffer);
-            fos.close();
+            try {
+                fos.write(buffer);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -572,8 +581,11 @@ public class MyRemocon extends base.BaseApplication {
             File f = new File(path);
             byte[] buffer = serializeRemocon(msg);
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(buffer);
-            fos.close();
+            try {
+                fos.write(buffer);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
