@@ -248,6 +248,10 @@ public class GroupsTest {
         AppHarness.menu(2);
         PeriodReservationDialog period = PeriodReservationDialog.instance;
         period.spinners[0].setSelection(3);
+        AppHarness.idle();
+        period.spinners[2].setSelection(1);  // the offset: 1 h 30 min
+        AppHarness.idle();
+        period.spinners[3].setSelection(30);
         period.spinners[4].setSelection(4);
         pick(period.buttons[4], 1, 0);
         String kkp = save(period.buttons[5], "p");
@@ -258,6 +262,11 @@ public class GroupsTest {
         assertEquals(3, period.spinners[0].getSelectedItemPosition());
         assertEquals(4, period.spinners[4].getSelectedItemPosition());
         assertEquals(1, period.scheduleViews[1].items.size());
+        period.spinners[2].setSelection(0);                       // the offset survives a load too
+        AppHarness.idle();
+        load(activity, period.buttons[7], kkp);
+        assertEquals(1, period.spinners[2].getSelectedItemPosition());
+        assertEquals(30, period.spinners[3].getSelectedItemPosition());
     }
 
     // ---- helpers: the user's taps and what the devices saw ----

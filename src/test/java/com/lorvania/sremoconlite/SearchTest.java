@@ -197,11 +197,11 @@ public class SearchTest {
     }
 
     @Test
-    public void lircFileWithTwoRemotesGivesTwoRemoconsThatSendItsTimings() throws Exception {
+    public void lircFileWithThreeRemotesGivesThreeRemoconsThatSendItsTimings() throws Exception {
         MyRemoconActivity activity = AppHarness.start(4);
         int before = MyRemocon.getRemoconCount();
-        File conf = new File(MyRemocon.getLircDir(), "two-remotes.lircd.conf");
-        Files.copy(new File("src/test/resources/two-remotes.lircd.conf").toPath(), conf.toPath());
+        File conf = new File(MyRemocon.getLircDir(), "three-remotes.lircd.conf");
+        Files.copy(new File("src/test/resources/three-remotes.lircd.conf").toPath(), conf.toPath());
         AppHarness.menu(23);
         Dialog lirc = ShadowDialog.getLatestDialog();
         assertTrue(lirc instanceof LircRemoconDialog);
@@ -224,7 +224,7 @@ public class SearchTest {
         AppHarness.idle();
         click(form, R.string.btn_save);
 
-        assertEquals(before + 2, MyRemocon.getRemoconCount());
+        assertEquals(before + 3, MyRemocon.getRemoconCount());
         RemoconData alpha = MyRemocon.getRemoconById(before);
         assertEquals("ALPHA_TV", alpha.cleanName());
         assertEquals(3, alpha.groupSize(0));
@@ -240,6 +240,9 @@ public class SearchTest {
         assertEquals(0x7A0112EDL, AppHarness.nec(power.pattern));
         assertEquals(38000, power.carrierFrequency);
         assertHeader(9000, 4500, power.pattern);
+        MainScreenView.instance.handler.sendMessage(AppUtil.createMessage(6, null, before + 2, 0));
+        AppHarness.idle();
+        assertEquals(0xE0E040BFL, AppHarness.nec(pressKey(0).pattern));
     }
 
     // ------------------------------------------------------------------------------------------

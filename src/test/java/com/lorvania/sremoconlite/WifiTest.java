@@ -108,7 +108,7 @@ public class WifiTest {
 
     @Test
     public void setupSendsTheHomeNetworkToTheHubOverItsOwnNetworkAndTheHubAnswers() throws Exception {
-        hub.networks.put("HomeNet", "secret123");
+        hub.networks.put("HomeNet", "\uBE44\uBC00123");
         shadowOf(wifi()).setScanResults(Arrays.asList(scan(ID, 2437), scan("HomeNet", 2412)));
         MyRemoconActivity app = AppHarness.start(5);
         AppHarness.menu(31);
@@ -150,13 +150,13 @@ public class WifiTest {
         android.join(10000);
         assertTrue(setup.isShowing() && ConnectionManager2.deviceMap.isEmpty() && hub.homeNetwork == null);
 
-        setup.inputs[2].setText("secret123");
+        setup.inputs[2].setText("\uBE44\uBC00123");
         setup.buttons[4].performClick();
         AppHarness.waitUntil(() -> ConnectionManager2.deviceMap.containsKey(ID));
         assertFalse(setup.isShowing());
         assertEquals("HomeNet", hub.homeNetwork);
         DeviceInfo saved = ConnectionManager2.deviceMap.get(ID);
-        assertEquals(Arrays.asList("1234", "HomeNet", "secret123", "Living"),
+        assertEquals(Arrays.asList("1234", "HomeNet", "\uBE44\uBC00123", "Living"),
                 Arrays.asList(saved.getAuthor(), saved.getDate(), saved.getComment(), saved.getPath()));
         assertEquals(Arrays.asList(AppUtil.getStringPrefDefault("LocalMac", "")), hub.phones());
     }
