@@ -248,17 +248,17 @@ public abstract class AppUtil
 		return path;		 
 	}
 	
-	public static final int toDp(int pxSize)
+	public static final int unscaleX(int pxSize)
 	{
 		// The multiply and divide are int arithmetic, so the result is already truncated before
 		// Math.round. A zero count throws ArithmeticException.
-		return Math.round (pxSize * 480 / MyRemoconActivity.loadCount);
+		return Math.round (pxSize * 480 / MyRemoconActivity.displayWidth);
 	}
 
-	public static final int toPx(int dpSize)
+	public static final int unscaleY(int dpSize)
 	{
-    	// Same int arithmetic as toDp, against an 800 base.
-    	return Math.round (dpSize * 800 / MyRemoconActivity.pendingCount);
+    	// Same int arithmetic as unscaleX, against an 800 base.
+    	return Math.round (dpSize * 800 / MyRemoconActivity.displayHeight);
 	}
 	
 	public static int getSendingOffset(byte prefix) 
@@ -1301,7 +1301,7 @@ public abstract class AppUtil
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		// Sample size is the image width over the target width, rounded up. Worked example: 4000
 		// over 1080 gives 4. An unreadable file has width 0, which gives sample size 0.
-		options.inSampleSize = (int)Math.ceil(getImageWidth(path) * 1.0 / MyRemoconActivity.loadCount);
+		options.inSampleSize = (int)Math.ceil(getImageWidth(path) * 1.0 / MyRemoconActivity.displayWidth);
 		options.inJustDecodeBounds = false;
 		
 		return BitmapFactory.decodeFile(path, options);
@@ -1752,9 +1752,9 @@ public abstract class AppUtil
 	{
 		double leftVal = pixelValue;
 		
-		// Scales from a 480-wide reference to the current width. Worked example: loadCount 1080
+		// Scales from a 480-wide reference to the current width. Worked example: displayWidth 1080
 		// turns 100 into 225.
-		leftVal = leftVal * MyRemoconActivity.loadCount;
+		leftVal = leftVal * MyRemoconActivity.displayWidth;
 		leftVal = leftVal / 480.0;
 		
 		int result = Math.round((float)leftVal);
@@ -1766,10 +1766,10 @@ public abstract class AppUtil
 	{
 		double leftVal = (float)pixelValue;
 		
-		leftVal = leftVal * MyRemoconActivity.pendingCount;
-		// The vertical reference is 800 plus dpiBase. Worked example: pendingCount 1920 with
-		// dpiBase 0 turns 100 into 240.
-		leftVal = leftVal / (double)(800 + AppUtil.dpiBase);
+		leftVal = leftVal * MyRemoconActivity.displayHeight;
+		// The vertical reference is 800 plus extraDesignHeight. Worked example: displayHeight 1920 with
+		// extraDesignHeight 0 turns 100 into 240.
+		leftVal = leftVal / (double)(800 + AppUtil.extraDesignHeight);
 		
 		int result = Math.round((float)leftVal);
 		
@@ -3240,9 +3240,9 @@ public abstract class AppUtil
 		}
 	}
 
-	public static int dpiBase = 0;
+	public static int extraDesignHeight = 0;
 	public static int loadCount = 0;
-	public static int pendingCount = 0;
+	public static int bottomOffset = 0;
 	
 
 	public static boolean isPrintLog = false;

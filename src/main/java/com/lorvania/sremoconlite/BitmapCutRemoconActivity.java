@@ -669,11 +669,11 @@ public class BitmapCutRemoconActivity extends Activity {
                 if (mode == NONE) {
                     float dx = downPoint.x - wapper.getX();
                     float dy = downPoint.y - wapper.getY();
-                    // The squared distances go through AppUtil.toDp/toPx before the
+                    // The squared distances go through AppUtil.unscaleX/unscaleY before the
                     // 10-unit threshold is checked, so the threshold is in converted units, not
                     // raw pixels.
-                    float dist = (float) Math.sqrt((float) AppUtil.toDp((int) (dx * dx))
-                            + AppUtil.toPx((int) (dy * dy)));
+                    float dist = (float) Math.sqrt((float) AppUtil.unscaleX((int) (dx * dx))
+                            + AppUtil.unscaleY((int) (dy * dy)));
                     if (dist >= 10) {
                         mode = DRAG;
                     }

@@ -274,8 +274,8 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 						// since all buttons have the identical size, if one of them
 						// moves, then change the size of the button default to the
 						// size of the selected button 
-						buttonWidth = AppUtil.toDp(selectedButton.getWidth());
-						buttonHeight = AppUtil.toPx(selectedButton.getHeight());
+						buttonWidth = AppUtil.unscaleX(selectedButton.getWidth());
+						buttonHeight = AppUtil.unscaleY(selectedButton.getHeight());
 						Bitmap newBitmap = buttonList.drawItems(BitmapMakeRemoconBtnActivity.this.scaledBitmap);
 						scrollImage.setImageBitmap(newBitmap);
 						selectedButton = null;
@@ -350,8 +350,8 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 						overlayImage.setImageMatrix(currentMatrix);
 						
 						// synchronize width and height with the taken item
-						buttonWidth = AppUtil.toDp(selectedButton.getWidth());
-						buttonHeight = AppUtil.toPx(selectedButton.getHeight());
+						buttonWidth = AppUtil.unscaleX(selectedButton.getWidth());
+						buttonHeight = AppUtil.unscaleY(selectedButton.getHeight());
 					}
 					else { // click the background of the scroll view
 						if (selectedButton != null) // process a previously selected button
@@ -361,8 +361,8 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 							// since all buttons have the identical size, if one of them
 							// moves, then change the size of the button default to the
 							// size of the selected button 
-							buttonWidth = AppUtil.toDp(selectedButton.getWidth());
-							buttonHeight = AppUtil.toPx(selectedButton.getHeight());
+							buttonWidth = AppUtil.unscaleX(selectedButton.getWidth());
+							buttonHeight = AppUtil.unscaleY(selectedButton.getHeight());
 						}
 						currentMatrix.reset();
 						selectedButton = new KeyRegion(0, ev.getX(), 
@@ -415,8 +415,8 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 
 			case MotionEvent.ACTION_MOVE:
 				if (touchMode == 2 || touchMode == 1) { // dragging mode
-					float distance = (float) Math.sqrt((float)AppUtil.toDp((int)((startPoint.x - ev.getX()) * (startPoint.x - ev.getX()))) + 
-													   (AppUtil.toPx((int)((startPoint.y - ev.getY()) * (startPoint.y - ev.getY())))));
+					float distance = (float) Math.sqrt((float)AppUtil.unscaleX((int)((startPoint.x - ev.getX()) * (startPoint.x - ev.getX()))) + 
+													   (AppUtil.unscaleY((int)((startPoint.y - ev.getY()) * (startPoint.y - ev.getY())))));
 					// Movement under 10 units still counts as a tap, which ACTION_UP handles by
 					// selecting or creating a button.
 					if (distance >= 10) // for not pushing click or long-click event

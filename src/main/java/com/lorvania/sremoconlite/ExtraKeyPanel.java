@@ -5856,17 +5856,17 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                     		return false;
                     	
                     	final double scale = adapter.scale;
-                    	// left is converted with toDp while top is divided by the adapter scale
-                    	// and converted with toPx, so the two axes end up in different units.
-                    	int left = AppUtil.toDp( x - iconIndex);
-                    	int top = AppUtil.toPx( (int)((y - columnCount)/scale));
+                    	// left is converted with unscaleX while top is divided by the adapter scale
+                    	// and converted with unscaleY, so both end up in design units.
+                    	int left = AppUtil.unscaleX( x - iconIndex);
+                    	int top = AppUtil.unscaleY( (int)((y - columnCount)/scale));
                     	            	
         				// A negative left means the drop fell left of the panel, so the button
         				// goes back to the point where the drag started.
         				if(  left < 0)
         				{
-        					left = AppUtil.toDp( (int)(touchPoint.x - iconIndex));
-        					top = AppUtil.toPx( (int)((touchPoint.y - columnCount)/scale) );
+        					left = AppUtil.unscaleX( (int)(touchPoint.x - iconIndex));
+        					top = AppUtil.unscaleY( (int)((touchPoint.y - columnCount)/scale) );
         					tmp.setBounds(left, top, tmp.getWidth(), tmp.getHeight());
         				}
         				else

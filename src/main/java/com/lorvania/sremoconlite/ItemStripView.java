@@ -177,10 +177,10 @@ class ItemStripView extends LinearLayout {
             buttonView.setPadding(0, 0, 0, 0);
 
             // A layout taller than the scaled button pushes the button down. For example, a height
-            // of 300 with a scaled button of 200 gives a difference of 100; after toPx, half of it
+            // of 300 with a scaled button of 200 gives a difference of 100; after unscaleY, half of it
             // is added to y.
             if(itemLayout.getHeight() > AppUtil.scaleY(buttonData.getHeight())) {
-                yOffset = AppUtil.toPx(itemLayout.getHeight() - AppUtil.scaleY(buttonData.getHeight()));
+                yOffset = AppUtil.unscaleY(itemLayout.getHeight() - AppUtil.scaleY(buttonData.getHeight()));
             }
 
             PositionLayoutParams layoutParams = new PositionLayoutParams(buttonData.getWidth(), buttonData.getHeight(), buttonData.getX() + 5, buttonData.getY() + yOffset / 2);

@@ -137,10 +137,10 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
 
     // positions of the overlay controls, indexed by control id
     final Point[] buttonPositions = new Point[]{
-            new Point(310, 665 + AppUtil.pendingCount - 24),
-            new Point(370, 665 + AppUtil.pendingCount - 24),
-            new Point(430, 665 + AppUtil.pendingCount - 24),
-            new Point(110, 665 + AppUtil.pendingCount - 24),
+            new Point(310, 665 + AppUtil.bottomOffset - 24),
+            new Point(370, 665 + AppUtil.bottomOffset - 24),
+            new Point(430, 665 + AppUtil.bottomOffset - 24),
+            new Point(110, 665 + AppUtil.bottomOffset - 24),
             new Point(435, 300),
             new Point(435, 350),
             new Point(435, 400),

@@ -117,9 +117,9 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 	public static RemoconDatabase mainPanel = null;
 	public static boolean activeFlag = false;
 	/** Screen width in px; the layout is designed 480 wide (AppUtil.scaleX). */
-	public static int loadCount = 480;
-	/** Screen height in px (without the status bar); the layout is designed 800 + AppUtil.dpiBase high. */
-	public static int pendingCount = 800;
+	public static int displayWidth = 480;
+	/** Screen height in px (without the status bar); the layout is designed 800 + AppUtil.extraDesignHeight high. */
+	public static int displayHeight = 800;
 	/** 0 while onCreate runs, 1 once the main screen is built. */
 	public static int startupStage = 0;
 
@@ -423,9 +423,9 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 	}
 
 	/**
-	 * Screen size in px for AppUtil.scaleX/scaleY: loadCount = width, pendingCount = height below
+	 * Screen size in px for AppUtil.scaleX/scaleY: displayWidth = width, displayHeight = height below
 	 * the status bar. A screen taller than 480:800 gets the extra design height in
-	 * AppUtil.dpiBase (the vertical design size is 800 + dpiBase) and AppUtil.pendingCount (the
+	 * AppUtil.extraDesignHeight (the vertical design size is 800 + extraDesignHeight) and AppUtil.bottomOffset (the
 	 * offset of the controls at the bottom).
 	 */
 	void initScreenSize() {
@@ -439,12 +439,12 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		if (width <= 0 || height <= 0) {
 			return;
 		}
-		loadCount = width;
-		pendingCount = height;
+		displayWidth = width;
+		displayHeight = height;
 
 		int designHeight = height * MyRemocon.smallWidth / width;
-		AppUtil.dpiBase = Math.max(0, designHeight - 800);
-		AppUtil.pendingCount = AppUtil.dpiBase;
+		AppUtil.extraDesignHeight = Math.max(0, designHeight - 800);
+		AppUtil.bottomOffset = AppUtil.extraDesignHeight;
 	}
 
 	/**

@@ -463,7 +463,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 			// Cleared so OK writes a background only when one was picked in this session.
 			pictureBytes = null;
 			
-			int paddingH = AppUtil.toDp(10);
+			int paddingH = AppUtil.unscaleX(10);
 			int paddingV = AppUtil.scaleY(20);
 			setPadding(paddingH, paddingV, paddingH, paddingV);
 

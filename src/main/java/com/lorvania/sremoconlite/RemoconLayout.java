@@ -727,12 +727,12 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 						// In mode 16 the drop does not move the button. It passes the new
 						// top-left, converted to dp/px, together with the old size to setSize. A
 						// negative x falls back to the press position.
-						int newWidth = AppUtil.toDp(x - grabOffsetX);
-						int newHeight = AppUtil.toPx((int)((y - grabOffsetY) / gridAdapter.scale));
+						int newWidth = AppUtil.unscaleX(x - grabOffsetX);
+						int newHeight = AppUtil.unscaleY((int)((y - grabOffsetY) / gridAdapter.scale));
 
 						if(newWidth < 0) {
-							newWidth = AppUtil.toDp((int) (downPoint.x - grabOffsetX));
-							newHeight = AppUtil.toPx((int)((downPoint.y - grabOffsetY) / gridAdapter.scale));
+							newWidth = AppUtil.unscaleX((int) (downPoint.x - grabOffsetX));
+							newHeight = AppUtil.unscaleY((int)((downPoint.y - grabOffsetY) / gridAdapter.scale));
 							rc.setBounds(newWidth, newHeight, rc.getWidth(), rc.getHeight());
 						} else {
 							rc.setBounds(newWidth, newHeight, rc.getWidth(), rc.getHeight());

@@ -69,22 +69,22 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 	 */
 	final static Point [] sizes = {
 		new Point(0, 0),
-		new Point(10, 470 + AppUtil.pendingCount - 24),
-		new Point(10, 530 + AppUtil.pendingCount - 24),
-		new Point(10, 600 + AppUtil.pendingCount - 24),	
+		new Point(10, 470 + AppUtil.bottomOffset - 24),
+		new Point(10, 530 + AppUtil.bottomOffset - 24),
+		new Point(10, 600 + AppUtil.bottomOffset - 24),	
 		new Point(0, 0),	
 		
-		new Point(15, 280 + AppUtil.pendingCount - 24),
-		new Point(10, 390 + AppUtil.pendingCount - 24),
-		new Point(10, 460 + AppUtil.pendingCount - 24),
-		new Point(10, 530 + AppUtil.pendingCount - 24)
+		new Point(15, 280 + AppUtil.bottomOffset - 24),
+		new Point(10, 390 + AppUtil.bottomOffset - 24),
+		new Point(10, 460 + AppUtil.bottomOffset - 24),
+		new Point(10, 530 + AppUtil.bottomOffset - 24)
 	};
 	final static Point [] positions = {
-		new Point(100, 440 + AppUtil.pendingCount - 24),
+		new Point(100, 440 + AppUtil.bottomOffset - 24),
 		new Point(68, 60),
 		new Point(68, 60),
 		new Point(68, 60),
-		new Point(100, 270 + AppUtil.pendingCount - 24),
+		new Point(100, 270 + AppUtil.bottomOffset - 24),
 		
 		new Point(68, 60),
 		new Point(68, 60),
