@@ -725,7 +725,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 						}
 
 						// In mode 16 the drop does not move the button. It passes the new
-						// top-left, converted to dp/px, together with the old size to setSize. A
+						// top-left, converted back to design units, together with the old size to setSize. A
 						// negative x falls back to the press position.
 						int newWidth = AppUtil.unscaleX(x - grabOffsetX);
 						int newHeight = AppUtil.unscaleY((int)((y - grabOffsetY) / gridAdapter.scale));
