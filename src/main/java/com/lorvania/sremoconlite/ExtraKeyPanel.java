@@ -5371,11 +5371,6 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
         return label;
     }
 
-    /**
-     * Adds two hidden overlay windows. The top one is 6 pixels high, red, not focusable and not
-     * touchable. The bottom one copies those parameters with wrap-content height and half alpha.
-     * touchSlop is read here, so it is 0 until this runs.
-     */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -5395,6 +5390,11 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
         super.onDetachedFromWindow();
     }
 
+    /**
+     * Adds two hidden overlay windows. The top one is 6 pixels high, red, not focusable and not
+     * touchable. The bottom one copies those parameters with wrap-content height and half alpha.
+     * touchSlop is read here, so it is 0 until this runs.
+     */
     void setupOverlay() {
         final ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledTouchSlop();
