@@ -78,7 +78,7 @@ public class ActionDialog extends Dialog
 		super(context);
 		listener = aListener;
 		instance = this;
-		mainActivity = MyRemoconActivity.mainPanel;
+		mainActivity = MyRemoconActivity.codeDatabase;
 	}
 	
 	@Override

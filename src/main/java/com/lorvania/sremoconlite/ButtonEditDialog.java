@@ -387,10 +387,10 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 								// cleared in onColorPicked.
 								if (!outer.busy) {
 									outer.busy = true;
-									MyRemoconActivity.connector.configure(EditLayout.this, "",
+									MyRemoconActivity.colorPicker.configure(EditLayout.this, "",
 										outer.editButton.code,
 										0xFF000000);
-									MyRemoconActivity.connector.show();
+									MyRemoconActivity.colorPicker.show();
 								}
 								
 								break;

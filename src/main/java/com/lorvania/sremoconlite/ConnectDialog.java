@@ -226,8 +226,8 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
                         colorPickerOpen = true;
                         // The picker starts from the button's current colour, with black as the
                         // second colour.
-                        MyRemoconActivity.connector.configure(ButtonEditorLayout.this, "", editButton.code, -16777216);
-                        MyRemoconActivity.connector.show();
+                        MyRemoconActivity.colorPicker.configure(ButtonEditorLayout.this, "", editButton.code, -16777216);
+                        MyRemoconActivity.colorPicker.show();
                     }
                 }
             });

@@ -5682,7 +5682,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 
 				@Override
 				public void run() {
-					scrollView.scrollTo(0, MyRemocon.currentIndex);
+					scrollView.scrollTo(0, MyRemocon.savedScrollY);
 				}});
 			// This flag is cleared at once, before the posted scroll runs. busy, by contrast, is
 			// cleared only inside its runnable.

@@ -37,8 +37,8 @@ public class IrPulseData {
   }
 
   // deserialize from byte array
-  public void fromBytes(byte[] input, int startIndex) {
-    // Reads from offset 0 and ignores startIndex. The header holds byte counts, so dividing by 4
+  public void fromBytes(byte[] input, int length) {
+    // Reads from offset 0 and ignores length. The header holds byte counts, so dividing by 4
     // gives the int count; an odd count leaves trailing bytes unread.
     ArrayByte barr = new ArrayByte(input);
     barr.setPosition(0);

@@ -88,56 +88,56 @@ public abstract class IrTransmitter {
 	 * command's frame for a checked type is missing. An unknown type yields a null buffer, which
 	 * transmit skips.
 	 */
-	public static ArrayList buildSignal(RemoteCommand Sendcmd2, boolean addEndMark) {
+	public static ArrayList buildSignal(RemoteCommand command, boolean addEndMark) {
 		ArrayList<Object> result = new ArrayList<Object>();
 		short[] buffer = null;
 		int f = AppUtil.getCarrierFrequency();
-		if (Sendcmd2.type == 0) {
-			IrFrameA frameA = Sendcmd2.getInfraredCode();
+		if (command.type == 0) {
+			IrFrameA frameA = command.getInfraredCode();
 			if (frameA == null)
 				return null;
 			byte[] bits = frameA.toBits();
 			buffer = frameA.toPulseArray(bits, addEndMark);
-		} else if (Sendcmd2.type == 1) {
-			IrSignalEncoder frameB = Sendcmd2.getLearnedCode();
+		} else if (command.type == 1) {
+			IrSignalEncoder frameB = command.getLearnedCode();
 			if (frameB == null)
 				return null;
 			byte[] bits = frameB.buildBits();
 			buffer = frameB.toPulses(bits, addEndMark);
 
-		} else if (Sendcmd2.type == 7) {
-			CarrierSignal frameG = Sendcmd2.getTvCode();
+		} else if (command.type == 7) {
+			CarrierSignal frameG = command.getTvCode();
 			if (frameG == null)
 				return null;
 			byte[] bytes = frameG.bitsToBytes();
 			buffer = frameG.buildPulses(bytes, addEndMark);
-		} else if (Sendcmd2.type == 6) {
-			IrFrameD frameD = Sendcmd2.getProtocolCode();
+		} else if (command.type == 6) {
+			IrFrameD frameD = command.getProtocolCode();
 			if (frameD == null)
 				return null;
 			byte[] bits = frameD.toBitArray();
 			buffer = frameD.buildTimings(bits, addEndMark);
 
-		} else if (Sendcmd2.type == 5) {
-			DirectSignal frameE = Sendcmd2.getRawData();
+		} else if (command.type == 5) {
+			DirectSignal frameE = command.getRawData();
 			if (frameE == null)
 				return null;
 			buffer = frameE.toCounts();
-		} else if (Sendcmd2.type == 8) {
-			IrSignal2 frameH = Sendcmd2.getSequenceCode();
+		} else if (command.type == 8) {
+			IrSignal2 frameH = command.getSequenceCode();
 			if (frameH == null)
 				return null;
 			buffer = frameH.getNormalizedSamples();
-		} else if (Sendcmd2.type == 9) {
-			IrTimingData frameJ = Sendcmd2.getKeyMap();
+		} else if (command.type == 9) {
+			IrTimingData frameJ = command.getKeyMap();
 			// The static scale is set before the null check, so it changes even when null is
 			// returned.
 			IrTimingData.tickScale = 1000000.0 / AppUtil.getCarrierFrequency();
 			if (frameJ == null)
 				return null;
 			buffer = frameJ.toShorts();
-		} else if (Sendcmd2.type == 10) {
-			IrPulseData frameK = Sendcmd2.getMacroCode();
+		} else if (command.type == 10) {
+			IrPulseData frameK = command.getMacroCode();
 			IrPulseData.tickMicros = 1000000.0 / AppUtil.getCarrierFrequency();
 			if (frameK == null)
 				return null;
@@ -147,15 +147,15 @@ public abstract class IrTransmitter {
 			if (!MyRemocon.loaded) {
 				frameK.useHighFirst = !frameK.useHighFirst;
 			}
-		} else if (Sendcmd2.type == 11) {
-			IrSignal3 frameL = Sendcmd2.getTimingCode();
+		} else if (command.type == 11) {
+			IrSignal3 frameL = command.getTimingCode();
 			// A positive per-frame frequency overrides the app default and is the one returned;
 			// e.g. 38000 Hz gives a tick of about 26.3 microseconds.
 			f = frameL.carrierFrequency > 0 ? frameL.carrierFrequency : f;
 			IrSignal3.tickMicros = 1000000.0 / f;
 			buffer = frameL.toScaledShorts();
-		} else if (Sendcmd2.type == 12) {
-			IrPattern frameM = Sendcmd2.getVoiceCode();
+		} else if (command.type == 12) {
+			IrPattern frameM = command.getVoiceCode();
 			f = frameM.carrierFrequency > 0 ? frameM.carrierFrequency : f;
 			IrPattern.tickPeriod = 1000000.0 / f;
 			buffer = frameM.getPulseData();
@@ -174,65 +174,65 @@ public abstract class IrTransmitter {
 	/**
 	 * Same as buildSignal except the phase flags of types 10 and 12 are never flipped.
 	 */
-	public static ArrayList buildSignalPlain(RemoteCommand Sendcmd2, boolean addEndMark) {
+	public static ArrayList buildSignalPlain(RemoteCommand command, boolean addEndMark) {
 		ArrayList<Object> result = new ArrayList<Object>();
 		short[] buffer = null;
 		int f = AppUtil.getCarrierFrequency();
-		if (Sendcmd2.type == 0) {
-			IrFrameA frameA = Sendcmd2.getInfraredCode();
+		if (command.type == 0) {
+			IrFrameA frameA = command.getInfraredCode();
 			if (frameA == null)
 				return null;
 			byte[] bits = frameA.toBits();
 			buffer = frameA.toPulseArray(bits, addEndMark);
-		} else if (Sendcmd2.type == 1) {
-			IrSignalEncoder frameB = Sendcmd2.getLearnedCode();
+		} else if (command.type == 1) {
+			IrSignalEncoder frameB = command.getLearnedCode();
 			if (frameB == null)
 				return null;
 			byte[] bits = frameB.buildBits();
 			buffer = frameB.toPulses(bits, addEndMark);
 
-		} else if (Sendcmd2.type == 7) {
-			CarrierSignal frameG = Sendcmd2.getTvCode();
+		} else if (command.type == 7) {
+			CarrierSignal frameG = command.getTvCode();
 			if (frameG == null)
 				return null;
 			byte[] bytes = frameG.bitsToBytes();
 			buffer = frameG.buildPulses(bytes, addEndMark);
-		} else if (Sendcmd2.type == 6) {
-			IrFrameD frameD = Sendcmd2.getProtocolCode();
+		} else if (command.type == 6) {
+			IrFrameD frameD = command.getProtocolCode();
 			if (frameD == null)
 				return null;
 			byte[] bits = frameD.toBitArray();
 			buffer = frameD.buildTimings(bits, addEndMark);
 
-		} else if (Sendcmd2.type == 5) {
-			DirectSignal frameE = Sendcmd2.getRawData();
+		} else if (command.type == 5) {
+			DirectSignal frameE = command.getRawData();
 			if (frameE == null)
 				return null;
 			buffer = frameE.toCounts();
-		} else if (Sendcmd2.type == 8) {
-			IrSignal2 frameH = Sendcmd2.getSequenceCode();
+		} else if (command.type == 8) {
+			IrSignal2 frameH = command.getSequenceCode();
 			if (frameH == null)
 				return null;
 			buffer = frameH.getNormalizedSamples();
-		} else if (Sendcmd2.type == 9) {
-			IrTimingData frameJ = Sendcmd2.getKeyMap();
+		} else if (command.type == 9) {
+			IrTimingData frameJ = command.getKeyMap();
 			IrTimingData.tickScale = 1000000.0 / AppUtil.getCarrierFrequency();
 			if (frameJ == null)
 				return null;
 			buffer = frameJ.toShorts();
-		} else if (Sendcmd2.type == 10) {
-			IrPulseData frameK = Sendcmd2.getMacroCode();
+		} else if (command.type == 10) {
+			IrPulseData frameK = command.getMacroCode();
 			IrPulseData.tickMicros = 1000000.0 / AppUtil.getCarrierFrequency();
 			if (frameK == null)
 				return null;
 			buffer = frameK.toShortArray();
-		} else if (Sendcmd2.type == 11) {
-			IrSignal3 frameL = Sendcmd2.getTimingCode();
+		} else if (command.type == 11) {
+			IrSignal3 frameL = command.getTimingCode();
 			f = frameL.carrierFrequency > 0 ? frameL.carrierFrequency : f;
 			IrSignal3.tickMicros = 1000000.0 / f;
 			buffer = frameL.toScaledShorts();
-		} else if (Sendcmd2.type == 12) {
-			IrPattern frameM = Sendcmd2.getVoiceCode();
+		} else if (command.type == 12) {
+			IrPattern frameM = command.getVoiceCode();
 			f = frameM.carrierFrequency > 0 ? frameM.carrierFrequency : f;
 			IrPattern.tickPeriod = 1000000.0 / f;
 			buffer = frameM.getPulseData();
@@ -365,13 +365,13 @@ public abstract class IrTransmitter {
 	 * Queues the signal and wakes the worker; it runs only when useDefault is set, and any
 	 * exception is swallowed.
 	 */
-	public static void send(RemoteCommand Sendcmd2) {
+	public static void send(RemoteCommand command) {
 		if (MyRemocon.useDefault) {
 			try {
-				if (Sendcmd2.hasData()) {
+				if (command.hasData()) {
 					MainScreenView.instance.handler.sendEmptyMessage(3);
 					int flags = BaseLinearLayout.DEFAULT_FLAG;
-					ArrayList signal = getSignal(Sendcmd2);
+					ArrayList signal = getSignal(command);
 					synchronized (queue) {
 						queue.add(signal);
 					}

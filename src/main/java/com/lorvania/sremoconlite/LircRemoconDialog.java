@@ -143,7 +143,7 @@ public class LircRemoconDialog extends Dialog {
                     int ix = 0;
                     while (ix < result.size()) {
                         RemoconData remocon = (RemoconData) result.get(ix);
-                        RemoconPanel2.instance.removeRemocon(remocon);
+                        RemoconPanel2.instance.addRemocon(remocon);
                         ix++;
                     }
                     MainScreenView mainscreenview = MainScreenView.instance;

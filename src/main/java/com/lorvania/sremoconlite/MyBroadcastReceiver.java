@@ -163,22 +163,22 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 						AppUtil.handleMessage(AppUtil.createMessage(101, "EXTRA_PERMISSION_GRANTED!! ", 0, 0));
 						// A one-second wait after the grant comes before reconnecting.
 						Thread.sleep(1000);
-						MyRemocon.sessionCache.refreshDeviceList();
+						MyRemocon.usbConnection.refreshDeviceList();
 					}
 					MyRemoconActivity.instance.messageHandler.sendMessage(AppUtil.createMessage(1,result,0,0));
 				} else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 					if (MyRemocon.mode != 6) return logStr;
-					if (MyRemocon.sessionCache.getPort(0) == null) {
+					if (MyRemocon.usbConnection.getPort(0) == null) {
                         AppUtil.handleMessage(AppUtil.createMessage(101, "refreshDeviceList 3", 0, 0));
-						MyRemocon.sessionCache.refreshDeviceList();
+						MyRemocon.usbConnection.refreshDeviceList();
 					}
 					MyRemoconActivity.instance.messageHandler.sendMessage(AppUtil.createMessage(1,AppUtil.getStringRes(R.string.usb_atatch),0,0));
 				} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 					ConnectionManager.isRefreshing = false;
 					if (MyRemocon.mode != 6) return logStr;
 
-					if (MyRemocon.sessionCache.handler != null){
-						MyRemocon.sessionCache.handler.sendMessage(AppUtil.createMessage(0,0,0,0));
+					if (MyRemocon.usbConnection.handler != null){
+						MyRemocon.usbConnection.handler.sendMessage(AppUtil.createMessage(0,0,0,0));
 						MyRemoconActivity.instance.messageHandler.sendMessage(AppUtil.createMessage(1,AppUtil.getStringRes(R.string.usb_detatch),0,0));
 					}
 					// All connection state flags are reset on detach, even when no session handler

@@ -37,7 +37,7 @@ public class MyRemocon extends base.BaseApplication {
     public static boolean initialized = false;
     public static String pendingText = "";
     public static String pendingPath = "";
-    public static int currentIndex = 0;
+    public static int savedScrollY = 0;
     public static boolean loadRequested = false;
     public static boolean saving = false;
     public static boolean busy = false;
@@ -57,8 +57,8 @@ public class MyRemocon extends base.BaseApplication {
     public static int maxCount = 20;
     public static boolean widgetEnabled = false;
     static RemoconButton2 helper;
-    public static int offsetX = 0;
-    public static int offsetY = 0;
+    public static int loadedChecksum = 0;
+    public static int savedChecksum = 0;
     public static boolean dirty = false;
     public static boolean backupDone = false;
 
@@ -95,7 +95,7 @@ public class MyRemocon extends base.BaseApplication {
     public static boolean adPopupLinkEnabled = false, adPopupLink0Enabled = false, adPopupLink1Enabled = false;
 
     static RemoconStore remoconStore;
-    static ConnectionManager sessionCache;
+    static ConnectionManager usbConnection;
 
     public static Handler messageHandler;
 
@@ -763,7 +763,7 @@ public class MyRemocon extends base.BaseApplication {
      */
     public static void loadRemoconFile(String path) {
         currentRemoconId = 9999;
-        currentIndex = 0;
+        savedScrollY = 0;
         loadRequested = true;
         try {
             File f = new File(path);
@@ -791,7 +791,7 @@ public class MyRemocon extends base.BaseApplication {
 
     public static void loadRemoconFromPath(String path) {
         currentRemoconId = 9999;
-        currentIndex = 0;
+        savedScrollY = 0;
         loadRequested = true;
         try {
             File f = new File(path);
@@ -821,7 +821,7 @@ public class MyRemocon extends base.BaseApplication {
         String fixBackupPath = getRemoconDir() + secondBackupFileName;
         String sdcardBackupPath = getRemoconStorageDir() + secondBackupFileName;
         currentRemoconId = 9999;
-        currentIndex = 0;
+        savedScrollY = 0;
         loadRequested = true;
         try {
             File f = new File(backupPath);

@@ -112,9 +112,9 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 	/** The media volume the user had when the app started; restored on exit after the dongle raised it. */
 	public static int currentVolume = 0;
 	/** Shared colour picker, configured by each caller before show(). */
-	public static ColorPickerDialog connector = null;
+	public static ColorPickerDialog colorPicker = null;
 	/** The code-search database (remocon_new.db, mainkeydb.db). */
-	public static RemoconDatabase mainPanel = null;
+	public static RemoconDatabase codeDatabase = null;
 	public static boolean activeFlag = false;
 	/** Screen width in px; the layout is designed 480 wide (AppUtil.scaleX). */
 	public static int displayWidth = 480;
@@ -335,8 +335,8 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (MyRemocon.sessionCache != null) {
-					MyRemocon.sessionCache.closeAll();
+				if (MyRemocon.usbConnection != null) {
+					MyRemocon.usbConnection.closeAll();
 				}
 				break;
 			case 1:
@@ -370,8 +370,8 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 
 		copyDatabaseAsset("remocon_new.db");
 		copyDatabaseAsset("mainkeydb.db");
-		mainPanel = new RemoconDatabase(this);
-		connector = new ColorPickerDialog(this, null, "", 0, 0);
+		codeDatabase = new RemoconDatabase(this);
+		colorPicker = new ColorPickerDialog(this, null, "", 0, 0);
 		DirectSignal.initTemplates();
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -390,10 +390,10 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		startOutputs();
 
 		usbExecutor = Executors.newSingleThreadExecutor();
-		MyRemocon.sessionCache = ConnectionManager.getInstance(this, usbHandler, usbExecutor);
+		MyRemocon.usbConnection = ConnectionManager.getInstance(this, usbHandler, usbExecutor);
 		startUsbPump();
 		if (MyRemocon.mode == 6) {
-			MyRemocon.sessionCache.refreshDeviceList();
+			MyRemocon.usbConnection.refreshDeviceList();
 		}
 
 		ConnectionManager2.loadDeviceList();
@@ -632,8 +632,8 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 
 	void onProductRegistered() {
 		ConnectionManager2.connectRequested = (MyRemocon.mode == 5);
-		if (MyRemocon.mode == 6 && MyRemocon.sessionCache != null) {
-			MyRemocon.sessionCache.refreshDeviceList();
+		if (MyRemocon.mode == 6 && MyRemocon.usbConnection != null) {
+			MyRemocon.usbConnection.refreshDeviceList();
 		}
 		mainView.handler.sendEmptyMessage(1);
 		mainView.handler.sendEmptyMessage(13);
@@ -831,7 +831,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		usbPumpThread = new Thread(new Runnable() {
 			public void run() {
 				while (usbPumpRunning) {
-					ConnectionManager session = MyRemocon.sessionCache;
+					ConnectionManager session = MyRemocon.usbConnection;
 					boolean open = session != null && session.isIoRunning();
 					try {
 						// idle slowly while no dongle port is open
@@ -1790,8 +1790,8 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 			stopOutputs();
 			startBookingService("ACTION_STOP_NETWORK_SERVICE");
 			startBookingService("ACTION_STOP_SERVICE");
-			if (MyRemocon.sessionCache != null) {
-				MyRemocon.sessionCache.closeAll();
+			if (MyRemocon.usbConnection != null) {
+				MyRemocon.usbConnection.closeAll();
 			}
 			if (usbExecutor != null) {
 				usbExecutor.shutdown();
@@ -1804,8 +1804,8 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 		}
 
-		if (mainPanel != null) {
-			mainPanel.close();
+		if (codeDatabase != null) {
+			codeDatabase.close();
 		}
 		if (instance == this) {
 			instance = null;

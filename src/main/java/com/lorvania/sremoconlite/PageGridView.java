@@ -449,7 +449,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
             this.scrollPanel.post(new Runnable() {
                 @Override
                 public void run() {
-                    PageGridView.this.scrollPanel.scrollTo(0, MyRemocon.currentIndex);
+                    PageGridView.this.scrollPanel.scrollTo(0, MyRemocon.savedScrollY);
                 }
             });
             MyRemocon.loadRequested = false;
@@ -638,9 +638,9 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                                         pendingQueue.clear();
                                         AppUtil.handleMessage(AppUtil.createMessage(101, "[ERR-0]" + (System.currentTimeMillis() - beginTime) + "\n ", 2, 0));
                                         titleHandler.sendMessage(AppUtil.createMessage(1, null, progress, button.remoconButton.index));
-                                        MyRemocon.sessionCache.stopIoManager();
+                                        MyRemocon.usbConnection.stopIoManager();
                                         Thread.sleep(3000);
-                                        MyRemocon.sessionCache.startIoManager();
+                                        MyRemocon.usbConnection.startIoManager();
                                         Thread.sleep(12000);
                                     } catch (InterruptedException e2) {
                                         AppUtil.handleMessage(AppUtil.createMessage(101, "[0]", 2, 0));
@@ -657,9 +657,9 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                                                 pendingQueue.clear();
                                                 AppUtil.handleMessage(AppUtil.createMessage(101, "[ERR-1]" + (System.currentTimeMillis() - beginTime2) + "\n ", 2, 0));
                                                 titleHandler.sendMessage(AppUtil.createMessage(1, null, progress, button.remoconButton.index));
-                                                MyRemocon.sessionCache.stopIoManager();
+                                                MyRemocon.usbConnection.stopIoManager();
                                                 Thread.sleep(3000);
-                                                MyRemocon.sessionCache.startIoManager();
+                                                MyRemocon.usbConnection.startIoManager();
                                                 Thread.sleep(12000);
                                             } catch (InterruptedException e3) {
                                                 AppUtil.handleMessage(AppUtil.createMessage(101, "[1]", 2, 0));
@@ -676,9 +676,9 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                                                         pendingQueue.clear();
                                                         AppUtil.handleMessage(AppUtil.createMessage(101, "[ERR-3]" + (System.currentTimeMillis() - beginTime3) + "\n ", 2, 0));
                                                         titleHandler.sendMessage(AppUtil.createMessage(1, null, progress, button.remoconButton.index));
-                                                        MyRemocon.sessionCache.stopIoManager();
+                                                        MyRemocon.usbConnection.stopIoManager();
                                                         Thread.sleep(3000);
-                                                        MyRemocon.sessionCache.startIoManager();
+                                                        MyRemocon.usbConnection.startIoManager();
                                                         Thread.sleep(12000);
                                                     } catch (InterruptedException e4) {
                                                         // This interrupt confirms the third step. Only here

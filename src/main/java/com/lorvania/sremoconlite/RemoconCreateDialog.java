@@ -387,8 +387,8 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
                                 // onColorPicked resets it.
                                 if(colorPickerOpen == false) {
                                     colorPickerOpen = true;
-                                    MyRemoconActivity.connector.configure(currentInstance, "", selectedColor, Color.BLACK);
-                                    MyRemoconActivity.connector.show();
+                                    MyRemoconActivity.colorPicker.configure(currentInstance, "", selectedColor, Color.BLACK);
+                                    MyRemoconActivity.colorPicker.show();
                                 }
                                 break;
                             case 1:

@@ -410,7 +410,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
             this.scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    RemoconDetectLayout.this.scrollView.scrollTo(0, MyRemocon.currentIndex);
+                    RemoconDetectLayout.this.scrollView.scrollTo(0, MyRemocon.savedScrollY);
                 }
             });
             MyRemocon.loadRequested = false;

@@ -430,7 +430,7 @@ public class RemoconDownloadDialog extends Dialog {
     				
     				public void run() {
     					try {
-	    					MyRemoconActivity.mainPanel.stop();
+	    					MyRemoconActivity.codeDatabase.stop();
 	    					MyRemoconActivity.activeFlag = false;
     					} catch (Exception e) {
     						e.printStackTrace();

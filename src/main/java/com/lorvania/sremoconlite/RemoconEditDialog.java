@@ -630,8 +630,8 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 					if (colorDialogOpen == false)
 					{
 						colorDialogOpen  = true;
-						MyRemoconActivity.connector.configure(RemoconEditDialog.currentEditor, "", bgColor, Color.BLACK);
-						MyRemoconActivity.connector.show();
+						MyRemoconActivity.colorPicker.configure(RemoconEditDialog.currentEditor, "", bgColor, Color.BLACK);
+						MyRemoconActivity.colorPicker.show();
 					}
 				}
 			});

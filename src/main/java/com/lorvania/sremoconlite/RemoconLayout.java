@@ -379,7 +379,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 			scrollContainer.post(new Runnable() {
 				@Override
 				public void run() {
-					scrollContainer.scrollTo(0, MyRemocon.currentIndex);
+					scrollContainer.scrollTo(0, MyRemocon.savedScrollY);
 				}
 			});
 			MyRemocon.loadRequested = false;

@@ -169,7 +169,7 @@ public class RemoconMakingDialog extends Dialog {
             @Override
             public void onResult(RemoconData settings) {
                 if(settings != null) {
-                    RemoconPanel2.instance.removeRemocon(settings);
+                    RemoconPanel2.instance.addRemocon(settings);
 
                     MainScreenView msv = MainScreenView.instance;
 

@@ -1068,7 +1068,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 	/**
 	 * Appends the layout to the model and selects the new last entry.
 	 */
-	public void removeRemocon( RemoconData r ) {
+	public void addRemocon( RemoconData r ) {
 		if (r != null) {
 			adapter.model.append( r );
 			int n = MyRemocon.getRemoconCount();

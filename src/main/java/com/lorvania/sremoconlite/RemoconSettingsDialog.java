@@ -417,9 +417,9 @@ public class RemoconSettingsDialog extends Dialog
 								MyRemocon.useDefault = true;								
 								// Selecting mode 6 starts a device refresh only when the session
 								// is not already connected.
-								if (!MyRemocon.sessionCache.isIoRunning()) {
+								if (!MyRemocon.usbConnection.isIoRunning()) {
 									AppUtil.handleMessage(AppUtil.createMessage(101, "refreshDeviceList 5", 0, 0));
-									MyRemocon.sessionCache.refreshDeviceList();
+									MyRemocon.usbConnection.refreshDeviceList();
 								}
 							}
 							else if(v.getTag().toString().equals("2")) {
@@ -624,9 +624,9 @@ public class RemoconSettingsDialog extends Dialog
 							checkBoxes[1].setChecked(true);
 							checkBoxes[2].setChecked(false);
 							checkBoxes[3].setChecked(false);							
-							if (!MyRemocon.sessionCache.isIoRunning()) {
+							if (!MyRemocon.usbConnection.isIoRunning()) {
 								AppUtil.handleMessage(AppUtil.createMessage(101, "refreshDeviceList 6", 0, 0));
-								MyRemocon.sessionCache.refreshDeviceList();
+								MyRemocon.usbConnection.refreshDeviceList();
 							}
 							break;
 						case 2:

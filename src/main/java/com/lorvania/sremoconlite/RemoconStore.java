@@ -124,7 +124,7 @@ public class RemoconStore {
 		if (sum != checksum) return false;
 
 		int currentRemoconId = readBuffer.readInt();
-		int currentIndex = readBuffer.readInt();
+		int savedScrollY = readBuffer.readInt();
 
 		int remoconSize = readBuffer.readInt();
 		RemoconData newHot = new RemoconData(0);
@@ -134,9 +134,9 @@ public class RemoconStore {
 		// Each list entry takes 8 bytes, so a count larger than length/8 cannot be real and is
 		// turned away before arrays are allocated.
 		if (count < 0 || count > readBuffer.length() / 8) return false;
-		MyRemocon.offsetX = checksum;
+		MyRemocon.loadedChecksum = checksum;
 		MyRemocon.currentRemoconId = currentRemoconId;
-		MyRemocon.currentIndex = currentIndex;
+		MyRemocon.savedScrollY = savedScrollY;
 		hotRemocon = newHot;
 		items.clear();
 		int[] start = new int[count];
@@ -348,7 +348,7 @@ public class RemoconStore {
 		writeBuffer.setPosition(14);
 		writeBuffer.writeInt((int)checksum);			
 		
-		MyRemocon.offsetY = (int)checksum;
+		MyRemocon.savedChecksum = (int)checksum;
 	
 		hotRemocon.setName(MyRemoconActivity.instance.getResources().getString(R.string.menu_hotremocon));
 		

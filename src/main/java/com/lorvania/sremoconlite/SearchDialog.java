@@ -129,7 +129,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
         resultReady = false;
         // The layout constructor reads database, so it must be set before onCreate builds
         // SearchLayout.
-        database = MyRemoconActivity.mainPanel;
+        database = MyRemoconActivity.codeDatabase;
     }
 
     @Override

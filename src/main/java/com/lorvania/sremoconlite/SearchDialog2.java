@@ -444,6 +444,6 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
         // callback.
         instance = this;
         found = false;
-        dbHelper = MyRemoconActivity.mainPanel;
+        dbHelper = MyRemoconActivity.codeDatabase;
     }
 }

@@ -229,7 +229,7 @@ class SourceListView extends LinearLayout implements ButtonEditDialog.ResultList
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.scrollTo(0, MyRemocon.currentIndex);
+                    scrollView.scrollTo(0, MyRemocon.savedScrollY);
                 }
             });
             MyRemocon.loadRequested = false;

@@ -57,7 +57,7 @@ public class EditTest {
         RemoconData tv = MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon());
         tv.setName("TV");
         while (tv.countEntries() > 3) tv.removeAt(3);
-        RemoconPanel2.instance.removeRemocon(tv);   // the app's "append and select" (RemoconMakingDialog)
+        RemoconPanel2.instance.addRemocon(tv);   // the app's "append and select" (RemoconMakingDialog)
         AppHarness.idle();
 
         listItem(1).performClick();
@@ -174,7 +174,7 @@ public class EditTest {
     @Test
     public void propertyEditorOkKeepsCancelDropsDeleteRemoves() {
         MyRemoconActivity activity = AppHarness.start(4);
-        RemoconPanel2.instance.removeRemocon(MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon()));
+        RemoconPanel2.instance.addRemocon(MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon()));
         AppHarness.idle();
         AppHarness.editMode();
 
@@ -253,7 +253,7 @@ public class EditTest {
         for (String name : new String[] {"B", "C"}) {
             RemoconData copy = MyRemocon.cloneRemocon(MyRemocon.getRemoconById(0));
             copy.setName(name);
-            RemoconPanel2.instance.removeRemocon(copy);
+            RemoconPanel2.instance.addRemocon(copy);
         }
         AppHarness.idle();
         AppHarness.editMode();
@@ -333,7 +333,7 @@ public class EditTest {
         hotkey.type = RemoteCommand.TYPE_SEND_COMMAND;
         hotkey.sendCode = new RemoconPacket2();
         hotkey.sendCode.mode = 1;
-        RemoconPanel2.instance.removeRemocon(preset);
+        RemoconPanel2.instance.addRemocon(preset);
         AppHarness.idle();
         RemoconLayout.instance.dragLayout.getChildAt(0).performClick();   // POWER is sent
         listItem(1).performClick();
