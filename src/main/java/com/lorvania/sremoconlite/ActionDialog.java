@@ -261,7 +261,7 @@ public class ActionDialog extends Dialog
 						MyRemoconActivity.outputSwingRemoconData(command);
                                         }
 					if (vibrate)
-						MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+						MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 				}
 			}
                     } catch (Exception e) {

@@ -176,7 +176,7 @@ public class AdBannerView extends LinearLayout {
 				case 0:
 					// Before regrouping, unsaved remocon edits stop voice recognition and message
 					// 13 goes to the main screen.
-					if (MyRemocon.dirty) {
+					if (MyRemocon.voiceActive) {
 						MyRemoconActivity.instance.stopVoiceRecognition();
 						(MainScreenView.instance.handler).sendEmptyMessage(13);
 					}

@@ -533,7 +533,7 @@ public class BitmapCutAndDisplayActivity extends Activity {
 							}
 							instance.rowPanel.rebuildHandler.sendEmptyMessage(1);
 							MyRemoconActivity.instance
-									.vibrate2(MyRemoconActivity.defaultVolume);
+									.vibrate2(MyRemoconActivity.keyVibrateMs);
 							// The image bytes are set after the rebuild message is sent. The
 							// message is handled later on the handler's thread.
 							button.data = AppUtil.compressBitmap(thumb,

@@ -330,16 +330,16 @@ public class BookingService extends Service {
     /**
      * While TimerState.serviceActive is true, checks every timeoutMillis and posts message 0 to the
      * activity handler once lastEventTime is at least 60 s old and dirty is set. The post happens when
-     * the foreground notification is off, or when retryCount is 1.
+     * the foreground notification is off, or when voiceMode is 1.
      */
     private void startTimerThread(){
         timerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (TimerState.serviceActive){
-                    if (MyRemocon.dirty){
+                    if (MyRemocon.voiceActive){
                         if (System.currentTimeMillis() - TimerState.lastEventTime >= 60000){
-                            if (!BookingService.foregroundActive || MyRemocon.retryCount == 1){
+                            if (!BookingService.foregroundActive || MyRemocon.voiceMode == 1){
                                 MyRemoconActivity.instance.voiceHandler.sendEmptyMessage(0);
                             }
                         }

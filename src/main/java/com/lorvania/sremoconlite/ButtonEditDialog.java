@@ -505,7 +505,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 											if ((MyRemocon.mode != 4)
 												&& (MyRemocon.mode != 5)
 												&& (MyRemocon.mode != 6)
-												&& !MyRemoconActivity.hasIrBlaster) {
+												&& !MyRemoconActivity.jackDonglePlugged) {
 												new AlertDialog.Builder(context)
 													.setIcon(R.drawable.icon)
 													.setTitle(AppUtil.getStringRes(R.string.insert_audio_jack))
@@ -525,7 +525,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 										
 										// Vibration runs even when type is -1 and nothing is sent.
 										MyRemoconActivity.instance.vibrate2(
-										MyRemoconActivity.defaultVolume);
+										MyRemoconActivity.keyVibrateMs);
 									}
 
 								

@@ -241,7 +241,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					if (!MyRemocon.firstRun) {
+					if (!MyRemocon.useMode) {
 						dragging = true;
 					}
 					break;
@@ -347,10 +347,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 													// treated as having a built-in IR blaster, whatever
 													// was detected.
 													if(android.os.Build.MODEL.contains("SM-G720")){
-														MyRemoconActivity.hasIrBlaster = true;
+														MyRemoconActivity.jackDonglePlugged = true;
 														MyRemocon.useDefault = true;
 													}
-													if (!MyRemoconActivity.hasIrBlaster) {
+													if (!MyRemoconActivity.jackDonglePlugged) {
 														AppUtil.showDongleDialog(context);
 														break;
 													} else if(!SignalPlayer.sampleQueue.isEmpty()) {
@@ -363,7 +363,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 
 										// Any valid command gives feedback, even when it was only
 										// built and not sent.
-										MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+										MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 
 										// MyRemocon.helper is replaced with a fresh button
 										// wrapping the last command, so it always holds the latest
@@ -581,10 +581,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 											}
 										} else if(MyRemocon.mode != 6){
 											if(android.os.Build.MODEL.contains("SM-G720")){
-												MyRemoconActivity.hasIrBlaster = true;
+												MyRemoconActivity.jackDonglePlugged = true;
 												MyRemocon.useDefault = true;
 											}
-											if (!MyRemoconActivity.hasIrBlaster) {
+											if (!MyRemoconActivity.jackDonglePlugged) {
 												AppUtil.showDongleDialog(context);
 												break;
 											} else if(!SignalPlayer.sampleQueue.isEmpty()) {
@@ -595,7 +595,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 									}
 								}
 
-								MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+								MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 
 								RemoconButton br = new RemoconButton();
 								br.setExtra(cmd);
@@ -621,13 +621,13 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					if (!MyRemocon.firstRun) {
+					if (!MyRemocon.useMode) {
 						attached = true;
 					}
 					break;
 				case 1:
 					refreshLayout();
-					if (MyRemocon.firstRun) {
+					if (MyRemocon.useMode) {
 						bottomPanel.setVisibility(View.VISIBLE);
 					} else {
 						bottomPanel.setVisibility(View.INVISIBLE);
@@ -5553,7 +5553,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 
         // The page buttons stay hidden except on first run. INVISIBLE still keeps their space in
         // the layout.
-        if (MyRemocon.firstRun == true) {
+        if (MyRemocon.useMode == true) {
             bottomPanel.setVisibility(View.VISIBLE);
         }
         else {
@@ -5739,7 +5739,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 					touchX = -1;
 					dragging = false;
 			        
-					if(MyRemocon.firstRun)
+					if(MyRemocon.useMode)
 						return true;
 			        
 					int count = panel.getChildCount();
@@ -5903,7 +5903,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 	                    	msg.what = 0;
 	                    	msg.arg1 = touchX;
 	                    	adapter.messageHandler.sendMessage( msg);
-	                    	MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+	                    	MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 	                    	return false;
                     	}
                     	// A drop outside the panel cancels the move; a drop on empty space (-2)
@@ -6171,7 +6171,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		        		
 		        		if( cmd.type == -1)
 		        		{
-		        			MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+		        			MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 		        			return;
 		        		}
 		        		
@@ -6188,11 +6188,11 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		        			
 		        			if( Build.MODEL.contains( "SM-G720") )
 		    			    {
-		    			    	MyRemoconActivity.hasIrBlaster = true;
+		    			    	MyRemoconActivity.jackDonglePlugged = true;
 		    			    	MyRemocon.useDefault = true;
 		    			    }
 		        			
-		    		    	if( MyRemoconActivity.hasIrBlaster == false)
+		    		    	if( MyRemoconActivity.jackDonglePlugged == false)
 		    		    	{
 		    		    		AppUtil.showDongleDialog(PageButtonPanel.this.context);
 		    		    		return;
@@ -6205,7 +6205,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		        		}
 		        		
 		        		MyRemoconActivity.outputSwingRemoconData(cmd);
-		        		MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+		        		MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 		        	}
 		        });
 		        // The enabled state is set again on every refresh, so a slot whose command is

@@ -144,7 +144,7 @@ public abstract class IrTransmitter {
 			buffer = frameK.toShortArray();
 			// Flips the frame's phase flag after building the buffer, so it affects only the next
 			// build of this frame.
-			if (!MyRemocon.loaded) {
+			if (!MyRemocon.keyRepeating) {
 				frameK.useHighFirst = !frameK.useHighFirst;
 			}
 		} else if (command.type == 11) {
@@ -159,7 +159,7 @@ public abstract class IrTransmitter {
 			f = frameM.carrierFrequency > 0 ? frameM.carrierFrequency : f;
 			IrPattern.tickPeriod = 1000000.0 / f;
 			buffer = frameM.getPulseData();
-			if (!MyRemocon.loaded) {
+			if (!MyRemocon.keyRepeating) {
 				frameM.usePrimary = !frameM.usePrimary;
 			}
 		}

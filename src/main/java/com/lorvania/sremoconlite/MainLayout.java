@@ -220,10 +220,10 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
                 }
                 break;
                 case 13: {
-                    // In firstRun mode only the full-screen toggle stays visible. Zoom buttons
+                    // In use mode only the full-screen toggle stays visible. Zoom buttons
                     // show only for devices other than typeTwo and typeThree, and only when the
                     // isUseZoom preference is on.
-                    if (MyRemocon.firstRun) {
+                    if (MyRemocon.useMode) {
                         checkBoxes[0].setVisibility(View.INVISIBLE);
 
                         buttons[0].setVisibility(View.INVISIBLE);
@@ -241,7 +241,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
                             buttons[4].setVisibility(View.INVISIBLE);
                             buttons[5].setVisibility(View.INVISIBLE);
                         } else {
-                            if (AppUtil.getBooleanPref("isUseZoom",true) && MyRemocon.firstRun) {
+                            if (AppUtil.getBooleanPref("isUseZoom",true) && MyRemocon.useMode) {
                                 if (buttons[3] == null)return;
                                 buttons[3].setVisibility(View.VISIBLE);
                                 buttons[4].setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
                             dialog.show();
                             AppUtil.logSelectContent("MacroCmd", "Enter");
                         } else {
-                            if (MyRemocon.dirty) {
+                            if (MyRemocon.voiceActive) {
                                 MyRemoconActivity.instance.stopVoiceRecognition();
                                 MainScreenView.instance.handler.sendEmptyMessage(13);
                             }
@@ -477,9 +477,9 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
                             d.setCancelable(false);
                         }
                     } else if (id == 2) {
-                        // The full-screen toggle works only in firstRun mode. It posts 11 or 10,
+                        // The full-screen toggle works only in use mode. It posts 11 or 10,
                         // and the handler then checks the state again.
-                        if (MyRemocon.firstRun) {
+                        if (MyRemocon.useMode) {
                             MainLayout.instance.handler.sendEmptyMessage(instance.fullScreen
                                     ? 11 : 10);
                         } else return;
@@ -576,7 +576,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
                 tertiaryPanel.refreshLayout();
             } else {
                 container.addView(secondaryPanel, lp);
-                if (AppUtil.getBooleanPref("isUseZoom",true) && MyRemocon.firstRun) {
+                if (AppUtil.getBooleanPref("isUseZoom",true) && MyRemocon.useMode) {
                     if (buttons[3] != null) {
                         buttons[3].setVisibility(View.VISIBLE);
                         buttons[4].setVisibility(View.VISIBLE);
@@ -617,7 +617,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
                 tertiaryPanel.refreshLayout();
             } else {
                 container.addView(secondaryPanel, lp);
-                if (AppUtil.getBooleanPref("isUseZoom",true)&& MyRemocon.firstRun) {
+                if (AppUtil.getBooleanPref("isUseZoom",true)&& MyRemocon.useMode) {
                     if (buttons[3] != null) {
                         buttons[3].setVisibility(View.VISIBLE);
                         buttons[4].setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
             buttons[1].setVisibility(View.VISIBLE);
             buttons[2].setBackgroundResource(R.drawable.full);
          } else {
-            if (MyRemocon.firstRun) {
+            if (MyRemocon.useMode) {
                 checkBoxes[0].setVisibility(View.INVISIBLE);
                 buttons[0].setVisibility(View.INVISIBLE);
                 buttons[1].setVisibility(View.INVISIBLE);
@@ -725,7 +725,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
         r2.set(secondaryPanel.getLeft(), secondaryPanel.getTop() + container.getTop(),
                 secondaryPanel.getRight(), secondaryPanel.getBottom() + container.getTop());
 
-        if (MyRemocon.firstRun) {
+        if (MyRemocon.useMode) {
             return false;
         }
         switch (action) {

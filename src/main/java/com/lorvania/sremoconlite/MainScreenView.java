@@ -31,7 +31,7 @@ import java.util.Locale;
 public class MainScreenView extends AbsoluteLayout {
     /**
      * Indexed by buttonIndices; entries 0/6 and 1/7 share positions, so the buttons that share a
-     * spot are shown one at a time depending on MyRemocon.firstRun.
+     * spot are shown one at a time depending on MyRemocon.useMode.
      */
     static final Point[] buttonPositions;
     static final Point[] buttonSizes;
@@ -154,7 +154,7 @@ public class MainScreenView extends AbsoluteLayout {
                         break;
                     }
                     case 7: {
-                        if (MyRemocon.firstRun) {
+                        if (MyRemocon.useMode) {
                             MainScreenView.this.buttons[0].setVisibility(View.VISIBLE);
                             MainScreenView.this.buttons[1].setVisibility(View.VISIBLE);
                             if (MyRemocon.isSpecialMode()) {
@@ -208,14 +208,14 @@ public class MainScreenView extends AbsoluteLayout {
                         AppUtil.saveIntPref("VoiceContinuosRecordingMode", message.arg1);
                         // arg1 is used both as the stored recording mode and as the retry count; 1
                         // starts the timed service, anything else stops it.
-                        MyRemocon.retryCount = message.arg1;
+                        MyRemocon.voiceMode = message.arg1;
                         MyRemoconActivity.instance.startVoiceRecognition();
                         if (message.arg1 == 1) {
                             DragLayout.getInstance().start4(MainScreenView.this.context, 1, null);
                         } else {
                             DragLayout.getInstance().stop(MainScreenView.this.context, 1);
                         }
-                        if (MyRemocon.firstRun && MyRemocon.backupDone) {
+                        if (MyRemocon.useMode && MyRemocon.backupDone) {
                             MainScreenView.this.buttons[4].setVisibility(View.VISIBLE);
                             MainScreenView.this.buttons[4].setBackgroundDrawable(MainScreenView.this.stateDrawables[MainScreenView.this.enabledDrawableIndex[4]]);
                         }
@@ -290,7 +290,7 @@ public class MainScreenView extends AbsoluteLayout {
                             break;
                         }
                         case 1: {
-                            if (!MyRemocon.firstRun) {
+                            if (!MyRemocon.useMode) {
                                 break;
                             }
                             if (MyRemocon.remoconStore.getCount() < MyRemocon.maxCount) {
@@ -330,7 +330,7 @@ public class MainScreenView extends AbsoluteLayout {
                                 break;
                             }
                             // When dirty, a tap acts as a stop toggle and skips the dialogs below.
-                            if (MyRemocon.dirty) {
+                            if (MyRemocon.voiceActive) {
                                 MyRemoconActivity.instance.stopVoiceRecognition();
                                 AppUtil.saveBooleanPref("VoiceContinuosRecording", false);
                                 DragLayout.getInstance().stop(MainScreenView.this.context, 1);
@@ -475,7 +475,7 @@ public class MainScreenView extends AbsoluteLayout {
         if (MyRemocon.isSpecialMode()) {
             this.buttons[4].setVisibility(View.VISIBLE);
             if (MyRemocon.backupDone) {
-                if (MyRemocon.dirty) {
+                if (MyRemocon.voiceActive) {
                     this.buttons[4].setBackgroundDrawable(this.stateDrawables[this.enabledDrawableIndex[4]]);
                 } else {
                     this.buttons[4].setBackgroundDrawable(this.stateDrawables[this.disabledDrawableIndex[4]]);
@@ -483,7 +483,7 @@ public class MainScreenView extends AbsoluteLayout {
             }
         } else {
             this.buttons[4].setVisibility(View.INVISIBLE);
-            if (MyRemocon.dirty) {
+            if (MyRemocon.voiceActive) {
                 MyRemoconActivity.instance.stopVoiceRecognition();
             }
         }

@@ -51,7 +51,7 @@ public class MakeNewRemoconActivity  extends Activity {
         localIntent1.putExtra(RecognizerIntent.EXTRA_PROMPT,voice_cmd);
     	// A recognition session the main activity already has running is stopped before this one
     	// starts.
-    	if (MyRemocon.dirty)
+    	if (MyRemocon.voiceActive)
     		MyRemoconActivity.instance.stopVoiceRecognition();
         // Only requestType 0 launches recognition; the result returns through onActivityResult
         // with request code 50.

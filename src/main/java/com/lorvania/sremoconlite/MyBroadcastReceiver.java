@@ -87,10 +87,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     	// state 1 means plugged in and 0 unplugged; any other value changes
                     	// nothing.
                     	case 1:
-                    		MyRemoconActivity.hasIrBlaster = true;
+                    		MyRemoconActivity.jackDonglePlugged = true;
                     		break;
                     	case 0:
-                    		MyRemoconActivity.hasIrBlaster = false;
+                    		MyRemoconActivity.jackDonglePlugged = false;
                     		if (MyRemoconActivity.audioManager == null)
             					MyRemoconActivity.audioManager = (AudioManager) MyRemoconActivity.instance.getSystemService(Context.AUDIO_SERVICE);
 

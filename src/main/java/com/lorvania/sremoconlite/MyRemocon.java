@@ -59,10 +59,10 @@ public class MyRemocon extends base.BaseApplication {
     static RemoconButton2 helper;
     public static int loadedChecksum = 0;
     public static int savedChecksum = 0;
-    public static boolean dirty = false;
+    public static boolean voiceActive = false;
     public static boolean backupDone = false;
 
-    public static int retryCount = 0;
+    public static int voiceMode = 0;
     public static boolean pendingChange = false;
     public static int smallWidth = 480;
     public static int largeWidth = 720;
@@ -79,10 +79,10 @@ public class MyRemocon extends base.BaseApplication {
     public static boolean isDefault = false;
 
     public static int currentRemoconId = 0;
-    public static boolean firstRun = true;
+    public static boolean useMode = true;
     public static int secondIndex = 0;
     public static int thirdIndex = 0;
-    public static boolean loaded = false;
+    public static boolean keyRepeating = false;
     /** full-screen layout (no remocon list); MainLayout.relayout sets it, ExitDialog saves it as pref ScreenIsFull */
     public static boolean largeLayout = false;
     /** ExitDialog: the downloaded ad image i (AdLinkImage[_0|_1].png) is shown on its button */
@@ -378,7 +378,7 @@ public class MyRemocon extends base.BaseApplication {
         currentRemoconId = 0;
         secondIndex = 0;
         thirdIndex = 0;
-        firstRun = true;
+        useMode = true;
         loadRemoconFile(path);
     }
 
@@ -390,7 +390,7 @@ public class MyRemocon extends base.BaseApplication {
         currentRemoconId = 0;
         secondIndex = 0;
         thirdIndex = 0;
-        firstRun = true;
+        useMode = true;
         loadBackupFile(backupFileName);
     }
 

@@ -102,11 +102,11 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 	public static Activity activity = null;
 
 	/** The audio-jack IR dongle is plugged in (headset plug state); modes 0-3 send only then. */
-	public static boolean hasIrBlaster = false;
+	public static boolean jackDonglePlugged = false;
 	/** Vibration length in ms of the feedback on a key press. */
-	public static int defaultVolume = 30;
+	public static int keyVibrateMs = 30;
 	/** Vibration length in ms of the feedback on a long press / drag start. */
-	public static int maxLevel = 100;
+	public static int longPressVibrateMs = 100;
 	public static AudioManager audioManager = null;
 	public static int maxVolume = 0;
 	/** The media volume the user had when the app started; restored on exit after the dongle raised it. */
@@ -320,7 +320,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 	public Handler voiceHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0 && MyRemocon.dirty && !voicePaused) {
+			if (msg.what == 0 && MyRemocon.voiceActive && !voicePaused) {
 				if (voice != null) {
 					voice.destroy();
 				}
@@ -378,7 +378,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		if (audioManager != null) {
 			maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			hasIrBlaster = audioManager.isWiredHeadsetOn();
+			jackDonglePlugged = audioManager.isWiredHeadsetOn();
 		}
 
 		ConsumerIrManager irManager = (ConsumerIrManager) getSystemService(Context.CONSUMER_IR_SERVICE);
@@ -462,7 +462,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 				MyRemocon.selectRemocon(0);
 			}
 		}
-		MyRemocon.loaded = true;
+		MyRemocon.keyRepeating = true;
 	}
 
 	void backupStore() {
@@ -1279,7 +1279,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		voicePaused = false;
 		voice = new TimerState(this, this);
 		TimerState.startService(this);
-		MyRemocon.dirty = true;
+		MyRemocon.voiceActive = true;
 		if (MainScreenView.instance != null) {
 			MainScreenView.instance.handler.sendEmptyMessage(13);
 		}
@@ -1291,10 +1291,10 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 			voice = null;
 		}
 		voicePaused = false;
-		if (MyRemocon.dirty || TimerState.serviceActive) {
+		if (MyRemocon.voiceActive || TimerState.serviceActive) {
 			TimerState.stopService(this);
 		}
-		MyRemocon.dirty = false;
+		MyRemocon.voiceActive = false;
 		if (MainScreenView.instance != null) {
 			MainScreenView.instance.handler.sendEmptyMessage(13);
 		}
@@ -1324,7 +1324,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 
 	/** One spoken phrase for a dialog (type 1: a group name for RemoconGroupDialog). */
 	public void startVoiceIntent(int type) {
-		if (MyRemocon.dirty) {
+		if (MyRemocon.voiceActive) {
 			stopVoiceRecognition();
 		}
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -1728,7 +1728,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 			startBookingService("ACTION_STOP_FOREGROUND_SERVICE");
 		}
 
-		if (voicePaused && MyRemocon.dirty) {
+		if (voicePaused && MyRemocon.voiceActive) {
 			voicePaused = false;
 			voice = new TimerState(this, this);
 		}
@@ -1758,7 +1758,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		}
 
 		// voice mode 0 listens only while the app is in front
-		if (MyRemocon.dirty && MyRemocon.retryCount != 1 && voice != null) {
+		if (MyRemocon.voiceActive && MyRemocon.voiceMode != 1 && voice != null) {
 			voice.destroy();
 			voice = null;
 			voicePaused = true;
@@ -1774,7 +1774,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 			}
 			receiver = null;
 		}
-		if (MyRemocon.dirty || voice != null) {
+		if (MyRemocon.voiceActive || voice != null) {
 			stopVoiceRecognition();
 		}
 		usbPumpRunning = false;

@@ -175,8 +175,8 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                     if (dragIndex < 0) {
                         return true;
                     }
-                    // While firstRun is set, a press never prepares a drag ghost.
-                    if (MyRemocon.firstRun) {
+                    // While useMode is set, a press never prepares a drag ghost.
+                    if (MyRemocon.useMode) {
                         return true;
                     }
                     touchY = y;

@@ -134,7 +134,7 @@ public class PopupMenuDialog extends Dialog {
 							msg.arg1 = outerDialog().selectedIndex;
 							selectedRemocon.dialogHandler.sendMessage(msg);
 							
-							MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+							MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 							break;
 						case 1:
 							{

@@ -189,11 +189,11 @@ public class RemoconAdapter extends BaseAdapter {
                                     // on before the check below, so the dongle dialog is never
                                     // shown there.
                                     if (Build.MODEL.contains("SM-G720")) {
-                                        MyRemoconActivity.hasIrBlaster = true;
+                                        MyRemoconActivity.jackDonglePlugged = true;
                                         MyRemocon.useDefault = true;
                                     }
                                     //참가판에서 보통리모컨 클릭 시 동글 없을 경우 알림
-                                    if (!MyRemoconActivity.hasIrBlaster) {
+                                    if (!MyRemoconActivity.jackDonglePlugged) {
                                         AppUtil.showDongleDialog(context);
                                         return;
                                     }
@@ -205,7 +205,7 @@ public class RemoconAdapter extends BaseAdapter {
                             }
                             // Vibration happens whenever a command exists, even when its type is
                             // -1 and nothing is sent.
-                            MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+                            MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
                         }
 
                     } else {
@@ -213,7 +213,7 @@ public class RemoconAdapter extends BaseAdapter {
                         //선택 상태 전환
 
                         if (btn.getExtra().hasData()) {
-                            MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+                            MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
                             if (remocon.isSelected()) remocon.setSelected(false);
                             else remocon.setSelected(true);
                         }

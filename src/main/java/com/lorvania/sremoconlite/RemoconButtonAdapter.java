@@ -130,9 +130,9 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 		
 		// 0: has command data, 1: empty while running, 2: empty while editing
 		int btnType;
-		// In firstRun mode, a button with no extra or no data becomes 1 and gets no listeners.
-		// Outside firstRun the same button becomes 2 and stays clickable.
-		if(MyRemocon.firstRun){
+		// In use mode, a button with no extra or no data becomes 1 and gets no listeners.
+		// Outside useMode the same button becomes 2 and stays clickable.
+		if(MyRemocon.useMode){
 			btnType=0;
 			if(button.extra!=null) {
 				if(button.extra.hasData()) {
@@ -207,7 +207,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 						}
 					}
 				} else {
-					if(MyRemocon.firstRun){
+					if(MyRemocon.useMode){
 						tmpBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.transbtn);
 						if(label.length()>0) {
 							if(((int)(button.height-ubt)<ubt) && (button.height < ubt)) {
@@ -314,7 +314,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 						}
 					}
 				} else {
-					if(MyRemocon.firstRun){
+					if(MyRemocon.useMode){
 						tmpBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.transbtn);
 					}else {
 						if(button.data != null){
@@ -387,13 +387,13 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 						{
 						case MotionEvent.ACTION_UP:
 						case MotionEvent.ACTION_CANCEL:
-							// Releasing or cancelling a touch always clears MyRemocon.loaded.
-							// Pressing down clears it only in firstRun mode.
-							MyRemocon.loaded=false;
+							// Releasing or cancelling a touch always clears MyRemocon.keyRepeating.
+							// Pressing down clears it only in use mode.
+							MyRemocon.keyRepeating=false;
 							break;
 						case MotionEvent.ACTION_DOWN:
-							if(MyRemocon.firstRun){
-								MyRemocon.loaded=false;
+							if(MyRemocon.useMode){
+								MyRemocon.keyRepeating=false;
 							}
 							break;
 						}
@@ -409,7 +409,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 						final RemoteCommand cmd;
 						RemoconButton2 remo=(RemoconButton2) v;
 						Log.d("tag", "click "+remo.remoconButton.index);
-						if(MyRemocon.firstRun){
+						if(MyRemocon.useMode){
 							cmd=remo.remoconButton.getExtra();
 							if(cmd!=null) {
 								// Type 13 hands the view to the handler as message 3. Type -1
@@ -482,10 +482,10 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 										// Devices whose model contains SM-G720 are forced to be
 										// treated as having an IR blaster.
 										if(Build.MODEL.contains("SM-G720")) {
-											MyRemoconActivity.hasIrBlaster=true;
+											MyRemoconActivity.jackDonglePlugged=true;
 											MyRemocon.useDefault=true;
 										}
-										if(MyRemoconActivity.hasIrBlaster) {
+										if(MyRemoconActivity.jackDonglePlugged) {
 											MyRemoconActivity.outputSwingRemoconData(cmd);
 										} else {
 											AppUtil.showDongleDialog(context);
@@ -495,7 +495,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 								}
 									// The vibration still runs after a successful send, but the
 									// paths that return early skip it.
-									MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+									MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 							}
 						} else {
                         	// A click that ends a drag is ignored apart from clearing the dragging
@@ -519,8 +519,8 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 						RemoconButton2 remo=(RemoconButton2) v;
 						Log.d("tag", "long click " + remo.remoconButton.index);
 						handler.sendEmptyMessage(0);
-						if(!MyRemocon.firstRun)
-							MyRemoconActivity.instance.vibrate2(MyRemoconActivity.maxLevel);
+						if(!MyRemocon.useMode)
+							MyRemoconActivity.instance.vibrate2(MyRemoconActivity.longPressVibrateMs);
 						// Returning false means a normal click may still fire after this long
 						// click.
 						return false;

@@ -91,14 +91,14 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
         String text = this.buttonSet.getAt(position).getName();
         btn.setTextColor(remButton.code);
         btn.setRemoconBtn(remButton);
-        // Mode is 0 when the button carries command data. Without data, it is 1 when firstRun is
+        // Mode is 0 when the button carries command data. Without data, it is 1 when useMode is
         // set and 2 otherwise. Touch and click listeners are attached only for modes 0 and 2.
-        final int mode = MyRemocon.firstRun ? (remButton.extra == null || !remButton.extra.hasData()) ? 1 : 0 : (remButton.extra == null || !remButton.extra.hasData()) ? 2 : 0;
+        final int mode = MyRemocon.useMode ? (remButton.extra == null || !remButton.extra.hasData()) ? 1 : 0 : (remButton.extra == null || !remButton.extra.hasData()) ? 2 : 0;
         try {
             if (this.buttonSet.layoutMode == 16) {
-                // With layout mode 16, the stored or normal image is used unless firstRun is set
+                // With layout mode 16, the stored or normal image is used unless useMode is set
                 // and the button has no data. In that case, a transparent image is used.
-                boolean useImage = remButton.getExtra().hasData() || !MyRemocon.firstRun;
+                boolean useImage = remButton.getExtra().hasData() || !MyRemocon.useMode;
                 if (useImage && remButton.data != null) {
                     btnImg = AppUtil.decodeBitmap(remButton.data);
                     // When there is no label, or the button is shorter than one text line, the
@@ -191,7 +191,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                         }
                     }
                 } else {
-                    if (MyRemocon.firstRun) {
+                    if (MyRemocon.useMode) {
                         btnImg = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.transbtn);
                     } else if (remButton.data != null) {
                         btnImg = AppUtil.decodeBitmap(remButton.data);
@@ -251,10 +251,10 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     int action = event.getAction() & 255;
-                    // Loaded is cleared on action down when firstRun is set, and always on up or
+                    // keyRepeating is cleared on action down when useMode is set, and always on up or
                     // cancel. This stops the repeat thread started by a long click.
-                    if (action != 0 ? action == 1 || action == 3 : MyRemocon.firstRun) {
-                        MyRemocon.loaded = false;
+                    if (action != 0 ? action == 1 || action == 3 : MyRemocon.useMode) {
+                        MyRemocon.keyRepeating = false;
                     }
                     return false;
                 }
@@ -265,7 +265,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                     RemoconButton2 btn2 = (RemoconButton2) v;
                     Log.d("tag", "click " + btn2.remoconButton.index);
                     AppUtil.logUserProperty("Rem Click", btn2.getText().toString());
-                    if (MyRemocon.firstRun) {
+                    if (MyRemocon.useMode) {
                         RemoteCommand cmd = btn2.remoconButton.getExtra();
                         if (cmd != null) {
                             if (cmd.type != -1) {
@@ -334,10 +334,10 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                                         // This device model is always treated as having an IR
                                         // blaster.
                                         if (Build.MODEL.contains("SM-G720")) {
-                                            MyRemoconActivity.hasIrBlaster = true;
+                                            MyRemoconActivity.jackDonglePlugged = true;
                                             MyRemocon.useDefault = true;
                                         }
-                                        if (!MyRemoconActivity.hasIrBlaster) {
+                                        if (!MyRemoconActivity.jackDonglePlugged) {
                                             AppUtil.showDongleDialog(RemoconButtonAdapter2.this.context);
                                             return;
                                         }
@@ -347,7 +347,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                             }
                             // The vibration and helper copy still happen when the command type is
                             // -1, even though nothing is sent.
-                            MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+                            MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
                             RemoconButton remoconButton = btn2.remoconButton;
                             if (remoconButton != null) {
                                 // A copy is stored so that later edits to the helper do not change
@@ -381,12 +381,12 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                     Log.d("tag", "long click " + btn2.remoconButton.index);
                     // Returning false below lets the normal click also fire after a long click.
                     RemoconButtonAdapter2.this.eventHandler.sendEmptyMessage(0);
-                    if (!MyRemocon.firstRun) {
-                        MyRemoconActivity.instance.vibrate2(MyRemoconActivity.maxLevel);
+                    if (!MyRemocon.useMode) {
+                        MyRemoconActivity.instance.vibrate2(MyRemoconActivity.longPressVibrateMs);
                     } else {
                         // Loaded must be set before the thread starts, or its loop would exit at
                         // once.
-                        MyRemocon.loaded = true;
+                        MyRemocon.keyRepeating = true;
                         this.command = btn2.remoconButton.getExtra();
                         // repeat the command until the touch is released
                         new Thread(new Runnable() {
@@ -395,7 +395,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                                 RemoteCommand c = command;
                                 // The command is resent every 100 ms until a touch up or cancel
                                 // clears loaded, or the command is null.
-                                while (MyRemocon.loaded && c != null) {
+                                while (MyRemocon.keyRepeating && c != null) {
                                     try {
                                         Thread.sleep(100L);
                                     } catch (InterruptedException e2) {

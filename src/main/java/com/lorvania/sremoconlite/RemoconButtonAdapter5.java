@@ -105,10 +105,10 @@ public class RemoconButtonAdapter5 extends BaseAdapter implements ButtonEditDial
                 public boolean onTouch(View v, MotionEvent event) {
                     int action = event.getAction();
                     int action2 = action & 255;
-                    // Down, up and cancel clear MyRemocon.loaded. Returning false lets the click
+                    // Down, up and cancel clear MyRemocon.keyRepeating. Returning false lets the click
                     // and long-click handlers still run.
                     if (action2 == 0 || action2 == 1 || action2 == 3) {
-                        MyRemocon.loaded = false;
+                        MyRemocon.keyRepeating = false;
                         return false;
                     }
                     return false;
@@ -132,7 +132,7 @@ public class RemoconButtonAdapter5 extends BaseAdapter implements ButtonEditDial
                         int i = MyRemocon.mode;
                         // Modes 4 to 6 and a built-in IR blaster send without the audio jack.
                         // Otherwise the user is asked to insert it and nothing is sent.
-                        if (i != 4 && i != 5 && i != 6 && !MyRemoconActivity.hasIrBlaster) {
+                        if (i != 4 && i != 5 && i != 6 && !MyRemoconActivity.jackDonglePlugged) {
                             new AlertDialog.Builder(RemoconButtonAdapter5.this.context).setIcon(R.drawable.icon).setTitle(AppUtil.getStringRes(R.string.insert_audio_jack)).setMessage(AppUtil.getStringRes(R.string.insert_audio_jack_contents)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override // android.content.DialogInterface.OnClickListener
                                 public void onClick(DialogInterface dialog, int which) {
@@ -145,7 +145,7 @@ public class RemoconButtonAdapter5 extends BaseAdapter implements ButtonEditDial
                     }
                     // The vibration still runs when the command type is -1, even though nothing is
                     // sent.
-                    MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+                    MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
                 }
             });
             view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -155,7 +155,7 @@ public class RemoconButtonAdapter5 extends BaseAdapter implements ButtonEditDial
                     Log.d("tag", "long click " + view2.remoconButton.index);
                     Handler handler2 = RemoconButtonAdapter5.this.handler;
                     handler2.sendEmptyMessage(0);
-                    MyRemoconActivity.instance.vibrate2(MyRemoconActivity.maxLevel);
+                    MyRemoconActivity.instance.vibrate2(MyRemoconActivity.longPressVibrateMs);
                     // Returning false lets a normal click follow the long click.
                     return false;
                 }

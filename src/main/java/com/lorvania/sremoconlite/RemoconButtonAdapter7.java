@@ -123,7 +123,7 @@ public class RemoconButtonAdapter7 extends BaseAdapter {
 				MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore
 						.getScrollPosition();
 				Message msg;
-				if (MyRemocon.firstRun) {
+				if (MyRemocon.useMode) {
 					MyRemocon.saving = true;
 					msg = new Message();
 				} else if (RemoconPanel2.instance.dragging) {
@@ -141,7 +141,7 @@ public class RemoconButtonAdapter7 extends BaseAdapter {
 				msg.what = 2;// 리모콘 버튼 실행
 				msg.arg1 = ((RemoconButton2) v).remoconButton.index;
 				messageHandler.sendMessage(msg);
-				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 			}
 		});
 
@@ -154,8 +154,8 @@ public class RemoconButtonAdapter7 extends BaseAdapter {
 				messageHandler.removeMessages(0);
 				messageHandler.sendEmptyMessage(0);
 
-				if (MyRemocon.firstRun == false) {
-					MyRemoconActivity.instance.vibrate2(MyRemoconActivity.maxLevel);
+				if (MyRemocon.useMode == false) {
+					MyRemoconActivity.instance.vibrate2(MyRemoconActivity.longPressVibrateMs);
 				}
 
 				// Returning false leaves the long press unconsumed.

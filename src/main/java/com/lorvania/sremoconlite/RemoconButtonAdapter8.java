@@ -149,7 +149,7 @@ public class RemoconButtonAdapter8 extends BaseAdapter {
             }
             else {
                 // 버튼의 이미지 가져오는 부분
-                if (MyRemocon.firstRun == true) {
+                if (MyRemocon.useMode == true) {
                     src = BitmapFactory.decodeResource(context.getResources(), R.drawable.transbtn);
                 }
                 else {
@@ -264,7 +264,7 @@ public class RemoconButtonAdapter8 extends BaseAdapter {
 
                                             //내장적외선 지원 모델이 아닌데 내장적외선 지원 모델인 경우
                                             if (Build.MODEL.contains("SM-G720")) {
-                                                MyRemoconActivity.hasIrBlaster = true;
+                                                MyRemoconActivity.jackDonglePlugged = true;
 
                                                 MyRemocon.useDefault = true;
                                             }
@@ -272,7 +272,7 @@ public class RemoconButtonAdapter8 extends BaseAdapter {
 
                                             // Without an IR blaster a dongle dialog is shown and
                                             // nothing is sent or vibrated.
-                                            if (MyRemoconActivity.hasIrBlaster == false) {
+                                            if (MyRemoconActivity.jackDonglePlugged == false) {
                                                 AppUtil.showDongleDialog(context);
                                                 return;
                                             }
@@ -290,7 +290,7 @@ public class RemoconButtonAdapter8 extends BaseAdapter {
 
                                     // Vibration also runs for commands whose type is -1, which are
                                     // not sent.
-                                    MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+                                    MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
                                 }
                             }
                             else {

@@ -98,7 +98,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                         return true;
                     }
                     // While editing is locked, a touch on a key never arms a drag.
-                    if (MyRemocon.firstRun) {
+                    if (MyRemocon.useMode) {
                         return true;
                     }
                     RemoconDetectLayout.this.touchY = y;
@@ -721,7 +721,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                         } else if (MyRemocon.mode != 6) {
                             // Local capture needs both an IR blaster and the useDefault flag.
                             // Otherwise the dongle dialog is shown instead.
-                            if (MyRemoconActivity.hasIrBlaster && MyRemocon.useDefault) {
+                            if (MyRemoconActivity.jackDonglePlugged && MyRemocon.useDefault) {
                                 DetectButtonPanel.this.buttons[3].setEnabled(false);
                                 DetectButtonPanel.this.buttons[2].setEnabled(false);
                                 DetectButtonPanel.this.checkBoxes[0].setEnabled(false);
@@ -848,7 +848,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                                 return;
                             }
                         } else if (MyRemocon.mode != 6) {
-                            if (MyRemoconActivity.hasIrBlaster && MyRemocon.useDefault) {
+                            if (MyRemoconActivity.jackDonglePlugged && MyRemocon.useDefault) {
                                 DetectButtonPanel.this.buttons[2].setEnabled(false);
                                 DetectButtonPanel.this.checkBoxes[0].setEnabled(false);
                                 DetectButtonPanel.this.checkBoxes[1].setEnabled(false);

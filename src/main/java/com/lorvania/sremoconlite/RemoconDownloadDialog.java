@@ -297,7 +297,7 @@ public class RemoconDownloadDialog extends Dialog {
 			if (code.type != -1)
 				MyRemoconActivity.outputSwingRemoconData(code);
 			if (selected)
-				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 		} catch (Exception e) {			
 			e.printStackTrace();
 		} 			

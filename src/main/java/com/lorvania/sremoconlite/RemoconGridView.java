@@ -351,7 +351,7 @@ import android.widget.ScrollView;
                 if(pressedIndex < 0)
                 	return true;
                 
-                if (MyRemocon.firstRun) {
+                if (MyRemocon.useMode) {
                 	return true;
                 }
                 

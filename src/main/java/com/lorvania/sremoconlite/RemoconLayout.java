@@ -329,7 +329,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 
 			// The button bar is shown only on first run; otherwise it is hidden but still takes up
 			// space, since the state is INVISIBLE rather than GONE.
-			if(MyRemocon.firstRun) {
+			if(MyRemocon.useMode) {
 				buttonBar.setVisibility(View.VISIBLE);
 				buttonBar.refreshButtons();
 			} else {
@@ -452,7 +452,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 			x = (int) event.getX();
 			y = (int) event.getY();
 
-			if(!MyRemocon.firstRun) {
+			if(!MyRemocon.useMode) {
 				switch (event.getAction() & 0xFF){
 
 					case MotionEvent.ACTION_DOWN:
@@ -638,7 +638,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 				// this one. dragging only becomes true later, through itemHandler message 0.
 				pressedIndex = -1;
 				dragging = false;
-				if(MyRemocon.firstRun)
+				if(MyRemocon.useMode)
 					return true;
 				if(dragLayout.getChildCount() == 0)
 					return true;
@@ -762,7 +762,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 							msg.arg1 = pressedIndex;
 							gridAdapter.dialogHandler.sendMessage(msg);
 
-							MyRemoconActivity.instance.playSound(MyRemoconActivity.defaultVolume);
+							MyRemoconActivity.instance.playSound(MyRemoconActivity.keyVibrateMs);
 
 							return false;
 						}else if (i == -1) {
@@ -975,10 +975,10 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 									// forced on.
 									if(MyRemocon.mode != 4 && MyRemocon.mode != 5 && MyRemocon.mode != 6) {
 										if(Build.MODEL.contains("SM-G720")) {
-											MyRemoconActivity.hasIrBlaster = true;
+											MyRemoconActivity.jackDonglePlugged = true;
 											MyRemocon.useDefault = true;
 										}
-										if(!MyRemoconActivity.hasIrBlaster) {
+										if(!MyRemoconActivity.jackDonglePlugged) {
 											AppUtil.showDongleDialog(context);
 											return;
 										}
@@ -988,7 +988,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 										return;
 									MyRemoconActivity.outputSwingRemoconData(cmd);
 								}
-								MyRemoconActivity.instance.playSound(MyRemoconActivity.defaultVolume);
+								MyRemoconActivity.instance.playSound(MyRemoconActivity.keyVibrateMs);
 							}
 						}
 					}
@@ -1061,12 +1061,12 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 		   public void handleMessage(android.os.Message msg) {
 		   	 switch(msg.what) {
 		   	 	case 0:
-		   	 		if(!MyRemocon.firstRun)
+		   	 		if(!MyRemocon.useMode)
 		   	 			dragging = true;
 		   	 		break;
 		   	 	case 1:
 		   		 	layoutButtons();
-		   		 	if(MyRemocon.firstRun) buttonBar.setVisibility(View.VISIBLE);
+		   		 	if(MyRemocon.useMode) buttonBar.setVisibility(View.VISIBLE);
 		   		 	else buttonBar.setVisibility(View.INVISIBLE);
 		   		 	break;
 		   	 	case 2:
@@ -1088,10 +1088,10 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 							if(cmd.type != -1) {
 								if(MyRemocon.mode != 4 && MyRemocon.mode != 5 && MyRemocon.mode != 6) {
 									if(Build.MODEL.contains("SM-G720")) {
-										MyRemoconActivity.hasIrBlaster = true;
+										MyRemoconActivity.jackDonglePlugged = true;
 										MyRemocon.useDefault = true;
 									}
-									if(!MyRemoconActivity.hasIrBlaster) {
+									if(!MyRemoconActivity.jackDonglePlugged) {
 										AppUtil.showDongleDialog(context);
 										return;
 									}
@@ -1102,7 +1102,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 								MyRemoconActivity.outputSwingRemoconData(cmd);
 							}
 
-							MyRemoconActivity.instance.playSound(MyRemoconActivity.defaultVolume);
+							MyRemoconActivity.instance.playSound(MyRemoconActivity.keyVibrateMs);
 
 							final RemoconButton rBtn = btn.remoconButton;
 
@@ -1204,7 +1204,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					if(!MyRemocon.firstRun)
+					if(!MyRemocon.useMode)
 						longPressReady = true;
 					break;
 				case 1:

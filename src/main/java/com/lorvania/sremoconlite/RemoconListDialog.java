@@ -36,7 +36,7 @@ public class RemoconListDialog extends Dialog {
         // and stored remotes start at 1.
         RemoconListDialog.ItemSelectListener listener = new RemoconListDialog.ItemSelectListener() {
             public void onItemSelected(int index) {
-                if (MyRemocon.firstRun)
+                if (MyRemocon.useMode)
                     AppUtil.isInstallExpired(1L);
                 Message msg = new Message();
                 msg.what = 6;

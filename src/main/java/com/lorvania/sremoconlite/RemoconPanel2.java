@@ -481,7 +481,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 				MyRemocon.getCurrentRemocon().offsetY = AppUtil.scaleY( btn.y - btn.height );
 			}
 			(MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER || MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR ? MyRemoconActivity.instance.controller.tertiaryPanel.handler : MyRemoconActivity.instance.controller.secondaryPanel.screenHandler).sendEmptyMessage(1);
-			MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+			MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 			// The scaled bitmap is kept only as PNG bytes, so it is recycled right after
 			// compression.
 			btn.data = AppUtil.compressBitmap( bm, Bitmap.CompressFormat.PNG, 100 );
@@ -509,9 +509,9 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 			// A long press turns on drag mode for the list. It is ignored in first-run mode, so
 			// items cannot be dragged there.
 			case 0: //long press
-				if (MyRemocon.firstRun) return;
+				if (MyRemocon.useMode) return;
 				dragging = true;
-				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.maxLevel);
+				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.longPressVibrateMs);
 				break;
 
 			case 1: //refresh view
@@ -567,7 +567,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 				
 			// Long press opens the edit dialog for that remocon; it is ignored in first-run mode.
 			case 3:
-				if (MyRemocon.firstRun) return;
+				if (MyRemocon.useMode) return;
 				index = message.arg1;
 				MyRemocon.selectRemocon( index );
 				RemoconEditDialog dlg;
@@ -596,13 +596,13 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 			// stays true.
 			case 5:
 				MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore.getScrollPosition();
-				if( MyRemocon.firstRun == true ) {
+				if( MyRemocon.useMode == true ) {
 					new AlertDialog.Builder(context)
 							.setTitle(AppUtil.getStringRes(R.string.edit_question))
 							.setPositiveButton(context.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									MyRemocon.firstRun = false;
+									MyRemocon.useMode = false;
 									MainScreenView.instance.handler.sendEmptyMessage(7);
 									if (Locale.getDefault().getLanguage().equalsIgnoreCase("ko")) {
 										iconIndex = koEditIconIndex[0];
@@ -623,11 +623,11 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 							.setNegativeButton(context.getString(R.string.btn_no), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									MyRemocon.firstRun = true;
+									MyRemocon.useMode = true;
 								}
 							}).show();
 					}
-				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 				break;
 
 			case 10:
@@ -763,7 +763,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 				msg.what = 2;
 				msg.arg1 = ((RemoconButton2)v).remoconButton.index;
 				handler.sendMessage(msg);
-				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 				// An empty hot remocon also shows a dialog explaining how to fill it.
 				if (MyRemocon.remoconStore.getHotRemocon().countEntries() == 0) {
 					new AlertDialog.Builder(getContext())
@@ -786,7 +786,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 				// Any pending long-press message is dropped so only one is queued.
 				handler.removeMessages(0);
 				handler.sendEmptyMessage(0);
-				if (MyRemocon.firstRun != true) {
+				if (MyRemocon.useMode != true) {
 					Message msg = new Message();
 					msg.what = 3;
 					msg.arg1 = ((RemoconButton2)v).remoconButton.index;
@@ -819,7 +819,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 						dlg.show();
 						return;
 					} else {
-						if (MyRemocon.dirty) {
+						if (MyRemocon.voiceActive) {
 							MyRemoconActivity.instance.stopVoiceRecognition();
 							MainScreenView.instance.handler.sendEmptyMessage(13);
 						}
@@ -907,7 +907,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 								MyRemocon.getCurrentRemocon().offsetY = AppUtil.scaleY( button.y - button.height );
 							}
 							MyRemoconActivity.instance.controller.secondaryPanel.screenHandler.sendEmptyMessage(1);
-							MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+							MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 						}
 					}
 				} );
@@ -1001,9 +1001,9 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 				// When first-run mode is off, the button switches it back on and restores the
 				// normal icons. When it is already on, the button offers to delete the current
 				// remocon instead.
-				boolean offFirstRun = !MyRemocon.firstRun;
+				boolean offFirstRun = !MyRemocon.useMode;
 				if( offFirstRun == true ) {
-					MyRemocon.firstRun = offFirstRun;
+					MyRemocon.useMode = offFirstRun;
 					MainScreenView.instance.handler.sendEmptyMessage(7);
 					iconIndex = panelIconIndex[0];
 					remoconButton.setBackgroundDrawable(stateDrawables[iconIndex]);
@@ -1045,7 +1045,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 								.show();
 					}
 				}
-				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.defaultVolume);
+				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 			}
 		});
 		slotIndex = editButtonSlot[0];
@@ -1218,7 +1218,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 	public void updateVisibility() {
 		int s = 0;
 		LayoutParams p = null;
-		if (MyRemocon.firstRun) {
+		if (MyRemocon.useMode) {
 			slotIndex = mainPanelSlots[0];
 			s = slotIndex;
 			p = new PositionLayoutParams(

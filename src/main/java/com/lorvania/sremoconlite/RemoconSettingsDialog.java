@@ -223,7 +223,7 @@ public class RemoconSettingsDialog extends Dialog
 					break;
 
 				default:
-					if (MyRemocon.dirty)
+					if (MyRemocon.voiceActive)
 						MyRemoconActivity.instance.stopVoiceRecognition();
 					break;
 				}
@@ -754,7 +754,7 @@ public class RemoconSettingsDialog extends Dialog
 								break;
 
 							default:
-								if (MyRemocon.dirty)
+								if (MyRemocon.voiceActive)
 									MyRemoconActivity.instance.stopVoiceRecognition();
 								break;
 							}

@@ -877,7 +877,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonEditDialog.ResultL
 					return true;
 				}
 				// On first run a press is recorded but no drag image is prepared.
-				if (MyRemocon.firstRun) {
+				if (MyRemocon.useMode) {
 					return true;
 				}
 				touchStartY = y;
@@ -913,7 +913,7 @@ class RemoconTestView extends AbsoluteLayout implements ButtonEditDialog.ResultL
 				}
 				return true;
 			case MotionEvent.ACTION_MOVE:
-				if (!dragging && dragIndex >= 0 && !MyRemocon.firstRun && Math.abs(y - touchStartY) > touchSlop) {
+				if (!dragging && dragIndex >= 0 && !MyRemocon.useMode && Math.abs(y - touchStartY) > touchSlop) {
 					dragging = true;
 				}
 				if (dragging) {

@@ -135,7 +135,7 @@ public abstract class SignalPlayer {
 
 				// The flag flips after the bytes are built, so it affects only the next synthesis
 				// of this code, not this one.
-				if(!MyRemocon.loaded) {
+				if(!MyRemocon.keyRepeating) {
 					mCode.useHighFirst = !mCode.useHighFirst;
 				}
 				break;
@@ -149,7 +149,7 @@ public abstract class SignalPlayer {
 				pulseList = nCode.toPulseBuffer();
 				signalBuffer = new short[pulseList.length * ch];
 
-				if(!MyRemocon.loaded) {
+				if(!MyRemocon.keyRepeating) {
 					nCode.usePrimary = !nCode.usePrimary;
 				}
 				break;
@@ -290,7 +290,7 @@ public abstract class SignalPlayer {
 				pulseList = mCode.toSignalBytes();
 				signalBuffer = new short[pulseList.length * ch];
 
-				if(!MyRemocon.loaded) {
+				if(!MyRemocon.keyRepeating) {
 					mCode.useHighFirst = !mCode.useHighFirst;
 				}
 				break;
@@ -304,7 +304,7 @@ public abstract class SignalPlayer {
 				pulseList = nCode.toPulseBuffer();
 				signalBuffer = new short[pulseList.length * ch];
 
-				if(!MyRemocon.loaded) {
+				if(!MyRemocon.keyRepeating) {
 					nCode.usePrimary = !nCode.usePrimary;
 				}
 				break;
@@ -444,7 +444,7 @@ public abstract class SignalPlayer {
 				pulseList = mCode.toSignalBytes();
 				signalBuffer = new short[pulseList.length * ch];
 
-				if(!MyRemocon.loaded) {
+				if(!MyRemocon.keyRepeating) {
 					mCode.useHighFirst = !mCode.useHighFirst;
 				}
 				break;
@@ -458,7 +458,7 @@ public abstract class SignalPlayer {
 				pulseList = nCode.toPulseBuffer();
 				signalBuffer = new short[pulseList.length * ch];
 
-				if(!MyRemocon.loaded) {
+				if(!MyRemocon.keyRepeating) {
 					nCode.usePrimary = !nCode.usePrimary;
 				}
 				break;
@@ -589,7 +589,7 @@ public abstract class SignalPlayer {
 	 * and interrupts the playback thread to wake it. Any exception is dropped silently.
 	 */
 	public static void enqueue(RemoteCommand remoteCommand) {
-		if (MyRemoconActivity.hasIrBlaster && MyRemocon.useDefault) {
+		if (MyRemoconActivity.jackDonglePlugged && MyRemocon.useDefault) {
 			try {
 				if (remoteCommand.hasData()) {
 					MainScreenView.instance.handler.sendEmptyMessage(3);

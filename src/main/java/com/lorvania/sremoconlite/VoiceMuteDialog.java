@@ -241,9 +241,9 @@ public class VoiceMuteDialog extends Dialog {
         });
       }
 
-      // Initial choice depends on MyRemocon.retryCount: zero selects the first option, any other
+      // Initial choice depends on MyRemocon.voiceMode: zero selects the first option, any other
       // value the second.
-      if (MyRemocon.retryCount == 0) {
+      if (MyRemocon.voiceMode == 0) {
         checkBoxes[0].setChecked(true);
         checkBoxes[1].setChecked(false);
       } else {

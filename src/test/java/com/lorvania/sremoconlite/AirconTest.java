@@ -44,7 +44,7 @@ public class AirconTest {
     @After
     public void restore() {
         // edit mode outlives the activity in the app's statics: leave it as a user does
-        if (!MyRemocon.firstRun) {
+        if (!MyRemocon.useMode) {
             RemoconPanel2.instance.editButton.performClick();
         }
         AppHarness.stop();

@@ -195,7 +195,7 @@ final class AppHarness {
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertFalse(MyRemocon.firstRun);
+        assertFalse(MyRemocon.useMode);
     }
 
     /**

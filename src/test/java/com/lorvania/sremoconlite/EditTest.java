@@ -48,7 +48,7 @@ public class EditTest {
     public void close() {
         AppHarness.stop();
         // the app's statics outlive a test in this runner; a new process starts in normal mode
-        MyRemocon.firstRun = true;
+        MyRemocon.useMode = true;
     }
 
     @Test
@@ -318,7 +318,7 @@ public class EditTest {
         assertEquals(72, decode(MyRemocon.getCurrentRemocon().getAt(2).data).getHeight());
         RemoconPanel2.instance.editButton.performClick();           // back to normal use
         AppHarness.idle();
-        assertTrue(MyRemocon.firstRun);
+        assertTrue(MyRemocon.useMode);
         RemoconLayout.instance.dragLayout.getChildAt(2).performClick();
         assertArrayEquals(sent, AppHarness.takeIrSends(1).get(0).pattern);
     }

@@ -139,7 +139,7 @@ public class SendTest {
         assertTrue(ask != null && ask.isShowing());
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        AppHarness.waitUntil(() -> MyRemoconActivity.hasIrBlaster);
+        AppHarness.waitUntil(() -> MyRemoconActivity.jackDonglePlugged);
         AppHarness.key("MUTE").performClick();
         AppHarness.waitUntil(() -> !played.isEmpty() && SignalPlayer.sampleQueue.isEmpty());
         assertEquals(1, made.size());

@@ -76,7 +76,7 @@ public class VoiceWidgetTest {
         mic.performClick();   // no microphone permission yet: it is asked for, nothing starts
         AppHarness.idle();
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertFalse(MyRemocon.dirty);
+        assertFalse(MyRemocon.voiceActive);
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AppUtil.ensureGroupSettings();
@@ -92,7 +92,7 @@ public class VoiceWidgetTest {
         AppHarness.idle();
         VoiceMuteDialog.instance.buttonViews[0].performClick();   // OK: only while the app is in front
         AppHarness.idle();
-        assertTrue(MyRemocon.dirty);
+        assertTrue(MyRemocon.voiceActive);
         assertSame(MainScreenView.instance.stateDrawables[4], mic.getBackground());   // mic icon on
         ShadowSpeechRecognizer recogniser = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
 
@@ -109,7 +109,7 @@ public class VoiceWidgetTest {
 
         mic.performClick();   // a tap while listening stops it
         AppHarness.idle();
-        assertFalse(MyRemocon.dirty);
+        assertFalse(MyRemocon.voiceActive);
         assertTrue(recogniser.isDestroyed());
         assertSame(MainScreenView.instance.stateDrawables[6], mic.getBackground());
         assertFalse(AppUtil.getBooleanPref("VoiceContinuosRecording", true));
@@ -120,7 +120,7 @@ public class VoiceWidgetTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("VoiceContinuosRecording", true).commit();
         MyRemoconActivity activity = AppHarness.start(4);
-        assertTrue(MyRemocon.dirty);
+        assertTrue(MyRemocon.voiceActive);
         assertSame(MainScreenView.instance.stateDrawables[4], MainScreenView.instance.buttons[4].getBackground());
         SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         long period = TimerState.timeoutMillis;
@@ -210,7 +210,7 @@ public class VoiceWidgetTest {
         ShadowVibrator vibrator = shadowOf(activity.getSystemService(Vibrator.class));
         View power = AppHarness.key("POWER");
         power.performClick();
-        assertEquals(MyRemoconActivity.defaultVolume, vibrator.getMilliseconds());
+        assertEquals(MyRemoconActivity.keyVibrateMs, vibrator.getMilliseconds());
 
         ShadowVibrator.reset();
         CheckBox vibration = settingsCheckBox(6);
@@ -225,13 +225,13 @@ public class VoiceWidgetTest {
     public void aHeadsetPlugSetsAndAnUnplugClearsTheAudioJackFlag() throws Exception {
         MyRemoconActivity activity = AppHarness.start(3);
         AudioManager audio = activity.getSystemService(AudioManager.class);
-        assertFalse(MyRemoconActivity.hasIrBlaster);
+        assertFalse(MyRemoconActivity.jackDonglePlugged);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        AppHarness.waitUntil(() -> MyRemoconActivity.hasIrBlaster);
+        AppHarness.waitUntil(() -> MyRemoconActivity.jackDonglePlugged);
 
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, MyRemoconActivity.maxVolume, 0);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        AppHarness.waitUntil(() -> !MyRemoconActivity.hasIrBlaster);
+        AppHarness.waitUntil(() -> !MyRemoconActivity.jackDonglePlugged);
         assertEquals(MyRemoconActivity.maxVolume / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));   // no full blast on the speaker
     }
 
