@@ -120,10 +120,10 @@ public class AlarmInfoDialog extends Dialog{
 				str[1] += AppUtil.getStringRes(R.string.booling_service_item08)
 						+ DragLayout.getInstance().remainingCount + "\n"
 						+ AppUtil.getStringRes(R.string.booling_service_item09)
-						+ DragLayout.getInstance().startDelayMillis / 60000L + " "
+						+ DragLayout.getInstance().periodMillis / 60000L + " "
 						+ AppUtil.getStringRes(R.string.minute) + "\n"
 						+ AppUtil.getStringRes(R.string.booling_service_item10)
-						+ DragLayout.getInstance().cycleMillis / 60000L + " "
+						+ DragLayout.getInstance().endAfterMillis / 60000L + " "
 						+ AppUtil.getStringRes(R.string.minute) + "\n";
 			}
 

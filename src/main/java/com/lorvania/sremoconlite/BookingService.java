@@ -159,8 +159,8 @@ public class BookingService extends Service {
             longText  += AppUtil.getStringRes(R.string.booling_service_item07) + AppUtil.getDateTimeString() + ")" + "\n";
             longText  += AppUtil.getStringRes(R.string.booling_service_item08) + DragLayout.getInstance().remainingCount + "\n";
             // Both values are shown as whole minutes, so a 90000 ms value shows as 1.
-            longText  += AppUtil.getStringRes(R.string.booling_service_item09) + DragLayout.getInstance().startDelayMillis / 60000 + " " + AppUtil.getStringRes(R.string.minute) + "\n";
-            longText  += AppUtil.getStringRes(R.string.booling_service_item10) + DragLayout.getInstance().cycleMillis / 60000 + " " + AppUtil.getStringRes(R.string.minute) + "\n";
+            longText  += AppUtil.getStringRes(R.string.booling_service_item09) + DragLayout.getInstance().periodMillis / 60000 + " " + AppUtil.getStringRes(R.string.minute) + "\n";
+            longText  += AppUtil.getStringRes(R.string.booling_service_item10) + DragLayout.getInstance().endAfterMillis / 60000 + " " + AppUtil.getStringRes(R.string.minute) + "\n";
         }
 
         if (DragLayout.timerActive) {
@@ -459,8 +459,8 @@ public class BookingService extends Service {
                 longText += "\n";
                 longText += AppUtil.getStringRes(R.string.booling_service_item07) + AppUtil.getDateTimeString() + ")" + "\n";
                 longText += AppUtil.getStringRes(R.string.booling_service_item08) + DragLayout.getInstance().remainingCount + "\n";
-                longText += AppUtil.getStringRes(R.string.booling_service_item09) + DragLayout.getInstance().startDelayMillis / 60000 + " " + AppUtil.getStringRes(R.string.minute) + "\n";
-                longText += AppUtil.getStringRes(R.string.booling_service_item10) + DragLayout.getInstance().cycleMillis / 60000 + " " + AppUtil.getStringRes(R.string.minute) + "\n";
+                longText += AppUtil.getStringRes(R.string.booling_service_item09) + DragLayout.getInstance().periodMillis / 60000 + " " + AppUtil.getStringRes(R.string.minute) + "\n";
+                longText += AppUtil.getStringRes(R.string.booling_service_item10) + DragLayout.getInstance().endAfterMillis / 60000 + " " + AppUtil.getStringRes(R.string.minute) + "\n";
             }
 
             if (DragLayout.timerActive) {

@@ -23,8 +23,8 @@ public class DragLayout {
     public long delayMillis = 0;
     public long startedAtMillis = 0;
     public long remainingMillis = 0;
-    public long startDelayMillis = 0;
-    public long cycleMillis = 0;
+    public long periodMillis = 0;
+    public long endAfterMillis = 0;
     public int remainingCount = 0;
     public long pollIntervalMillis = 10000;
     public int dialogX = 0;
@@ -248,13 +248,13 @@ public class DragLayout {
                     this.mode = mode2;
                 }
                 periodicTask = (RemoconFile) task;
-                // Both are hours and minutes in milliseconds. startDelayMillis is the full period
-                // and cycleMillis is the gap after the first list. For example, region 2, protocol
-                // 0, version 0, flag 30 gives 7,200,000 and 1,800,000 ms.
-                this.startDelayMillis = ((periodicTask.region * 60) + periodicTask.protocol) * 60 * 1000;
-                this.cycleMillis = ((periodicTask.version * 60) + periodicTask.flag) * 60 * 1000;
+                // Both are hours and minutes in milliseconds. periodMillis is the full period
+                // and endAfterMillis is the gap after the first list. For example, periodHours 2,
+                // periodMinutes 0, endAfterHours 0, endAfterMinutes 30 gives 7,200,000 and 1,800,000 ms.
+                this.periodMillis = ((periodicTask.periodHours * 60) + periodicTask.periodMinutes) * 60 * 1000;
+                this.endAfterMillis = ((periodicTask.endAfterHours * 60) + periodicTask.endAfterMinutes) * 60 * 1000;
                 // mode counts extra runs, so 0 means one run.
-                this.remainingCount = periodicTask.mode + 1;
+                this.remainingCount = periodicTask.extraRuns + 1;
                 intervalActive = true;
                 this.periodicThread = new Thread(new Runnable() {
                     @Override
@@ -266,11 +266,11 @@ public class DragLayout {
                                 // Once the count reaches 0 the loop ends and the task stops itself.
                                 if (remainingCount > 0 && periodicTask != null) {
                                     long periodStart = SystemClock.uptimeMillis();
-                                    if (periodicTask.entries != null) {
+                                    if (periodicTask.startButtons != null) {
                                         long beginTime = System.currentTimeMillis();
                                         int i = 0;
-                                        while (periodicTask != null && i < periodicTask.entries.size() && intervalActive) {
-                                            RemoteCommand command = ((RemoconButton) periodicTask.entries.get(i)).getExtra();
+                                        while (periodicTask != null && i < periodicTask.startButtons.size() && intervalActive) {
+                                            RemoteCommand command = ((RemoconButton) periodicTask.startButtons.get(i)).getExtra();
                                             if (command != null && command.type == -2) {
                                                 Thread.sleep(command.getExtCode().value);
                                             } else if (command != null) {
@@ -284,14 +284,14 @@ public class DragLayout {
                                         long sendTime = System.currentTimeMillis() - beginTime;
                                         // Time spent sending is subtracted, so each list starts at
                                         // a steady pace. A negative remainder means no sleep.
-                                        if (cycleMillis - sendTime > 0) {
-                                            sleepUntil(periodStart + cycleMillis);
+                                        if (endAfterMillis - sendTime > 0) {
+                                            sleepUntil(periodStart + endAfterMillis);
                                         }
                                     }
-                                    if (periodicTask.extraEntries != null) {
+                                    if (periodicTask.endButtons != null) {
                                         long xsendTime = System.currentTimeMillis();
-                                        for (int i2 = 0; i2 < periodicTask.extraEntries.size() && intervalActive; i2++) {
-                                            RemoteCommand command2 = ((RemoconButton) periodicTask.extraEntries.get(i2)).getExtra();
+                                        for (int i2 = 0; i2 < periodicTask.endButtons.size() && intervalActive; i2++) {
+                                            RemoteCommand command2 = ((RemoconButton) periodicTask.endButtons.get(i2)).getExtra();
                                             if (command2 != null && command2.type == -2) {
                                                 Thread.sleep(command2.getExtCode().value);
                                             } else if (command2 != null) {
@@ -304,8 +304,8 @@ public class DragLayout {
                                         long xsendTime2 = System.currentTimeMillis() - xsendTime;
                                         // The second list sleeps for the rest of the period,
                                         // until startDelay after the first list began.
-                                        if ((startDelayMillis - cycleMillis) - xsendTime2 > 0) {
-                                            sleepUntil(periodStart + startDelayMillis);
+                                        if ((periodMillis - endAfterMillis) - xsendTime2 > 0) {
+                                            sleepUntil(periodStart + periodMillis);
                                         }
                                     }
                                 }

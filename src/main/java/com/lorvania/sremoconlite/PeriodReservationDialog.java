@@ -326,25 +326,25 @@ public class PeriodReservationDialog extends Dialog {
                                                     // these fields, narrowed by casts. MONTH is
                                                     // zero-based and HOUR is the 12-hour value 0 to 11.
                                                     // The short holds the year without loss.
-                                                    reservation.deviceCode = (short)cal.get(Calendar.YEAR);
-                                                    reservation.brand = (byte) cal.get(Calendar.MONTH);
-                                                    reservation.category = (byte) cal.get(Calendar.HOUR);
-                                                    reservation.model = (byte) cal.get(Calendar.MINUTE);
+                                                    reservation.savedYear = (short)cal.get(Calendar.YEAR);
+                                                    reservation.savedMonth = (byte) cal.get(Calendar.MONTH);
+                                                    reservation.savedHour = (byte) cal.get(Calendar.HOUR);
+                                                    reservation.savedMinute = (byte) cal.get(Calendar.MINUTE);
 
                                                     // Spinner positions, not the displayed numbers. mode
                                                     // is position 0 for the label "1", because spinner
                                                     // 4's list starts at 1.
-                                                    reservation.region = (byte) spinners[0].getSelectedItemPosition();
-                                                    reservation.protocol = (byte) spinners[1].getSelectedItemPosition();
-                                                    reservation.version = (byte) spinners[2].getSelectedItemPosition();
-                                                    reservation.flag = (byte) spinners[3].getSelectedItemPosition();
-                                                    reservation.mode = (byte) spinners[4].getSelectedItemPosition();
+                                                    reservation.periodHours = (byte) spinners[0].getSelectedItemPosition();
+                                                    reservation.periodMinutes = (byte) spinners[1].getSelectedItemPosition();
+                                                    reservation.endAfterHours = (byte) spinners[2].getSelectedItemPosition();
+                                                    reservation.endAfterMinutes = (byte) spinners[3].getSelectedItemPosition();
+                                                    reservation.extraRuns = (byte) spinners[4].getSelectedItemPosition();
 
                                                     // The schedule lists are assigned, not copied, so
                                                     // later edits to the strips also change this
                                                     // reservation object.
-                                                    reservation.entries = scheduleViews[0].items;
-                                                    reservation.extraEntries = scheduleViews[1].items;
+                                                    reservation.startButtons = scheduleViews[0].items;
+                                                    reservation.endButtons = scheduleViews[1].items;
 
                                                     // Any running periodic job is stopped before the new
                                                     // one is saved and started, so only one runs at a
@@ -352,7 +352,7 @@ public class PeriodReservationDialog extends Dialog {
                                                     if(DragLayout.intervalActive)DragLayout.getInstance().stop(MyRemoconActivity.instance, 3);
                                                     AppUtil.savePeriodReservation(reservation);
                                                     DragLayout.getInstance().start4(context, 3, reservation);
-                                                    AppUtil.logSelectContent("PeriodReservationDialog", reservation.version + " 시간 " + reservation.flag + "Repeatcnt " + reservation.mode);
+                                                    AppUtil.logSelectContent("PeriodReservationDialog", reservation.endAfterHours + " 시간 " + reservation.endAfterMinutes + "Repeatcnt " + reservation.extraRuns);
                                                     Toast.makeText(context, AppUtil.getStringRes(R.string.commit_reservation),
                                                             Toast.LENGTH_LONG).show();
                                                     // Closes the reservation dialog through the shared
@@ -431,19 +431,19 @@ public class PeriodReservationDialog extends Dialog {
                                     // periodic job.
                                     if(reservation == null) reservation = new RemoconFile();
                                     Calendar cal = Calendar.getInstance();
-                                    reservation.deviceCode = (short)cal.get(Calendar.YEAR);
-                                    reservation.brand = (byte) cal.get(Calendar.MONTH);
-                                    reservation.category = (byte) cal.get(Calendar.HOUR);
-                                    reservation.model = (byte) cal.get(Calendar.MINUTE);
+                                    reservation.savedYear = (short)cal.get(Calendar.YEAR);
+                                    reservation.savedMonth = (byte) cal.get(Calendar.MONTH);
+                                    reservation.savedHour = (byte) cal.get(Calendar.HOUR);
+                                    reservation.savedMinute = (byte) cal.get(Calendar.MINUTE);
 
-                                    reservation.region = (byte) spinners[0].getSelectedItemPosition();
-                                    reservation.protocol = (byte) spinners[1].getSelectedItemPosition();
-                                    reservation.version = (byte) spinners[2].getSelectedItemPosition();
-                                    reservation.flag = (byte) spinners[3].getSelectedItemPosition();
-                                    reservation.mode = (byte) spinners[4].getSelectedItemPosition();
+                                    reservation.periodHours = (byte) spinners[0].getSelectedItemPosition();
+                                    reservation.periodMinutes = (byte) spinners[1].getSelectedItemPosition();
+                                    reservation.endAfterHours = (byte) spinners[2].getSelectedItemPosition();
+                                    reservation.endAfterMinutes = (byte) spinners[3].getSelectedItemPosition();
+                                    reservation.extraRuns = (byte) spinners[4].getSelectedItemPosition();
 
-                                    reservation.entries = scheduleViews[0].items;
-                                    reservation.extraEntries = scheduleViews[1].items;
+                                    reservation.startButtons = scheduleViews[0].items;
+                                    reservation.endButtons = scheduleViews[1].items;
 
                                     Calendar clndr = Calendar.getInstance();
                                     // The default name comes from the current time. For example,
@@ -706,14 +706,14 @@ public class PeriodReservationDialog extends Dialog {
             if(reservation != null) {
 				// The spinners are set in order 0 to 4. The listeners on 0 to 2 rebuild spinner
 				// 3's list, so the dependent values may not match the saved ones.
-				spinners[0].setSelection(reservation.region);
-				spinners[1].setSelection(reservation.protocol);
-				spinners[2].setSelection(reservation.version);
-				spinners[3].setSelection(reservation.flag);
-				spinners[4].setSelection(reservation.mode);
+				spinners[0].setSelection(reservation.periodHours);
+				spinners[1].setSelection(reservation.periodMinutes);
+				spinners[2].setSelection(reservation.endAfterHours);
+				spinners[3].setSelection(reservation.endAfterMinutes);
+				spinners[4].setSelection(reservation.extraRuns);
 
-                scheduleViews[0].items = reservation.entries;
-                scheduleViews[1].items = reservation.extraEntries;
+                scheduleViews[0].items = reservation.startButtons;
+                scheduleViews[1].items = reservation.endButtons;
                 scheduleViews[0].messageHandler.sendEmptyMessage(3);
                 scheduleViews[1].messageHandler.sendEmptyMessage(3);
             }
@@ -769,14 +769,14 @@ public class PeriodReservationDialog extends Dialog {
 						// An existing reservation object is reused and overwritten by parse.
 						if(reservation == null) reservation = new RemoconFile();
 						if(reservation.parse(buff)) {
-							spinners[0].setSelection(reservation.region);
-							spinners[1].setSelection(reservation.protocol);
-							spinners[2].setSelection(reservation.version);
-							spinners[3].setSelection(reservation.flag);
-							spinners[4].setSelection(reservation.mode);
+							spinners[0].setSelection(reservation.periodHours);
+							spinners[1].setSelection(reservation.periodMinutes);
+							spinners[2].setSelection(reservation.endAfterHours);
+							spinners[3].setSelection(reservation.endAfterMinutes);
+							spinners[4].setSelection(reservation.extraRuns);
 
-                            scheduleViews[0].items = reservation.entries;
-                            scheduleViews[1].items = reservation.extraEntries;
+                            scheduleViews[0].items = reservation.startButtons;
+                            scheduleViews[1].items = reservation.endButtons;
 
                             // The strips are redrawn through the layout's handler, using the
                             // refresh-both message.

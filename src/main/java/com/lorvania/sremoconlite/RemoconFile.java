@@ -5,17 +5,17 @@ import java.util.Arrays;
 
 public class RemoconFile {
 	public static final byte[] HEADER = { 'R', 'E', 'S', 'E', 'R', 'V', '0', '0', '0', '1' };
-	public short deviceCode = 0;
-	public byte brand = 0;
-	public byte category = 0;
-	public byte model = 0;
-	public byte region = 0;
-	public byte protocol = 0;
-	public byte version = 0;
-	public byte flag = 0;
-	public short mode = 0;
-	public ArrayList entries = new ArrayList();
-	public ArrayList extraEntries = new ArrayList();
+	public short savedYear = 0;
+	public byte savedMonth = 0;
+	public byte savedHour = 0;
+	public byte savedMinute = 0;
+	public byte periodHours = 0;
+	public byte periodMinutes = 0;
+	public byte endAfterHours = 0;
+	public byte endAfterMinutes = 0;
+	public short extraRuns = 0;
+	public ArrayList startButtons = new ArrayList();
+	public ArrayList endButtons = new ArrayList();
 
 	// The checksum stored at offset 15 is the sum of the bytes from offset 19 up to (not including) offset 4000.
 	public boolean verifyChecksum(ArrayByte data)
@@ -60,30 +60,30 @@ public class RemoconFile {
 		data.writeByte((byte) 0);
 		data.writeInt(size);
 		data.writeInt(0);
-		data.writeShort(deviceCode);
-		data.writeByte(brand);
-		data.writeByte(category);
-		data.writeByte(model);
-		data.writeByte(region);
-		data.writeByte(protocol);
-		data.writeByte(version);
-		data.writeByte(flag);
-		// Only the low byte of mode is written, so values outside -128..127 do not survive a round
+		data.writeShort(savedYear);
+		data.writeByte(savedMonth);
+		data.writeByte(savedHour);
+		data.writeByte(savedMinute);
+		data.writeByte(periodHours);
+		data.writeByte(periodMinutes);
+		data.writeByte(endAfterHours);
+		data.writeByte(endAfterMinutes);
+		// Only the low byte of extraRuns is written, so values outside -128..127 do not survive a round
 		// trip.
-		data.writeByte((byte) mode);
+		data.writeByte((byte) extraRuns);
 		byte[] bytes;
 		// Each count is a single byte, so 256 entries would be written as 0 and parse would read
 		// none back.
-		data.writeByte((byte) entries.size());
-		for (int i = 0; i < entries.size(); i++)
+		data.writeByte((byte) startButtons.size());
+		for (int i = 0; i < startButtons.size(); i++)
 		{
-			bytes = ((RemoconButton) entries.get(i)).toBytes();
+			bytes = ((RemoconButton) startButtons.get(i)).toBytes();
 			data.write(bytes);
 		}
-		data.writeByte((byte) extraEntries.size());
-		for (int i = 0; i < extraEntries.size(); i++)
+		data.writeByte((byte) endButtons.size());
+		for (int i = 0; i < endButtons.size(); i++)
 		{
-			bytes = ((RemoconButton) extraEntries.get(i)).toBytes();
+			bytes = ((RemoconButton) endButtons.get(i)).toBytes();
 			data.write(bytes);
 		}
 
@@ -101,16 +101,16 @@ public class RemoconFile {
 	public int computeSize()
 	{
 		// 30 = 19 header bytes + 10 fixed fields + the entry count byte; the extra 1 below is the
-		// extraEntries count byte.
+		// endButtons count byte.
 		int len = 30;
-		for (int i = 0; i < entries.size(); i++)
+		for (int i = 0; i < startButtons.size(); i++)
 		{
-			len += ((RemoconButton) entries.get(i)).getSize();
+			len += ((RemoconButton) startButtons.get(i)).getSize();
 		}
 		len++;
-		for (int i = 0; i < extraEntries.size(); i++)
+		for (int i = 0; i < endButtons.size(); i++)
 		{
-			len += ((RemoconButton) extraEntries.get(i)).getSize();
+			len += ((RemoconButton) endButtons.get(i)).getSize();
 		}
 		return len;
 	}
@@ -139,34 +139,34 @@ public class RemoconFile {
 		if (size != data.length())
 			return false;
 		data.setPosition(19);
-		deviceCode = data.readShort();
-		brand = data.readByte();
-		category = data.readByte();
-		model = data.readByte();
-		region = data.readByte();
-		protocol = data.readByte();
-		version = data.readByte();
-		flag = data.readByte();
+		savedYear = data.readShort();
+		savedMonth = data.readByte();
+		savedHour = data.readByte();
+		savedMinute = data.readByte();
+		periodHours = data.readByte();
+		periodMinutes = data.readByte();
+		endAfterHours = data.readByte();
+		endAfterMinutes = data.readByte();
 		byte m = data.readByte();
-		mode = m;
+		extraRuns = m;
 		// Counts are stored as single bytes and read back as unsigned values 0..255.
 		b = data.readByte();
-		entries.clear();
+		startButtons.clear();
 		for (int i = 0; i < (b & 0xff); i++)
 		{
 			RemoconButton code = new RemoconButton();
 			if (!code.readFrom(data))
 				return false;
-			entries.add(code);
+			startButtons.add(code);
 		}
 		b = data.readByte();
-		extraEntries.clear();
+		endButtons.clear();
 		for (int i = 0; i < (b & 0xff); i++)
 		{
 			RemoconButton code = new RemoconButton();
 			if (!code.readFrom(data))
 				return false;
-			extraEntries.add(code);
+			endButtons.add(code);
 		}
 		return true;
 	}

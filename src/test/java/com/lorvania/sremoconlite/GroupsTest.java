@@ -160,7 +160,7 @@ public class GroupsTest {
         List<int[]> expected = patternsOf(pick(period.buttons[1], 1, 0));
         confirm(period.buttons[6]);
         assertArrayEquals(expected.get(0), AppHarness.takeIrSends(1).get(0).pattern);
-        assertEquals(60000, DragLayout.getInstance().startDelayMillis);
+        assertEquals(60000, DragLayout.getInstance().periodMillis);
 
         app.pause();
         AppHarness.runServices();
