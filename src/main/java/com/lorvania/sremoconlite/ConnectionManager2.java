@@ -90,10 +90,10 @@ public abstract class ConnectionManager2 {
     public static String savedSsid;
     public static String lastSsid;
     public static String savedPassword;
-    public static String savedAddress;
+    public static String savedHubName;
     public static String savedId;
     public static String lastConnectedName;
-    public static String savedName;
+    public static String savedHubNumber;
     public static String lastErrorText;
     public static byte savedType;
     public static byte savedKind;
@@ -140,10 +140,10 @@ public abstract class ConnectionManager2 {
         savedSsid = "";
         lastSsid = "";
         savedPassword = "";
-        savedAddress = "";
+        savedHubName = "";
         savedId = "";
         lastConnectedName = "";
-        savedName = "";
+        savedHubNumber = "";
         lastErrorText = "";
         savedType = 0;
         savedKind = 0;
@@ -230,7 +230,7 @@ public abstract class ConnectionManager2 {
     public static String getDeviceLabel(String deviceName) {
         DeviceInfo deviceInfo = (DeviceInfo) deviceMap.get(deviceName);
         // Returns "" for an unknown name, never null.
-        return deviceInfo != null ? deviceInfo.getPath() : "";
+        return deviceInfo != null ? deviceInfo.getHubName() : "";
     }
 
     /**
@@ -466,28 +466,28 @@ public abstract class ConnectionManager2 {
                                 deviceInfo.setName(inputBuffer.readString(nameLength));
                             }
 
-                            byte authorLength = inputBuffer.readByte();
+                            byte hubNumberLength = inputBuffer.readByte();
 
-                            if (authorLength > 0) {
-                                deviceInfo.setAuthor(inputBuffer.readString(authorLength));
+                            if (hubNumberLength > 0) {
+                                deviceInfo.setHubNumber(inputBuffer.readString(hubNumberLength));
                             }
 
-                            byte dateLength = inputBuffer.readByte();
+                            byte homeSsidLength = inputBuffer.readByte();
 
-                            if (dateLength > 0) {
-                                deviceInfo.setDate(inputBuffer.readString(dateLength));
+                            if (homeSsidLength > 0) {
+                                deviceInfo.setHomeSsid(inputBuffer.readString(homeSsidLength));
                             }
 
-                            byte commentLength = inputBuffer.readByte();
+                            byte passwordLength = inputBuffer.readByte();
 
-                            if (commentLength > 0) {
-                                deviceInfo.setComment(inputBuffer.readString(commentLength));
+                            if (passwordLength > 0) {
+                                deviceInfo.setPassword(inputBuffer.readString(passwordLength));
                             }
 
-                            byte pathLength = inputBuffer.readByte();
+                            byte hubNameLength = inputBuffer.readByte();
 
-                            if (pathLength > 0) {
-                                deviceInfo.setPath(inputBuffer.readString(pathLength));
+                            if (hubNameLength > 0) {
+                                deviceInfo.setHubName(inputBuffer.readString(hubNameLength));
                             }
 
                             // Keys by name, so a repeated name keeps only the last record.
@@ -505,15 +505,15 @@ public abstract class ConnectionManager2 {
     /**
      * Copies a stored device into the saved* fields, or clears them all and returns false when the
      * name is unknown. Fields map crosswise: date goes to savedSsid, comment to savedPassword,
-     * path to savedAddress, author to savedName.
+     * path to savedHubName, author to savedHubNumber.
      */
     public static boolean selectDevice(String deviceName) {
         DeviceInfo deviceInfo = (DeviceInfo) deviceMap.get(deviceName);
         if (deviceInfo != null) {
-            savedSsid = deviceInfo.getDate();
-            savedPassword = deviceInfo.getComment();
-            savedAddress = deviceInfo.getPath();
-            savedName = deviceInfo.getAuthor();
+            savedSsid = deviceInfo.getHomeSsid();
+            savedPassword = deviceInfo.getPassword();
+            savedHubName = deviceInfo.getHubName();
+            savedHubNumber = deviceInfo.getHubNumber();
             savedType = deviceInfo.getCode();
             savedKind = deviceInfo.getType();
             savedId = deviceInfo.getName();
@@ -522,8 +522,8 @@ public abstract class ConnectionManager2 {
         } else {
             savedSsid = "";
             savedPassword = "";
-            savedAddress = "";
-            savedName = "";
+            savedHubName = "";
+            savedHubNumber = "";
             savedType = 0;
             savedKind = 0;
             savedId = "";
@@ -650,28 +650,28 @@ public abstract class ConnectionManager2 {
                     outputBuffer.writeString(deviceInfo.getName());
                 }
 
-                int authorLength = deviceInfo.getAuthor().length() * 2;
-                outputBuffer.writeByte(authorLength);
-                if (authorLength > 0) {
-                    outputBuffer.writeString(deviceInfo.getAuthor());
+                int hubNumberLength = deviceInfo.getHubNumber().length() * 2;
+                outputBuffer.writeByte(hubNumberLength);
+                if (hubNumberLength > 0) {
+                    outputBuffer.writeString(deviceInfo.getHubNumber());
                 }
 
-                int dateLength = deviceInfo.getDate().length() * 2;
-                outputBuffer.writeByte(dateLength);
-                if (dateLength > 0) {
-                    outputBuffer.writeString(deviceInfo.getDate());
+                int homeSsidLength = deviceInfo.getHomeSsid().length() * 2;
+                outputBuffer.writeByte(homeSsidLength);
+                if (homeSsidLength > 0) {
+                    outputBuffer.writeString(deviceInfo.getHomeSsid());
                 }
 
-                int commentLength = deviceInfo.getComment().length() * 2;
-                outputBuffer.writeByte(commentLength);
-                if (commentLength > 0) {
-                    outputBuffer.writeString(deviceInfo.getComment());
+                int passwordLength = deviceInfo.getPassword().length() * 2;
+                outputBuffer.writeByte(passwordLength);
+                if (passwordLength > 0) {
+                    outputBuffer.writeString(deviceInfo.getPassword());
                 }
 
-                int pathLength = deviceInfo.getPath().length() * 2;
-                outputBuffer.writeByte(pathLength);
-                if (pathLength > 0) {
-                    outputBuffer.writeString(deviceInfo.getPath());
+                int hubNameLength = deviceInfo.getHubName().length() * 2;
+                outputBuffer.writeByte(hubNameLength);
+                if (hubNameLength > 0) {
+                    outputBuffer.writeString(deviceInfo.getHubName());
                 }
             }
 

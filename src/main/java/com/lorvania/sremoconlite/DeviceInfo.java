@@ -1,41 +1,41 @@
 package com.lorvania.sremoconlite;
 
 /**
- * Holds device metadata; every string defaults to empty and never to null, so callers can use the
- * getters without null checks.
+ * Holds a Wi-Fi hub's setup (name, number, home network and its password); every string defaults
+ * to empty and never to null, so callers can use the getters without null checks.
  */
 public class DeviceInfo {
 	byte code;
 	byte type;
 	String name;
-	String path;
-	String author;
-	String date;
-	String comment;
+	String hubName;
+	String hubNumber;
+	String homeSsid;
+	String password;
 
 	public DeviceInfo() {
 		code = 0;
 		type = 0;
 		name = "";
-		path = "";
-		author = "";
-		date = "";
-		comment = "";
+		hubName = "";
+		hubNumber = "";
+		homeSsid = "";
+		password = "";
 	}
 
-	public String getComment() { return comment; }
-	public String getDate() { return date; }
+	public String getPassword() { return password; }
+	public String getHomeSsid() { return homeSsid; }
 	public byte getType() { return type; }
 	public String getName() { return name; }
-	public String getPath() { return path; }
-	public String getAuthor() { return author; }
+	public String getHubName() { return hubName; }
+	public String getHubNumber() { return hubNumber; }
 	public byte getCode() { return code; }
 
-	public void setComment(String c) { comment = c; }
-	public void setDate(String d) { date = d; }
+	public void setPassword(String c) { password = c; }
+	public void setHomeSsid(String d) { homeSsid = d; }
 	public void setType(byte t) { type = t; }
 	public void setName(String n) { name = n; }
-	public void setPath(String p) { path = p; }
-	public void setAuthor(String a) { author = a; }
+	public void setHubName(String p) { hubName = p; }
+	public void setHubNumber(String a) { hubNumber = a; }
 	public void setCode(byte c) { code = c; }		
 }

@@ -397,9 +397,9 @@ public class LoadingDialog extends Dialog
 								if(ConnectionManager2.deviceMap.containsKey(ssid))
 								{
 									DeviceInfo deviceInfo = (DeviceInfo)ConnectionManager2.deviceMap.get(ssid);
-									String path = deviceInfo.getPath();
-									inputs[0].setText(path.trim());
-									inputs[1].setText(deviceInfo.author);
+									String hubName = deviceInfo.getHubName();
+									inputs[0].setText(hubName.trim());
+									inputs[1].setText(deviceInfo.hubNumber);
 								}
 								else
 								{
@@ -464,7 +464,7 @@ public class LoadingDialog extends Dialog
 				}
 			}
 			// A name saved by an earlier connect attempt pre-fills the name field.
-			if(!ConnectionManager2.savedName.isEmpty()) inputs[1].setText(ConnectionManager2.savedName);
+			if(!ConnectionManager2.savedHubNumber.isEmpty()) inputs[1].setText(ConnectionManager2.savedHubNumber);
 			inputs[1].setEnabled(true);
 			spinners[1].setEnabled(true);
 			if(ConnectionManager2.isWifiApEnabled(context))
@@ -635,8 +635,8 @@ public class LoadingDialog extends Dialog
 					String ssid = ConnectionManager2.isWifiApEnabled(context) ? inputs[3].getText().toString() : spinners[1].getSelectedItem().toString();
 					ConnectionManager2.savedSsid = ssid;
 					ConnectionManager2.savedPassword = password;
-					ConnectionManager2.savedName = name;
-					ConnectionManager2.savedAddress = inputs[0].getText().toString().trim();
+					ConnectionManager2.savedHubNumber = name;
+					ConnectionManager2.savedHubName = inputs[0].getText().toString().trim();
 					// Position 0 of spinners[2] is the placeholder and is stored as "".
 					ConnectionManager2.lastSsid = spinners[2].getSelectedItemPosition() == 0 ? "" : spinners[2].getSelectedItem().toString();
 					// Packet layout, in order: prefix length and bytes, name length and bytes,
@@ -650,7 +650,7 @@ public class LoadingDialog extends Dialog
 					data.write(tmp.getBytes());
 					data.writeByte(name.getBytes().length);
 					data.write(name.getBytes());
-					ConnectionManager2.savedName = name;
+					ConnectionManager2.savedHubNumber = name;
 					data.writeByte(ssid.getBytes().length);
 					data.write(ssid.getBytes());
 					int length = password.getBytes().length;

@@ -1233,10 +1233,10 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		}
 		DeviceInfo info = new DeviceInfo();
 		info.setName(hubId);
-		info.setAuthor(ConnectionManager2.savedName);
-		info.setDate(ConnectionManager2.savedSsid);
-		info.setComment(ConnectionManager2.savedPassword);
-		info.setPath(ConnectionManager2.savedAddress);
+		info.setHubNumber(ConnectionManager2.savedHubNumber);
+		info.setHomeSsid(ConnectionManager2.savedSsid);
+		info.setPassword(ConnectionManager2.savedPassword);
+		info.setHubName(ConnectionManager2.savedHubName);
 		ConnectionManager2.deviceMap.put(hubId, info);
 		ConnectionManager2.saveDeviceList();
 		if (ConnectionManager2.savedSsid.length() > 0) {

@@ -609,8 +609,8 @@ public class NoticeDialog extends Dialog
 								/* Payload format:
 								 *  apSsidPrefix length(1 Byte) + apSsidPrefix +  ssid length(1 Byte) + ssid +  mac length(1Byte) + mac
 								 */
-								ConnectionManager2.savedName = ssid;
-								ConnectionManager2.savedAddress = editViews[0].getText().toString().trim();
+								ConnectionManager2.savedHubNumber = ssid;
+								ConnectionManager2.savedHubName = editViews[0].getText().toString().trim();
 
 								final ArrayByte ab = new ArrayByte();
 
@@ -628,7 +628,7 @@ public class NoticeDialog extends Dialog
 								ab.writeByte(ssid.length());
 								ab.write(ssid.getBytes());
 
-								ConnectionManager2.savedName = ssid;
+								ConnectionManager2.savedHubNumber = ssid;
 
 								byte[] macAddress = ConnectionManager2.getLocalMac();
 
@@ -812,9 +812,9 @@ public class NoticeDialog extends Dialog
 									if(ConnectionManager2.deviceMap.containsKey(authString))
 									{
 										DeviceInfo deviceInfo = ConnectionManager2.deviceMap.get(authString);
-										authString = deviceInfo.getPath();
+										authString = deviceInfo.getHubName();
 										editViews[0].setText(authString.trim());
-										authString = deviceInfo.author;
+										authString = deviceInfo.hubNumber;
 										editViews[1].setText(authString);
 									}
 									else
@@ -883,9 +883,9 @@ public class NoticeDialog extends Dialog
 			}
 
 			// Restores the last 4-digit value submitted by a connect attempt.
-			if(!ConnectionManager2.savedName.isEmpty())
+			if(!ConnectionManager2.savedHubNumber.isEmpty())
 			{
-				editViews[1].setText(ConnectionManager2.savedName);
+				editViews[1].setText(ConnectionManager2.savedHubNumber);
 			}
 
 			editViews[1].setEnabled(true);

@@ -157,7 +157,7 @@ public class WifiTest {
         assertEquals("HomeNet", hub.homeNetwork);
         DeviceInfo saved = ConnectionManager2.deviceMap.get(ID);
         assertEquals(Arrays.asList("1234", "HomeNet", "\uBE44\uBC00123", "Living"),
-                Arrays.asList(saved.getAuthor(), saved.getDate(), saved.getComment(), saved.getPath()));
+                Arrays.asList(saved.getHubNumber(), saved.getHomeSsid(), saved.getPassword(), saved.getHubName()));
         assertEquals(Arrays.asList(AppUtil.getStringPrefDefault("LocalMac", "")), hub.phones());
     }
 
@@ -261,10 +261,10 @@ public class WifiTest {
     static void registered() {
         DeviceInfo info = new DeviceInfo();
         info.setName(ID);
-        info.setAuthor("1234");
-        info.setDate("HomeNet");
-        info.setComment("secret123");
-        info.setPath("Living");
+        info.setHubNumber("1234");
+        info.setHomeSsid("HomeNet");
+        info.setPassword("secret123");
+        info.setHubName("Living");
         ConnectionManager2.deviceMap.put(ID, info);
         ConnectionManager2.saveDeviceList();
     }
