@@ -504,8 +504,8 @@ public abstract class ConnectionManager2 {
 
     /**
      * Copies a stored device into the saved* fields, or clears them all and returns false when the
-     * name is unknown. Fields map crosswise: date goes to savedSsid, comment to savedPassword,
-     * path to savedHubName, author to savedHubNumber.
+     * name is unknown: homeSsid goes to savedSsid, password to savedPassword, hubName to
+     * savedHubName, hubNumber to savedHubNumber.
      */
     public static boolean selectDevice(String deviceName) {
         DeviceInfo deviceInfo = (DeviceInfo) deviceMap.get(deviceName);
