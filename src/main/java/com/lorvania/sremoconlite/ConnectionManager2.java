@@ -424,8 +424,8 @@ public abstract class ConnectionManager2 {
 
     /**
      * Rebuilds deviceMap from the stored file. Layout after a 4-byte header checked by checkCrc: a
-     * count byte, then per device type, code, and five length-prefixed strings (name, author,
-     * date, comment, path). A missing, short or failing-CRC file leaves the map empty, and a
+     * count byte, then per device type, code, and five length-prefixed strings (name, hubNumber,
+     * homeSsid, password, hubName). A missing, short or failing-CRC file leaves the map empty, and a
      * truncated record clears it.
      */
     public static void loadDeviceList() {

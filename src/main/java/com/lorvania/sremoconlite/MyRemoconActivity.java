@@ -1224,7 +1224,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 
 	/**
 	 * A hub registered with the router data the setup dialog left in ConnectionManager2 (name =
-	 * hub id, author = hub number, date = router SSID, comment = its password, path = the user's
+	 * hub id, hubNumber = hub number, homeSsid = router SSID, password = its password, hubName = the user's
 	 * label); it becomes the selected, connected hub.
 	 */
 	void registerHub(String hubId, byte[] ip) {
