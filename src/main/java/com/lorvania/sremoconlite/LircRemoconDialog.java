@@ -102,13 +102,13 @@ public class LircRemoconDialog extends Dialog {
                         LircRemoconDialog.this.form.editViews[0].setText(data.name);
                     }
                     if (LircRemoconDialog.this.form.editViews[1].getText().toString().trim().length() == 0) {
-                        LircRemoconDialog.this.form.editViews[1].setText(data.modelName);
+                        LircRemoconDialog.this.form.editViews[1].setText(data.manufacturer);
                     }
                     if (LircRemoconDialog.this.form.editViews[2].getText().toString().trim().length() == 0) {
-                        LircRemoconDialog.this.form.editViews[2].setText(data.brand);
+                        LircRemoconDialog.this.form.editViews[2].setText(data.category);
                     }
                     if (LircRemoconDialog.this.form.editViews[3].getText().toString().trim().length() == 0) {
-                        LircRemoconDialog.this.form.editViews[3].setText(data.maker);
+                        LircRemoconDialog.this.form.editViews[3].setText(data.model);
                     }
                 } else {
                     LircRemoconDialog.this.form.buttons[2].setEnabled(false);
@@ -290,7 +290,7 @@ public class LircRemoconDialog extends Dialog {
                 public void onClick(View v) {
                     String[] values = new String[8];
                     // Typed field values apply only to the first remocon, index 0. The others keep
-                    // their parsed name, model, brand and maker.
+                    // their parsed name, manufacturer, category and model.
                     for (int ix7 = 0; ix7 < LircRemoconDialog.this.remocons.size(); ix7++) {
                         RemoconData data = (RemoconData) LircRemoconDialog.this.remocons.get(ix7);
                         if (LircFormLayout.this.editViews[0].getText().toString().trim().length() <= 0 || ix7 != 0) {
@@ -299,17 +299,17 @@ public class LircRemoconDialog extends Dialog {
                             values[0] = LircFormLayout.this.editViews[0].getText().toString().trim();
                         }
                         if (LircFormLayout.this.editViews[1].getText().toString().trim().length() <= 0 || ix7 != 0) {
-                            values[1] = data.modelName;
+                            values[1] = data.manufacturer;
                         } else {
                             values[1] = LircFormLayout.this.editViews[1].getText().toString().trim();
                         }
                         if (LircFormLayout.this.editViews[2].getText().toString().trim().length() <= 0 || ix7 != 0) {
-                            values[2] = data.brand;
+                            values[2] = data.category;
                         } else {
                             values[2] = LircFormLayout.this.editViews[2].getText().toString().trim();
                         }
                         if (LircFormLayout.this.editViews[3].getText().toString().trim().length() <= 0 || ix7 != 0) {
-                            values[3] = data.maker;
+                            values[3] = data.model;
                         } else {
                             values[3] = LircFormLayout.this.editViews[3].getText().toString().trim();
                         }

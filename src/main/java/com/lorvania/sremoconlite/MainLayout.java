@@ -78,14 +78,14 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
     public void onCode(int code) {
         if (code == 1) {
             RemoconData remocon = MyRemocon.getCurrentRemocon();
-            // An empty brand skips the hotkey offer. The brand match is a plain substring test on
+            // An empty category skips the hotkey offer. The category match is a plain substring test on
             // the upper-cased name, so "SETTOP BOX" matches as well.
-            if (remocon.brand.length() > 0) {
-                String brand = remocon.brand.toUpperCase();
-                if (brand.contains("SETTOP") || brand.contains("DVD") ||
-                    brand.contains("VCR") || brand.contains("VTR") ||
-                    brand.contains("MEDIA") || brand.contains("HOME") ||
-                        brand.contains("BLUERAY")) {
+            if (remocon.category.length() > 0) {
+                String category = remocon.category.toUpperCase();
+                if (category.contains("SETTOP") || category.contains("DVD") ||
+                    category.contains("VCR") || category.contains("VTR") ||
+                    category.contains("MEDIA") || category.contains("HOME") ||
+                        category.contains("BLUERAY")) {
                     new AlertDialog.Builder(getContext())
                             .setTitle(AppUtil.getStringRes(R.string.tv_hotkey_title))
                             .setMessage(AppUtil.getStringRes(R.string.tv_hotkey_coment))

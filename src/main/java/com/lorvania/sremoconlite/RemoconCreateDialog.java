@@ -147,9 +147,9 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
                     if (remoconName.length() > 0)
                         result.setName(remoconName);
                     if (brandName.length() > 0)
-                        result.modelName = brandName;
+                        result.manufacturer = brandName;
                     if (modelName.length() > 0)
-                        result.maker = modelName;
+                        result.model = modelName;
                     AppUtil.commandSent = 1;
                     AppUtil.retryCount = 0;
                     RemoconTestDialog dialog = new RemoconTestDialog(context);

@@ -33,9 +33,9 @@ public class RemoconData{
 	short deviceType = 0;// 2:zip, 3:HR
 	String name = "";
 	String description = "";
-	String modelName = "";
-	String brand = "";
-	String maker = "";
+	String manufacturer = "";
+	String category = "";
+	String model = "";
 	String memo = "";
 	//------------------------------------------------------------------------------------------
 	byte[] rawData = new byte[blockSize];
@@ -128,7 +128,7 @@ public class RemoconData{
 	}
 	//------------------------------------------------------------------------------------------
 	public String[] toStrings(){
-		String[] ret = {name, modelName, brand, maker, memo, Integer.toString(extraOne), Integer.toString(extraTwo), Integer.toString(extraThree)};
+		String[] ret = {name, manufacturer, category, model, memo, Integer.toString(extraOne), Integer.toString(extraTwo), Integer.toString(extraThree)};
 		return ret;
 	}
 	//------------------------------------------------------------------------------------------
@@ -593,9 +593,9 @@ public class RemoconData{
 		// Header fields are read in exactly the order writeTo writes them. Reordering either side
 		// shifts every later field.
 		layoutMode = file.readByte();
-		this.modelName = file.readString(this.stringLength);
-		this.brand = file.readString(this.stringLength);
-		this.maker = file.readString(this.stringLength);
+		this.manufacturer = file.readString(this.stringLength);
+		this.category = file.readString(this.stringLength);
+		this.model = file.readString(this.stringLength);
 		memo = file.readString(this.stringLength -2);
 		memo = memo.replace('\0', ' ');
 		memo = memo.trim();
@@ -821,9 +821,9 @@ public class RemoconData{
 	public void setFromStrings(String[] str){
 		try{
 			name = str[0];
-			modelName = str[1];
-			brand = str[2];
-			maker = str[3];
+			manufacturer = str[1];
+			category = str[2];
+			model = str[3];
 			memo = str[4];
 			extraOne = Short.parseShort(str[5]);
 			
@@ -848,9 +848,9 @@ public class RemoconData{
 	// 바이너리 쓰기
 	public void writeTo(ArrayByte file){
 		file.writeByte(layoutMode);
-		file.write(modelName.toCharArray(), 0, stringLength);
-		file.write(brand.toCharArray(), 0, stringLength);
-		file.write(maker.toCharArray(), 0, stringLength);
+		file.write(manufacturer.toCharArray(), 0, stringLength);
+		file.write(category.toCharArray(), 0, stringLength);
+		file.write(model.toCharArray(), 0, stringLength);
 		file.write(memo.toCharArray(), 0, stringLength-2);
 
 		file.writeShort(this.deviceType);

@@ -61,7 +61,7 @@ public class AirconTest {
         rd.layoutMode = 0x10;
         rd.deviceType = RemoconData.DEVICE_ZIPPER;
         rd.name = "AIRCON";
-        rd.brand = "AIRCON";
+        rd.category = "AIRCON";
         rd.extraInt = 103;
         rd.stat1 = 9000; rd.stat2 = 4500; rd.stat3 = 560; rd.stat4 = 1690;
         rd.stat5 = 560; rd.stat6 = 560; rd.stat7 = 560; rd.extraCount = 20000;
@@ -331,7 +331,7 @@ public class AirconTest {
     public void tvHotkeysComeFromTheKeyDatabaseAfterASettopIsAdded() throws Exception {
         AppHarness.start(4);
         RemoconData settop = MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon());
-        settop.brand = "SETTOP BOX";
+        settop.category = "SETTOP BOX";
         assertTrue(RemoconPanel2.instance.adapter.model.appendRecord(MyRemocon.getStore().toBytesOf(settop)));
         MyRemocon.selectRemocon(MyRemocon.getRemoconCount() - 1);
         MainLayout.instance.onCode(1);
