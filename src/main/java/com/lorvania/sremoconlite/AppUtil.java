@@ -3174,10 +3174,10 @@ public abstract class AppUtil
 			if( command != null ) 
 			{
 				// a pause entry only waits
-				if (command.type == -2)
+				if (command.type == RemoteCommand.TYPE_PAUSE)
 				{
 					try {
-						Thread.sleep(command.getExtCode().value);
+						Thread.sleep(command.getPause().value);
 						
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -3210,10 +3210,10 @@ public abstract class AppUtil
 			if( command != null ) 
 			{
 				// a pause entry only waits
-				if (command.type == -2)
+				if (command.type == RemoteCommand.TYPE_PAUSE)
 				{
 					try {
-						Thread.sleep(command.getExtCode().value);
+						Thread.sleep(command.getPause().value);
 						
 					} catch (InterruptedException e) {
 						e.printStackTrace();

@@ -210,8 +210,8 @@ public class DragLayout {
                                 for (int i = 0; i < delayedTask.items.size(); i++) {
                                     RemoteCommand command = ((RemoconButton) delayedTask.items.get(i)).getExtra();
                                     if (command != null) {
-                                        if (command.type == -2) {
-                                            Thread.sleep(command.getExtCode().value);
+                                        if (command.type == RemoteCommand.TYPE_PAUSE) {
+                                            Thread.sleep(command.getPause().value);
                                         } else {
                                             MyRemoconActivity.outputSwingRemoconData(command);
                                             Log.v("voice-period", "send pakcet  -" + (System.currentTimeMillis() - startTime2));
@@ -271,8 +271,8 @@ public class DragLayout {
                                         int i = 0;
                                         while (periodicTask != null && i < periodicTask.startButtons.size() && intervalActive) {
                                             RemoteCommand command = ((RemoconButton) periodicTask.startButtons.get(i)).getExtra();
-                                            if (command != null && command.type == -2) {
-                                                Thread.sleep(command.getExtCode().value);
+                                            if (command != null && command.type == RemoteCommand.TYPE_PAUSE) {
+                                                Thread.sleep(command.getPause().value);
                                             } else if (command != null) {
                                                 MyRemoconActivity.outputSwingRemoconData(command);
                                                 AppUtil.logDebug(5, "Period Send Date[" + AppUtil.getDateTimeSecString() + "] Begin Remain Cnt[" + (remainingCount - 1) + ":" + i + "]  \r\n");
@@ -292,8 +292,8 @@ public class DragLayout {
                                         long xsendTime = System.currentTimeMillis();
                                         for (int i2 = 0; i2 < periodicTask.endButtons.size() && intervalActive; i2++) {
                                             RemoteCommand command2 = ((RemoconButton) periodicTask.endButtons.get(i2)).getExtra();
-                                            if (command2 != null && command2.type == -2) {
-                                                Thread.sleep(command2.getExtCode().value);
+                                            if (command2 != null && command2.type == RemoteCommand.TYPE_PAUSE) {
+                                                Thread.sleep(command2.getPause().value);
                                             } else if (command2 != null) {
                                                 MyRemoconActivity.outputSwingRemoconData(command2);
                                                 AppUtil.logDebug(5, "Period Send Date[" + AppUtil.getDateTimeSecString() + "] End Remain Cnt[" + (remainingCount - 1) + ":" + i2 + "]  \r\n");

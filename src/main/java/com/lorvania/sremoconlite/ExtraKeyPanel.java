@@ -2438,7 +2438,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		}
 		map.timings = timings;
 		RemoteCommand cmd = new RemoteCommand();
-		cmd.setKeyMap(map);
+		cmd.setTimingData(map);
 		
 		return cmd;
 	}

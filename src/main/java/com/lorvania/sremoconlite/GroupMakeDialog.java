@@ -342,14 +342,14 @@ public class GroupMakeDialog extends Dialog {
                             if (spinners[1].getSelectedItemId() != 0) {
                                 // The selected position equals the delay in seconds; it is stored
                                 // as milliseconds, e.g. position 5 gives 5000.
-                                long 재생시간 = spinners[1].getSelectedItemId();
+                                long pauseSeconds = spinners[1].getSelectedItemId();
 
                                 RemoteCommand rc = new RemoteCommand();
-                                rc.setExtCode(new com.lorvania.sremoconlite.SerializableLong(재생시간 * 1000));
+                                rc.setPause(new com.lorvania.sremoconlite.SerializableLong(pauseSeconds * 1000));
 
                                 RemoconButton btn = new RemoconButton();
 
-                                btn.setName(String.format("%d %s" , 재생시간, AppUtil.getStringRes(R.string.make_gr_btn_item07)));
+                                btn.setName(String.format("%d %s" , pauseSeconds, AppUtil.getStringRes(R.string.make_gr_btn_item07)));
                                 btn.setExtra(rc);
 
                                 remoconView.items.add(btn);

@@ -48,11 +48,11 @@ public class IrFrameD {
      * constructor made from the static timing tables. buildTimings and encodeWave call it first,
      * so changes to the pulse fields take effect on the next send.
      */
-    public void updateCounts(boolean use_offset) {
+    public void updateCounts(boolean withOffset) {
         double time;
         // The offset is added to each mark and taken from each space, so a mark and space pair
         // keeps its total length and the frame timing does not drift.
-        int offset = use_offset ? AppUtil.getSendingOffset((byte) 6) : 0;
+        int offset = withOffset ? AppUtil.getSendingOffset((byte) 6) : 0;
         double leaderMark = leaderPulse[0];
         // Only a leader mark from 8200 up to, but not including, 8600 selects the longer 63600
         // microsecond frame gap. Any other value, including the default 8000, gets 60000.
@@ -143,11 +143,11 @@ public class IrFrameD {
      * four copies of the frame. Bits equal to -1 are sent as ones. Any other value is sent as a
      * zero.
      */
-    public short[] buildTimings(byte[] bits, boolean use_offset) {
+    public short[] buildTimings(byte[] bits, boolean withOffset) {
         int totalCounts;
         int pauseGap;
         int i;
-        updateCounts(use_offset);
+        updateCounts(withOffset);
         // For 16 bits each frame takes 2 + 16 + 2 + 16 + 2 = 38 entries, so four frames use 152 of
         // the 300 slots. The copy at the end trims the unused slots.
         short[] result = new short[300];

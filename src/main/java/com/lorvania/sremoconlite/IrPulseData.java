@@ -9,9 +9,9 @@ public class IrPulseData {
    * Not read or written by the methods here.
    */
   public int type = 0;
-  public int[] highTimings = null;
-  public int[] lowTimings = null;
-  public boolean useHighFirst = true;
+  public int[] primaryTimings = null;
+  public int[] secondaryTimings = null;
+  public boolean usePrimary = true;
 
   // microseconds per carrier tick
   static double tickMicros;
@@ -25,14 +25,14 @@ public class IrPulseData {
   }
 
   // create from the given arrays, copying the given number of entries
-  public IrPulseData(int[] highTimings, int lenHigh, int[] lowTimings, int lenLow) {
+  public IrPulseData(int[] primaryTimings, int primaryLength, int[] secondaryTimings, int secondaryLength) {
     // A length of zero or less leaves the field null, and toBytes and getTotalSize then throw on
     // it.
-    if (lenHigh > 0) {
-      this.highTimings = Arrays.copyOf(highTimings, lenHigh);
+    if (primaryLength > 0) {
+      this.primaryTimings = Arrays.copyOf(primaryTimings, primaryLength);
     }
-    if (lenLow > 0) {
-      this.lowTimings = Arrays.copyOf(lowTimings, lenLow);
+    if (secondaryLength > 0) {
+      this.secondaryTimings = Arrays.copyOf(secondaryTimings, secondaryLength);
     }
   }
 
@@ -42,15 +42,15 @@ public class IrPulseData {
     // gives the int count; an odd count leaves trailing bytes unread.
     ArrayByte barr = new ArrayByte(input);
     barr.setPosition(0);
-    short sizeHigh = barr.readShort();
-    short sizeLow = barr.readShort();
-    highTimings = new int[sizeHigh / 4];
-    lowTimings = new int[sizeLow / 4];
-    for (int idx = 0; idx < highTimings.length; idx++) {
-      highTimings[idx] = barr.readInt();
+    short primaryBytes = barr.readShort();
+    short secondaryBytes = barr.readShort();
+    primaryTimings = new int[primaryBytes / 4];
+    secondaryTimings = new int[secondaryBytes / 4];
+    for (int idx = 0; idx < primaryTimings.length; idx++) {
+      primaryTimings[idx] = barr.readInt();
     }
-    for (int idx = 0; idx < lowTimings.length; idx++) {
-      lowTimings[idx] = barr.readInt();
+    for (int idx = 0; idx < secondaryTimings.length; idx++) {
+      secondaryTimings[idx] = barr.readInt();
     }
   }
 
@@ -62,13 +62,13 @@ public class IrPulseData {
     ArrayByte barr = new ArrayByte(getTotalSize());
     barr.setPosition(0);
     int idx;
-    barr.writeShort(highTimings.length * 4);
-    barr.writeShort(lowTimings.length * 4);
-    for (idx = 0; idx < highTimings.length; idx++) {
-      barr.writeInt(highTimings[idx]);
+    barr.writeShort(primaryTimings.length * 4);
+    barr.writeShort(secondaryTimings.length * 4);
+    for (idx = 0; idx < primaryTimings.length; idx++) {
+      barr.writeInt(primaryTimings[idx]);
     }
-    for (idx = 0; idx < lowTimings.length; idx++) {
-      barr.writeInt(lowTimings[idx]);
+    for (idx = 0; idx < secondaryTimings.length; idx++) {
+      barr.writeInt(secondaryTimings[idx]);
     }
     output = barr.getData();
     return output;
@@ -79,43 +79,43 @@ public class IrPulseData {
     short result = 0;
     // Example: 3 high and 5 low entries give 12 + 20 + 4 = 36 bytes. The short overflows above
     // 32767 bytes.
-    result += highTimings.length * 4 + lowTimings.length * 4 + 4;
+    result += primaryTimings.length * 4 + secondaryTimings.length * 4 + 4;
     return result;
   }
 
   // convert to 16bit tick counts, padded to an even length
   public short[] toShortArray() {
     int idx;
-    if (useHighFirst) {
-      int size = highTimings.length;
+    if (usePrimary) {
+      int size = primaryTimings.length;
       // An odd count is padded by repeating the last tick value, so entries stay in on/off pairs.
-      if (highTimings.length % 2 == 1)  size += 1;
+      if (primaryTimings.length % 2 == 1)  size += 1;
       short[] result = new short[size];
       Arrays.fill(result, 0, size, (short)0);
       short temp = 0;
       int index = 0;
-      for (idx = 0; idx < highTimings.length; idx++) {
-        double newTemp = highTimings[idx];
+      for (idx = 0; idx < primaryTimings.length; idx++) {
+        double newTemp = primaryTimings[idx];
         temp = (short)Math.round(newTemp / tickMicros);
         result[index++] = temp;
       }
-      if (highTimings.length % 2 == 1) {
+      if (primaryTimings.length % 2 == 1) {
         result[index++] = temp;
       }
       return result;
     } else {
-      int size = lowTimings.length;
-      if (lowTimings.length % 2 == 1)  size += 1;
+      int size = secondaryTimings.length;
+      if (secondaryTimings.length % 2 == 1)  size += 1;
       short[] result = new short[size];
       Arrays.fill(result, 0, size, (short)0);
       short temp = 0;
       int index = 0;
-      for (idx = 0; idx < lowTimings.length; idx++) {
-        double newTemp = lowTimings[idx];
+      for (idx = 0; idx < secondaryTimings.length; idx++) {
+        double newTemp = secondaryTimings[idx];
         temp = (short)Math.round(newTemp / tickMicros);
         result[index++] = temp;
       }
-      if (lowTimings.length % 2 == 1) {
+      if (secondaryTimings.length % 2 == 1) {
         result[index++] = temp;
       }
       return result;
@@ -136,11 +136,11 @@ public class IrPulseData {
     int compensation = AppUtil.getSendingOffset((byte)10);
     int temp = 0;
     int index = 300;
-    if (useHighFirst) {
-      for (int idx = 0; idx < highTimings.length; idx++) {
+    if (usePrimary) {
+      for (int idx = 0; idx < primaryTimings.length; idx++) {
         if (idx % 2 == 0) {
           double dv = tickMicros;
-          double newTemp = highTimings[idx] + compensation;
+          double newTemp = primaryTimings[idx] + compensation;
           temp = (int)Math.round(newTemp / dv);
           // An on-pulse that rounds to zero or below is forced to 5 ticks. This makes
           // getTotalDuration agree with the fill length.
@@ -148,35 +148,35 @@ public class IrPulseData {
           Arrays.fill(result, index, index + temp, highData);
         } else {
           double dv = tickMicros;
-          double newTemp = highTimings[idx] - compensation;
+          double newTemp = primaryTimings[idx] - compensation;
           temp = (int)Math.round(newTemp / dv);
           Arrays.fill(result, index, index + temp, lowData);
         }
         index += temp;
       }
-      if (highTimings.length % 2 == 1) {
+      if (primaryTimings.length % 2 == 1) {
         // For an odd count, an off gap as long as the last pulse is added. getTotalDuration leaves
         // it out, so it uses part of the 450-tick tail.
         Arrays.fill(result, index, index + temp, lowData);
         index += temp;
       }
     } else {
-      for (int idx = 0; idx < lowTimings.length; idx++) {
+      for (int idx = 0; idx < secondaryTimings.length; idx++) {
         if (idx % 2 == 0) {
           double dv = tickMicros;
-          double newTemp = lowTimings[idx] + compensation;
+          double newTemp = secondaryTimings[idx] + compensation;
           temp = (int)Math.round(newTemp / dv);
           if (temp <= 0)  temp = 5;
           Arrays.fill(result, index, index + temp, highData);
         } else {
           double dv = tickMicros;
-          double newTemp = lowTimings[idx] - compensation;
+          double newTemp = secondaryTimings[idx] - compensation;
           temp = (int)Math.round(newTemp / dv);
           Arrays.fill(result, index, index + temp, lowData);
         }
         index += temp;
       }
-      if (lowTimings.length % 2 == 1) {
+      if (secondaryTimings.length % 2 == 1) {
         Arrays.fill(result, index, index + temp, lowData);
         index += temp;
       }
@@ -193,30 +193,30 @@ public class IrPulseData {
     int temp = 0;
     int compensation = AppUtil.getSendingOffset((byte)10);
     int idx;
-    if (useHighFirst) {
-      for (idx = 0; idx < highTimings.length; idx++) {
+    if (usePrimary) {
+      for (idx = 0; idx < primaryTimings.length; idx++) {
         if (idx % 2 == 0) {
           double dv = tickMicros;
-          double newTemp = highTimings[idx] + compensation;
+          double newTemp = primaryTimings[idx] + compensation;
           temp = (int)Math.round(newTemp / dv);
           if (temp <= 0)  temp = 5;
         } else {
           double dv = tickMicros;
-          double newTemp = highTimings[idx] - compensation;
+          double newTemp = primaryTimings[idx] - compensation;
           temp = (int)Math.round(newTemp / dv);
         }
         length += temp;
       }
     } else {
-      for (idx = 0; idx < lowTimings.length; idx++) {
+      for (idx = 0; idx < secondaryTimings.length; idx++) {
         if (idx % 2 == 0) {
           double dv = tickMicros;
-          double newTemp = lowTimings[idx] + compensation;
+          double newTemp = secondaryTimings[idx] + compensation;
           temp = (int)Math.round(newTemp / dv);
           if (temp <= 0)  temp = 5;
         } else {
           double dv = tickMicros;
-          double newTemp = lowTimings[idx] - compensation;
+          double newTemp = secondaryTimings[idx] - compensation;
           temp = (int)Math.round(newTemp / dv);
         }
         length += temp;

@@ -83,12 +83,12 @@ public class IrSignalEncoder {
 	
 	/**
 	 * Recomputes every duration from the range tables, so any change to the duration arrays made
-	 * elsewhere is lost on the next call. With lowerVolume the offset lengthens each mark and
+	 * elsewhere is lost on the next call. With withOffset the offset lengthens each mark and
 	 * shortens its space by the same amount, so each symbol keeps its total length.
 	 */
-	public void applyTiming(boolean lowerVolume) {
+	public void applyTiming(boolean withOffset) {
 		int offset = 0;
-		if (lowerVolume) offset = AppUtil.getSendingOffset((byte) 1);
+		if (withOffset) offset = AppUtil.getSendingOffset((byte) 1);
 		
 		leaderDurations[0] = (int)Math.round((aRanges[0] + offset) / timeUnit);
 		leaderDurations[1] = (int)Math.round((aRanges[1] - offset) / timeUnit);
@@ -144,8 +144,8 @@ public class IrSignalEncoder {
 	 * of its space. bitSamples must not be empty, and at 20 bits this fills 5 * 43 = 215 of the
 	 * 320 slots.
 	 */
-	public short[] toPulses(byte[] bitSamples, boolean lowerVolume) {
-		applyTiming(lowerVolume);
+	public short[] toPulses(byte[] bitSamples, boolean withOffset) {
+		applyTiming(withOffset);
 
 		short[] samples = new short[320];
 		Arrays.fill(samples, 0, samples.length, (short)0);
@@ -189,7 +189,7 @@ public class IrSignalEncoder {
 	
 	int bufferLength;
 	/**
-	 * Always uses the lowerVolume offset. The buffer carries 300 zero bytes before the first frame
+	 * Always uses the withOffset offset. The buffer carries 300 zero bytes before the first frame
 	 * and 750 extra bytes in all, so the frames and the tail fit.
 	 */
 	public byte[] toSampleBuffer(byte[] bitSamples) {

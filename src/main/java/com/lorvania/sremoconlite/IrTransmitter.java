@@ -88,7 +88,7 @@ public abstract class IrTransmitter {
 	 * command's frame for a checked type is missing. An unknown type yields a null buffer, which
 	 * transmit skips.
 	 */
-	public static ArrayList buildSignal(RemoteCommand command, boolean addEndMark) {
+	public static ArrayList buildSignal(RemoteCommand command, boolean withOffset) {
 		ArrayList<Object> result = new ArrayList<Object>();
 		short[] buffer = null;
 		int f = AppUtil.getCarrierFrequency();
@@ -97,26 +97,26 @@ public abstract class IrTransmitter {
 			if (frameA == null)
 				return null;
 			byte[] bits = frameA.toBits();
-			buffer = frameA.toPulseArray(bits, addEndMark);
+			buffer = frameA.toPulseArray(bits, withOffset);
 		} else if (command.type == 1) {
 			IrSignalEncoder frameB = command.getLearnedCode();
 			if (frameB == null)
 				return null;
 			byte[] bits = frameB.buildBits();
-			buffer = frameB.toPulses(bits, addEndMark);
+			buffer = frameB.toPulses(bits, withOffset);
 
 		} else if (command.type == 7) {
 			CarrierSignal frameG = command.getTvCode();
 			if (frameG == null)
 				return null;
 			byte[] bytes = frameG.bitsToBytes();
-			buffer = frameG.buildPulses(bytes, addEndMark);
+			buffer = frameG.buildPulses(bytes, withOffset);
 		} else if (command.type == 6) {
 			IrFrameD frameD = command.getProtocolCode();
 			if (frameD == null)
 				return null;
 			byte[] bits = frameD.toBitArray();
-			buffer = frameD.buildTimings(bits, addEndMark);
+			buffer = frameD.buildTimings(bits, withOffset);
 
 		} else if (command.type == 5) {
 			DirectSignal frameE = command.getRawData();
@@ -129,7 +129,7 @@ public abstract class IrTransmitter {
 				return null;
 			buffer = frameH.getNormalizedSamples();
 		} else if (command.type == 9) {
-			IrTimingData frameJ = command.getKeyMap();
+			IrTimingData frameJ = command.getTimingData();
 			// The static scale is set before the null check, so it changes even when null is
 			// returned.
 			IrTimingData.tickScale = 1000000.0 / AppUtil.getCarrierFrequency();
@@ -145,7 +145,7 @@ public abstract class IrTransmitter {
 			// Flips the frame's phase flag after building the buffer, so it affects only the next
 			// build of this frame.
 			if (!MyRemocon.keyRepeating) {
-				frameK.useHighFirst = !frameK.useHighFirst;
+				frameK.usePrimary = !frameK.usePrimary;
 			}
 		} else if (command.type == 11) {
 			IrSignal3 frameL = command.getTimingCode();
@@ -174,7 +174,7 @@ public abstract class IrTransmitter {
 	/**
 	 * Same as buildSignal except the phase flags of types 10 and 12 are never flipped.
 	 */
-	public static ArrayList buildSignalPlain(RemoteCommand command, boolean addEndMark) {
+	public static ArrayList buildSignalPlain(RemoteCommand command, boolean withOffset) {
 		ArrayList<Object> result = new ArrayList<Object>();
 		short[] buffer = null;
 		int f = AppUtil.getCarrierFrequency();
@@ -183,26 +183,26 @@ public abstract class IrTransmitter {
 			if (frameA == null)
 				return null;
 			byte[] bits = frameA.toBits();
-			buffer = frameA.toPulseArray(bits, addEndMark);
+			buffer = frameA.toPulseArray(bits, withOffset);
 		} else if (command.type == 1) {
 			IrSignalEncoder frameB = command.getLearnedCode();
 			if (frameB == null)
 				return null;
 			byte[] bits = frameB.buildBits();
-			buffer = frameB.toPulses(bits, addEndMark);
+			buffer = frameB.toPulses(bits, withOffset);
 
 		} else if (command.type == 7) {
 			CarrierSignal frameG = command.getTvCode();
 			if (frameG == null)
 				return null;
 			byte[] bytes = frameG.bitsToBytes();
-			buffer = frameG.buildPulses(bytes, addEndMark);
+			buffer = frameG.buildPulses(bytes, withOffset);
 		} else if (command.type == 6) {
 			IrFrameD frameD = command.getProtocolCode();
 			if (frameD == null)
 				return null;
 			byte[] bits = frameD.toBitArray();
-			buffer = frameD.buildTimings(bits, addEndMark);
+			buffer = frameD.buildTimings(bits, withOffset);
 
 		} else if (command.type == 5) {
 			DirectSignal frameE = command.getRawData();
@@ -215,7 +215,7 @@ public abstract class IrTransmitter {
 				return null;
 			buffer = frameH.getNormalizedSamples();
 		} else if (command.type == 9) {
-			IrTimingData frameJ = command.getKeyMap();
+			IrTimingData frameJ = command.getTimingData();
 			IrTimingData.tickScale = 1000000.0 / AppUtil.getCarrierFrequency();
 			if (frameJ == null)
 				return null;

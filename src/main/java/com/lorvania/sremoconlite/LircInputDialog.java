@@ -394,7 +394,7 @@ public class LircInputDialog extends Dialog {
 								// true plus the parsed hex code, for example "20DF10EF" is too
 								// long, since 6 hex characters give at most 0xFFFFFF.
 								int[] timings = RemoteConfigParser.INSTANCE.buildSignal(true, keyIndex);
-								rc.setKeyMap(new IrTimingData(timings, timings.length));
+								rc.setTimingData(new IrTimingData(timings, timings.length));
 								// retval gets the command as its extra but is not passed on. Only
 								// rc reaches the callback.
 								retval.setExtra(rc);

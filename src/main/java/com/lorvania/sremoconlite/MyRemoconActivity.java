@@ -800,7 +800,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 		if (cmd == null) {
 			return false;
 		}
-		if (cmd.type == RemoteCommand.TYPE_EXT_SL || cmd.type == RemoteCommand.TYPE_SEND_COMMAND) {
+		if (cmd.type == RemoteCommand.TYPE_PAUSE || cmd.type == RemoteCommand.TYPE_SEND_COMMAND) {
 			return false;
 		}
 		return cmd.hasData();

@@ -14,8 +14,8 @@ public class RemoteCommand {
 	public static final byte TYPE_IR_TIMING_CODE = 11;
 	public static final byte TYPE_VOICE_COMMAND = 12;
 	public static final byte TYPE_SEND_COMMAND = 13;
-	public static final byte TYPE_EXT_SL = -2;
-	public static final byte TYPE_KEY_MAP = 9;
+	public static final byte TYPE_PAUSE = -2;
+	public static final byte TYPE_IR_TIMING_DATA = 9;
 	public static final byte TYPE_NO_COMMAND = -1;
 
 	/**
@@ -30,12 +30,12 @@ public class RemoteCommand {
 	DirectSignal rawData = null;
 	CarrierSignal tvCode = null;
 	IrSignal2 sequenceCode = null;
-	IrTimingData keyMap = null;
+	IrTimingData timingData = null;
 	IrPulseData macroCode = null;
 	IrSignal3 timingCode = null;
 	IrPattern voiceCode = null;
 	RemoconPacket2 sendCode = null;
-	SerializableLong extCode = null;
+	SerializableLong pause = null;
 	
 	public boolean dirty = false;
 	
@@ -205,11 +205,11 @@ public class RemoteCommand {
 				os.writeShort(0);
 			}
 			return;
-		} else if (type == TYPE_KEY_MAP) {
-			if (keyMap != null) {
-				length = keyMap.byteSize();
+		} else if (type == TYPE_IR_TIMING_DATA) {
+			if (timingData != null) {
+				length = timingData.byteSize();
 				os.writeShort(length);
-				os.write(keyMap.toBytes());
+				os.write(timingData.toBytes());
 			} else {
 				length = 0;
 				os.writeShort(0);
@@ -255,11 +255,11 @@ public class RemoteCommand {
 				os.writeShort(0);
 			}
 			return;
-		} else if (type == TYPE_EXT_SL) {
-			if (extCode != null) {
-				length = (short) extCode.getSize();
+		} else if (type == TYPE_PAUSE) {
+			if (pause != null) {
+				length = (short) pause.getSize();
 				os.writeShort(length);
-				os.write(extCode.serialize());
+				os.write(pause.serialize());
 			} else {
 				length = 0;
 				os.writeShort(0);
@@ -286,12 +286,12 @@ public class RemoteCommand {
 					|| protocolCode != null
 					|| tvCode != null
 					|| sequenceCode != null
-					|| keyMap != null
+					|| timingData != null
 					|| macroCode != null
 					|| timingCode != null
 					|| voiceCode != null
 					|| sendCode != null
-					|| extCode != null;
+					|| pause != null;
 		}
 	}
 	
@@ -308,12 +308,12 @@ public class RemoteCommand {
 		protocolCode = null;
 		tvCode = null;
 		sequenceCode = null;
-		keyMap = null;
+		timingData = null;
 		macroCode = null;
 		timingCode = null;
 		voiceCode = null;
 		sendCode = null;
-		extCode = null;
+		pause = null;
 	}
 	
 	/**
@@ -465,14 +465,14 @@ public class RemoteCommand {
 				} catch (Exception e) {
 				}
 			}
-		} else if (type == TYPE_KEY_MAP) {
+		} else if (type == TYPE_IR_TIMING_DATA) {
 			length = is.readShort();
 			if (length > 0) {
 				try {
 					byte[] data = new byte[length];
 					is.read(data);
-					keyMap = new IrTimingData();
-					keyMap.fromBytes(data, length);
+					timingData = new IrTimingData();
+					timingData.fromBytes(data, length);
 				} catch (Exception e) {
 				}
 			}
@@ -520,14 +520,14 @@ public class RemoteCommand {
 				} catch (Exception e) {
 				}
 			}
-		} else if (type == TYPE_EXT_SL) {
+		} else if (type == TYPE_PAUSE) {
 			length = is.readShort();
 			if (length > 0) {
 				try {
 					byte[] data = new byte[length];
 					is.read(data);
-					extCode = new SerializableLong();
-					extCode.deserialize(data, length);
+					pause = new SerializableLong();
+					pause.deserialize(data, length);
 				} catch (Exception e) {
 				}
 			}
@@ -554,12 +554,12 @@ public class RemoteCommand {
 		return sequenceCode;
 	}
 	
-	public SerializableLong getExtCode() {
-		return extCode;
+	public SerializableLong getPause() {
+		return pause;
 	}
 	
-	public IrTimingData getKeyMap() {
-		return keyMap;
+	public IrTimingData getTimingData() {
+		return timingData;
 	}
 	
 	public IrPulseData getMacroCode() {
@@ -628,8 +628,8 @@ public class RemoteCommand {
 			return 3 + (rawData != null ? rawData.byteLength() : 0);
 		} else if (type == TYPE_IR_FRAME_F) {
 			return 3 + (sequenceCode != null ? sequenceCode.getByteLength() : 0);
-		} else if (type == TYPE_KEY_MAP) {
-			return 3 + (keyMap != null ? keyMap.byteSize() : 0);
+		} else if (type == TYPE_IR_TIMING_DATA) {
+			return 3 + (timingData != null ? timingData.byteSize() : 0);
 		} else if (type == TYPE_IR_MACRO) {
 			return 3 + (macroCode != null ? macroCode.getTotalSize() : 0);
 		} else if (type == TYPE_IR_TIMING_CODE) {
@@ -638,8 +638,8 @@ public class RemoteCommand {
 			return 3 + (voiceCode != null ? voiceCode.toBytes().length : 0);
 		} else if (type == TYPE_SEND_COMMAND) {
 			return 3 + (sendCode != null ? sendCode.toBytes().length : 0);
-		} else if (type == TYPE_EXT_SL) {
-			return 3 + (extCode != null ? extCode.serialize().length : 0);
+		} else if (type == TYPE_PAUSE) {
+			return 3 + (pause != null ? pause.serialize().length : 0);
 		} else {
 			return 3;
 		}
@@ -662,9 +662,9 @@ public class RemoteCommand {
 	 * Each setter switches type along with the field. Fields of other types stay as they were, so
 	 * hasData() may still report them.
 	 */
-	public void setExtCode(SerializableLong extCode) {
-		this.type = TYPE_EXT_SL;
-		this.extCode = extCode;
+	public void setPause(SerializableLong pause) {
+		this.type = TYPE_PAUSE;
+		this.pause = pause;
 	}
 
 	public void setMacroCode(IrPulseData macroCode) {
@@ -672,9 +672,9 @@ public class RemoteCommand {
 		this.macroCode = macroCode;
 	}
 
-	public void setKeyMap(IrTimingData keyMap) {
-		this.type = TYPE_KEY_MAP;
-		this.keyMap = keyMap;
+	public void setTimingData(IrTimingData timingData) {
+		this.type = TYPE_IR_TIMING_DATA;
+		this.timingData = timingData;
 	}
 
 	public void setVoiceCode(IrPattern voiceCode) {

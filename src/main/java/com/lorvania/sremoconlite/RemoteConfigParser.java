@@ -799,7 +799,7 @@ public class RemoteConfigParser {
 		    								// an IrSignal3.
 		    								if (Math.abs(this.frequency - prevFreq) < 500) {
 		    									IrTimingData timing = new IrTimingData(pulses, pulses.length);    									
-		    									cmd.setKeyMap(timing);
+		    									cmd.setTimingData(timing);
 		    								} else {
 		    									// Not the standard frequency
 		    									signal = new IrSignal3(pulses, pulses.length);
@@ -867,7 +867,7 @@ public class RemoteConfigParser {
 	    					    		// Build IRTiming data if within 500 Hz of 38K
 	    								    IrTimingData timing = new IrTimingData(pulses, pulses.length);
 	    								    // Set signal pattern into command and command into map for button 
-	    								    cmd.setKeyMap(timing);
+	    								    cmd.setTimingData(timing);
 	    		    	    			} else {    		    	    				
 	    		    	    				// Build IR voice signal
 	    		    	    				IrSignal3 signal = new IrSignal3(pulses, pulses.length);

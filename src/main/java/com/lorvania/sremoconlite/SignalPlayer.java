@@ -103,7 +103,7 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 9:
-				IrTimingData jLearnedCode = remoteCommand.getKeyMap();
+				IrTimingData jLearnedCode = remoteCommand.getTimingData();
 				// One carrier cycle in microseconds, e.g. 1000000 / 38000 ≈ 26.3. It is set on the
 				// shared static before the null check, so it changes even when this call returns
 				// null.
@@ -136,7 +136,7 @@ public abstract class SignalPlayer {
 				// The flag flips after the bytes are built, so it affects only the next synthesis
 				// of this code, not this one.
 				if(!MyRemocon.keyRepeating) {
-					mCode.useHighFirst = !mCode.useHighFirst;
+					mCode.usePrimary = !mCode.usePrimary;
 				}
 				break;
 			case 12:
@@ -263,7 +263,7 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 9:
-				IrTimingData jLearnedCode = remoteCommand.getKeyMap();
+				IrTimingData jLearnedCode = remoteCommand.getTimingData();
 				IrTimingData.tickScale = 1000000 / (double)AppUtil.getCarrierFrequency();
 				if(jLearnedCode == null) {
 					return null;
@@ -291,7 +291,7 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 
 				if(!MyRemocon.keyRepeating) {
-					mCode.useHighFirst = !mCode.useHighFirst;
+					mCode.usePrimary = !mCode.usePrimary;
 				}
 				break;
 			case 12:
@@ -417,7 +417,7 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 				break;
 			case 9:
-				IrTimingData jLearnedCode = remoteCommand.getKeyMap();
+				IrTimingData jLearnedCode = remoteCommand.getTimingData();
 				IrTimingData.tickScale = 1000000 / (double)AppUtil.getCarrierFrequency();
 				if(jLearnedCode == null) {
 					return null;
@@ -445,7 +445,7 @@ public abstract class SignalPlayer {
 				signalBuffer = new short[pulseList.length * ch];
 
 				if(!MyRemocon.keyRepeating) {
-					mCode.useHighFirst = !mCode.useHighFirst;
+					mCode.usePrimary = !mCode.usePrimary;
 				}
 				break;
 			case 12:
@@ -656,7 +656,7 @@ public abstract class SignalPlayer {
 				600, 60000 }, 34);
 
 		RemoteCommand rcMin = new RemoteCommand();
-		rcMin.setKeyMap(ijs);
+		rcMin.setTimingData(ijs);
 
 		short[] waveTest;
 		if( AppUtil.isAndroidLollipopOrLater() ) {

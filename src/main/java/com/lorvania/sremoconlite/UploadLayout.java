@@ -240,7 +240,7 @@ public class UploadLayout extends AbsoluteLayout {
 										IrTimingData info = new IrTimingData();
 										info.fromShorts(rep, rep.length);
 										extra = new RemoteCommand();
-										extra.setKeyMap(info);
+										extra.setTimingData(info);
 										to.setExtra(extra);
 									}									
 								}

@@ -364,10 +364,10 @@ public class AirconTest {
         assertFalse(tv.isShowing());
         RemoconData current = MyRemocon.getCurrentRemocon();
         for (int i = 0; i < 4; i++) {
-            assertEquals(4500, current.getOrCreate(28, i).getExtra().getKeyMap().timings[0]);
+            assertEquals(4500, current.getOrCreate(28, i).getExtra().getTimingData().timings[0]);
         }
-        assertFalse(Arrays.equals(current.getOrCreate(28, 0).getExtra().getKeyMap().timings,
-                current.getOrCreate(28, 1).getExtra().getKeyMap().timings));
+        assertFalse(Arrays.equals(current.getOrCreate(28, 0).getExtra().getTimingData().timings,
+                current.getOrCreate(28, 1).getExtra().getTimingData().timings));
     }
 
     @Test
@@ -406,7 +406,7 @@ public class AirconTest {
         RemoconData widget = MyRemocon.getRemoconById(9999);
         RemoconButton saved = widget.getAt(widget.countEntries() - 1);
         assertEquals("COOL 25", saved.getName());
-        assertEquals(RemoteCommand.TYPE_KEY_MAP, saved.getExtra().type);
+        assertEquals(RemoteCommand.TYPE_IR_TIMING_DATA, saved.getExtra().type);
         GroupData groups = AppUtil.getGroupSettings();
         assertEquals("COOL 25", ((RemoconSaveData) groups.entries.get(groups.entries.size() - 1)).name);
         List<String> broadcasts = new ArrayList<>();

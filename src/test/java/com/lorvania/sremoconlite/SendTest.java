@@ -60,7 +60,7 @@ public class SendTest {
 
         // a key whose command holds no code sends nothing; the next key goes out as usual
         RemoteCommand noCode = new RemoteCommand();
-        noCode.type = RemoteCommand.TYPE_KEY_MAP;
+        noCode.type = RemoteCommand.TYPE_IR_TIMING_DATA;
         power.remoconButton.setExtra(noCode);
         power.performClick();
         AppHarness.key("MUTE").performClick();
