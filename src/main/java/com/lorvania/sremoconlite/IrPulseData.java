@@ -57,8 +57,8 @@ public class IrPulseData {
   // serialize into byte array
   public byte[] toBytes() {
     byte[] output = null;
-    // Layout: the high-array byte count (short), the low-array byte count (short), then the high
-    // ints, then the low ints.
+    // Layout: the primary-array byte count (short), the secondary-array byte count (short), then the primary
+    // ints, then the secondary ints.
     ArrayByte barr = new ArrayByte(getTotalSize());
     barr.setPosition(0);
     int idx;
@@ -77,7 +77,7 @@ public class IrPulseData {
   // for serialization into byte array
   public short getTotalSize() {
     short result = 0;
-    // Example: 3 high and 5 low entries give 12 + 20 + 4 = 36 bytes. The short overflows above
+    // Example: 3 primary and 5 secondary entries give 12 + 20 + 4 = 36 bytes. The short overflows above
     // 32767 bytes.
     result += primaryTimings.length * 4 + secondaryTimings.length * 4 + 4;
     return result;

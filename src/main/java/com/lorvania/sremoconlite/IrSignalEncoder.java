@@ -189,7 +189,7 @@ public class IrSignalEncoder {
 	
 	int bufferLength;
 	/**
-	 * Always uses the withOffset offset. The buffer carries 300 zero bytes before the first frame
+	 * Always applies the sending offset. The buffer carries 300 zero bytes before the first frame
 	 * and 750 extra bytes in all, so the frames and the tail fit.
 	 */
 	public byte[] toSampleBuffer(byte[] bitSamples) {
