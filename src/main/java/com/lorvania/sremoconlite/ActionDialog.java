@@ -349,7 +349,7 @@ public class ActionDialog extends Dialog
 				
 				if (i == 0)
 				{
-					manufacturerAdapter = new StringSpinnerAdapter(context, android.R.layout.simple_spinner_item, (ArrayList) manufacturerNames);
+					manufacturerAdapter = new StringSpinnerAdapter(context, android.R.layout.simple_spinner_item, manufacturerNames);
 					manufacturerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					spinners[i].setAdapter(manufacturerAdapter);
 					spinners[i].setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);

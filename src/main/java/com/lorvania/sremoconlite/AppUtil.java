@@ -1929,7 +1929,7 @@ public abstract class AppUtil
 											
 						if(size < resultBitmap.getWidth() )
 						{
-							cc = (float)((float)(resultBitmap.getWidth() - size) / 2.0);						
+							cc = (float)((resultBitmap.getWidth() - size) / 2.0);						
 						}
 						else
 						{
@@ -2051,7 +2051,7 @@ public abstract class AppUtil
 					
 					if(length < resultBitmap.getWidth())
 					{
-						cc = (float)((float)(resultBitmap.getWidth() - length) / 2.0);
+						cc = (float)((resultBitmap.getWidth() - length) / 2.0);
 					}
 					else
 					{

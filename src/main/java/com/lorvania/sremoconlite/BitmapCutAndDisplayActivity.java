@@ -479,14 +479,14 @@ public class BitmapCutAndDisplayActivity extends Activity {
 					int width1 = MyRemocon.smallHeight;
 					// Keeps the aspect ratio at width MyRemocon.smallHeight. The preview is then
 					// stored at a quarter of that size in each direction.
-					int height1 = ((BitmapCutAndDisplayActivity) BitmapCutAndDisplayActivity.this).bitmap
+					int height1 = BitmapCutAndDisplayActivity.this.bitmap
 							.getHeight()
 							* MyRemocon.smallHeight
-							/ ((BitmapCutAndDisplayActivity) BitmapCutAndDisplayActivity.this).bitmap
+							/ BitmapCutAndDisplayActivity.this.bitmap
 									.getWidth();
 
 					Bitmap thumb = Bitmap.createScaledBitmap(
-							((BitmapCutAndDisplayActivity) BitmapCutAndDisplayActivity.this).bitmap,
+							BitmapCutAndDisplayActivity.this.bitmap,
 							width1 / 4, height1 / 4, true);
 					rowPanel.layoutData.imageData = AppUtil
 							.compressBitmap(thumb, CompressFormat.PNG, 100);
@@ -502,10 +502,10 @@ public class BitmapCutAndDisplayActivity extends Activity {
 					rowPanel.removeOverlays();
 					Intent intent = new Intent();
 					setResult(RESULT_CANCELED, intent);
-					if (((BitmapCutAndDisplayActivity) BitmapCutAndDisplayActivity.this).bitmap != null) {
-						((BitmapCutAndDisplayActivity) BitmapCutAndDisplayActivity.this).bitmap
+					if (BitmapCutAndDisplayActivity.this.bitmap != null) {
+						BitmapCutAndDisplayActivity.this.bitmap
 								.recycle();
-						((BitmapCutAndDisplayActivity) BitmapCutAndDisplayActivity.this).bitmap = null;
+						BitmapCutAndDisplayActivity.this.bitmap = null;
 					}
 				} else {
 					if (bitmap != null) {

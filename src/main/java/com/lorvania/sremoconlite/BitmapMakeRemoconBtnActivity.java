@@ -432,21 +432,21 @@ public class BitmapMakeRemoconBtnActivity extends Activity {
 					case 1: // TOP
 						// The pivot is at the far corner (endX, endY), so the bottom edge stays
 						// fixed while the top is dragged.
-						currentMatrix.postScale(1f, (float)startPoint.y / (float)ev.getY(),
+						currentMatrix.postScale(1f, startPoint.y / ev.getY(),
 								endX, endY); // 고정점 기준으로 크기조절
 						break;
 					case 2: // BOTTOM
 						// The pivot is at the origin, so the top-left stays fixed while the bottom
 						// edge follows the finger.
-						currentMatrix.postScale(1f, (float)ev.getY() / (float)startPoint.y, originX, originY);
+						currentMatrix.postScale(1f, ev.getY() / startPoint.y, originX, originY);
 						break;
 					case 3: // LEFT
 						// The pivot x is endX, so the right edge stays fixed while the left edge
 						// is dragged.
-						currentMatrix.postScale((float)startPoint.x/ (float)ev.getX(), 1f, endX, originY);
+						currentMatrix.postScale(startPoint.x/ ev.getX(), 1f, endX, originY);
 						break;
 					case 4: // RIGHT
-						currentMatrix.postScale((float)ev.getX() / (float)startPoint.x, 1f, originX, originY);
+						currentMatrix.postScale(ev.getX() / startPoint.x, 1f, originX, originY);
 						break;
 					}
 				} else if (touchMode == 3) { // pinch zooming

@@ -77,8 +77,8 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 		if (result != null) {
 			// Every image is scaled to 78x72 before it is stored as PNG bytes, so saved buttons
 			// all share the same size.
-			Bitmap newBitmap = Bitmap.createScaledBitmap(result, (int) (78),
-					(int) (72), true);
+			Bitmap newBitmap = Bitmap.createScaledBitmap(result, 78,
+					72, true);
 
 			editButton.data = AppUtil.compressBitmap(newBitmap,
 					Bitmap.CompressFormat.PNG, 100);
@@ -92,8 +92,8 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 				// The preview is 78x96, with 24 pixels under the 78x72 image left for the label
 				// text.
 				buttons[0].setBackgroundDrawable(new BitmapDrawable(
-						AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), (int) (78),
-								(int) (96), (int) (0), (int) (0), (int) (24),
+						AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78,
+								96, 0, 0, 24,
 								editButton.getText(), editButton.code, 0)));
 			}
 		}
@@ -125,8 +125,8 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 	public void transformBitmap(Bitmap result, Matrix matrix) {
 		if (result != null) {
 			try {
-				Bitmap newBitmap = Bitmap.createScaledBitmap(result, (int) (78),
-						(int) (72), true);
+				Bitmap newBitmap = Bitmap.createScaledBitmap(result, 78,
+						72, true);
 
 				editButton.data = AppUtil.compressBitmap(newBitmap,
 						Bitmap.CompressFormat.PNG, 100);
@@ -137,8 +137,8 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 					buttons[0].setTextColor(editButton.code);
 					buttons[0].setText(editButton.getName());
 					buttons[0].setBackgroundDrawable(new BitmapDrawable(
-							AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), (int) (78),
-									(int) (96), (int) (0), (int) (0), (int) (24),
+							AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78,
+									96, 0, 0, 24,
 									editButton.getText(), editButton.code, 0)));
 				}
 				// The matrix is saved so the recent image can be opened again with the same crop.
@@ -277,17 +277,17 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 		};
 
 		final Point[] sizes = new Point[] {
-			new Point((int) (72), (int) (72)),
-			new Point((int) (110), (int) (60)),
-			new Point((int) (170), (int) (60)),
-			new Point((int) (140), (int) (60)),
-			new Point((int) (140), (int) (60)),
-			new Point((int) (140), (int) (60)),
-			new Point((int) (280), (int) (60)),
-			new Point((int) (140), (int) (60)),
-			new Point((int) (140), (int) (60)),
-			new Point((int) (140), (int) (60)),
-			new Point((int) (140), (int) (60))
+			new Point(72, 72),
+			new Point(110, 60),
+			new Point(170, 60),
+			new Point(140, 60),
+			new Point(140, 60),
+			new Point(140, 60),
+			new Point(280, 60),
+			new Point(140, 60),
+			new Point(140, 60),
+			new Point(140, 60),
+			new Point(140, 60)
 		};
 		
 		int[] labelIndices = new int[] { 1 };
@@ -328,9 +328,9 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 				labels[i].setTextColor(0xFFFFFF00);
 				labels[i].setGravity(Gravity.CENTER);
 				labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
-				addView(labels[i], new PositionLayoutParams((int) (sizes[j].x),
-						(int) (sizes[j].y), (int) (positions[j].x),
-						(int) (positions[j].y)));
+				addView(labels[i], new PositionLayoutParams(sizes[j].x,
+						sizes[j].y, positions[j].x,
+						positions[j].y));
 			}
 
 			inputs = new EditText[inputIndices.length];
@@ -342,9 +342,9 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 				inputs[i].setText(editButton.getName());
 				inputs[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 				
-				addView(inputs[i], new PositionLayoutParams((int) (sizes[j].x),
-						(int) (sizes[j].y), (int) (positions[j].x),
-						(int) (positions[j].y)));
+				addView(inputs[i], new PositionLayoutParams(sizes[j].x,
+						sizes[j].y, positions[j].x,
+						positions[j].y));
 
 			}
 
@@ -358,8 +358,8 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 					buttons[i].setTextColor(editButton.code);
 					buttons[i].setText(editButton.getName());
 					buttons[i].setBackgroundDrawable(new BitmapDrawable(
-							AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), (int) (78),
-									(int) (96), (int) (0), (int) (0), (int) (24),
+							AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78,
+									96, 0, 0, 24,
 									editButton.getText(), editButton.code, 0)));
 				} else {
 					if (i == 1)
@@ -371,10 +371,10 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 				// switch depends on this.
 				buttons[i].setId(i);
 				addView(buttons[i], new PositionLayoutParams(
-					(int) (sizes[j].x),
-					(int) (sizes[j].y), 
-					(int) (positions[j].x),
-					(int) (positions[j].y)));
+					sizes[j].x,
+					sizes[j].y, 
+					positions[j].x,
+					positions[j].y));
 				
 				buttons[i].setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -580,8 +580,8 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 				
 				if (editButton.data != null)
 					buttons[0].setBackgroundDrawable(new BitmapDrawable(
-						AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), (int) (78),
-							(int) (96), (int) (0), (int) (0), (int) (24),
+						AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78,
+							96, 0, 0, 24,
 							editButton.getText(), editButton.code, 0)));				
 			}
 		}

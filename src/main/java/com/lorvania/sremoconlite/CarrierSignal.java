@@ -94,7 +94,7 @@ public class CarrierSignal
         oneTicks[1] = (int)Math.round( (oneDurations[1] - adjustment) / timeUnit );
         trailerTicks[0] = leaderTicks[0];
         // The trailer repeats the leader timing after adjustment and rounding.
-        trailerTicks[1] = (int)Math.round( leaderTicks[1] );
+        trailerTicks[1] = Math.round( leaderTicks[1] );
         totalTicks = prefixTicks + trailerTicks[0] + trailerTicks[1] + gapTicks;
     }
 

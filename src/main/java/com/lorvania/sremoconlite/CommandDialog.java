@@ -102,7 +102,7 @@ public class CommandDialog extends Dialog {
 			                 tvTitle.setTextColor(0xfff5f5f5);
 			                 tvTitle.setBackgroundColor(0xff161616);
 			                 tvTitle.setGravity(Gravity.CENTER);
-			                 tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AppUtil.scaleY(22));
+			                 tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(22));
 	}	
 	
     /**
@@ -269,7 +269,7 @@ public class CommandDialog extends Dialog {
 			this.context = context;
 		    CommandDialog.this.dismissCallback = dismissCallback;
 		    setBackgroundColor(0xFF646464);
-		    setPadding((int)AppUtil.scaleX(20), (int)AppUtil.scaleY(5), (int) AppUtil.scaleX(20), (int) AppUtil.scaleY(5));
+		    setPadding(AppUtil.scaleX(20), AppUtil.scaleY(5), AppUtil.scaleX(20), AppUtil.scaleY(5));
 
 			{
 				labels = new TextView[texts.length];
@@ -282,12 +282,12 @@ public class CommandDialog extends Dialog {
 					if (i==1)
 					{
 						labels[i].setTextColor(Color.YELLOW);
-					    labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)AppUtil.scaleY(20));
+					    labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 					}
 					else
 					{
 					    labels[i].setTextColor(0xffeeeeee);
-					    labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)AppUtil.scaleY(18));
+					    labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
 					}
 					
 					labels[i].setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -304,7 +304,7 @@ public class CommandDialog extends Dialog {
 			for (int i = 0; i < btnIndex.length; ++i) {
 				int j = btnIndex[i];
 				buttons[i] = new Button(this.context);
-				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AppUtil.scaleY(18));				
+				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));				
 				buttons[i].setText(names[j]);
 				// The tag is the index into buttons, not the slot j. The click handler switches on
 				// this value.
@@ -743,7 +743,7 @@ public class CommandDialog extends Dialog {
 					listViews[i] = new ItemStripView(this.context);
 					// Each strip is seeded with an empty RemoconData. Its size comes from the slot
 					// table.
-					listViews[i].appendItems(new RemoconData(), (int)s[j].x, (int)s[j].y, R.drawable.selection2_bg);
+					listViews[i].appendItems(new RemoconData(), s[j].x, s[j].y, R.drawable.selection2_bg);
 					this.addView(listViews[i], new PositionLayoutParams(s[j].x, s[j].y, p[j].x, p[j].y));				
 					listViews[i].setScrollBarEnabled(false);					
 				}					

@@ -228,7 +228,7 @@ public abstract class ConnectionManager2 {
     }
 
     public static String getDeviceLabel(String deviceName) {
-        DeviceInfo deviceInfo = (DeviceInfo) deviceMap.get(deviceName);
+        DeviceInfo deviceInfo = deviceMap.get(deviceName);
         // Returns "" for an unknown name, never null.
         return deviceInfo != null ? deviceInfo.getHubName() : "";
     }
@@ -419,7 +419,7 @@ public abstract class ConnectionManager2 {
     }
 
     public static boolean removeDevice(String deviceName) {
-        return (DeviceInfo) deviceMap.remove(deviceName) != null;
+        return deviceMap.remove(deviceName) != null;
     }
 
     /**
@@ -508,7 +508,7 @@ public abstract class ConnectionManager2 {
      * savedHubName, hubNumber to savedHubNumber.
      */
     public static boolean selectDevice(String deviceName) {
-        DeviceInfo deviceInfo = (DeviceInfo) deviceMap.get(deviceName);
+        DeviceInfo deviceInfo = deviceMap.get(deviceName);
         if (deviceInfo != null) {
             savedSsid = deviceInfo.getHomeSsid();
             savedPassword = deviceInfo.getPassword();
@@ -638,7 +638,7 @@ public abstract class ConnectionManager2 {
 
             while (keyIterator.hasNext()) {
                 String deviceName = keyIterator.next();
-                DeviceInfo deviceInfo = (DeviceInfo) deviceMap.get(deviceName);
+                DeviceInfo deviceInfo = deviceMap.get(deviceName);
                 outputBuffer.writeByte(deviceInfo.getType());
                 outputBuffer.writeByte(deviceInfo.getCode());
 

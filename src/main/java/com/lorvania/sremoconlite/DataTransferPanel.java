@@ -84,7 +84,7 @@ class DataTransferPanel extends LinearLayout
 			switch(msg.what) {
 			case 0:
 				{
-					progress = (int)((msg.arg2 * 100 / msg.arg1));
+					progress = (msg.arg2 * 100 / msg.arg1);
 					setProgress2(progress);
 				}
 				break;
@@ -94,7 +94,7 @@ class DataTransferPanel extends LinearLayout
 					Toast.makeText(DataTransferActivity.instance, AppUtil.getStringRes(R.string.data_transfer_label06), Toast.LENGTH_LONG).show();
 					transferItems.clear();
 					if( NetworkHub.receivedData.size() > 0 ) {
-						ArrayByte stream = (ArrayByte)NetworkHub.receivedData.poll();
+						ArrayByte stream = NetworkHub.receivedData.poll();
 						stream.setPosition(12);
 						stream.readInt();
 						stream.readInt();
@@ -134,7 +134,7 @@ class DataTransferPanel extends LinearLayout
 				}
 				break;
 			case 2:
-				progress = (int)((msg.arg2 * 100 / msg.arg1));
+				progress = (msg.arg2 * 100 / msg.arg1);
 				setProgress2(progress);
 				selectableItems.clear();
 				items.entries.clear();

@@ -202,7 +202,7 @@ class DataTransferView extends LinearLayout {
 			for (int i=0; i<progressIndices.length; i++) {
 				int labelIndex = progressIndices[i];
 
-				progressBars[i] = (NumberProgressBar)new NumberProgressBar(context, null, R.attr.numberProgressBarStyle);
+				progressBars[i] = new NumberProgressBar(context, null, R.attr.numberProgressBarStyle);
 				progressBars[i].setProgressTextColor(Color.WHITE);
 				progressBars[i].setReachedBarColor(Color.WHITE);
 				progressBars[i].setUnreachedBarColor(Color.DKGRAY);

@@ -592,10 +592,10 @@ public class DelayedReservationDialog extends Dialog{
 			    		int j = (Integer) parent.getTag();
 			    		switch (j) {
 			    		case 0: // 시간 
-			    			((Spinner) spinners[j]).setSelection(position);
+			    			spinners[j].setSelection(position);
 			    			break;
 			    		case 1: // 분
-			    			((Spinner) spinners[j]).setSelection(position);
+			    			spinners[j].setSelection(position);
 			    			break;
 			    		}
 			    	}

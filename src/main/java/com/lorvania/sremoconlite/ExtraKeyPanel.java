@@ -753,19 +753,19 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                   // maps to 9, and every other mode maps to 5. The block near the end maps these
                   // back to 0 to 4.
                   if (!data.valueMap.containsKey(9)
-                        || (mode = ((Integer) data.valueMap.get(Integer.valueOf(9))).intValue()) == 2
+                        || (mode = data.valueMap.get(Integer.valueOf(9)).intValue()) == 2
                         || mode == 1) {
                      mode = 0;
                   }
                   int temperature;
                   if (data.valueMap.containsKey(12)) {
-                     temperature = (Integer) data.valueMap.get(12);
+                     temperature = data.valueMap.get(12);
                   } else {
                      temperature = -1;
                   }
                   int wind;
                   if (data.valueMap.containsKey(20)) {
-                     wind = (Integer) data.valueMap.get(20);
+                     wind = data.valueMap.get(20);
                   } else {
                      wind = -1;
                   }
@@ -835,13 +835,13 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                      data.valueMap.put(9, 0);
                      int value;
                      if (data.valueMap.containsKey(index)) {
-                        value = (Integer) data.valueMap.get(index);
+                        value = data.valueMap.get(index);
                         // A key whose image list has two or fewer entries toggles around its list.
                         // A longer list keeps its value unchanged on each press. A key not yet in
                         // the map starts at 1.
-                        if (((IrPacket[]) data.imageMap.get(index)).length <= 2) {
+                        if (data.imageMap.get(index).length <= 2) {
                            value++;
-                           value %= ((IrPacket[]) data.imageMap.get(index)).length;
+                           value %= data.imageMap.get(index).length;
                         }
                      } else {
                         value = 1;
@@ -859,11 +859,11 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                   } else if (index == 10) {
                      int value = 0;
                      if (data.valueMap.containsKey(12)) {
-                        value = ((Integer) data.valueMap.get(12)).intValue() + 1;
+                        value = data.valueMap.get(12).intValue() + 1;
                         // Temperature up stops at the last image index rather than wrapping
                         // around.
-                        if (value >= ((IrPacket[]) data.imageMap.get(12)).length) {
-                           value = ((IrPacket[]) data.imageMap.get(12)).length - 1;
+                        if (value >= data.imageMap.get(12).length) {
+                           value = data.imageMap.get(12).length - 1;
                         }
                      }
                      data.valueMap.put(12, value);
@@ -874,7 +874,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                   } else if (index == 11) {
                      int value = 0;
                      if (data.valueMap.containsKey(12)) {
-                        value = ((Integer) data.valueMap.get(12)).intValue() - 1;
+                        value = data.valueMap.get(12).intValue() - 1;
                         // Temperature down stops at 0. A key 12 that was never set becomes 0, both
                         // here and in the up branch.
                         if (value <= 0) {
@@ -889,10 +889,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                   } else if (index == 13 || index == 14) {
                      int value;
                      if (data.valueMap.containsKey(index)) {
-                        value = (Integer) data.valueMap.get(index);
-                        if (((IrPacket[]) data.imageMap.get(index)).length <= 2) {
+                        value = data.valueMap.get(index);
+                        if (data.imageMap.get(index).length <= 2) {
                            value++;
-                           value %= ((IrPacket[]) data.imageMap.get(index)).length;
+                           value %= data.imageMap.get(index).length;
                         }
                      } else {
                         value = 1;
@@ -902,10 +902,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                   } else if (index == 45) {
                      int value;
                      if (data.valueMap.containsKey(index)) {
-                        value = (Integer) data.valueMap.get(index);
-                        if (((IrPacket[]) data.imageMap.get(index)).length <= 2) {
+                        value = data.valueMap.get(index);
+                        if (data.imageMap.get(index).length <= 2) {
                            value++;
-                           value %= ((IrPacket[]) data.imageMap.get(index)).length;
+                           value %= data.imageMap.get(index).length;
                         }
                      } else {
                         value = 1;
@@ -922,10 +922,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                   } else if (index == 46) {
                      int value;
                      if (data.valueMap.containsKey(index)) {
-                        value = (Integer) data.valueMap.get(index);
-                        if (((IrPacket[]) data.imageMap.get(index)).length <= 2) {
+                        value = data.valueMap.get(index);
+                        if (data.imageMap.get(index).length <= 2) {
                            value++;
-                           value %= ((IrPacket[]) data.imageMap.get(index)).length;
+                           value %= data.imageMap.get(index).length;
                         }
                      } else {
                         value = 1;
@@ -944,10 +944,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                      // Otherwise it stores the fixed value taken from the other key.
                      if (linkedIndex == -1) {
                         if (data.valueMap.containsKey(index)) {
-                           linkedValue = (Integer) data.valueMap.get(index);
-                           if (((IrPacket[]) data.imageMap.get(index)).length <= 2) {
+                           linkedValue = data.valueMap.get(index);
+                           if (data.imageMap.get(index).length <= 2) {
                               linkedValue++;
-                              linkedValue %= ((IrPacket[]) data.imageMap.get(index)).length;
+                              linkedValue %= data.imageMap.get(index).length;
                            }
                         } else {
                            linkedValue = 0;
@@ -983,17 +983,17 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                // Key 3 is skipped. Temperature (12) is not written while mode 9 equals 1. This
                // lookup unboxes key 9 without a check, so valueMap must hold key 9 whenever any
                // key that appears in imageMap is present.
-               for (Integer key : (Set<Integer>) data.valueMap.keySet()) {
+               for (Integer key : data.valueMap.keySet()) {
                   int keyIndex = key;
                   if (keyIndex != 3) {
-                     Integer value = (Integer) data.valueMap.get(keyIndex);
+                     Integer value = data.valueMap.get(keyIndex);
                      if (data.imageMap.containsKey(keyIndex)
-                           && (((Integer) data.valueMap.get(Integer.valueOf(9))).intValue() != 1 || keyIndex != 12)) {
+                           && (data.valueMap.get(Integer.valueOf(9)).intValue() != 1 || keyIndex != 12)) {
                         // only these keys write their bit fields into the frames here
                         if (keyIndex == 9 || keyIndex == 20 || keyIndex == 12 || keyIndex == 13 || keyIndex == 14) {
                            // The stored value selects which image's frames to apply, so it must be
                            // a valid index into that key's IrPacket array.
-                           IrFrame[] iframes = ((IrPacket[]) data.imageMap.get(keyIndex))[value.intValue()].frames;
+                           IrFrame[] iframes = data.imageMap.get(keyIndex)[value.intValue()].frames;
                            if (iframes != null) {
                               for (int ti = 0; ti < iframes.length; ti++) {
                                  Log.v("bit cal",
@@ -1046,8 +1046,8 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                // The pressed or linked key is written last, so its bits take precedence over
                // anything the loop above wrote to the same positions.
                if (targetIndex != 3 && data.valueMap.containsKey(targetIndex)) {
-                  Integer value = (Integer) data.valueMap.get(targetIndex);
-                  IrFrame[] iframes = ((IrPacket[]) data.imageMap.get(targetIndex))[value.intValue()].frames;
+                  Integer value = data.valueMap.get(targetIndex);
+                  IrFrame[] iframes = data.imageMap.get(targetIndex)[value.intValue()].frames;
                   if (iframes != null) {
                      for (int ti = 0; ti < iframes.length; ti++) {
                         if (iframes[ti].type < length) {
@@ -1119,7 +1119,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                // This undoes the remapping done for index 1: 5 to 9 map back to 0 to 4. The
                // unboxing fails if key 9 is absent.
                if (btn.flags == 1) {
-                  switch ((Integer) data.valueMap.get(9)) {
+                  switch (data.valueMap.get(9)) {
                      case 5:
                         data.valueMap.put(9, 0);
                         break;
@@ -1145,7 +1145,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                // are present in valueMap.
                if (index == 26 || reload) {
                   if (data.valueMap.containsKey(26)) {
-                     if (((Integer) data.valueMap.get(26)).intValue() > 0) {
+                     if (data.valueMap.get(26).intValue() > 0) {
                         data.findConfig(10).dirty = true;
                         data.findConfig(11).dirty = true;
                         data.findConfig(12).dirty = true;
@@ -1279,31 +1279,31 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 
 						int savedMode;
 						if (remocon.valueMap.containsKey(9)) {
-							savedMode = (Integer) remocon.valueMap.get(9);
+							savedMode = remocon.valueMap.get(9);
 						} else {
 							savedMode = 0;
 						}
 						int saved12;
 						if (remocon.valueMap.containsKey(12)) {
-							saved12 = (Integer) remocon.valueMap.get(12);
+							saved12 = remocon.valueMap.get(12);
 						} else {
 							saved12 = -1;
 						}
 						int saved52;
 						if (remocon.valueMap.containsKey(52)) {
-							saved52 = (Integer) remocon.valueMap.get(52);
+							saved52 = remocon.valueMap.get(52);
 						} else {
 							saved52 = -1;
 						}
 						int saved102;
 						if (remocon.valueMap.containsKey(102)) {
-							saved102 = (Integer) remocon.valueMap.get(102);
+							saved102 = remocon.valueMap.get(102);
 						} else {
 							saved102 = -1;
 						}
 						int saved109;
 						if (remocon.valueMap.containsKey(109)) {
-							saved109 = (Integer) remocon.valueMap.get(109);
+							saved109 = remocon.valueMap.get(109);
 						} else {
 							saved109 = -1;
 						}
@@ -1372,7 +1372,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						}
 						int mValue52;
 						if (remocon.valueMap.containsKey(52)) {
-							mValue52 = (Integer) remocon.valueMap.get(52);
+							mValue52 = remocon.valueMap.get(52);
 							// In modes 0 and 3, a nonzero volume below 10 is lifted to 10,
 							// matching the rule in cases 50 and 51.
 							if (mValue52 > 0 && mValue52 < 10)
@@ -1396,7 +1396,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						}
 						int mValue52;
 						if (remocon.valueMap.containsKey(52)) {
-							mValue52 = (Integer) remocon.valueMap.get(52);
+							mValue52 = remocon.valueMap.get(52);
 							// In mode 1, a stored volume of 0 becomes 10 and key 12 is set to 6.
 							if (mValue52 == 0)
 								mValue52 = 10;
@@ -1433,7 +1433,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						}
 						int mValue52;
 						if (remocon.valueMap.containsKey(52)) {
-							mValue52 = (Integer) remocon.valueMap.get(52);
+							mValue52 = remocon.valueMap.get(52);
 							if (mValue52 > 0 && mValue52 < 10)
 								mValue52 = 10;
 						} else {
@@ -1443,7 +1443,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						// Mode 3 needs a nonzero value for key 109, so 1 is set when it is missing
 						// or 0.
 						if (!remocon.valueMap.containsKey(109)
-								|| ((Integer) remocon.valueMap.get(Integer.valueOf(109))).intValue() == 0) {
+								|| remocon.valueMap.get(Integer.valueOf(109)).intValue() == 0) {
 							remocon.valueMap.put(109, 1);
 						}
 						remocon.valueMap.put(46, 0);
@@ -1459,7 +1459,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 					// The mode is re-read from the map, so cases 4 to 7 and the button 1 reset
 					// take effect for the steps below.
 					if (remocon.valueMap.containsKey(9))
-						mode = (Integer) remocon.valueMap.get(9);
+						mode = remocon.valueMap.get(9);
 
 					// cases 52 and default leave without clearing the selections
 					stateUpdate:
@@ -1468,13 +1468,13 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						case 26: {
 							int mValue;
 							if (remocon.valueMap.containsKey(buttonCode)) {
-								mValue = (Integer) remocon.valueMap.get(buttonCode);
+								mValue = remocon.valueMap.get(buttonCode);
 								// The value toggles only when the key has two or fewer frame sets.
 								// For example, with length 2, value 1 becomes 2 % 2 = 0. Keys with
 								// more frame sets keep their current value.
-								if (((IrPacket[]) remocon.imageMap.get(buttonCode)).length <= 2) {
+								if (remocon.imageMap.get(buttonCode).length <= 2) {
 									mValue++;
-									mValue %= ((IrPacket[]) remocon.imageMap.get(buttonCode)).length;
+									mValue %= remocon.imageMap.get(buttonCode).length;
 								}
 							} else {
 								mValue = 1;
@@ -1500,10 +1500,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						case 39: {
 							int mValue;
 							if (remocon.valueMap.containsKey(buttonCode)) {
-								mValue = (Integer) remocon.valueMap.get(buttonCode);
-								if (((IrPacket[]) remocon.imageMap.get(buttonCode)).length <= 2) {
+								mValue = remocon.valueMap.get(buttonCode);
+								if (remocon.imageMap.get(buttonCode).length <= 2) {
 									mValue++;
-									mValue %= ((IrPacket[]) remocon.imageMap.get(buttonCode)).length;
+									mValue %= remocon.imageMap.get(buttonCode).length;
 								}
 							} else {
 								mValue = 1;
@@ -1521,10 +1521,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						case 46: {
 							int mValue;
 							if (remocon.valueMap.containsKey(buttonCode)) {
-								mValue = (Integer) remocon.valueMap.get(buttonCode);
-								if (((IrPacket[]) remocon.imageMap.get(buttonCode)).length <= 2) {
+								mValue = remocon.valueMap.get(buttonCode);
+								if (remocon.imageMap.get(buttonCode).length <= 2) {
 									mValue++;
-									mValue %= ((IrPacket[]) remocon.imageMap.get(buttonCode)).length;
+									mValue %= remocon.imageMap.get(buttonCode).length;
 								}
 							} else {
 								mValue = 1;
@@ -1542,10 +1542,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						case 103: {
 							int mValue;
 							if (remocon.valueMap.containsKey(buttonCode)) {
-								mValue = (Integer) remocon.valueMap.get(buttonCode);
-								if (((IrPacket[]) remocon.imageMap.get(buttonCode)).length <= 2) {
+								mValue = remocon.valueMap.get(buttonCode);
+								if (remocon.imageMap.get(buttonCode).length <= 2) {
 									mValue++;
-									mValue %= ((IrPacket[]) remocon.imageMap.get(buttonCode)).length;
+									mValue %= remocon.imageMap.get(buttonCode).length;
 								}
 							} else {
 								mValue = 1;
@@ -1561,18 +1561,18 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 							if (mode != 0 && mode != 3) {
 								if (mode == 2) {
 									if (remocon.valueMap.containsKey(102)) {
-										mUpKey = ((Integer) remocon.valueMap.get(102)).intValue() + 1;
-										if (mUpKey >= ((IrPacket[]) remocon.imageMap.get(102)).length) {
-											mUpKey = ((IrPacket[]) remocon.imageMap.get(102)).length - 1;
+										mUpKey = remocon.valueMap.get(102).intValue() + 1;
+										if (mUpKey >= remocon.imageMap.get(102).length) {
+											mUpKey = remocon.imageMap.get(102).length - 1;
 										}
 									}
 									remocon.valueMap.put(102, mUpKey);
 								}
 							} else {
 								if (remocon.valueMap.containsKey(12)) {
-									mUpKey = ((Integer) remocon.valueMap.get(12)).intValue() + 1;
-									if (mUpKey >= ((IrPacket[]) remocon.imageMap.get(12)).length) {
-										mUpKey = ((IrPacket[]) remocon.imageMap.get(12)).length - 1;
+									mUpKey = remocon.valueMap.get(12).intValue() + 1;
+									if (mUpKey >= remocon.imageMap.get(12).length) {
+										mUpKey = remocon.imageMap.get(12).length - 1;
 									}
 								}
 								remocon.valueMap.put(12, mUpKey);
@@ -1584,7 +1584,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 								if (mode == 2) {
 									int mDownKey = 0;
 									if (remocon.valueMap.containsKey(102)) {
-										mDownKey = ((Integer) remocon.valueMap.get(102)).intValue() - 1;
+										mDownKey = remocon.valueMap.get(102).intValue() - 1;
 										// Down steps stop at 0. A missing entry is written as 0 in
 										// mode 2 but left absent for key 12.
 										if (mDownKey <= 0)
@@ -1593,7 +1593,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 									remocon.valueMap.put(102, mDownKey);
 								}
 							} else if (remocon.valueMap.containsKey(12)) {
-								int mDownKey = ((Integer) remocon.valueMap.get(12)).intValue() - 1;
+								int mDownKey = remocon.valueMap.get(12).intValue() - 1;
 								if (mDownKey <= 0)
 									mDownKey = 0;
 								remocon.valueMap.put(12, mDownKey);
@@ -1606,9 +1606,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						case 50: {
 							int mVolKey = 0;
 							if (remocon.valueMap.containsKey(52)) {
-								mVolKey = ((Integer) remocon.valueMap.get(52)).intValue() + 1;
-								if (mVolKey >= ((IrPacket[]) remocon.imageMap.get(52)).length) {
-									mVolKey = ((IrPacket[]) remocon.imageMap.get(52)).length - 1;
+								mVolKey = remocon.valueMap.get(52).intValue() + 1;
+								if (mVolKey >= remocon.imageMap.get(52).length) {
+									mVolKey = remocon.imageMap.get(52).length - 1;
 								}
 							}
 							// In modes 0 and 3, volume has no values 1..9. One step up from 0
@@ -1621,7 +1621,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						case 51: {
 							int mVolKey2 = 0;
 							if (remocon.valueMap.containsKey(52)) {
-								mVolKey2 = ((Integer) remocon.valueMap.get(52)).intValue() - 1;
+								mVolKey2 = remocon.valueMap.get(52).intValue() - 1;
 								if (mVolKey2 <= 0)
 									mVolKey2 = 0;
 							}
@@ -1636,7 +1636,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						}
 						case 52:
 							if (remocon.valueMap.containsKey(52)) {
-								int mVolKey3 = (Integer) remocon.valueMap.get(52);
+								int mVolKey3 = remocon.valueMap.get(52);
 								if (mode != 0 && mode != 3) {
 									if (mode == 1 && mVolKey3 <= 0)
 										mVolKey3 = 1;
@@ -1653,10 +1653,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 							if (pos == -1) {
 								int mValueTemp;
 								if (remocon.valueMap.containsKey(buttonCode)) {
-									mValueTemp = (Integer) remocon.valueMap.get(buttonCode);
-									if (((IrPacket[]) remocon.imageMap.get(buttonCode)).length <= 2) {
+									mValueTemp = remocon.valueMap.get(buttonCode);
+									if (remocon.imageMap.get(buttonCode).length <= 2) {
 										mValueTemp++;
-										mValueTemp %= ((IrPacket[]) remocon.imageMap.get(buttonCode)).length;
+										mValueTemp %= remocon.imageMap.get(buttonCode).length;
 									}
 								} else {
 									mValueTemp = 0;
@@ -1672,24 +1672,24 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 
 					// While key 39 is active, key 12 is held at 7 or above in mode 0 and at 5 or
 					// below in mode 3.
-					if (remocon.valueMap.containsKey(39) && ((Integer) remocon.valueMap.get(39)).intValue() > 0) {
+					if (remocon.valueMap.containsKey(39) && remocon.valueMap.get(39).intValue() > 0) {
 						if (remocon.valueMap.containsKey(9))
-							mode = (Integer) remocon.valueMap.get(9);
+							mode = remocon.valueMap.get(9);
 						if (mode == 0) {
-							if (remocon.valueMap.containsKey(12) && ((Integer) remocon.valueMap.get(12)).intValue() < 7)
+							if (remocon.valueMap.containsKey(12) && remocon.valueMap.get(12).intValue() < 7)
 								remocon.valueMap.put(12, 7);
-						} else if (mode == 3 && remocon.valueMap.containsKey(12) && ((Integer) remocon.valueMap.get(12)).intValue() > 5) {
+						} else if (mode == 3 && remocon.valueMap.containsKey(12) && remocon.valueMap.get(12).intValue() > 5) {
 							remocon.valueMap.put(12, 5);
 						}
 					}
 
 					// write the bits of every selected option into the signals
-					for (Integer key : (Set<Integer>) remocon.valueMap.keySet()) {
+					for (Integer key : remocon.valueMap.keySet()) {
 						int mKey = key;
 						if (mKey == 3)
 							continue;
 
-						Integer mValue = (Integer) remocon.valueMap.get(mKey);
+						Integer mValue = remocon.valueMap.get(mKey);
 						if (!remocon.imageMap.containsKey(mKey))
 							continue;
 						if (mKey != 9 && mKey != 12 && mKey != 52 && mKey != 102
@@ -1697,7 +1697,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 							continue;
 
 						if ((mKey != 110 && mKey != 111) || mValue.intValue() != 0) {
-							IrFrame[] subframe = ((IrPacket[]) remocon.imageMap.get(mKey))[mValue.intValue()].frames;
+							IrFrame[] subframe = remocon.imageMap.get(mKey)[mValue.intValue()].frames;
 							if (subframe != null) {
 								for (int j = 0; j < subframe.length; j++) {
 									Log.v("bit cal", String.format(
@@ -1770,8 +1770,8 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 					// bits take precedence over the option bits written above. Key 3 is never
 					// written, both here and in the loop above.
 					if (keyValue != 3 && remocon.valueMap.containsKey(keyValue)) {
-						Integer mValue = (Integer) remocon.valueMap.get(keyValue);
-						IrFrame[] subframe = ((IrPacket[]) remocon.imageMap.get(keyValue))[mValue.intValue()].frames;
+						Integer mValue = remocon.valueMap.get(keyValue);
+						IrFrame[] subframe = remocon.imageMap.get(keyValue)[mValue.intValue()].frames;
 						if (subframe != null) {
 							for (int j = 0; j < subframe.length; j++) {
 								if (subframe[j].type < length) {
@@ -1826,7 +1826,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 					switch (buttonCode) {
 					case 103: {
 						int mValue = remocon.valueMap.containsKey(Integer.valueOf(103))
-								? ((Integer) remocon.valueMap.get(Integer.valueOf(103))).intValue() : 0;
+								? remocon.valueMap.get(Integer.valueOf(103)).intValue() : 0;
 						remocon.findConfig(105).dirty = false;
 						remocon.findConfig(106).dirty = false;
 						RemoteCommand config107 = remocon.findConfig(107);
@@ -1851,7 +1851,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 					}
 					case 46: {
 						int mValue = remocon.valueMap.containsKey(Integer.valueOf(46))
-								? ((Integer) remocon.valueMap.get(Integer.valueOf(46))).intValue() : 0;
+								? remocon.valueMap.get(Integer.valueOf(46)).intValue() : 0;
 						remocon.findConfig(10).dirty = false;
 						remocon.findConfig(11).dirty = false;
 						remocon.findConfig(12).dirty = false;
@@ -1880,7 +1880,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 					}
 					case 39: {
 						int mValue = remocon.valueMap.containsKey(Integer.valueOf(39))
-								? ((Integer) remocon.valueMap.get(Integer.valueOf(39))).intValue() : 0;
+								? remocon.valueMap.get(Integer.valueOf(39)).intValue() : 0;
 						remocon.findConfig(10).dirty = false;
 						remocon.findConfig(11).dirty = false;
 						remocon.findConfig(12).dirty = false;
@@ -1909,7 +1909,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 					}
 					case 26: {
 						int mValue = remocon.valueMap.containsKey(Integer.valueOf(26))
-								? ((Integer) remocon.valueMap.get(Integer.valueOf(26))).intValue() : 0;
+								? remocon.valueMap.get(Integer.valueOf(26)).intValue() : 0;
 						if (mValue > 0) {
 							remocon.findConfig(10).dirty = true;
 							remocon.findConfig(11).dirty = true;
@@ -2005,12 +2005,12 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		if(typeSpec == 1) {
 			indexData = data.signalsA;
 			if(data.valueMap.containsKey(9)) {
-				mode = (Integer)data.valueMap.get(9);
+				mode = data.valueMap.get(9);
 				if(mode == 2 || mode == 1) mode = 0;
 			}
 			int pos = -1, long_goby = -1;
-			if(data.valueMap.containsKey(12)) pos = (Integer)data.valueMap.get(12);
-			if(data.valueMap.containsKey(20)) long_goby = (Integer)data.valueMap.get(20);
+			if(data.valueMap.containsKey(12)) pos = data.valueMap.get(12);
+			if(data.valueMap.containsKey(20)) long_goby = data.valueMap.get(20);
 			data.valueMap.clear();
 			data.valueMap.put(9, mode);
 			if(pos >= 0) data.valueMap.put(12, pos);
@@ -2045,10 +2045,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 			// the stored index is kept.
 			int nth = 0;
 			if(data.valueMap.containsKey(typeSpec)) {
-				nth = (Integer)data.valueMap.get(typeSpec);
-				if(((IrPacket[])data.imageMap.get(typeSpec)).length > 2) {
+				nth = data.valueMap.get(typeSpec);
+				if(data.imageMap.get(typeSpec).length > 2) {
 				} else {
-					nth = (nth + 1) % ((IrPacket[])data.imageMap.get(typeSpec)).length; 
+					nth = (nth + 1) % data.imageMap.get(typeSpec).length; 
 				}
 			} else {
 				nth = 1;
@@ -2058,10 +2058,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		} else if(typeSpec == 46){
 			int nth = 0;
 			if(data.valueMap.containsKey(typeSpec)) {
-				nth = (Integer)data.valueMap.get(typeSpec);
-				if(((IrPacket[])data.imageMap.get(typeSpec)).length > 2) {
+				nth = data.valueMap.get(typeSpec);
+				if(data.imageMap.get(typeSpec).length > 2) {
 				} else {
-					nth = (nth + 1) % ((IrPacket[])data.imageMap.get(typeSpec)).length; 
+					nth = (nth + 1) % data.imageMap.get(typeSpec).length; 
 				}
 			} else {
 				nth = 1;
@@ -2073,9 +2073,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 			// at 3.
 			int v = 0;
 			if(data.valueMap.containsKey(12)) {
-				v = (Integer)data.valueMap.get(12) + 1;
-				if(v >= ((IrPacket[])data.imageMap.get(12)).length) {
-					v = ((IrPacket[])data.imageMap.get(12)).length-1;
+				v = data.valueMap.get(12) + 1;
+				if(v >= data.imageMap.get(12).length) {
+					v = data.imageMap.get(12).length-1;
 				}
 			}
 			data.valueMap.put(12, v);
@@ -2085,7 +2085,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 			// Type 11 steps key 12 down and stops at 0.
 			int v = 0;
 			if(data.valueMap.containsKey(12)) {
-				v = (Integer)data.valueMap.get(12) - 1;
+				v = data.valueMap.get(12) - 1;
 				if(v <= 0) {
 					v = 0;
 				}
@@ -2101,10 +2101,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 				// advance rule.
 				int nth = 0;
 				if(data.valueMap.containsKey(typeSpec)) {
-					nth = (Integer)data.valueMap.get(typeSpec);
-					if(((IrPacket[])data.imageMap.get(typeSpec)).length > 2) {
+					nth = data.valueMap.get(typeSpec);
+					if(data.imageMap.get(typeSpec).length > 2) {
 					} else {
-						nth = (nth + 1) % ((IrPacket[])data.imageMap.get(typeSpec)).length; 
+						nth = (nth + 1) % data.imageMap.get(typeSpec).length; 
 					}
 				} else {
 					nth = 0;
@@ -2124,22 +2124,22 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		}
 		
 		// Read mode again, since the branches above may have changed key 9.
-		if(data.valueMap.containsKey(9)) mode = (Integer)data.valueMap.get(9);
+		if(data.valueMap.containsKey(9)) mode = data.valueMap.get(9);
 		
 		// Each stored selection picks one IrPacket from imageMap, whose frames are written into
 		// the copied signals. Key 3 and keys with no image are skipped; mode 1 skips key 12 and
 		// mode 2 skips key 20.
-		for(int key: (Set<Integer>)data.valueMap.keySet()) {
+		for(int key: data.valueMap.keySet()) {
 			Integer value;
 			
 			if(key == 3) continue;
-			value = (Integer)data.valueMap.get(key);
+			value = data.valueMap.get(key);
 			if(!data.imageMap.containsKey(key)) continue;
 			if(mode == 1 && key == 12) continue;
 			if(key == 9 || key == 12 || key == 20 ) {
 				if(mode == 2 && key == 20) continue;
 			
-				IrPacket	pk = ((IrPacket[])data.imageMap.get(key))[value];
+				IrPacket	pk = data.imageMap.get(key)[value];
 				
 				IrFrame frs[] = pk.frames;
 				if(frs != null) for(int fi = 0; fi < frs.length; fi++) {
@@ -2176,9 +2176,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		// The selection for the pressed or linked spec is applied last, so it overwrites any bits
 		// set by keys 9, 12 or 20.
 		if(targetSpec != 3 && data.valueMap.containsKey(targetSpec)) {
-			Integer value = (Integer)data.valueMap.get(targetSpec);
+			Integer value = data.valueMap.get(targetSpec);
 			
-			IrPacket	pk = ((IrPacket[])data.imageMap.get(targetSpec))[value];
+			IrPacket	pk = data.imageMap.get(targetSpec)[value];
 			IrFrame frs[] = pk.frames;
 			if(frs != null) for(int fi = 0; fi < frs.length; fi++) {
 				if(frs[fi].type >= indexData.length) continue;
@@ -2224,7 +2224,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 				// When key 25 is above zero, the last byte is replaced with -1 (0xFF) in mode 1 or
 				// 127 (0x7F) otherwise. This overwrites that byte's complement.
 				if(data.valueMap.containsKey(25)) {
-					if((Integer)data.valueMap.get(25) > 0) {
+					if(data.valueMap.get(25) > 0) {
 						if(mode == 1) {
 							nd[i].data[nd[i].data.length - 1] = -1;
 						} else {
@@ -2278,12 +2278,12 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 			data.valueMap.put(linkedSpec, linkedValue);
 		} else {
 			if(data.valueMap.containsKey(typeSpec)) {
-				int nth = (Integer)data.valueMap.get(typeSpec);
+				int nth = data.valueMap.get(typeSpec);
 				// As in buildKeyPackets, the index only advances with wraparound when there are
 				// one or two options.
-				if(((IrPacket[])data.imageMap.get(typeSpec)).length > 2) {
+				if(data.imageMap.get(typeSpec).length > 2) {
 				} else {
-					nth = (nth + 1) % ((IrPacket[])data.imageMap.get(typeSpec)).length; 
+					nth = (nth + 1) % data.imageMap.get(typeSpec).length; 
 				}
 				data.valueMap.put(typeSpec, nth);
 			} else {
@@ -2294,9 +2294,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		data.valueMap.keySet().iterator();
 		
 		if(data.valueMap.containsKey(targetSpec)) {
-			int nth = (Integer)data.valueMap.get(targetSpec);
+			int nth = data.valueMap.get(targetSpec);
 		
-			IrFrame frs[] = ((IrPacket[])data.imageMap.get(targetSpec))[nth].frames;
+			IrFrame frs[] = data.imageMap.get(targetSpec)[nth].frames;
 			SignalData indexData[] = new SignalData[frs.length];
 			
 			for(int i = 0; i < frs.length; i++) {
@@ -2448,7 +2448,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 	 */
 	public static int countOptions(RemoconData data, int typeSpec) {
 		if(data.findByCode(typeSpec) != null) 
-			return ((IrPacket[])data.imageMap.get(typeSpec)).length;
+			return data.imageMap.get(typeSpec).length;
 		else return 0;
 	}
 	
@@ -2487,9 +2487,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 			data.valueMap.put(linkedSpec, linkedValue);
 		} else {
 			if(data.valueMap.containsKey(typeSpec)) {
-				int nth = (Integer)data.valueMap.get(typeSpec);
-				if(((IrPacket[])data.imageMap.get(typeSpec)).length > 0) {
-					nth = (nth + 1) % ((IrPacket[])data.imageMap.get(typeSpec)).length; 
+				int nth = data.valueMap.get(typeSpec);
+				if(data.imageMap.get(typeSpec).length > 0) {
+					nth = (nth + 1) % data.imageMap.get(typeSpec).length; 
 				}
 				data.valueMap.put(typeSpec, nth);
 			} else {
@@ -2500,9 +2500,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		data.valueMap.keySet().iterator();
 		
 		if(data.valueMap.containsKey(targetSpec)) {
-			int nth = (Integer)data.valueMap.get(targetSpec);
+			int nth = data.valueMap.get(targetSpec);
 		
-			IrFrame frs[] = ((IrPacket[])data.imageMap.get(targetSpec))[nth].frames;
+			IrFrame frs[] = data.imageMap.get(targetSpec)[nth].frames;
 			SignalData indexData[] = new SignalData[frs.length];
 			
 			for(int i = 0; i < frs.length; i++) {
@@ -2609,18 +2609,18 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		    int originalMode;
 		    // A stored mode of 1 or 2, or no stored mode, counts as 0 before the remap below.
 		    if (!remocon.valueMap.containsKey(9)
-		    		|| (originalMode = (Integer) remocon.valueMap.get(9)) == 2
+		    		|| (originalMode = remocon.valueMap.get(9)) == 2
 		    		|| originalMode == 1) {
 		    	originalMode = 0;
 		    }
 		    int originalTVMode;
 		    if (remocon.valueMap.containsKey(12))
-		    	originalTVMode = (Integer) remocon.valueMap.get(12);
+		    	originalTVMode = remocon.valueMap.get(12);
 		    else
 		    	originalTVMode = -1;
 		    int originalTVMode2;
 		    if (remocon.valueMap.containsKey(20))
-		    	originalTVMode2 = (Integer) remocon.valueMap.get(20);
+		    	originalTVMode2 = remocon.valueMap.get(20);
 		    else
 		    	originalTVMode2 = -1;
 		    
@@ -2691,9 +2691,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 	    	if (remocon.valueMap.containsKey(12)) {
 	    		// Example: with 4 entries and a value of 3, the new value is 4, which is held at
 	    		// 3.
-	    		newValue = (Integer) remocon.valueMap.get(12) + 1;
-	    		if (newValue >= ((IrPacket[]) remocon.imageMap.get(12)).length)
-	    			newValue = ((IrPacket[]) remocon.imageMap.get(12)).length - 1;
+	    		newValue = remocon.valueMap.get(12) + 1;
+	    		if (newValue >= remocon.imageMap.get(12).length)
+	    			newValue = remocon.imageMap.get(12).length - 1;
 	    	}
 	    	remocon.valueMap.put(12, newValue);
 	    	remocon.valueMap.put(26, 0);
@@ -2702,7 +2702,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 	    	// one step down, held at zero
 	    	newValue = 0;
 	    	if (remocon.valueMap.containsKey(12)) {
-	    		newValue = (Integer) remocon.valueMap.get(12) - 1;
+	    		newValue = remocon.valueMap.get(12) - 1;
 	    		if (newValue <= 0)
 	    			newValue = 0;
 	    	}
@@ -2712,8 +2712,8 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 	    } else if (extraID != 1) {
 	    	if (linkedNum == -1) {
 	    		if (remocon.valueMap.containsKey(extraID)) {
-	    			keyID = (Integer) remocon.valueMap.get(extraID);
-	    			IrPacket[] states = (IrPacket[]) remocon.imageMap.get(extraID);
+	    			keyID = remocon.valueMap.get(extraID);
+	    			IrPacket[] states = remocon.imageMap.get(extraID);
 	    			// two-state buttons toggle
 	    			if (states.length <= 2) {
 	    				keyID++;
@@ -2779,18 +2779,18 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 	    }
 		
 	    // write the bits of the selected states into the copied signals
-		for (Integer key : (Set<Integer>) remocon.valueMap.keySet()) {
+		for (Integer key : remocon.valueMap.keySet()) {
 			int k = key;
 			if (k == 3)
 				continue;
-			Integer v = (Integer) remocon.valueMap.get(k);
+			Integer v = remocon.valueMap.get(k);
 			
 			// Only keys 9, 12 and 20 with an image entry are applied, and key 12 is skipped while
 			// mode 9 equals 1.
-			if (!remocon.imageMap.containsKey(k) || (Integer) remocon.valueMap.get(9) == 1 && k == 12 || k != 9 && k != 12 && k != 20)
+			if (!remocon.imageMap.containsKey(k) || remocon.valueMap.get(9) == 1 && k == 12 || k != 9 && k != 12 && k != 20)
 				continue;
 			
-			IrFrame[] frames = ((IrPacket[]) remocon.imageMap.get(k))[v].frames;
+			IrFrame[] frames = remocon.imageMap.get(k)[v].frames;
 			if (frames == null)
 				continue;
 			for (int i=0; i<frames.length; i++) {
@@ -2825,9 +2825,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		// wrote at the same bits.
 		if (buttonNum != 3 && remocon.valueMap.containsKey(buttonNum))
 		{
-			Integer vt = (Integer) remocon.valueMap.get(buttonNum);
+			Integer vt = remocon.valueMap.get(buttonNum);
 			
-			IrFrame[] frames = ((IrPacket[]) remocon.imageMap.get(buttonNum))[vt].frames;
+			IrFrame[] frames = remocon.imageMap.get(buttonNum)[vt].frames;
 			if (frames != null) {
 				for (int i=0; i<frames.length; i++) {
 					if (frames[i].type >= copy.length)
@@ -2877,7 +2877,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		if (button.flags == 1) {
 			// This unboxes key 9, which the reset branch always puts, so the value must be present
 			// here.
-			switch ((Integer) remocon.valueMap.get(9)) {
+			switch (remocon.valueMap.get(9)) {
 			case 5:
 				remocon.valueMap.put(9, 0);
 				break;
@@ -2901,7 +2901,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		if (extraID == 26 && remocon.valueMap.containsKey(26)) {
 			// Any nonzero value of key 26 marks the listed configs as dirty; a value of 0 clears
 			// their dirty flag.
-			boolean emulating = (Integer) remocon.valueMap.get(26) > 0;
+			boolean emulating = remocon.valueMap.get(26) > 0;
 			remocon.findConfig(10).dirty = emulating;
 			remocon.findConfig(11).dirty = emulating;
 			remocon.findConfig(12).dirty = emulating;
@@ -2968,18 +2968,18 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		int plasma = 0;
 		// The values fall back in a chain: mode defaults to plasma and signal to mode when their
 		// keys are absent, so a missing entry takes the previous value rather than 0.
-		if( data.valueMap.containsKey(22) ) plasma = (Integer) data.valueMap.get(22);
+		if( data.valueMap.containsKey(22) ) plasma = data.valueMap.get(22);
 		int mode = plasma;
-		if( data.valueMap.containsKey(29) ) mode = (Integer) data.valueMap.get(29);
+		if( data.valueMap.containsKey(29) ) mode = data.valueMap.get(29);
 		int signal = mode;
-		if( data.valueMap.containsKey(26) ) signal = (Integer) data.valueMap.get(26);
+		if( data.valueMap.containsKey(26) ) signal = data.valueMap.get(26);
 		
 		Integer stateKey;
 		if( ft == -1 ) {
 			// toggle through the states; keys with more than two states keep their value
 			if( data.valueMap.containsKey(hotkey) ) {
-				v = (Integer) data.valueMap.get(hotkey);
-				int imageCount = ((IrPacket[]) data.imageMap.get(hotkey)).length;
+				v = data.valueMap.get(hotkey);
+				int imageCount = data.imageMap.get(hotkey).length;
 				// With more than two states the stored value is resent unchanged, so only keys
 				// with at most two images toggle. For example, a count of 2 turns 1 into 0.
 				if( imageCount <= 2 ) { 
@@ -3077,8 +3077,8 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		
 		// If no value is stored under lookupKey, no frames are built and packet stays null.
 		if( data.valueMap.containsKey(lookupKey) ) {
-			int temp = (Integer) data.valueMap.get(lookupKey);
-			IrFrame[] frames = ((IrPacket[]) data.imageMap.get(lookupKey))[temp].frames;
+			int temp = data.valueMap.get(lookupKey);
+			IrFrame[] frames = data.imageMap.get(lookupKey)[temp].frames;
 			
 			int len = frames.length;
 			byte count = 0;
@@ -3184,10 +3184,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		if( flagButton == 0 ) {
 			Integer key;
 			if( extra.sendCode.buttons != null ) {
-				key = (int) hotkey;
+				key = hotkey;
 			}
 			else { 
-				key = (int) ft;
+				key = ft;
 			}
 			data.valueMap.remove(key);
 		}
@@ -3354,13 +3354,13 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 			}
 			// The value must index an entry of the key 12 images, and it also becomes the label
 			// shown in degrees Celsius.
-			if( d2 == null || value >= ((IrPacket[]) data.imageMap.get(12)).length ) return null;
+			if( d2 == null || value >= data.imageMap.get(12).length ) return null;
 			RemoconButton d3 = new RemoconButton();
 			data.valueMap.put(12, value);
 			SignalData[] packets = executeWithValue(data, d2, value);
 			if( packets != null ) { 
 				d3.setExtra(buildCommand(data, packets));
-				String temp = new String(((IrPacket[]) data.imageMap.get(12))[value].title).trim();
+				String temp = new String(data.imageMap.get(12)[value].title).trim();
 				temp += "\u00b0C";
 				d3.setName(temp);
 				
@@ -3399,10 +3399,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
             ukey = remoconData.signalsA;
             // reset all values, keeping entries 12 and 20 (20 becomes 4 when it was 0)
             int savedValue12 = -1;
-            if (remoconData.valueMap.containsKey(12)) savedValue12 = (Integer) remoconData.valueMap.get(12);
+            if (remoconData.valueMap.containsKey(12)) savedValue12 = remoconData.valueMap.get(12);
             int savedValue20 = -1;
             if (remoconData.valueMap.containsKey(20)) {
-                savedValue20 = (Integer) remoconData.valueMap.get(20);
+                savedValue20 = remoconData.valueMap.get(20);
                 // A saved value of 0 for entry 20 is restored as 4, while any other saved value is
                 // restored as it was.
                 if (savedValue20 == 0) savedValue20 = 4;
@@ -3441,7 +3441,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 // entry 36 to 0 and marks the call as a receiver so the change is not removed at
                 // the end.
                 if (remoconData.valueMap.containsKey(36)) {
-                    if (((Integer) remoconData.valueMap.get(36))>0) {
+                    if (remoconData.valueMap.get(36)>0) {
                         value2 = 0;
                         key2 = 36;
                         key = 35;
@@ -3458,7 +3458,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 break;
             case 6:
                 if (remoconData.valueMap.containsKey(36)) {
-                    if (((Integer) remoconData.valueMap.get(36))>0) {
+                    if (remoconData.valueMap.get(36)>0) {
                         value2 = 0;
                         key2 = 36;
                         key = 35;
@@ -3476,7 +3476,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 break;
             case 7:
                 if (remoconData.valueMap.containsKey(36)) {
-                    if (((Integer) remoconData.valueMap.get(36))>0) {
+                    if (remoconData.valueMap.get(36)>0) {
                         value2 = 0;
                         key2 = 36;
                         key = 35;
@@ -3493,7 +3493,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 break;
             case 8:
                 if (remoconData.valueMap.containsKey(36)) {
-                    if (((Integer) remoconData.valueMap.get(36))>0) {
+                    if (remoconData.valueMap.get(36)>0) {
                         value2 = 0;
                         key2 = 36;
                         key = 35;
@@ -3514,10 +3514,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
             {
                 int selection = 0;
                 if (remoconData.valueMap.containsKey(12)) {
-                    selection = 1+(Integer)remoconData.valueMap.get(12);
+                    selection = 1+remoconData.valueMap.get(12);
                     // Increments the selection for entry 12, clamped to the last index of its
                     // image entries.
-                    if (selection>=((IrPacket[]) remoconData.imageMap.get(12)).length) selection = ((IrPacket[]) remoconData.imageMap.get(12)).length-1;
+                    if (selection>=remoconData.imageMap.get(12).length) selection = remoconData.imageMap.get(12).length-1;
                 }
                 remoconData.valueMap.put(12,selection);
                 break;
@@ -3525,7 +3525,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
             case 11:
             {
                 int selection = 0;
-                if (remoconData.valueMap.containsKey(12)) selection = -1+(Integer)remoconData.valueMap.get(12);
+                if (remoconData.valueMap.containsKey(12)) selection = -1+remoconData.valueMap.get(12);
                 // Decrements the selection for entry 12, never going below 0.
                 if (selection<=0) selection = 0;
                 remoconData.valueMap.put(12,selection);
@@ -3538,7 +3538,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 // Pressing the same value again toggles the entry back to 0; otherwise the new
                 // value is stored. Nothing is stored when the key is absent from valueMap.
                 if (remoconData.valueMap.containsKey(key2)) {
-                    if (value2==((Integer) remoconData.valueMap.get(key2)).intValue()) remoconData.valueMap.put(key2,0);
+                    if (value2==remoconData.valueMap.get(key2).intValue()) remoconData.valueMap.put(key2,0);
                     else remoconData.valueMap.put(key2,value2);
                 }
                 break;
@@ -3546,17 +3546,17 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 if (key2 == -1) {
                     int sel = 0;
                     if (remoconData.valueMap.containsKey(key)) {
-                        sel = (Integer) remoconData.valueMap.get(key);
+                        sel = remoconData.valueMap.get(key);
                         // Only entries with at most two images cycle through their values on each
                         // press; longer ones keep their current value.
-                        if (((IrPacket[]) remoconData.imageMap.get(key)).length<=2) {
-                            sel = (1+sel)%((IrPacket[]) remoconData.imageMap.get(key)).length;
+                        if (remoconData.imageMap.get(key).length<=2) {
+                            sel = (1+sel)%remoconData.imageMap.get(key).length;
                         }
                     }
-                    else if (((IrPacket[]) remoconData.imageMap.get(key)).length<=2) {
+                    else if (remoconData.imageMap.get(key).length<=2) {
                         // With no stored value the first press selects 1, or 0 when only one image
                         // exists.
-                        sel = 1%((IrPacket[]) remoconData.imageMap.get(key)).length;
+                        sel = 1%remoconData.imageMap.get(key).length;
                     }
                     remoconData.valueMap.put(key, sel);
                 }
@@ -3565,7 +3565,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
         if (key==26) {
             int value = 0;
             if (remoconData.valueMap.containsKey(key)) {
-                value = (Integer) remoconData.valueMap.get(key);
+                value = remoconData.valueMap.get(key);
             }
             // Entries 26 and 39 exclude each other: turning one on sets the other to 0.
             if (value>0) remoconData.valueMap.put(39, 0);
@@ -3573,7 +3573,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
         else if (key==39) {
             int value = 0;
             if (remoconData.valueMap.containsKey(key)) {
-                value = (Integer) remoconData.valueMap.get(key);
+                value = remoconData.valueMap.get(key);
             }
             if (value>0) {
                 remoconData.valueMap.put(26,0);
@@ -3593,16 +3593,16 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
         }
         // Every stored value is rendered into the signals, so keys that were cleared or reset
         // above no longer contribute their frames. Key 3 is never rendered.
-        for (Integer k: (Set<Integer>) remoconData.valueMap.keySet()) {
+        for (Integer k: remoconData.valueMap.keySet()) {
             int ki = k.intValue();
             if (ki==3) continue;
-            Integer vi = (Integer) remoconData.valueMap.get(ki);
+            Integer vi = remoconData.valueMap.get(ki);
             if (remoconData.imageMap.containsKey(ki)) {
                 // Key 40 is not rendered for keys 1 and 2.
                 if (ki==40 && (key==1||key==2)) continue;
                 // The stored value is used directly as an index into the IrPacket array, so every
                 // value kept in valueMap must lie within that array's bounds.
-                IrFrame[] frame = ((IrPacket[]) remoconData.imageMap.get(ki))[vi.intValue()].frames;
+                IrFrame[] frame = remoconData.imageMap.get(ki)[vi.intValue()].frames;
                 if (frame==null) continue;
                 for (int j=0; j < frame.length;j++) {
                     if (frame[j].type<ukey.length) {
@@ -3635,8 +3635,8 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
         // The target key is rendered a second time after all other keys, so its frames win over
         // any overlapping bits written by the loop above.
         if (targetKey != 3 && remoconData.valueMap.containsKey(targetKey)) {
-            Integer vi = (Integer) remoconData.valueMap.get(targetKey);
-            IrFrame[] frame = ((IrPacket[]) remoconData.imageMap.get(targetKey))[vi.intValue()].frames;
+            Integer vi = remoconData.valueMap.get(targetKey);
+            IrFrame[] frame = remoconData.imageMap.get(targetKey)[vi.intValue()].frames;
             if (frame != null) {
                 for (int j = 0; j < frame.length; j++) {
                     if (frame[j].type < ukey.length) {
@@ -3694,7 +3694,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
             // Reorders the four low bits of rawAddr: bit 3 moves to bit 0, bit 0 to bit 3, bit 1
             // to bit 2 and bit 2 to bit 1. For rawAddr low nibble 0b0110 the result is 0b0110; for
             // 0b0001 it is 0b1000.
-            byte yAddr = (byte)((byte)((byte)((rawAddr & 8)>>3)|(byte)((byte)((rawAddr & 1)<<3)|(byte)((rawAddr & 2)<<1))|(byte)((rawAddr & 4)>>1)));
+            byte yAddr = (byte)((byte)((rawAddr & 8)>>3)|(byte)((byte)((rawAddr & 1)<<3)|(byte)((rawAddr & 2)<<1))|(byte)((rawAddr & 4)>>1));
             // The high nibble of byte 1 is always forced to 0xB and only the low nibble carries
             // the checksum; byte 1 is skipped in the bit count above, so writing it here does not
             // change the sum.
@@ -3702,7 +3702,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
         }
         if (key==26) {
             if (remoconData.valueMap.containsKey(26)) {
-                int onOff = (Integer) remoconData.valueMap.get(26);
+                int onOff = remoconData.valueMap.get(26);
                 RemoteCommand rc = remoconData.findConfig(10);
                 boolean bVal = false;
                 if (onOff>0) bVal = true;
@@ -3804,7 +3804,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                             break;
                         case 5:
                             if (remocon.valueMap.containsKey(36)){
-                                if ((Integer) remocon.valueMap.get(36) > 0){
+                                if (remocon.valueMap.get(36) > 0){
                                     bid       = 35;
                                     cid       = 36;
                                     effectBid = 36;
@@ -3817,7 +3817,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                             break;
                         case 6:
                             if (remocon.valueMap.containsKey(36)){
-                                if ((Integer) remocon.valueMap.get(36) > 0){
+                                if (remocon.valueMap.get(36) > 0){
                                     bid       = 35;
                                     cid       = 36;
                                     effectBid = 36;
@@ -3830,7 +3830,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                             break;
                         case 7:
                             if (remocon.valueMap.containsKey(36)){
-                                if ((Integer) remocon.valueMap.get(36) > 0){
+                                if (remocon.valueMap.get(36) > 0){
                                     bid       = 35;
                                     cid       = 36;
                                     effectBid = 36;
@@ -3843,7 +3843,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                             break;
                         case 8:
                             if (remocon.valueMap.containsKey(36)){
-                                if ((Integer) remocon.valueMap.get(36) > 0){
+                                if (remocon.valueMap.get(36) > 0){
                                     bid       = 35;
                                     cid       = 36;
                                     effectBid = 36;
@@ -3866,29 +3866,29 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 if (bid == 10){
                     int level = 0;
                     if (remocon.valueMap.containsKey(12)){
-                        level = (Integer) remocon.valueMap.get(12) + 1;
-                        if (level >= ((IrPacket[]) remocon.imageMap.get(12)).length)
-                            level = ((IrPacket[]) remocon.imageMap.get(12)).length - 1;
+                        level = remocon.valueMap.get(12) + 1;
+                        if (level >= remocon.imageMap.get(12).length)
+                            level = remocon.imageMap.get(12).length - 1;
                     }
                     remocon.valueMap.put(12, level);
                 }else if (bid == 11){
                     int level = 0;
                     if (remocon.valueMap.containsKey(12)){
-                        level = (Integer) remocon.valueMap.get(12) - 1;
+                        level = remocon.valueMap.get(12) - 1;
                         if (level <= 0)
                             level = 0;
                     }
                     remocon.valueMap.put(12, level);
                 }else if(cid == -1){
                     if(remocon.valueMap.containsKey(bid)) {
-                        cid2 = (Integer) remocon.valueMap.get(bid);
-                        if (((IrPacket[]) remocon.imageMap.get(bid)).length <= 2) {
+                        cid2 = remocon.valueMap.get(bid);
+                        if (remocon.imageMap.get(bid).length <= 2) {
                             cid2++;
-                            cid2 %= ((IrPacket[]) remocon.imageMap.get(bid)).length;
+                            cid2 %= remocon.imageMap.get(bid).length;
                         }
-                    }else if (((IrPacket[]) remocon.imageMap.get(bid)).length <= 2) {
+                    }else if (remocon.imageMap.get(bid).length <= 2) {
                         // For a one-image key, 1 % 1 gives 0, so the state stays in range.
-                        cid2 = 1 % ((IrPacket[]) remocon.imageMap.get(bid)).length;
+                        cid2 = 1 % remocon.imageMap.get(bid).length;
                     }else{
                         cid2 = 0;
                     }
@@ -3900,11 +3900,11 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 if (bid == 25){
                     remocon.valueMap.put(36, 0);
                 }else if (bid == 26){
-                    int state = remocon.valueMap.containsKey(bid) ? (Integer) remocon.valueMap.get(bid) : 0;
+                    int state = remocon.valueMap.containsKey(bid) ? remocon.valueMap.get(bid) : 0;
                     if (state > 0)
                         remocon.valueMap.put(39, 0);
                 }else if (bid == 39){
-                    int state = remocon.valueMap.containsKey(bid) ? (Integer) remocon.valueMap.get(bid) : 0;
+                    int state = remocon.valueMap.containsKey(bid) ? remocon.valueMap.get(bid) : 0;
                     if (state > 0){
                         remocon.valueMap.put(26, 0);
                         button.selected = true;
@@ -3936,11 +3936,11 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                     // Key 3 is never merged here, and the effect pass below skips it too.
                     if(id == 3)
                         continue;
-                    int filterFrames = (Integer) remocon.valueMap.get(id);
+                    int filterFrames = remocon.valueMap.get(id);
                     if(!remocon.imageMap.containsKey(id)) continue;
                     // Key 40 is left out of the frames for buttons 1 and 2.
                     if((id == 40 && (bid == 1 || bid == 2) )) continue;
-                    IrFrame[] frames = ((IrPacket[]) remocon.imageMap.get(id))[filterFrames].frames;
+                    IrFrame[] frames = remocon.imageMap.get(id)[filterFrames].frames;
                     if(frames == null) continue;
 
                     for(int ii=0; ii<frames.length; ii++){
@@ -3971,8 +3971,8 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 // The key that caused this press is merged again last, so its bits override any
                 // overlapping key merged in the loop above.
                 if(effectBid != 3 && remocon.valueMap.containsKey(effectBid)){
-                    int filterFrames = (Integer) remocon.valueMap.get(effectBid);
-                    IrFrame[] frames = ((IrPacket[]) remocon.imageMap.get(effectBid))[filterFrames].frames;
+                    int filterFrames = remocon.valueMap.get(effectBid);
+                    IrFrame[] frames = remocon.imageMap.get(effectBid)[filterFrames].frames;
                     if(frames != null){
                         for(int ii=0; ii<frames.length; ii++){
                             if(frames[ii].type >= length)
@@ -4047,7 +4047,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                             break;
                     }
                 }else if (remocon.valueMap.containsKey(26)){
-                    if ((Integer) remocon.valueMap.get(26) > 0){
+                    if (remocon.valueMap.get(26) > 0){
                         remocon.findConfig(10).dirty = true;
                         remocon.findConfig(11).dirty = true;
                         remocon.findConfig(12).dirty = true;
@@ -4372,7 +4372,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                         if(rc.sendCode.buttons == null)
                             rd.valueMap.remove(btnIndex);
                         else
-                            rd.valueMap.remove((int)buttonFlags);
+                            rd.valueMap.remove(buttonFlags);
                     }
                     return result;
                 }
@@ -4422,13 +4422,13 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                         sourceFrames = dataManager.signalsA;
                         int prevSelectedTab;
                         if (dataManager.valueMap.containsKey(12)) {
-                            prevSelectedTab = (Integer) dataManager.valueMap.get(12);
+                            prevSelectedTab = dataManager.valueMap.get(12);
                         } else {
                             prevSelectedTab = -1;
                         }
                         int altSelectedTab;
                         if (dataManager.valueMap.containsKey(20)) {
-                            altSelectedTab = (Integer) dataManager.valueMap.get(20);
+                            altSelectedTab = dataManager.valueMap.get(20);
                             if (altSelectedTab == 0) {
                                 altSelectedTab = 3;
                             }
@@ -4535,13 +4535,13 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                                                     // value fails.
                                                     if (linkedType == -1) {
                                                         if (dataManager.valueMap.containsKey(buttonType)) {
-                                                            linkedValue = (Integer) dataManager.valueMap.get(buttonType);
-                                                            if (((IrPacket[]) dataManager.imageMap.get(buttonType)).length <= 2) {
+                                                            linkedValue = dataManager.valueMap.get(buttonType);
+                                                            if (dataManager.imageMap.get(buttonType).length <= 2) {
                                                                 linkedValue++;
-                                                                linkedValue %= ((IrPacket[]) dataManager.imageMap.get(buttonType)).length;
+                                                                linkedValue %= dataManager.imageMap.get(buttonType).length;
                                                             }
-                                                        } else if (((IrPacket[]) dataManager.imageMap.get(buttonType)).length <= 2) {
-                                                            linkedValue = 1 % ((IrPacket[]) dataManager.imageMap.get(buttonType)).length;
+                                                        } else if (dataManager.imageMap.get(buttonType).length <= 2) {
+                                                            linkedValue = 1 % dataManager.imageMap.get(buttonType).length;
                                                         } else {
                                                             linkedValue = 0;
                                                         }
@@ -4563,7 +4563,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                                         }
                                         // pressing a toggle that is already selected resets it
                                         if (dataManager.valueMap.containsKey(linkedType)
-                                                && linkedValue == ((Integer) dataManager.valueMap.get(Integer.valueOf(linkedType))).intValue()) {
+                                                && linkedValue == dataManager.valueMap.get(Integer.valueOf(linkedType)).intValue()) {
                                             dataManager.valueMap.put(linkedType, 0);
                                             break valueUpdate;
                                         }
@@ -4577,7 +4577,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                                 // 12 is stored as 0.
                                 currentIndex = 0;
                                 if (dataManager.valueMap.containsKey(12)) {
-                                    currentIndex = ((Integer) dataManager.valueMap.get(12)).intValue() - 1;
+                                    currentIndex = dataManager.valueMap.get(12).intValue() - 1;
                                     if (currentIndex.intValue() <= 0) {
                                         currentIndex = 0;
                                     }
@@ -4590,9 +4590,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                             // tag 12. A missing tag 12 is stored as 0.
                             currentIndex = 0;
                             if (dataManager.valueMap.containsKey(12)) {
-                                currentIndex = ((Integer) dataManager.valueMap.get(12)).intValue() + 1;
-                                if (currentIndex.intValue() >= ((IrPacket[]) dataManager.imageMap.get(12)).length) {
-                                    currentIndex = ((IrPacket[]) dataManager.imageMap.get(12)).length - 1;
+                                currentIndex = dataManager.valueMap.get(12).intValue() + 1;
+                                if (currentIndex.intValue() >= dataManager.imageMap.get(12).length) {
+                                    currentIndex = dataManager.imageMap.get(12).length - 1;
                                 }
                             }
                             map = dataManager.valueMap;
@@ -4614,16 +4614,16 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                     // Each stored tag with images writes its selected pattern into the frames. Tag
                     // 3 is never overlaid. Tag 40 is skipped for types 1 and 2. The stored value
                     // is used as an index into the image array, so it has to be in range.
-                    for (Integer tag : (Set<Integer>) dataManager.valueMap.keySet()) {
+                    for (Integer tag : dataManager.valueMap.keySet()) {
                         int tagValue = tag;
                         if (tagValue == 3) {
                             continue;
                         }
-                        Integer image = (Integer) dataManager.valueMap.get(tagValue);
+                        Integer image = dataManager.valueMap.get(tagValue);
                         if (!dataManager.imageMap.containsKey(tagValue) || tagValue == 40 && (buttonType == 1 || buttonType == 2)) {
                             continue;
                         }
-                        IrFrame[] pattern = ((IrPacket[]) dataManager.imageMap.get(tagValue))[image.intValue()].frames;
+                        IrFrame[] pattern = dataManager.imageMap.get(tagValue)[image.intValue()].frames;
                         if (pattern != null) {
                             for (int i = 0; i < pattern.length; i++) {
                                 // A pattern whose frame index is past the template count is
@@ -4670,9 +4670,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                     // the index against the image count. It still assumes a value is stored under
                     // selectedType.
                     if (selectedType != 3) {
-                        Integer image = (Integer) dataManager.valueMap.get(selectedType);
-                        if (dataManager.imageMap.containsKey(selectedType) && ((IrPacket[]) dataManager.imageMap.get(selectedType)).length > image.intValue()) {
-                            IrFrame[] pattern = ((IrPacket[]) dataManager.imageMap.get(selectedType))[image.intValue()].frames;
+                        Integer image = dataManager.valueMap.get(selectedType);
+                        if (dataManager.imageMap.containsKey(selectedType) && dataManager.imageMap.get(selectedType).length > image.intValue()) {
+                            IrFrame[] pattern = dataManager.imageMap.get(selectedType)[image.intValue()].frames;
                             if (pattern != null) {
                                 for (int i = 0; i < pattern.length; i++) {
                                     if (pattern[i].type < frameCount) {
@@ -4815,7 +4815,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                                 break;
                         }
                     } else if (dataManager.valueMap.containsKey(26)) {
-                        if (((Integer) dataManager.valueMap.get(26)).intValue() > 0) {
+                        if (dataManager.valueMap.get(26).intValue() > 0) {
                             dataManager.findConfig(10).dirty = true;
                             dataManager.findConfig(11).dirty = true;
                             dataManager.findConfig(12).dirty = true;
@@ -4907,19 +4907,19 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 
                 int prevItem = 0;
                 if (remoconData.valueMap.containsKey(9) == true) {
-                    prevItem = (Integer) remoconData.valueMap.get(9);
+                    prevItem = remoconData.valueMap.get(9);
                     if (prevItem == 2 || prevItem == 1)
                         prevItem = 0;
                 }
 
                 int prevBacklight = -1;
                 if (remoconData.valueMap.containsKey(12) == true) {
-                    prevBacklight = (Integer) remoconData.valueMap.get(12);
+                    prevBacklight = remoconData.valueMap.get(12);
                 }
 
                 int prevVol = -1;
                 if (remoconData.valueMap.containsKey(20) == true) {
-                    prevVol = (Integer) remoconData.valueMap.get(20);
+                    prevVol = remoconData.valueMap.get(20);
                 }
 
                 remoconData.valueMap.clear();
@@ -4969,12 +4969,12 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                     if (keyCode == 10) {
                         int prevIec = 0;
                         if (remoconData.valueMap.containsKey(12) == true) {
-                            prevIec = (Integer) remoconData.valueMap.get(12);
+                            prevIec = remoconData.valueMap.get(12);
                             prevIec++;
                             // Step up on key 12 but clamp at the last packet index. With 5 packets
                             // the value stops at 4.
-                            if (prevIec >= ((IrPacket[]) remoconData.imageMap.get(12)).length)
-                                prevIec = ((IrPacket[]) remoconData.imageMap.get(12)).length - 1;
+                            if (prevIec >= remoconData.imageMap.get(12).length)
+                                prevIec = remoconData.imageMap.get(12).length - 1;
                         }
                         remoconData.valueMap.put(12, prevIec);
 
@@ -4984,7 +4984,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                     else if (keyCode == 11) {
                         int prevIec = 0;
                         if (remoconData.valueMap.containsKey(12) == true) {
-                            prevIec = (Integer) remoconData.valueMap.get(12);
+                            prevIec = remoconData.valueMap.get(12);
                             prevIec--;
                             // Step down on key 12 but never below 0. A missing entry also starts
                             // at 0.
@@ -5000,9 +5000,9 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                         if (groupId == -1) {
                             int prevItem = 0;
                             if (remoconData.valueMap.containsKey(keyCode) == true) {
-                                prevItem = (Integer) remoconData.valueMap.get(keyCode);
+                                prevItem = remoconData.valueMap.get(keyCode);
 
-                                int max = ((IrPacket[]) remoconData.imageMap.get(keyCode)).length;
+                                int max = remoconData.imageMap.get(keyCode).length;
                                 // Options with more than two packets keep their stored index. One-
                                 // and two-packet options toggle through the modulo, so with length
                                 // 2 the index goes 0, 1, 0. A key with no entry yet starts at 0.
@@ -5011,7 +5011,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                                 }
                                 else {
                                     prevItem++;
-                                    prevItem %= ((IrPacket[]) remoconData.imageMap.get(keyCode)).length;
+                                    prevItem %= remoconData.imageMap.get(keyCode).length;
                                 }
                             }
 
@@ -5055,8 +5055,8 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
             // payloads. Otherwise the base signals are copied unchanged. Copies are made so the
             // shared base arrays are never patched.
             if (remoconData.valueMap.containsKey(lookupKey) == true) {
-                int itemIndex = (Integer) remoconData.valueMap.get(lookupKey);
-                IrPacket packet = ((IrPacket[]) remoconData.imageMap.get(lookupKey))[itemIndex];
+                int itemIndex = remoconData.valueMap.get(lookupKey);
+                IrPacket packet = remoconData.imageMap.get(lookupKey)[itemIndex];
                 IrFrame[] frames = packet.frames;
                 int index;
 
@@ -5108,10 +5108,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 if (key == 3)
                     continue;
                                                                                 
-                Integer itemIndex = (Integer) remoconData.valueMap.get(key);
+                Integer itemIndex = remoconData.valueMap.get(key);
 
                 if (remoconData.imageMap.containsKey(key) == true) {
-                    if ( (Integer) remoconData.valueMap.get(9) == 1 && 
+                    if ( remoconData.valueMap.get(9) == 1 && 
                             key == 12 )
                         continue;
                                                                                         
@@ -5122,7 +5122,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                         continue;
 
                     if ( key == 9 || key == 12 || key == 20 ) {
-                        IrPacket packet = ((IrPacket[]) remoconData.imageMap.get(key))[itemIndex];
+                        IrPacket packet = remoconData.imageMap.get(key)[itemIndex];
                         IrFrame[] frames =  packet.frames;
                         if (frames != null) {
                             for (int i = 0; i < frames.length; i++) {
@@ -5169,8 +5169,8 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
             if (lookupKey != 25 && lookupKey != 26 && lookupKey != 46 && 
                     lookupKey != 39 && lookupKey != 3) {
                 if ( remoconData.valueMap.containsKey(lookupKey) == true ) {
-                    int itemIndex = (Integer) remoconData.valueMap.get(lookupKey);
-                    IrPacket packet = ((IrPacket[]) remoconData.imageMap.get(lookupKey))[itemIndex];
+                    int itemIndex = remoconData.valueMap.get(lookupKey);
+                    IrPacket packet = remoconData.imageMap.get(lookupKey)[itemIndex];
                     IrFrame[] frames =  packet.frames;
 
                     if (frames != null) {
@@ -5227,7 +5227,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
             // 연관 키 상태 갱신
             if (keyCode == 26) {
                 if (remoconData.valueMap.containsKey(26) == true) {
-                    if ((Integer) remoconData.valueMap.get(26) > 0) {
+                    if (remoconData.valueMap.get(26) > 0) {
                         RemoteCommand linkedConfig = remoconData.findConfig(10);
                         linkedConfig.dirty = true;
 
@@ -5344,7 +5344,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 if (key == 3 || key == 102 || key == 52 || key == 109)
                     continue;
 
-                Integer val = (Integer) remoconData.valueMap.get(key);
+                Integer val = remoconData.valueMap.get(key);
 
                 if (remoconData.imageMap.containsKey(key) == false)
                     continue;
@@ -5352,10 +5352,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 if (key <= 20)
                     continue;
 
-                if (val >= ((IrPacket[]) remoconData.imageMap.get(key)).length)
+                if (val >= remoconData.imageMap.get(key).length)
                     continue;
 
-                IrPacket packet = ((IrPacket[]) remoconData.imageMap.get(key))[val];
+                IrPacket packet = remoconData.imageMap.get(key)[val];
                 String title = new String(packet.title, StandardCharsets.UTF_8)
                     .replaceAll("\0", "");
 
@@ -6155,7 +6155,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 				this.buttons[i].setPadding(0, 0, 0, 0);
 				// buttonIds offsets each button by one into positions and sizes, because index 0
 				// belongs to the hotkey button.
-				addView( this.buttons[i], new PositionLayoutParams( (int)this.sizes[index].x, (int)this.sizes[index].y, (int)this.positions[index].x, (int)this.positions[index].y ) );
+				addView( this.buttons[i], new PositionLayoutParams( this.sizes[index].x, this.sizes[index].y, this.positions[index].x, this.positions[index].y ) );
 		        this.buttons[i].setOnClickListener(new View.OnClickListener()
 		        {
 		        	@Override
@@ -6250,7 +6250,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						hkDialog.show();
 					}
                 });
-		        addView(hotkeyButtons[i], new PositionLayoutParams( (int)this.sizes[index].x, (int)this.sizes[index].y, (int)this.positions[index].x, (int)this.positions[index].y ) );
+		        addView(hotkeyButtons[i], new PositionLayoutParams( this.sizes[index].x, this.sizes[index].y, this.positions[index].x, this.positions[index].y ) );
 			}
 		}
 		
@@ -6387,7 +6387,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 			if (valueMap != null) {
 				int modeType;
 				if (valueMap.containsKey(9)) {
-					modeType = ((Integer) remoconData.valueMap.get(9)).intValue();
+					modeType = remoconData.valueMap.get(9).intValue();
 					switch (modeType) {
 					case 0:
 				 		imageViews[0].setBackgroundResource(colorA[1]);
@@ -6426,7 +6426,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 				// missing array) leaves only that icon unchanged and the rest still update.
 				try{
 					if (remoconData.valueMap.containsKey(14)) {
-						int val = ((Integer) remoconData.valueMap.get(14)).intValue();
+						int val = remoconData.valueMap.get(14).intValue();
 						imageViews[1].setBackgroundResource(iconC[val]);
 					}else{
 						// A missing key 14 or 13 resets the icon to entry 0. The later keys (12,
@@ -6436,7 +6436,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 				}catch(Exception e){}
 				try{
 					if (remoconData.valueMap.containsKey(13)) {
-						int val = ((Integer) remoconData.valueMap.get(13)).intValue();
+						int val = remoconData.valueMap.get(13).intValue();
 						imageViews[2].setBackgroundResource(iconD[val]);
 					}else{
 						imageViews[2].setBackgroundResource(iconD[0]);
@@ -6444,31 +6444,31 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 				}catch(Exception e){}
 				try{
 					if (remoconData.valueMap.containsKey(12)) {
-						int val = ((Integer) remoconData.valueMap.get(12)).intValue();
+						int val = remoconData.valueMap.get(12).intValue();
 						imageViews[3].setBackgroundResource(iconsSwing[val]);
 					}
 				}catch(Exception e){}
 				try{
 					if (remoconData.valueMap.containsKey(102)) {
-						int val = ((Integer) remoconData.valueMap.get(102)).intValue();
+						int val = remoconData.valueMap.get(102).intValue();
 						imageViews[6].setBackgroundResource(colOffsets[val]);
 					}
 				}catch(Exception e){}
 				try{
 					if (remoconData.valueMap.containsKey(109)) {
-						int val = ((Integer) remoconData.valueMap.get(109)).intValue();
+						int val = remoconData.valueMap.get(109).intValue();
 						imageViews[5].setBackgroundResource(cellSizes[val]);
 					}
 				}catch(Exception e){}
 				try{
 					if (remoconData.valueMap.containsKey(20)) {
-						int val = ((Integer) remoconData.valueMap.get(20)).intValue();
+						int val = remoconData.valueMap.get(20).intValue();
 						imageViews[4].setBackgroundResource(fanLevelIds[val]);
 					}
 				}catch(Exception e){}
 				try{
 					if (remoconData.valueMap.containsKey(52)) {
-						int val = ((Integer) remoconData.valueMap.get(52)).intValue();
+						int val = remoconData.valueMap.get(52).intValue();
 						imageViews[7].setBackgroundResource(fanSpeedIds[val]);
 					}
 				}catch(Exception e){}
@@ -6478,10 +6478,10 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 				int timer = 0;
 				int timerHour = 0;
 				if (remoconData.valueMap.containsKey(26)) {
-					timer = ((Integer) remoconData.valueMap.get(26)).intValue();
+					timer = remoconData.valueMap.get(26).intValue();
 				}
 				if (remoconData.valueMap.containsKey(103)) {
-					timerHour = ((Integer) remoconData.valueMap.get(103)).intValue();
+					timerHour = remoconData.valueMap.get(103).intValue();
 				}
 				// which icons are shown depends on the remocon type
 				int brand = remoconData.extraInt;

@@ -136,8 +136,8 @@ public class ImageCropDialog2 extends Dialog {
 		private Context context = null;
 		private ImageView imageView = null;
 		private ImageCropListener listener = null;
-		final int width = (int) (480);
-		final int height = (int) (550);
+		final int width = 480;
+		final int height = 550;
 		int touchMode = 0;
 		Matrix matrix = new Matrix();
 		Matrix savedMatrix = new Matrix();

@@ -222,7 +222,7 @@ public class IrSignalEncoder {
 
 		// Each frame starts at a fixed point, 300 + n * frameTime, not where the previous frame
 		// ended, so the gaps come from leftover zero bytes.
-		posIdx = 300 + (int)frameTime;
+		posIdx = 300 + frameTime;
 		Arrays.fill(samples, posIdx, posIdx + (leaderDurations[0]), headerPattern[0]);
 		posIdx += (leaderDurations[0]);
 		Arrays.fill(samples, posIdx, posIdx + (leaderDurations[1]), headerPattern[1]);
@@ -241,27 +241,7 @@ public class IrSignalEncoder {
 				posIdx += zeroDurations[1];
 			}
 		}
-		posIdx = 300 + (int)(frameTime * 2);
-		Arrays.fill(samples, posIdx, posIdx + (leaderDurations[0]), headerPattern[0]);
-		posIdx += (leaderDurations[0]);
-		Arrays.fill(samples, posIdx, posIdx + (leaderDurations[1]), headerPattern[1]);
-		posIdx += (leaderDurations[1]);		
-
-		for (i = 0; i < bitSamples.length; i++) {
-			if (bitSamples[i] == (byte)0xFF) {
-				Arrays.fill(samples, posIdx, posIdx + oneDurations[0], oneBitPattern[0]);
-				posIdx += oneDurations[0];
-				Arrays.fill(samples, posIdx, posIdx + oneDurations[1], oneBitPattern[1]);
-				posIdx += oneDurations[1];
-			} else {
-				Arrays.fill(samples, posIdx, posIdx + zeroDurations[0], zeroBitPattern[0]);
-				posIdx += zeroDurations[0];
-				Arrays.fill(samples, posIdx, posIdx + zeroDurations[1], zeroBitPattern[1]);
-				posIdx += zeroDurations[1];
-			}
-		}
-
-		posIdx = 300 + (int)(frameTime * 3);
+		posIdx = 300 + (frameTime * 2);
 		Arrays.fill(samples, posIdx, posIdx + (leaderDurations[0]), headerPattern[0]);
 		posIdx += (leaderDurations[0]);
 		Arrays.fill(samples, posIdx, posIdx + (leaderDurations[1]), headerPattern[1]);
@@ -281,7 +261,27 @@ public class IrSignalEncoder {
 			}
 		}
 
-		posIdx = 300 + (int)(frameTime * 4);
+		posIdx = 300 + (frameTime * 3);
+		Arrays.fill(samples, posIdx, posIdx + (leaderDurations[0]), headerPattern[0]);
+		posIdx += (leaderDurations[0]);
+		Arrays.fill(samples, posIdx, posIdx + (leaderDurations[1]), headerPattern[1]);
+		posIdx += (leaderDurations[1]);		
+
+		for (i = 0; i < bitSamples.length; i++) {
+			if (bitSamples[i] == (byte)0xFF) {
+				Arrays.fill(samples, posIdx, posIdx + oneDurations[0], oneBitPattern[0]);
+				posIdx += oneDurations[0];
+				Arrays.fill(samples, posIdx, posIdx + oneDurations[1], oneBitPattern[1]);
+				posIdx += oneDurations[1];
+			} else {
+				Arrays.fill(samples, posIdx, posIdx + zeroDurations[0], zeroBitPattern[0]);
+				posIdx += zeroDurations[0];
+				Arrays.fill(samples, posIdx, posIdx + zeroDurations[1], zeroBitPattern[1]);
+				posIdx += zeroDurations[1];
+			}
+		}
+
+		posIdx = 300 + (frameTime * 4);
 		Arrays.fill(samples, posIdx, posIdx + (leaderDurations[0]), headerPattern[0]);
 		posIdx += (leaderDurations[0]);
 		Arrays.fill(samples, posIdx, posIdx + (leaderDurations[1]), headerPattern[1]);

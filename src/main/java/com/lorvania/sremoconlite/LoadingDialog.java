@@ -396,7 +396,7 @@ public class LoadingDialog extends Dialog
 								// cleared for an unknown one.
 								if(ConnectionManager2.deviceMap.containsKey(ssid))
 								{
-									DeviceInfo deviceInfo = (DeviceInfo)ConnectionManager2.deviceMap.get(ssid);
+									DeviceInfo deviceInfo = ConnectionManager2.deviceMap.get(ssid);
 									String hubName = deviceInfo.getHubName();
 									inputs[0].setText(hubName.trim());
 									inputs[1].setText(deviceInfo.hubNumber);

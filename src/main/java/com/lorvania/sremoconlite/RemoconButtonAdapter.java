@@ -179,7 +179,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 							// This raises a button shorter than the text size up to ubt and
 							// shrinks the text by 2*scale. It writes to the model's height, so the
 							// change persists across later getView calls.
-							if(((int)(button.height-ubt)<ubt) && (button.height < ubt)) {
+							if(((button.height-ubt)<ubt) && (button.height < ubt)) {
 								button.height=(short) ubt;
 								ubt-=(int) (2*scale);
 							}
@@ -188,7 +188,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 							Paint pt=remocon.getPaint();
 							pt.setTextSize(AppUtil.scaleY(ubt));
 
-							float width=(float) (pt.measureText(label.trim()));
+							float width=pt.measureText(label.trim());
 							// ttps is the text size that would fit the label across the button
 							// width. For example, ubt 24, width 100 and measured text 150 give
 							// ttps 16, then 14 after the 2*scale margin at scale 1.
@@ -197,7 +197,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 							// When the text fits, tps is given a centering value, but tps is set
 							// to 0 at line 171 in either case.
 							if((width<AppUtil.scaleX(button.getWidth()))) {
-								tps=(int) (AppUtil.scaleX((int) (button.getWidth()-width))/2);
+								tps=(AppUtil.scaleX((int) (button.getWidth()-width))/2);
 							} else {
 								pt.setTextSize(AppUtil.scaleY(ttps-(int) (2*scale)));
 							}		
@@ -210,7 +210,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 					if(MyRemocon.useMode){
 						tmpBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.transbtn);
 						if(label.length()>0) {
-							if(((int)(button.height-ubt)<ubt) && (button.height < ubt)) {
+							if(((button.height-ubt)<ubt) && (button.height < ubt)) {
 								button.height=(short) ubt;
 								ubt-=(int) (2*scale);
 							}
@@ -218,10 +218,10 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 							remocon.setPadding(0,0,0, AppUtil.scaleY(0));
 							Paint pt=remocon.getPaint();
 							pt.setTextSize(AppUtil.scaleY(ubt));
-							float width=(float) (pt.measureText(label.trim()));
+							float width=pt.measureText(label.trim());
 							int ttps=(int) (ubt*AppUtil.scaleX(button.getWidth())/width);
 							if((width<AppUtil.scaleX(button.getWidth()))) {
-								tps=(int) (AppUtil.scaleX((int) (button.getWidth()-width))/2);
+								tps=(AppUtil.scaleX((int) (button.getWidth()-width))/2);
 							} else {
 								pt.setTextSize(AppUtil.scaleY(ttps-(int) (2*scale)));
 							}		
@@ -242,7 +242,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 						}else{
 							tmpBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.button_normal);
 							if(label.length()>0) {
-								if(((int)(button.height-ubt)<ubt) && (button.height < ubt)) {
+								if(((button.height-ubt)<ubt) && (button.height < ubt)) {
 									button.height=(short) ubt;
 									ubt-=(int) (2*scale);
 								}
@@ -250,10 +250,10 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 								remocon.setPadding(0,0,0, AppUtil.scaleY(0));
 								Paint pt=remocon.getPaint();
 								pt.setTextSize(AppUtil.scaleY(ubt));
-								float width=(float) (pt.measureText(label.trim()));
+								float width=pt.measureText(label.trim());
 								int ttps=(int) (ubt*AppUtil.scaleX(button.getWidth())/width);
 								if((width<AppUtil.scaleX(button.getWidth()))) {
-									tps=(int) (AppUtil.scaleX((int) (button.getWidth()-width))/2);
+									tps=(AppUtil.scaleX((int) (button.getWidth()-width))/2);
 								} else {
 									pt.setTextSize(AppUtil.scaleY(ttps-(int) (2*scale)));
 								}		
@@ -302,7 +302,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 					remocon.setText(label);
 					// When ubt < height < 2*ubt, the height is cut down to ubt. tps is then
 					// computed after that assignment, so it always comes out as 0.
-					if(((int)(button.height-ubt)<ubt)) {
+					if(((button.height-ubt)<ubt)) {
 						if(button.height > ubt) {
 							button.height=(short) ubt;
 							tps=button.height-ubt;
@@ -331,7 +331,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 					}
 					// A button at least three times ubt tall pushes the text down by ubt through
 					// bottom padding.
-					if(((int)(button.height-ubt*2)>=ubt)) {
+					if(((button.height-ubt*2)>=ubt)) {
 						tps=ubt;
 						ubt-=(int) (2*scale);
 					} else if(button.height < ubt) {
@@ -345,10 +345,10 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 					if(label.length()>0) {
 						Paint pt=remocon.getPaint();
 						pt.setTextSize(AppUtil.scaleY(ubt));
-						float width=(float) (pt.measureText(label.trim()));
+						float width=pt.measureText(label.trim());
 						int ttps=(int) (ubt*AppUtil.scaleX(button.getWidth())/width);
 						if((width<AppUtil.scaleX(button.getWidth()))) {
-							int offset=(int) (AppUtil.scaleX((int) (button.getWidth()-width))/2);
+							int offset=(AppUtil.scaleX((int) (button.getWidth()-width))/2);
 						} else {
 							pt.setTextSize(AppUtil.scaleY(ttps-(int) (2*scale)));
 						}		
@@ -438,7 +438,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 														// the device list. With no devices it shows a
 														// loading dialog.
 														if(ConnectionManager2.deviceMap.size()==1) {
-															if(ConnectionManager2.selectDevice((String) ConnectionManager2.getDeviceNames().get(0))) {
+															if(ConnectionManager2.selectDevice(ConnectionManager2.getDeviceNames().get(0))) {
 																LocationManager lm = (LocationManager) MyRemoconActivity.instance.getSystemService(Context.LOCATION_SERVICE);
 														        if(!lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 																	MyRemoconActivity.instance.showGpsPermissionDialog();

@@ -46,7 +46,7 @@ public class RemoconButtonAdapter7 extends BaseAdapter {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View startItemView = null;
-		RemoconData remoconData = (RemoconData) model.getRemocon(position);
+		RemoconData remoconData = model.getRemocon(position);
 
 		if (convertView == null) {
 			startItemView = new RemoconButton2(context);

@@ -82,7 +82,7 @@ public class RemoconButtonAdapter8 extends BaseAdapter {
         // A recycled view is reused as is, so every property set below must be reset for each
         // position or it leaks from the previous item.
         if (convertView == null) {
-            btn = (RemoconButton2) new RemoconButton2(context);
+            btn = new RemoconButton2(context);
         }
         else {
             //만들어둔 view를 불러온다
@@ -198,7 +198,7 @@ public class RemoconButtonAdapter8 extends BaseAdapter {
                         int paddingRight = AppUtil.scaleX((int)(rbtn.getWidth() - len)) / 2;
                     }
                     else {
-                        int paddingRight =(int)( y  - (int)(scale*2));
+                        int paddingRight =( y  - (int)(scale*2));
 
                         // Only the too-wide case shrinks the paint's text size, two scaled units
                         // under the fitting size.

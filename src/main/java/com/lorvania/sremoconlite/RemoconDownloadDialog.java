@@ -83,10 +83,10 @@ public class RemoconDownloadDialog extends Dialog {
 								"\n" + AppUtil.getStringRes(R.string.remocon_language)
 									};
 	
-			String text = titles[0] + (String) cursor.getString(2);			
-			text += titles[1] + (String) cursor.getString(4);
-			text += titles[2] + (String) cursor.getString(5);
-			text += titles[3] + (String) cursor.getString(6);			
+			String text = titles[0] + cursor.getString(2);			
+			text += titles[1] + cursor.getString(4);
+			text += titles[2] + cursor.getString(5);
+			text += titles[3] + cursor.getString(6);			
 			// Column 9 holds a language code; anything other than kr or jp is shown as English.
 			if (cursor.getString(9).trim().equalsIgnoreCase("kr"))
 				text += titles[4] + "Korean";
@@ -95,7 +95,7 @@ public class RemoconDownloadDialog extends Dialog {
 			else 
 				text += titles[4] + "English";
 			text += "\n";
-			this.remoconName = (String) cursor.getString(1);
+			this.remoconName = cursor.getString(1);
 			infoText.setText(text);
 			infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
 			// getItemAtPosition builds a new thumbnail through the adapter, which moves the cursor
@@ -313,10 +313,10 @@ public class RemoconDownloadDialog extends Dialog {
 								"\n" + AppUtil.getStringRes(R.string.remocon_language)
 									};
 	
-			String text = titles[0] + (String) cursor.getString(2);			
-			text += titles[1] + (String) cursor.getString(4);
-			text += titles[2] + (String) cursor.getString(5);
-			text += titles[3] + (String) cursor.getString(6);			
+			String text = titles[0] + cursor.getString(2);			
+			text += titles[1] + cursor.getString(4);
+			text += titles[2] + cursor.getString(5);
+			text += titles[3] + cursor.getString(6);			
 			if (cursor.getString(9).trim().equalsIgnoreCase("kr"))
 				text += titles[4] + "Korean";
 			else if (cursor.getString(9).trim().equalsIgnoreCase("jp"))
@@ -324,7 +324,7 @@ public class RemoconDownloadDialog extends Dialog {
 			else
 				text += titles[4] + "English";
 			text += "\n";
-			this.remoconName = (String) cursor.getString(1);
+			this.remoconName = cursor.getString(1);
 			infoText.setText(text);
 			infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(18));
 			selectedImage.setImageBitmap((Bitmap) gridView.getItemAtPosition((int) position));

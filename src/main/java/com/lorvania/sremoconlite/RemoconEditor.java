@@ -121,13 +121,13 @@ class RemoconEditor extends LinearLayout {
 		int getScrollViewLeft() {
 			int[] loc = new int[2];
 			gridLayout.getLocationOnScreen(loc);
-			return (int)loc[0];
+			return loc[0];
 		}
 
 		int getScrollViewTop() {
 			int[] loc = new int[2];
 			gridLayout.getLocationOnScreen(loc);
-			return (int)loc[1];
+			return loc[1];
 		}
 
 		public boolean handleTouch(MotionEvent ev) {
@@ -179,7 +179,7 @@ class RemoconEditor extends LinearLayout {
 								break;
 							}
 							final int baseDistance = AppUtil.scaleY(50);
-							int magnitude = (int)Math.min((baseDistance - howFarAway) * 6 /6, 100) ;
+							int magnitude = Math.min((baseDistance - howFarAway) * 6 /6, 100) ;
 							scrollView.scrollBy(0, -magnitude);
 							break;
 						}
@@ -193,7 +193,7 @@ class RemoconEditor extends LinearLayout {
 								break;
 							}
 							final int baseDistance = totalHeight - AppUtil.scaleY(100);
-							int magnitude = (int)Math.min((howFarAway - baseDistance) * 6 /6, 100) ;
+							int magnitude = Math.min((howFarAway - baseDistance) * 6 /6, 100) ;
 							scrollView.scrollBy(0, magnitude);
 							break;
 						}

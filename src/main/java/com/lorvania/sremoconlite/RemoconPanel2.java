@@ -459,8 +459,8 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 			return true;
 		final int IMAGE_WIDTH = 78;
 		final int IMAGE_HEIGHT = 72;
-		int width  = (int)(IMAGE_WIDTH);
-		int height = (int)(IMAGE_HEIGHT);
+		int width  = IMAGE_WIDTH;
+		int height = IMAGE_HEIGHT;
 		Bitmap bm = Bitmap.createScaledBitmap(image, width, height, true);
 		int g = 0;
 		if (bm != null) {

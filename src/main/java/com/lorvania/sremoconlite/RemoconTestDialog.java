@@ -449,7 +449,7 @@ public class RemoconTestDialog extends Dialog {
 												int istart = (i - 2) / 32;
 												codeV[istart] <<= 1;
 												if(emp == 1) {
-													codeV[istart] = (long) codeV[istart] | 0x0001;
+													codeV[istart] = codeV[istart] | 0x0001;
 												}
 											}
 										}

@@ -257,7 +257,7 @@ public class RemoteCommand {
 			return;
 		} else if (type == TYPE_PAUSE) {
 			if (pause != null) {
-				length = (short) pause.getSize();
+				length = pause.getSize();
 				os.writeShort(length);
 				os.write(pause.serialize());
 			} else {

@@ -470,9 +470,9 @@ public class RemoteConfigParser {
 						// Convert hex to int if required
 						int parsePulse = 0;
 						if (parseData.contains("0x")) {
-							parsePulse = Integer.parseInt((String) parseData.replace("0x", ""), 16);
+							parsePulse = Integer.parseInt(parseData.replace("0x", ""), 16);
 						} else {
-							parsePulse = Integer.parseInt((String) parseData);
+							parsePulse = Integer.parseInt(parseData);
 						}
 						signalPattern[counter++] = parsePulse;
 					}

@@ -130,7 +130,7 @@ public class WebViewActivity extends Activity {
 		        	if(strValue != null && strValue.equals(prefix)) 
 		        	{
 		        		String strText = elements[i].getAllChildren().get(0).toString();
-		        		String link = (String) elements[i].getAttributeByName("href").replaceAll("&amp;", "&");
+		        		String link = elements[i].getAttributeByName("href").replaceAll("&amp;", "&");
 		        		linkMap.put(link, strText);
 		        	}
 		        }
