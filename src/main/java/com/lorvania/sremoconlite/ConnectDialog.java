@@ -313,7 +313,7 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
                             remoconButton.setText(MyRemocon.getCurrentRemocon().cleanName());
                         }
                         // Favourites are held in the remote with id 9999.
-                        MyRemocon.getRemoconById(9999).addItem(remoconButton);
+                        MyRemocon.getRemoconById(RemoconPanel2.REMOCON_HOT).addItem(remoconButton);
                         return;
                     }
                     MyRemoconActivity.instance.updateHandler.sendEmptyMessage(1);

@@ -6622,7 +6622,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						// The named button goes into the remocon with id 9999. It is also saved as
 						// its own single-button entry in the group settings, and only then is the
 						// widget told to refresh.
-						RemoconData remocon = MyRemocon.getRemoconById(9999);
+						RemoconData remocon = MyRemocon.getRemoconById(RemoconPanel2.REMOCON_HOT);
 		            	remocon.addItem(rButton);
 						MyRemocon.widgetEnabled = true;
 	

@@ -294,7 +294,7 @@ public class GroupMakeDialog extends Dialog {
                                 long rIndex = spinners[0].getSelectedItemId() -1;
 
                                 if (rIndex == 0) {
-                                    remocon = MyRemocon.getRemoconById(9999);
+                                    remocon = MyRemocon.getRemoconById(RemoconPanel2.REMOCON_HOT);
                                     if (remocon != null) {
                                         groupView.setPage(remocon);
                                     }
@@ -411,8 +411,8 @@ public class GroupMakeDialog extends Dialog {
                 int rid = MyRemocon.getCurrentRemoconId();
                 RemoconData remocon = MyRemocon.getRemoconById(rid);
 
-                if (rid == 9999) {
-                    remocon = MyRemocon.getRemoconById(9999);
+                if (rid == RemoconPanel2.REMOCON_HOT) {
+                    remocon = MyRemocon.getRemoconById(RemoconPanel2.REMOCON_HOT);
                     spinners[0].setSelection(1);
                 }
                 else {

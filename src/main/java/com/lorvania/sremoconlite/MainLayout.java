@@ -800,7 +800,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
                                     int position = hitResult.index;
                                     if (position == MyRemocon.currentRemoconId) return false;
 
-                                    if (position != 9999) {
+                                    if (position != RemoconPanel2.REMOCON_HOT) {
                                         RemoconButton button2 = button1.copy();
                                         if (button2.getText().isEmpty() && !MyRemocon.isDefault) {
                                             String label = MyRemocon.getCurrentRemocon().cleanName();
@@ -840,7 +840,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
                                     handler.sendEmptyMessage(1);
                                     ((RemoconButton2)hitResult.view).getHandler()
                                             .sendEmptyMessage(1);
-                                    if (MyRemocon.getCurrentRemoconId() != 9999) {
+                                    if (MyRemocon.getCurrentRemoconId() != RemoconPanel2.REMOCON_HOT) {
                                         return false;
                                     }
                                 }

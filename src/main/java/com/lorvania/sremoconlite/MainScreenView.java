@@ -519,7 +519,7 @@ public class MainScreenView extends AbsoluteLayout {
 
     public void selectChannel(int index) {
         // Index 0 selects the hot remote id 9999; other values shift down by one.
-        MyRemocon.selectRemocon(index != 0 ? index - 1 : 9999);
+        MyRemocon.selectRemocon(index != 0 ? index - 1 : RemoconPanel2.REMOCON_HOT);
         Message msg = new Message();
         msg.what = 100;
         msg.arg1 = MyRemocon.currentRemoconId;
@@ -542,7 +542,7 @@ public class MainScreenView extends AbsoluteLayout {
     public void setTitleID(int index){
         if (MyRemocon.hotRemocon) {
             String text = "";
-            if (MyRemocon.currentRemoconId == 9999) {
+            if (MyRemocon.currentRemoconId == RemoconPanel2.REMOCON_HOT) {
                 text = AppUtil.getStringRes(R.string.menu_hotremocon);
             } else if (MyRemocon.currentRemoconId < MyRemocon.getRemoconCount()) {
                 text = MyRemocon.remoconStore.getRemocon(MyRemocon.currentRemoconId).cleanName();

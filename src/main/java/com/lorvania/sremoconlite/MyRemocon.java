@@ -164,7 +164,7 @@ public class MyRemocon extends base.BaseApplication {
             data = remoconStore.getHotRemocon();
             // selectRemocon calls back into this method. With id 9999 it reads the hot remocon
             // directly, which cannot throw here, so the recursion stops after one level.
-            selectRemocon(9999);
+            selectRemocon(RemoconPanel2.REMOCON_HOT);
         }
         if (data == null) {
             data = remoconStore.getHotRemocon();
@@ -172,7 +172,7 @@ public class MyRemocon extends base.BaseApplication {
                 data = new RemoconData();
                 remoconStore.setHotRemocon(data);
             }
-            selectRemocon(9999);
+            selectRemocon(RemoconPanel2.REMOCON_HOT);
         }
         return data;
     }
@@ -183,7 +183,7 @@ public class MyRemocon extends base.BaseApplication {
      */
     public static RemoconData getRemoconById(int id) {
         RemoconData data = null;
-        if (9999 == id) {
+        if (RemoconPanel2.REMOCON_HOT == id) {
             data = remoconStore.getHotRemocon();
         } else {
             data = remoconStore.getRemocon(id);
@@ -455,7 +455,7 @@ public class MyRemocon extends base.BaseApplication {
      * the final selection may differ from the index passed in.
      */
     public static void selectRemocon(int index) {
-        if (9999 == index) {
+        if (RemoconPanel2.REMOCON_HOT == index) {
             isDefault = true;
         } else {
             isDefault = false;
@@ -762,7 +762,7 @@ public class MyRemocon extends base.BaseApplication {
      * missing or unreadable.
      */
     public static void loadRemoconFile(String path) {
-        currentRemoconId = 9999;
+        currentRemoconId = RemoconPanel2.REMOCON_HOT;
         savedScrollY = 0;
         loadRequested = true;
         try {
@@ -790,7 +790,7 @@ public class MyRemocon extends base.BaseApplication {
     }
 
     public static void loadRemoconFromPath(String path) {
-        currentRemoconId = 9999;
+        currentRemoconId = RemoconPanel2.REMOCON_HOT;
         savedScrollY = 0;
         loadRequested = true;
         try {
@@ -820,7 +820,7 @@ public class MyRemocon extends base.BaseApplication {
         String backupPath = getRemoconDir() + backupFileName;
         String fixBackupPath = getRemoconDir() + secondBackupFileName;
         String sdcardBackupPath = getRemoconStorageDir() + secondBackupFileName;
-        currentRemoconId = 9999;
+        currentRemoconId = RemoconPanel2.REMOCON_HOT;
         savedScrollY = 0;
         loadRequested = true;
         try {

@@ -1745,7 +1745,7 @@ public class MyRemoconActivity extends Activity implements VoiceResultListener {
 
 		if (MyRemocon.widgetEnabled) {
 			// the widget lists the hot remocon from its own copy
-			MyRemocon.saveWidgetFile("hotremocon.myk.pdf", MyRemocon.getRemoconById(9999));
+			MyRemocon.saveWidgetFile("hotremocon.myk.pdf", MyRemocon.getRemoconById(RemoconPanel2.REMOCON_HOT));
 			Intent refresh = new Intent(this, RemoconAppWidgetProvider.class);
 			refresh.setAction(ACTION_REFRESH_WIDGET);
 			refresh.putExtra(EXTRA_ITEM, 1);

@@ -144,14 +144,14 @@ public class PopupMenuDialog extends Dialog {
 									return;
 								}
 								if(rb.getText().isEmpty() && !MyRemocon.isDefault) rb.setText(MyRemocon.getCurrentRemocon().cleanName());
-								MyRemocon.getRemoconById(9999).addItem(rb);
+								MyRemocon.getRemoconById(RemoconPanel2.REMOCON_HOT).addItem(rb);
 								MyRemocon.widgetEnabled = true;
 							}
 							break;
 						case 2:
 							selectedRemocon.buttonSet.removeAt(outerDialog().selectedIndex);
 							MainLayout.instance.handler.sendEmptyMessage(1);
-							if(MyRemocon.getCurrentRemoconId() == 9999) {
+							if(MyRemocon.getCurrentRemoconId() == RemoconPanel2.REMOCON_HOT) {
 								MyRemocon.widgetEnabled = true;
 							}
 							break;

@@ -604,7 +604,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 					startPoints[buttonRows[2]].x, startPoints[buttonRows[2]].y, 
 					endPoints[buttonRows[2]].x, endPoints[buttonRows[2]].y));
 			// Id 9999 hides delete.
-			if (remoconId == 9999) deleteButton.setVisibility(View.INVISIBLE);
+			if (remoconId == RemoconPanel2.REMOCON_HOT) deleteButton.setVisibility(View.INVISIBLE);
 			deleteButton.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)

@@ -866,10 +866,10 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 									.setPositiveButton(AppUtil.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											// 9999 equals REMOCON_HOT. The hot remocon is never
+											// The hot remocon is never
 											// removed from the list; only its buttons and offset
 											// are cleared.
-											if (MyRemocon.currentRemoconId != 9999) {
+											if (MyRemocon.currentRemoconId != REMOCON_HOT) {
 												RemoconPanel2.instance.removeRemoconAt(MyRemocon.currentRemoconId);
 												MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore.getScrollPosition();
 											} else {
@@ -1023,10 +1023,10 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 								.setPositiveButton(AppUtil.getStringRes(R.string.btn_ok), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										// 9999 equals REMOCON_HOT. The hot remocon is never
+										// The hot remocon is never
 										// removed from the list; only its buttons and offset are
 										// cleared.
-										if (MyRemocon.currentRemoconId != 9999) {
+										if (MyRemocon.currentRemoconId != REMOCON_HOT) {
 											RemoconPanel2.instance.removeRemoconAt(MyRemocon.currentRemoconId);
 											MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore.getScrollPosition();
 										} else {

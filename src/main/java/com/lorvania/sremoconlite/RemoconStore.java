@@ -58,7 +58,7 @@ public class RemoconStore {
 	 */
 	private int recordSizeAt(int idx) {
 		RemoconData rd;
-		if (idx == 9999) rd = hotRemocon;
+		if (idx == RemoconPanel2.REMOCON_HOT) rd = hotRemocon;
 		else rd = (RemoconData)items.get(idx);
 		return (rd.byteSize() + 22);
 	}
@@ -184,7 +184,7 @@ public class RemoconStore {
 	}
 
 	public RemoconData getRemocon(int idx) {
-		if (idx == 9999) return hotRemocon;
+		if (idx == RemoconPanel2.REMOCON_HOT) return hotRemocon;
 		
 		if (idx < getCount()) return (RemoconData)items.get(idx);
 		return null;
@@ -212,7 +212,7 @@ public class RemoconStore {
 		int checksum;
 		byte[] tempBytes;
 		
-		if (idx == 9999) { //hot remocon
+		if (idx == RemoconPanel2.REMOCON_HOT) { //hot remocon
 			// MAGIC_NUMBER 10
 			// totalSize 4
 			// checksum 4

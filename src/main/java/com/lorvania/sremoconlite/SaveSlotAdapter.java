@@ -131,7 +131,7 @@ public class SaveSlotAdapter extends ArrayAdapter {
 							AlertDialog.Builder builder;
 							if(clickedIndex == 0) {
 								// 편집 중인 리모콘(9999) 저장
-								String r = MyRemocon.getRemoconById(9999).cleanName().trim();
+								String r = MyRemocon.getRemoconById(RemoconPanel2.REMOCON_HOT).cleanName().trim();
 								Calendar c = Calendar.getInstance( );
 								String filename = null;
 								// The default name is the title or "Mm", then a yyMMdd_HHmmss
@@ -156,7 +156,7 @@ public class SaveSlotAdapter extends ArrayAdapter {
 											// is passed on unchanged, with no check on the
 											// extension.
 											if(filename.length() > 0)
-												MyRemocon.saveRemoconItem(filename, 9999);
+												MyRemocon.saveRemoconItem(filename, RemoconPanel2.REMOCON_HOT);
 										}
 								})
 								.setNegativeButton(context.getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {

@@ -422,7 +422,7 @@ public class SlotDialog extends Dialog {
 										long pos = spinners[0].getSelectedItemId() - 1;
 										RemoconData remoconData;
 										if (pos == 0) {
-											remoconData = MyRemocon.getRemoconById(9999);
+											remoconData = MyRemocon.getRemoconById(RemoconPanel2.REMOCON_HOT);
 											if (remoconData != null) 
 												pageView.setPage(remoconData);
 										} else {
@@ -515,7 +515,7 @@ public class SlotDialog extends Dialog {
 			int focusedRemoconInd = focusedRemoconID;
 			pageData = MyRemocon.getRemoconById(focusedRemoconID);
 			
-			if (focusedRemoconID != 9999) {
+			if (focusedRemoconID != RemoconPanel2.REMOCON_HOT) {
 				for (int i = 0; i < items.size(); i++) {
 					if (items.get(i) == focusedRemoconID) {
 						focusedRemoconInd = i;
@@ -525,7 +525,7 @@ public class SlotDialog extends Dialog {
 				// Plus two skips the blank and favorites rows.
 				spinners[0].setSelection(focusedRemoconInd+2);
 			} else {
-				pageData = MyRemocon.getRemoconById(9999);
+				pageData = MyRemocon.getRemoconById(RemoconPanel2.REMOCON_HOT);
 				spinners[0].setSelection(1);
 			}
 			

@@ -597,7 +597,7 @@ class SourceListView extends LinearLayout implements ButtonEditDialog.ResultList
                                 long id = spinners[0].getSelectedItemId() - 1;
                                 RemoconData rd;
                                 if (id == 0) {
-                                    rd = MyRemocon.getRemoconById(9999);
+                                    rd = MyRemocon.getRemoconById(RemoconPanel2.REMOCON_HOT);
                                     if (rd == null)
                                         return;
                                 } else {
