@@ -345,7 +345,7 @@ public class AdBannerView extends LinearLayout {
 					}
 
 					Intent intentSpeak = new Intent(context, DataTransferActivity.class);
-					MyRemoconActivity.instance.startActivityForResult(intentSpeak, 36);
+					MyRemoconActivity.instance.startActivityForResult(intentSpeak, MyRemoconActivity.REQUEST_DATA_TRANSFER);
 					break;
 					
 				case 20:

@@ -334,7 +334,7 @@ public class BitmapCutAndDisplayActivity extends Activity {
 			ImageView view = (ImageView) v;
 
 			// Handle touch events here...
-			switch (mew.getAction() & 0x000000ff) {
+			switch (mew.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 
 				savedMatrix.set(matrix);

@@ -16,6 +16,9 @@ import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 
 /**
  * Editor dialog for one remote button. It works on a copy of the button and writes back to the
@@ -187,7 +190,7 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
             if (editButton.data != null) {
                 previewView.setTextColor(editButton.code);
                 previewView.setText(editButton.getName());
-                previewView.setTextSize(0, AppUtil.scaleY(20));
+                previewView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
                 previewView.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78, 96, 0, 0, 24, editButton.getText(), editButton.code, 0)));
             }
             Point[] pointArr = startPoints;
@@ -196,16 +199,16 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
             TextView textView = new TextView(this.context);
             this.nameLabel = textView;
             textView.setText(AppUtil.getStringRes(R.string.button_name));
-            this.nameLabel.setTextColor(-256);
-            this.nameLabel.setGravity(17);
-            this.nameLabel.setTextSize(0, AppUtil.scaleY(20));
+            this.nameLabel.setTextColor(Color.YELLOW);
+            this.nameLabel.setGravity(Gravity.CENTER);
+            this.nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
             Point[] pointArr3 = startPoints;
             Point[] pointArr4 = endPoints;
             addView(this.nameLabel, new PositionLayoutParams(pointArr3[1].x, pointArr3[1].y, pointArr4[1].x, pointArr4[1].y));
             EditText editText = new EditText(this.context);
             this.nameField = editText;
             editText.setText(editButton.getName());
-            this.nameField.setTextSize(0, AppUtil.scaleY(20));
+            this.nameField.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
             Point[] pointArr5 = startPoints;
             Point[] pointArr6 = endPoints;
             addView(this.nameField, new PositionLayoutParams(pointArr5[2].x, pointArr5[2].y, pointArr6[2].x, pointArr6[2].y));
@@ -213,7 +216,7 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
             this.colorButton = button;
             button.setText(AppUtil.getStringRes(R.string.text_color));
             this.colorButton.setTextColor(editButton.code);
-            this.colorButton.setTextSize(0, AppUtil.scaleY(20));
+            this.colorButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
             Point[] pointArr7 = startPoints;
             Point[] pointArr8 = endPoints;
             addView(this.colorButton, new PositionLayoutParams(pointArr7[3].x, pointArr7[3].y, pointArr8[3].x, pointArr8[3].y));
@@ -235,7 +238,7 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
             this.imageButton = button2;
             button2.setText(AppUtil.getStringRes(R.string.btn_image_select));
             this.imageButton.setPadding(0, 0, 0, 0);
-            this.imageButton.setTextSize(0, AppUtil.scaleY(20));
+            this.imageButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
             Point[] pointArr9 = startPoints;
             Point[] pointArr10 = endPoints;
             addView(this.imageButton, new PositionLayoutParams(pointArr9[4].x, pointArr9[4].y, pointArr10[4].x, pointArr10[4].y));
@@ -279,8 +282,8 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
             Button button3 = new Button(this.context);
             this.copyButton = button3;
             button3.setText(AppUtil.getStringRes(R.string.popup_menu_copy));
-            this.copyButton.setTextColor(-16777216);
-            this.copyButton.setTextSize(0, AppUtil.scaleY(20));
+            this.copyButton.setTextColor(Color.BLACK);
+            this.copyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
             Point[] pointArr11 = startPoints;
             Point[] pointArr12 = endPoints;
             addView(this.copyButton, new PositionLayoutParams(pointArr11[5].x, pointArr11[5].y, pointArr12[5].x, pointArr12[5].y));
@@ -295,8 +298,8 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
             Button button4 = new Button(this.context);
             this.favoriteButton = button4;
             button4.setText(AppUtil.getStringRes(R.string.add_favorites));
-            this.favoriteButton.setTextColor(-16777216);
-            this.favoriteButton.setTextSize(0, AppUtil.scaleY(20));
+            this.favoriteButton.setTextColor(Color.BLACK);
+            this.favoriteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
             Point[] pointArr13 = startPoints;
             Point[] pointArr14 = endPoints;
             addView(this.favoriteButton, new PositionLayoutParams(pointArr13[6].x, pointArr13[6].y, pointArr14[6].x, pointArr14[6].y));
@@ -430,8 +433,8 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
         TextView textView = (TextView) findViewById(android.R.id.title);
         textView.setTextColor(-657931);
         textView.setBackgroundColor(-15329770);
-        textView.setGravity(17);
-        textView.setTextSize(0, AppUtil.scaleY(22));
+        textView.setGravity(Gravity.CENTER);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(22));
         // Commands of type 13 cannot be copied or added to favourites.
         if (this.remoconButton.extra.type == 13) {
             this.contentView.enableHandler.sendEmptyMessage(1);

@@ -46,7 +46,7 @@ public class DetectRemoconKeysActivity extends Activity {
                     helpText.setBackgroundColor(0xFFFF00FF);
                     break;
                 case 1:
-                    helpText.setBackgroundColor(0);
+                    helpText.setBackgroundColor(Color.TRANSPARENT);
                     break;
             }
         }

@@ -6303,7 +6303,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 				textViews[i].setTextColor(Color.BLUE);
 				textViews[i].setId(i);
 				textViews[i].setGravity(Gravity.CENTER);
-				textViews[i].setTextSize(0, AppUtil.scaleY(20));
+				textViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 				// InfoPanel has one entry in indexes, so its single title uses startPoints[0] and
 				// endPoints[0].
 				int j = indexes[i];
@@ -6689,7 +6689,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 				textViews[i].setTextColor(Color.BLUE);
 				textViews[i].setId(i);
 				textViews[i].setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-				textViews[i].setTextSize(0, AppUtil.scaleY(20));
+				textViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 				int j = tIndexes[i];
 				Point position = startPoints[j];
 				Point size = endPoints[j];
@@ -6732,7 +6732,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 					buttons[i].setPadding(20, 0, 0, 0);
 				else
 					buttons[i].setPadding(0, 0, 0, 0);
-				buttons[i].setTextSize(0, AppUtil.scaleY(16));
+				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(16));
 				Point position = startPoints[k];
 				Point size = endPoints[k];
 				addView(buttons[i], new PositionLayoutParams(position.x, position.y,

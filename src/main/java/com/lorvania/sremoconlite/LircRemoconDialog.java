@@ -13,6 +13,10 @@ import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.inputmethod.EditorInfo;
 
 import java.util.ArrayList;
 
@@ -168,8 +172,8 @@ public class LircRemoconDialog extends Dialog {
         TextView title = (TextView) findViewById(android.R.id.title);
         title.setTextColor(-657931);
         title.setBackgroundColor(-15329770);
-        title.setGravity(17);
-        title.setTextSize(0, AppUtil.scaleY(22));
+        title.setGravity(Gravity.CENTER);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(22));
         // The list starts empty, so save can only act on a file parsed while this dialog is open.
         this.remocons.clear();
     }
@@ -209,7 +213,7 @@ public class LircRemoconDialog extends Dialog {
                 this.labelViews[ix].setTextColor(-1118482);
                 this.labelViews[ix].setGravity(19);
                 this.labelViews[ix].setPadding(10, 0, 0, 0);
-                this.labelViews[ix].setTextSize(0, AppUtil.scaleY(20));
+                this.labelViews[ix].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
                 // Both tables are indexed by the cell number, not by the loop index. The first
                 // point is the size and the second is the position.
                 Point pt1 = LircRemoconDialog.labelPositions[ix2];
@@ -222,20 +226,20 @@ public class LircRemoconDialog extends Dialog {
             while (ix3 < LircRemoconDialog.editIndexes.length) {
                 int ix4 = LircRemoconDialog.editIndexes[ix3];
                 this.editViews[ix3] = new EditText(context);
-                this.editViews[ix3].setGravity(17);
+                this.editViews[ix3].setGravity(Gravity.CENTER);
                 this.editViews[ix3].setPadding(0, 0, 0, 0);
-                this.editViews[ix3].setTextSize(0, AppUtil.scaleY(20));
+                this.editViews[ix3].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
                 // IME action 6 is "done". The listener hides the keyboard only for that action and
                 // lets the others through.
-                this.editViews[ix3].setImeOptions(6);
+                this.editViews[ix3].setImeOptions(EditorInfo.IME_ACTION_DONE);
                 this.editViews[ix3].setSingleLine();
                 this.editViews[ix3].setHintTextColor(-10395295);
                 this.editViews[ix3].setTextColor(-15329770);
-                this.editViews[ix3].setBackgroundColor(-1);
+                this.editViews[ix3].setBackgroundColor(Color.WHITE);
                 this.editViews[ix3].setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override // android.widget.TextView.OnEditorActionListener
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        if (actionId != 6) {
+                        if (actionId != EditorInfo.IME_ACTION_DONE) {
                             return false;
                         }
                         ((InputMethodManager) v.getContext().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -256,11 +260,11 @@ public class LircRemoconDialog extends Dialog {
                 // small ids.
                 this.buttons[ix5].setId(ix5);
                 this.buttons[ix5].setText(this.buttonTexts[ix5]);
-                this.buttons[ix5].setGravity(17);
+                this.buttons[ix5].setGravity(Gravity.CENTER);
                 this.buttons[ix5].setPadding(20, 0, 0, 0);
-                this.buttons[ix5].setTextSize(0, AppUtil.scaleY(20));
+                this.buttons[ix5].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
                 this.buttons[ix5].setBackgroundColor(-1118482);
-                this.buttons[ix5].setTextColor(-16777216);
+                this.buttons[ix5].setTextColor(Color.BLACK);
                 Point pt13 = LircRemoconDialog.labelPositions[ix6];
                 Point pt23 = LircRemoconDialog.buttonPositions[ix6];
                 LayoutParams layout3 = new PositionLayoutParams(pt13.x, pt13.y, pt23.x, pt23.y);

@@ -40,7 +40,7 @@ public class LoadingActivity extends Activity {
 			case 1:
 				int cnt = msg.arg1;
 				messageView.setTextColor(Color.WHITE);
-				messageView.setBackgroundColor(0);
+				messageView.setBackgroundColor(Color.TRANSPARENT);
 				// arg1 counts 0..4, so the label cycles through one, two and three dots; for
 				// example, 4 % 3 = 1 shows "Loading ..".
 				messageView.setText(messages[cnt % 3]);

@@ -529,10 +529,10 @@ public class MainScreenView extends AbsoluteLayout {
     public void setAlertMode(boolean alert) {
         if (alert) {
             // Magenta in ARGB; the else branch sets opaque black.
-            this.setBackgroundColor(-65281);
+            this.setBackgroundColor(Color.MAGENTA);
             this.refreshThread.interrupt();
         } else {
-            this.setBackgroundColor(-16777216);
+            this.setBackgroundColor(Color.BLACK);
         }
     }
 

@@ -70,7 +70,7 @@ public class MakeNewRemoconActivity  extends Activity {
 				titleView.setBackgroundColor(Color.MAGENTA);
 				break;
 			case 1:
-				titleView.setBackgroundColor(0);
+				titleView.setBackgroundColor(Color.TRANSPARENT);
 				break;
 			}
 		}

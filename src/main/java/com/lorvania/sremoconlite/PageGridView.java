@@ -30,6 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import android.util.TypedValue;
+import android.view.Gravity;
 
 import java.io.File;
 import java.util.Calendar;
@@ -45,7 +47,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
         this.context = context;
         // The returned value is discarded.
         AppUtil.scaleX(MyRemocon.smallHeight);
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         // slotIndex is shared scratch state. Each block sets it before reading sizePoints, so the
         // order of these assignments matters.
         this.slotIndex = this.footerIds[0];
@@ -81,15 +83,15 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
         }
         reloadItems();
         this.wrapper = new LinearLayout(this.context);
-        this.wrapper.setOrientation(1);
+        this.wrapper.setOrientation(LinearLayout.VERTICAL);
         this.statusText = new TextView(this.context);
-        this.statusText.setBackgroundColor(-16777216);
-        this.statusText.setTextColor(-3355444);
-        this.statusText.setTextSize(0, (float) AppUtil.scaleY(14));
+        this.statusText.setBackgroundColor(Color.BLACK);
+        this.statusText.setTextColor(Color.LTGRAY);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(14));
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(AppUtil.scaleX(this.sizePoints[this.slotIndex].x), AppUtil.scaleY(this.sizePoints[this.slotIndex].y));
         this.scrollPanel.addView(this.itemContainer, layoutParams2);
         this.wrapper.addView(this.scrollPanel, new LinearLayout.LayoutParams(AppUtil.scaleX(this.sizePoints[this.slotIndex].x), AppUtil.scaleY(this.sizePoints[this.slotIndex].y)));
-        addView(this.wrapper, new LinearLayout.LayoutParams(-1, AppUtil.scaleY(this.sizePoints[this.slotIndex].y)));
+        addView(this.wrapper, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.scaleY(this.sizePoints[this.slotIndex].y)));
         // The drag windows are added only after the views exist, because they use the same
         // context.
         setupDragMarkers();
@@ -161,7 +163,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
             int y = (int) motionEvent.getY();
             // Action codes 0, 1 and 2 are down, up and move. A return of false lets the touch pass
             // on, while true lets the layout intercept it.
-            switch (motionEvent.getAction() & 255) {
+            switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                 case 0:
                     dragIndex = -1;
                     dragging = false;
@@ -195,7 +197,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                 case 1:
                     if (dragging) {
                         if (dragGhost != null) {
-                            dragGhost.setVisibility(8);
+                            dragGhost.setVisibility(View.GONE);
                         }
                         // childIndexAt gives -2 for an empty spot inside the container and -1 for
                         // a point outside it.
@@ -221,7 +223,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                     return true;
                 case 2:
                     if (dragging) {
-                        dragGhost.setVisibility(0);
+                        dragGhost.setVisibility(View.VISIBLE);
                         ghostParams.y = (getScrollViewTop() + y) - grabOffsetY;
                         ghostParams.x = (x + getScrollViewLeft()) - grabOffsetX;
                         windowManager.updateViewLayout(dragGhost, ghostParams);
@@ -408,7 +410,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
         }
         this.dropMarker = new ImageView(this.context);
         this.dropMarker.setBackgroundColor(Color.parseColor("red"));
-        this.dropMarker.setVisibility(8);
+        this.dropMarker.setVisibility(View.GONE);
         this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         this.windowManager.addView(this.dropMarker, this.markerParams);
         if (this.dragGhost != null) {
@@ -422,7 +424,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
         this.ghostParams.height = -2;
         this.ghostParams.alpha = 0.5f;
         this.dragGhost = new ImageView(this.context);
-        this.dragGhost.setVisibility(8);
+        this.dragGhost.setVisibility(View.GONE);
         this.windowManager.addView(this.dragGhost, this.ghostParams);
     }
 
@@ -712,20 +714,20 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
 
         void updateButtonVisibility() {
             if (editMode) {
-                this.buttons[0].setVisibility(4);
-                this.buttons[1].setVisibility(4);
-                this.buttons[2].setVisibility(4);
-                this.buttons[3].setVisibility(0);
-                this.buttons[4].setVisibility(0);
-                this.buttons[5].setVisibility(0);
+                this.buttons[0].setVisibility(View.INVISIBLE);
+                this.buttons[1].setVisibility(View.INVISIBLE);
+                this.buttons[2].setVisibility(View.INVISIBLE);
+                this.buttons[3].setVisibility(View.VISIBLE);
+                this.buttons[4].setVisibility(View.VISIBLE);
+                this.buttons[5].setVisibility(View.VISIBLE);
                 return;
             }
-            this.buttons[0].setVisibility(0);
-            this.buttons[1].setVisibility(0);
-            this.buttons[2].setVisibility(0);
-            this.buttons[3].setVisibility(4);
-            this.buttons[4].setVisibility(4);
-            this.buttons[5].setVisibility(4);
+            this.buttons[0].setVisibility(View.VISIBLE);
+            this.buttons[1].setVisibility(View.VISIBLE);
+            this.buttons[2].setVisibility(View.VISIBLE);
+            this.buttons[3].setVisibility(View.INVISIBLE);
+            this.buttons[4].setVisibility(View.INVISIBLE);
+            this.buttons[5].setVisibility(View.INVISIBLE);
             if (!ConnectionManager.isConnected) {
                 this.buttons[2].setEnabled(false);
             } else {
@@ -745,15 +747,15 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                 this.buttons[i] = new Button(this.context);
                 this.buttons[i].setText(this.labels[PageGridView.this.slotIndex]);
                 this.buttons[i].setId(i);
-                this.buttons[i].setGravity(17);
+                this.buttons[i].setGravity(Gravity.CENTER);
                 if (i == 0 || i == 1) {
                     // The first two buttons use smaller two-line text with no padding, so their
                     // labels fit the 75x45 slot.
                     this.buttons[i].setPadding(0, 0, 0, 0);
-                    this.buttons[i].setTextSize(0, (float) AppUtil.scaleY(13));
+                    this.buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(13));
                     this.buttons[i].setLines(2);
                 } else {
-                    this.buttons[i].setTextSize(0, (float) AppUtil.scaleY(16));
+                    this.buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(16));
                 }
                 addView(this.buttons[i], new PositionLayoutParams(PageGridView.this.sizePoints[PageGridView.this.slotIndex].x, PageGridView.this.sizePoints[PageGridView.this.slotIndex].y, PageGridView.this.marginPoints[PageGridView.this.slotIndex].x, PageGridView.this.marginPoints[PageGridView.this.slotIndex].y));
                 this.buttons[i].setOnClickListener(new View.OnClickListener() {
@@ -934,7 +936,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                 this.toggleButtons[i2] = new Button(this.context);
                 this.toggleButtons[i2].setText(this.labels[PageGridView.this.slotIndex]);
                 this.toggleButtons[i2].setId(i2);
-                this.toggleButtons[i2].setTextSize(0, (float) AppUtil.scaleY(16));
+                this.toggleButtons[i2].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(16));
                 this.stateDrawable = new StateListDrawable();
                 this.normalBitmap = BitmapFactory.decodeResource(this.context.getResources(), this.normalRes[i2]);
                 this.pressedBitmap = BitmapFactory.decodeResource(this.context.getResources(), this.pressedRes[i2]);
@@ -984,7 +986,7 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                 this.labelViews[i3].setText(this.labels[PageGridView.this.slotIndex]);
                 this.labelViews[i3].setTextColor(-1118482);
                 this.labelViews[i3].setGravity(19);
-                this.labelViews[i3].setTextSize(0, (float) AppUtil.scaleY(18));
+                this.labelViews[i3].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(18));
                 addView(this.labelViews[i3], new PositionLayoutParams(PageGridView.this.sizePoints[PageGridView.this.slotIndex].x, PageGridView.this.sizePoints[PageGridView.this.slotIndex].y, PageGridView.this.marginPoints[PageGridView.this.slotIndex].x, PageGridView.this.marginPoints[PageGridView.this.slotIndex].y));
             }
             updateButtonVisibility();

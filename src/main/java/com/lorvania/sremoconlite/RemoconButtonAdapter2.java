@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import androidx.core.content.ContextCompat;
+import android.view.Gravity;
 
 public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDialog.ResultListener {
     /**
@@ -121,7 +122,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                             remButton.height = (short) textSize;
                             textSize -= (int) (2.0d * this.scale);
                         }
-                        btn.setGravity(17);
+                        btn.setGravity(Gravity.CENTER);
                         btn.setPadding(0, 0, 0, AppUtil.scaleY(0));
                         Paint paint = btn.getPaint();
                         paint.setTextSize(AppUtil.scaleY(textSize));
@@ -216,7 +217,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                     }
                 }
                 if (text.length() > 0) {
-                    btn.setGravity(17);
+                    btn.setGravity(Gravity.CENTER);
                     btn.setPadding(0, 0, 0, AppUtil.scaleY(maxHeight));
                     if (text.length() > 0) {
                         Paint paint2 = btn.getPaint();
@@ -250,10 +251,10 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
             btn.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    int action = event.getAction() & 255;
+                    int action = event.getAction() & MotionEvent.ACTION_MASK;
                     // keyRepeating is cleared on action down when useMode is set, and always on up or
                     // cancel. This stops the repeat thread started by a long click.
-                    if (action != 0 ? action == 1 || action == 3 : MyRemocon.useMode) {
+                    if (action != MotionEvent.ACTION_DOWN ? action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL : MyRemocon.useMode) {
                         MyRemocon.keyRepeating = false;
                     }
                     return false;

@@ -107,7 +107,7 @@ public class RemoconButtonAdapter5 extends BaseAdapter implements ButtonEditDial
                     int action2 = action & 255;
                     // Down, up and cancel clear MyRemocon.keyRepeating. Returning false lets the click
                     // and long-click handlers still run.
-                    if (action2 == 0 || action2 == 1 || action2 == 3) {
+                    if (action2 == MotionEvent.ACTION_DOWN || action2 == MotionEvent.ACTION_UP || action2 == MotionEvent.ACTION_CANCEL) {
                         MyRemocon.keyRepeating = false;
                         return false;
                     }

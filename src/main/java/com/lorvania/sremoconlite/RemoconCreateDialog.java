@@ -26,6 +26,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.util.TypedValue;
+import android.view.Gravity;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +94,7 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Action 0 is ACTION_DOWN. A tap outside the focused field hides the keyboard and drops
         // focus, but a tap that moves focus onto another EditText keeps the keyboard up.
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View view = getCurrentFocus();
             if (view != null) {
                 // The event is dispatched first so that focus changes caused by this touch are
@@ -175,8 +177,8 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
         TextView t = ((TextView) findViewById(16908310));
         t.setTextColor(0xfff5f5f5);
         t.setBackgroundColor(0xff161616);
-        t.setGravity(17);
-        t.setTextSize(0, (float)AppUtil.scaleY(22));
+        t.setGravity(Gravity.CENTER);
+        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)AppUtil.scaleY(22));
     }
 
     /**
@@ -312,7 +314,7 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
                 int labelIdx = labelIndices[i];
                 labelViews[i] = new TextView(context);
                 labelViews[i].setText(labels[labelIdx]);
-                labelViews[i].setTextSize(0, (float)AppUtil.scaleY(20));
+                labelViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)AppUtil.scaleY(20));
                 labelViews[i].setTextColor(0xffeeeeee);
                 // 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL.
                 labelViews[i].setGravity(19);
@@ -328,13 +330,13 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
                 inputFields[j].setHint(labels[labelIdx]);
                 inputFields[j].setGravity(19);
                 inputFields[j].setPadding(10, 0, 0, 0);
-                inputFields[j].setTextSize(0, (float)AppUtil.scaleY(20));
+                inputFields[j].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)AppUtil.scaleY(20));
                 // 6 is EditorInfo.IME_ACTION_DONE, which the listener below relies on.
-                inputFields[j].setImeOptions(6);
+                inputFields[j].setImeOptions(EditorInfo.IME_ACTION_DONE);
                 inputFields[j].setSingleLine();
                 inputFields[j].setHintTextColor(-10395295);
                 inputFields[j].setTextColor(0xff161616);
-                inputFields[j].setBackgroundColor(-1);
+                inputFields[j].setBackgroundColor(Color.WHITE);
                 inputFields[j].setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -357,7 +359,7 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
                 buttons[k].setTag(k);
                 buttons[k].setText(labels[labelIdx]);
                 buttons[k].setBackgroundColor(-1118482);
-                buttons[k].setTextColor(-16777216);
+                buttons[k].setTextColor(Color.BLACK);
                 stateDrawable = new StateListDrawable();
                 normalBitmap = BitmapFactory.decodeResource(context.getResources(),normalImageIds[k]);
                 pressedBitmap = BitmapFactory.decodeResource(context.getResources(),pressedImageIds[k]);

@@ -34,6 +34,10 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.inputmethod.EditorInfo;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -83,7 +87,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
             int y = (int) event.getY();
             // The action code is masked to its low byte: 0 is down, 1 is up and 2 is move.
             // Returning false lets the child keep the event.
-            switch (event.getAction() & 255) {
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case 0:
                     RemoconDetectLayout.this.dragIndex = -1;
                     RemoconDetectLayout.this.dragging = false;
@@ -118,7 +122,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                         return true;
                     }
                     if (RemoconDetectLayout.this.dragMarker != null) {
-                        RemoconDetectLayout.this.dragMarker.setVisibility(8);
+                        RemoconDetectLayout.this.dragMarker.setVisibility(View.GONE);
                     }
                     int to = findChildAt(x, y);
                     // A drop on empty pad space moves the key to that spot. A drop outside the pad
@@ -140,7 +144,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                     if (!RemoconDetectLayout.this.dragging) {
                         return true;
                     }
-                    RemoconDetectLayout.this.dragMarker.setVisibility(0);
+                    RemoconDetectLayout.this.dragMarker.setVisibility(View.VISIBLE);
                     // The marker is a separate window, so pad-relative touch coordinates are
                     // converted to screen coordinates.
                     RemoconDetectLayout.this.dragParams.y = (getScrollViewTop() + y) - RemoconDetectLayout.this.dragOffsetY;
@@ -277,8 +281,8 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
     public void initialize(Context context2) {
         this.context = context2;
         int bHeight = AppUtil.scaleX(MyRemocon.smallHeight);
-        setOrientation(1);
-        LayoutParams params = new LayoutParams(-1, AppUtil.scaleY(400));
+        setOrientation(LinearLayout.VERTICAL);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, AppUtil.scaleY(400));
         // The layout edits a clone of the current remocon data, not the stored instance.
         this.remoconData = MyRemocon.cloneRemocon(MyRemocon.getOrCreateRemocon());
         this.panel = new DetectButtonPanel(context2, this);
@@ -314,8 +318,8 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
         refreshButtons();
         // The pad is added to the scroll view before the scroll view joins this layout, and the
         // overlays are created last.
-        this.scrollView.addView(this.keyPad, new LayoutParams(-1, AppUtil.scaleY(buttonAreaHeight)));
-        addView(this.scrollView, new LayoutParams(-1, AppUtil.scaleY(buttonAreaHeight)));
+        this.scrollView.addView(this.keyPad, new LayoutParams(LayoutParams.MATCH_PARENT, AppUtil.scaleY(buttonAreaHeight)));
+        addView(this.scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, AppUtil.scaleY(buttonAreaHeight)));
         createOverlayViews();
     }
 
@@ -341,7 +345,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
         }
         this.topMarker = new ImageView(this.context);
         this.topMarker.setBackgroundColor(Color.parseColor("red"));
-        this.topMarker.setVisibility(8);
+        this.topMarker.setVisibility(View.GONE);
         this.windowManager = (WindowManager) this.context.getSystemService("window");
         this.windowManager.addView(this.topMarker, this.markerParams);
         if (this.dragMarker != null) {
@@ -355,7 +359,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
         this.dragParams.height = -2;
         this.dragParams.alpha = 0.5f;
         this.dragMarker = new ImageView(this.context);
-        this.dragMarker.setVisibility(8);
+        this.dragMarker.setVisibility(View.GONE);
         this.windowManager.addView(this.dragMarker, this.dragParams);
     }
 
@@ -365,8 +369,8 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
         this.scrollView.removeView(this.keyPad);
         removeView(this.scrollView);
         int bHeight = AppUtil.scaleX(MyRemocon.smallHeight);
-        this.scrollView.addView(this.keyPad, new LayoutParams(-1, AppUtil.scaleY(buttonAreaHeight)));
-        addView(this.scrollView, new LayoutParams(-1, AppUtil.scaleY(buttonAreaHeight)));
+        this.scrollView.addView(this.keyPad, new LayoutParams(LayoutParams.MATCH_PARENT, AppUtil.scaleY(buttonAreaHeight)));
+        addView(this.scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, AppUtil.scaleY(buttonAreaHeight)));
         this.adapter = new RemoconButtonAdapter4(this.context, this.remoconData, this.handler);
         if (this.remoconData != null) {
             if (this.remoconData.thumbData != null) {
@@ -485,7 +489,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                         // buttons[0]. Message 2 then shows the key's stored command.
                         RemoconDetectLayout.this.panel.buttons[0].setTextColor(RemoconDetectLayout.this.selectedItem.remoconButton.code);
                         RemoconDetectLayout.this.panel.buttons[0].setText(RemoconDetectLayout.this.selectedItem.remoconButton.getName());
-                        RemoconDetectLayout.this.panel.buttons[0].setTextSize(0, (float) AppUtil.scaleY(20));
+                        RemoconDetectLayout.this.panel.buttons[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(20));
                         Bitmap oldbitmap;
                         if (RemoconDetectLayout.this.selectedItem.remoconButton.data != null) {
                             oldbitmap = AppUtil.decodeBitmap(RemoconDetectLayout.this.selectedItem.remoconButton.data);
@@ -551,7 +555,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                         if (RemoconDetectLayout.this.selectedItem.remoconButton.data != null) {
                             RemoconDetectLayout.this.panel.buttons[0].setTextColor(RemoconDetectLayout.this.selectedItem.remoconButton.code);
                             RemoconDetectLayout.this.panel.buttons[0].setText(RemoconDetectLayout.this.selectedItem.remoconButton.getName());
-                            RemoconDetectLayout.this.panel.buttons[0].setTextSize(0, (float) AppUtil.scaleY(20));
+                            RemoconDetectLayout.this.panel.buttons[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(20));
                             Bitmap bitmap1 = AppUtil.decodeBitmap(RemoconDetectLayout.this.selectedItem.remoconButton.data);
                             RemoconDetectLayout.this.panel.buttons[0].setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(bitmap1, 78, 96, 0, 0, 24, RemoconDetectLayout.this.selectedItem.remoconButton.getText(), RemoconDetectLayout.this.selectedItem.remoconButton.code, 0)));
                         }
@@ -640,7 +644,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                         // detect button label.
                         if (ConnectionManager2.connectRequested) {
                             if (!ConnectionManager2.wifiApFlag) {
-                                Toast.makeText(DetectButtonPanel.this.context, AppUtil.getStringRes(R.string.comment_wifiremocon25), 1).show();
+                                Toast.makeText(DetectButtonPanel.this.context, AppUtil.getStringRes(R.string.comment_wifiremocon25), Toast.LENGTH_LONG).show();
                                 return;
                             }
                             DetectButtonPanel.this.buttons[3].setEnabled(false);
@@ -742,7 +746,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                                 DetectButtonPanel.this.owner().state.startRecording();
                                 return;
                             }
-                            Toast.makeText(DetectButtonPanel.this.context, AppUtil.getStringRes(R.string.warning2), 1).show();
+                            Toast.makeText(DetectButtonPanel.this.context, AppUtil.getStringRes(R.string.warning2), Toast.LENGTH_LONG).show();
                             AppUtil.showDongleDialog(DetectButtonPanel.this.context);
                             return;
                         } else if (ConnectionManager.isConnected) {
@@ -776,7 +780,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                     case 1:
                         if (ConnectionManager2.connectRequested) {
                             if (!ConnectionManager2.wifiApFlag) {
-                                Toast.makeText(DetectButtonPanel.this.context, AppUtil.getStringRes(R.string.comment_wifiremocon25), 1).show();
+                                Toast.makeText(DetectButtonPanel.this.context, AppUtil.getStringRes(R.string.comment_wifiremocon25), Toast.LENGTH_LONG).show();
                                 return;
                             }
                             DetectButtonPanel.this.buttons[3].setEnabled(false);
@@ -863,7 +867,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                                 }
                                 return;
                             }
-                            Toast.makeText(DetectButtonPanel.this.context, AppUtil.getStringRes(R.string.warning2), 1).show();
+                            Toast.makeText(DetectButtonPanel.this.context, AppUtil.getStringRes(R.string.warning2), Toast.LENGTH_LONG).show();
                             AppUtil.showDongleDialog(DetectButtonPanel.this.context);
                             return;
                         } else if (ConnectionManager.isBusy()) {
@@ -902,7 +906,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                         } else {
                             // Message 1 reports the connection warning when ConnectionManager is
                             // not busy. Message 0 silently does nothing in that case.
-                            Toast.makeText(DetectButtonPanel.this.context, AppUtil.getStringRes(R.string.comment_wifiremocon25), 1).show();
+                            Toast.makeText(DetectButtonPanel.this.context, AppUtil.getStringRes(R.string.comment_wifiremocon25), Toast.LENGTH_LONG).show();
                             return;
                         }
                     case 2:
@@ -1132,7 +1136,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                             return;
                         }
                         if (!ConnectionManager2.wifiApFlag) {
-                            Toast.makeText(DetectButtonPanel.this.context, AppUtil.getStringRes(R.string.warning2), 1).show();
+                            Toast.makeText(DetectButtonPanel.this.context, AppUtil.getStringRes(R.string.warning2), Toast.LENGTH_LONG).show();
                             AppUtil.showDongleDialog(DetectButtonPanel.this.context);
                             return;
                         }
@@ -1451,8 +1455,8 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                 this.labelViews[i2] = new TextView(this.context);
                 this.labelViews[i2].setText(this.hintLabels[i2]);
                 this.labelViews[i2].setTextColor(-1118482);
-                this.labelViews[i2].setGravity(17);
-                this.labelViews[i2].setTextSize(0, (float) AppUtil.scaleY(18));
+                this.labelViews[i2].setGravity(Gravity.CENTER);
+                this.labelViews[i2].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(18));
                 // Every widget takes its size from buttonStartPoints and its position from
                 // buttonEndPoints, both indexed by the widget's slot.
                 addView(this.labelViews[i2], new PositionLayoutParams(this.buttonStartPoints[id].x, this.buttonStartPoints[id].y, this.buttonEndPoints[id].x, this.buttonEndPoints[id].y));
@@ -1462,7 +1466,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                 this.checkBoxes[i3].setText(this.checkLabels[i3]);
                 this.checkBoxes[i3].setId(i3);
                 int id2 = this.checkIndexes[i3];
-                this.checkBoxes[i3].setTextSize(0, (float) AppUtil.scaleY(18));
+                this.checkBoxes[i3].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(18));
                 addView(this.checkBoxes[i3], new PositionLayoutParams(this.buttonStartPoints[id2].x, this.buttonStartPoints[id2].y, this.buttonEndPoints[id2].x, this.buttonEndPoints[id2].y));
                 this.checkBoxes[i3].setOnClickListener(new OnClickListener() {
                     @Override
@@ -1482,12 +1486,12 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                 this.buttons[i4] = new Button(this.context);
                 this.buttons[i4].setText(this.buttonLabels[i4]);
                 this.buttons[i4].setId(i4);
-                this.buttons[i4].setGravity(17);
+                this.buttons[i4].setGravity(Gravity.CENTER);
                 this.buttons[i4].setBackgroundColor(-1118482);
-                this.buttons[i4].setTextColor(-16777216);
+                this.buttons[i4].setTextColor(Color.BLACK);
                 this.buttons[i4].setPadding(0, 0, 0, 0);
                 int id3 = this.buttonIndexes[i4];
-                this.buttons[i4].setTextSize(0, (float) AppUtil.scaleY(16));
+                this.buttons[i4].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(16));
                 this.buttonStateDrawable = new StateListDrawable();
                 // The decoded resources are recycled once their rounded copies exist, and only the
                 // copies back the drawables.
@@ -1652,34 +1656,34 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
             // invisible.
             this.buttons[3].setEnabled(false);
             this.buttons[4].setEnabled(false);
-            this.buttons[4].setVisibility(4);
+            this.buttons[4].setVisibility(View.INVISIBLE);
             for (int i5 = 0; i5 < this.editIndexes.length; i5++) {
                 this.editFields[i5] = new EditText(this.context);
                 this.editFields[i5].setId(i5);
                 if (i5 != 0) {
-                    this.editFields[i5].setBackgroundColor(-3355444);
+                    this.editFields[i5].setBackgroundColor(Color.LTGRAY);
                 } else {
                     // The bit-count field accepts at most three digits, which bounds the value
                     // parsed at test and apply time.
                     this.editFields[i5].setFilters(new InputFilter[]{new RegexInputFilter("^[0-9]*$"), new InputFilter.LengthFilter(3)});
-                    this.editFields[i5].setBackgroundColor(-1);
+                    this.editFields[i5].setBackgroundColor(Color.WHITE);
                 }
                 this.editFields[i5].setFocusable(true);
                 // The fields start out not editable by touch. Detect runs toggle this for the
                 // bit-count field.
                 this.editFields[i5].setFocusableInTouchMode(false);
                 int id4 = this.editIndexes[i5];
-                this.editFields[i5].setTextSize(0, (float) AppUtil.scaleY(16));
+                this.editFields[i5].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(16));
                 this.editFields[i5].setPadding(1, 1, 1, 1);
                 this.editFields[i5].setScrollContainer(true);
                 // 6 is the Done action and 2 is numeric input.
-                this.editFields[i5].setImeOptions(6);
+                this.editFields[i5].setImeOptions(EditorInfo.IME_ACTION_DONE);
                 this.editFields[i5].setSingleLine();
-                this.editFields[i5].setInputType(2);
+                this.editFields[i5].setInputType(InputType.TYPE_CLASS_NUMBER);
                 this.editFields[i5].setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
-                        if (actionId != 6) {
+                        if (actionId != EditorInfo.IME_ACTION_DONE) {
                             return false;
                         }
                         ((InputMethodManager) v.getContext().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -1694,7 +1698,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // Only an Enter key event hides the keyboard. Returning false still lets
                     // default handling run.
-                    if (event == null || event.getKeyCode() != 66) {
+                    if (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                         return false;
                     }
                     ((InputMethodManager) DetectButtonPanel.this.context.getSystemService("input_method")).hideSoftInputFromWindow(v.getApplicationWindowToken(), 2);
@@ -1707,19 +1711,19 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
             RemoconDetectLayout.this.resultViews[1].panel = this;
             RemoconDetectLayout.this.resultText = new TextView(this.context);
             int id5 = this.resultIndexes[0];
-            RemoconDetectLayout.this.resultText.setBackgroundColor(-16777216);
-            RemoconDetectLayout.this.resultText.setTextColor(-3355444);
+            RemoconDetectLayout.this.resultText.setBackgroundColor(Color.BLACK);
+            RemoconDetectLayout.this.resultText.setTextColor(Color.LTGRAY);
             RemoconDetectLayout.this.resultText.setMinimumHeight(AppUtil.scaleY(this.buttonStartPoints[id5].y));
-            RemoconDetectLayout.this.resultText.setTextSize(0, (float) AppUtil.scaleY(14));
+            RemoconDetectLayout.this.resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(14));
             // Each pane's text view is sized from its slot's start point.
             LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(AppUtil.scaleX(this.buttonStartPoints[id5].x), AppUtil.scaleY(this.buttonStartPoints[id5].y));
             RemoconDetectLayout.this.resultViews[0].addView(RemoconDetectLayout.this.resultText, innerParams);
             addView(RemoconDetectLayout.this.resultViews[0], new PositionLayoutParams(this.buttonStartPoints[id5].x, this.buttonStartPoints[id5].y, this.buttonEndPoints[id5].x, this.buttonEndPoints[id5].y));
             RemoconDetectLayout.this.logText = new TextView(this.context);
             int id6 = this.resultIndexes[1];
-            RemoconDetectLayout.this.logText.setBackgroundColor(-3355444);
-            RemoconDetectLayout.this.logText.setTextColor(-16777216);
-            RemoconDetectLayout.this.logText.setTextSize(0, (float) AppUtil.scaleY(13));
+            RemoconDetectLayout.this.logText.setBackgroundColor(Color.LTGRAY);
+            RemoconDetectLayout.this.logText.setTextColor(Color.BLACK);
+            RemoconDetectLayout.this.logText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(13));
             RemoconDetectLayout.this.logText.setMinimumHeight(AppUtil.scaleY(this.buttonStartPoints[id6].y));
             LinearLayout.LayoutParams innerParams2 = new LinearLayout.LayoutParams(AppUtil.scaleX(this.buttonStartPoints[id6].x), AppUtil.scaleY(this.buttonStartPoints[id6].y));
             RemoconDetectLayout.this.resultViews[1].addView(RemoconDetectLayout.this.logText, innerParams2);

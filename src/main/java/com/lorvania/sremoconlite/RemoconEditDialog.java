@@ -500,7 +500,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 				editViews[i].setSingleLine();
 				editViews[i].setHintTextColor(0xFF616161);
 				editViews[i].setTextColor(0xFF161616);
-				editViews[i].setBackgroundColor(-1);
+				editViews[i].setBackgroundColor(Color.WHITE);
 	            editViews[i].setOnEditorActionListener(new TextView.OnEditorActionListener()
 	            {
 	                public boolean onEditorAction(TextView v, int actionId, KeyEvent event)

@@ -453,7 +453,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 			y = (int) event.getY();
 
 			if(!MyRemocon.useMode) {
-				switch (event.getAction() & 0xFF){
+				switch (event.getAction() & MotionEvent.ACTION_MASK){
 
 					case MotionEvent.ACTION_DOWN:
 						//현재 스크린 밖에서의 동작을 막고 parent에 넘겨줌

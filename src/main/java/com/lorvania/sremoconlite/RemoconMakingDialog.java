@@ -393,7 +393,7 @@ public class RemoconMakingDialog extends Dialog {
                                         AppUtil.commandSent = 1;
                                         AppUtil.retryCount = 0;
                                         intent = new Intent(context, DetectRemoconKeysActivity.class);
-                                        MyRemoconActivity.instance.startActivityForResult(intent, 27);
+                                        MyRemoconActivity.instance.startActivityForResult(intent, MyRemoconActivity.REQUEST_DETECT_KEYS);
                                         break;
                                     } else {
 

@@ -975,7 +975,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 							MyRemocon.setSelectedRemocon(MyRemocon.cloneRemocon(MyRemocon.getCurrentRemocon()));
 							AppUtil.commandSent = 1;
 							AppUtil.retryCount = 0;
-							MyRemoconActivity.instance.startActivityForResult( intent, 32 );
+							MyRemoconActivity.instance.startActivityForResult( intent, MyRemoconActivity.REQUEST_LEARN_KEYS );
 						}
 					}
 				} );

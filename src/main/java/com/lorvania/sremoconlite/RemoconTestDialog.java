@@ -99,7 +99,7 @@ public class RemoconTestDialog extends Dialog {
 					AppUtil.retryCount = 0;
 					intent.putExtra("remocon_type", result);
 					// Request code 35 identifies this result in MyRemoconActivity.
-					MyRemoconActivity.instance.startActivityForResult(intent, 35);
+					MyRemoconActivity.instance.startActivityForResult(intent, MyRemoconActivity.REQUEST_MAKE_NEW);
 				}
 				
 				RemoconTestDialog.this.dismiss();

@@ -31,6 +31,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.util.TypedValue;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -642,7 +643,7 @@ class SourceListView extends LinearLayout implements ButtonEditDialog.ResultList
                 checkBoxes[i] = new CheckBox(context);
                 checkBoxes[i].setText(labels[index]);
                 checkBoxes[i].setId(i);
-                checkBoxes[i].setTextSize(0, AppUtil.scaleY(16));
+                checkBoxes[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(16));
                 this.addView(checkBoxes[i],
                         new PositionLayoutParams(buttonPositions[index].x,
                                 buttonPositions[index].y,

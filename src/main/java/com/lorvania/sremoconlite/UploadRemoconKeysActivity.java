@@ -62,7 +62,7 @@ public class UploadRemoconKeysActivity extends Activity {
 				}
 			// Restores the plain title and clears the highlight colour.
 			case 10:
-				titleText.setBackgroundColor(0);
+				titleText.setBackgroundColor(Color.TRANSPARENT);
 				titleText.setText(AppUtil.getStringRes(R.string.upload_remocon_title));
 				break;
 			// Failure keeps the highlight and logs arg2 as the failed button number.

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.util.TypedValue;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -88,7 +89,7 @@ public class WifiNoticeDialog extends Dialog {
         title.setTextColor(0xfff5f5f5);
         title.setBackgroundColor(0xff161616);
         title.setGravity(Gravity.CENTER);
-        title.setTextSize(0, AppUtil.scaleY(22));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(22));
 
     }
 
@@ -165,7 +166,7 @@ public class WifiNoticeDialog extends Dialog {
                 // message.
                 if(i == 1) WifiNoticeDialog.this.labels[i].setGravity(Gravity.CENTER);
                 else WifiNoticeDialog.this.labels[i].setGravity(Gravity.LEFT);
-                WifiNoticeDialog.this.labels[i].setTextSize(0, AppUtil.scaleY(20));
+                WifiNoticeDialog.this.labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
                 addView(WifiNoticeDialog.this.labels[i], new PositionLayoutParams(startPoints[inx].x, startPoints[inx].y, endPoints[inx].x, endPoints[inx].y));
             }
             // In access-point mode, the status label is replaced with the saved id, its device
@@ -183,7 +184,7 @@ public class WifiNoticeDialog extends Dialog {
                 WifiNoticeDialog.this.buttons[i] = new Button(this.context);
                 // i counts up to buttonIndices.length (6), so i == 7 never holds and every button
                 // gets size 20.
-                WifiNoticeDialog.this.buttons[i].setTextSize(0, ((i == 7)? AppUtil.scaleY(16) : AppUtil.scaleY(20)));
+                WifiNoticeDialog.this.buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, ((i == 7)? AppUtil.scaleY(16) : AppUtil.scaleY(20)));
                 WifiNoticeDialog.this.buttons[i].setText(this.labels[inx]);
                 WifiNoticeDialog.this.buttons[i].setTag(Integer.valueOf(i));
                 WifiNoticeDialog.this.buttons[i].setGravity(Gravity.CENTER);
