@@ -257,7 +257,7 @@ public class ActionDialog extends Dialog
                             }
 				if (MyRemocon.useDefault)
 				{
-					if (command.type != -1) {
+					if (command.type != RemoteCommand.TYPE_NO_COMMAND) {
 						MyRemoconActivity.outputSwingRemoconData(command);
                                         }
 					if (vibrate)

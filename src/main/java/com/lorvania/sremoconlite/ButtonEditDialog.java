@@ -498,7 +498,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 										
 										RemoteCommand runData = editState.capturedCommand;
 										
-										if (runData.type != -1) {
+										if (runData.type != RemoteCommand.TYPE_NO_COMMAND) {
 											// Output modes 4 to 6, or a device with an IR blaster,
 											// can send without the audio jack; in every other case
 											// a prompt is shown instead.

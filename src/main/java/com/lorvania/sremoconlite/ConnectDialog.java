@@ -436,7 +436,7 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(22));
         // Commands of type 13 cannot be copied or added to favourites.
-        if (this.remoconButton.extra.type == 13) {
+        if (this.remoconButton.extra.type == RemoteCommand.TYPE_SEND_COMMAND) {
             this.contentView.enableHandler.sendEmptyMessage(1);
         } else {
             this.contentView.enableHandler.sendEmptyMessage(0);

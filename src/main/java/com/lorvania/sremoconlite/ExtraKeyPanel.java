@@ -274,7 +274,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 									if (cmd != null) {
 										// A code of -1 skips sending, but vibration and helper
 										// still run below.
-										if(cmd.type != -1){
+										if(cmd.type != RemoteCommand.TYPE_NO_COMMAND){
 											if(MyRemocon.mode == 5) {
 												// In mode 5 the command is sent directly only when
 												// wifiApFlag is set; otherwise this tap only sets up
@@ -528,7 +528,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 						if (packets != null) {
 							RemoteCommand cmd = buildCommand(remoconData, packets);
 							if (cmd != null) {
-								if(cmd.type != -1){
+								if(cmd.type != RemoteCommand.TYPE_NO_COMMAND){
 									if(MyRemocon.mode == 5) {
 										if (!ConnectionManager2.wifiApFlag) {
 											if(ContextCompat.checkSelfPermission(MyRemoconActivity.instance, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -744,7 +744,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
             short remoconType = code1.type;
             // Index 1 clears the whole valueMap and keeps only a remapped mode and any temperature
             // and wind already set. Any other state held under other keys is lost.
-            if (config.type == 13) {
+            if (config.type == RemoteCommand.TYPE_SEND_COMMAND) {
                SignalData[] source;
                if (index == 1) {
                   source = data.signalsA;
@@ -1268,7 +1268,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 				int remoconId = extra.sendCode.remoconId;
 				int keyFlag = extra.sendCode.type;
 
-				if (extra.type == 13) {
+				if (extra.type == RemoteCommand.TYPE_SEND_COMMAND) {
 					int mode;
 					SignalData[] list;
 
@@ -1998,7 +1998,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		
 		int		remoconId = extra.remoconId;
 		short	packetType = extra.type;
-		if(command.type != 13) return null;
+		if(command.type != RemoteCommand.TYPE_SEND_COMMAND) return null;
 		SignalData indexData[];
 		int mode = 0;
 		// Type 1 resets every selection except 9, 12 and 20. Mode 1 or 2 falls back to 0.
@@ -2272,7 +2272,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		
 		int		remoconId = extra.remoconId;
 		short	packetType = extra.type;
-		if(command.type != 13) return null;
+		if(command.type != RemoteCommand.TYPE_SEND_COMMAND) return null;
 		
 		if(linkedSpec != -1) {
 			data.valueMap.put(linkedSpec, linkedValue);
@@ -2481,7 +2481,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		
 		int		remoconId = extra.remoconId;
 		short	packetType = extra.type;
-		if(command.type != 13) return null;
+		if(command.type != RemoteCommand.TYPE_SEND_COMMAND) return null;
 		
 		if(linkedSpec != -1) {
 			data.valueMap.put(linkedSpec, linkedValue);
@@ -2598,7 +2598,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 	    RemoconPacket2 ch = code.sendCode;
 	    int remoconID = ch.remoconId;
 	    short indexS = ch.type;
-	    if (code.type != 13)
+	    if (code.type != RemoteCommand.TYPE_SEND_COMMAND)
 	    	return null;
 
 	    SignalData[] base;
@@ -2963,7 +2963,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		if( !extra.hasData() ) return null;
 		int category = sendCode.remoconId;
 		int type = sendCode.type;
-		if( extra.type != 13 ) return null;
+		if( extra.type != RemoteCommand.TYPE_SEND_COMMAND ) return null;
 		
 		int plasma = 0;
 		// The values fall back in a chain: mode defaults to plasma and signal to mode when their
@@ -3205,7 +3205,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		int category = sendCode.remoconId;
 		int type = sendCode.type;
 		
-		if( extra.type == 13 ) {
+		if( extra.type == RemoteCommand.TYPE_SEND_COMMAND ) {
 			if( category == 100 ) {
 				if( type == 0 || type == 1 ) {
 					packet = buildSignal(data, button);
@@ -3271,7 +3271,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		RemoconPacket2 sendCode = extra.sendCode;
 		int category = sendCode.remoconId;
 		int type = sendCode.type;
-		if( extra.type == 13 ) {
+		if( extra.type == RemoteCommand.TYPE_SEND_COMMAND ) {
 			if( category == 100 ) {
 				if( type == 0 || type == 1 ) {
 					packet = buildSignal(data, button);
@@ -3391,7 +3391,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 
         int remoconId = remoteCmd.sendCode.remoconId;
         int typeId = remoteCmd.sendCode.type;
-        if (remoteCmd.type != 13) return null;
+        if (remoteCmd.type != RemoteCommand.TYPE_SEND_COMMAND) return null;
 
         SignalData[] ukey = null;
         // Key 1 resets the state to defaults before building from signalsA.
@@ -3769,7 +3769,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
             int remoconId   = cmd.sendCode.remoconId;
             @SuppressWarnings("unused")
             short type      = cmd.sendCode     .type;
-            if (cmd.type == 13)
+            if (cmd.type == RemoteCommand.TYPE_SEND_COMMAND)
             {
                 SignalData[] fb;
                 if(bid == 1)
@@ -4119,7 +4119,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
             if(rc.hasData()) {
                 int type = rc.sendCode.remoconId;
                 type = rc.sendCode.type;
-                if (rc.type == 13) {
+                if (rc.type == RemoteCommand.TYPE_SEND_COMMAND) {
                     SignalData[] myframes = null;
                     if (buttonFlags == 1) {
                         myframes = rd.signalsA;
@@ -4414,7 +4414,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 RemoconPacket2 sendPacket = command.sendCode;
                 int packetId = sendPacket.remoconId;
                 short packetType = sendPacket.type;
-                if (command.type == 13) {
+                if (command.type == RemoteCommand.TYPE_SEND_COMMAND) {
                     SignalData[] sourceFrames;
                     // Type 1 resets every tag except 12 and 20, sets 9 back to 0 and keeps the
                     // earlier values of 12 and 20. A stored 0 for tag 20 is kept as 3.
@@ -4898,7 +4898,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
         SignalData[] fixedSignal = null;
         SignalData[] signal = null;
 
-        if (config.type == 13) {
+        if (config.type == RemoteCommand.TYPE_SEND_COMMAND) {
             // Key 1 resets the option state. Only key 9 (forced to 0 when it was 1 or 2), key 12
             // and key 20 survive the clear. Key 26 restarts at 0.
             if (keyCode == 1) {
@@ -5581,7 +5581,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 }
                 // In layout mode 16 only keys with code 13 and a hotkey are added. Every other
                 // key, and any hotkey whose modes is 0 or negative, is left off the panel.
-                if(b.getExtra().type==13 && b.getExtra().sendCode!=null) { // hotkey event
+                if(b.getExtra().type==RemoteCommand.TYPE_SEND_COMMAND && b.getExtra().sendCode!=null) { // hotkey event
                     int b2HotkeyCode = b.getExtra().sendCode.mode;
                     // A modes value of exactly 1 adds the key as is, without mode or disabled
                     // checks.
@@ -6169,7 +6169,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		        		if( cmd == null)
 		        			return;
 		        		
-		        		if( cmd.type == -1)
+		        		if( cmd.type == RemoteCommand.TYPE_NO_COMMAND)
 		        		{
 		        			MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
 		        			return;

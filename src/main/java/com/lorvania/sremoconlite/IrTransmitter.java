@@ -92,43 +92,43 @@ public abstract class IrTransmitter {
 		ArrayList<Object> result = new ArrayList<Object>();
 		short[] buffer = null;
 		int f = AppUtil.getCarrierFrequency();
-		if (command.type == 0) {
+		if (command.type == RemoteCommand.TYPE_IR_FRAME_A) {
 			IrFrameA frameA = command.getInfraredCode();
 			if (frameA == null)
 				return null;
 			byte[] bits = frameA.toBits();
 			buffer = frameA.toPulseArray(bits, withOffset);
-		} else if (command.type == 1) {
+		} else if (command.type == RemoteCommand.TYPE_IR_FRAME_B) {
 			IrSignalEncoder frameB = command.getLearnedCode();
 			if (frameB == null)
 				return null;
 			byte[] bits = frameB.buildBits();
 			buffer = frameB.toPulses(bits, withOffset);
 
-		} else if (command.type == 7) {
+		} else if (command.type == RemoteCommand.TYPE_IR_FRAME_E) {
 			CarrierSignal frameG = command.getTvCode();
 			if (frameG == null)
 				return null;
 			byte[] bytes = frameG.bitsToBytes();
 			buffer = frameG.buildPulses(bytes, withOffset);
-		} else if (command.type == 6) {
+		} else if (command.type == RemoteCommand.TYPE_IR_FRAME_D) {
 			IrFrameD frameD = command.getProtocolCode();
 			if (frameD == null)
 				return null;
 			byte[] bits = frameD.toBitArray();
 			buffer = frameD.buildTimings(bits, withOffset);
 
-		} else if (command.type == 5) {
+		} else if (command.type == RemoteCommand.TYPE_IR_DIRECT) {
 			DirectSignal frameE = command.getRawData();
 			if (frameE == null)
 				return null;
 			buffer = frameE.toCounts();
-		} else if (command.type == 8) {
+		} else if (command.type == RemoteCommand.TYPE_IR_FRAME_F) {
 			IrSignal2 frameH = command.getSequenceCode();
 			if (frameH == null)
 				return null;
 			buffer = frameH.getNormalizedSamples();
-		} else if (command.type == 9) {
+		} else if (command.type == RemoteCommand.TYPE_IR_TIMING_DATA) {
 			IrTimingData frameJ = command.getTimingData();
 			// The static scale is set before the null check, so it changes even when null is
 			// returned.
@@ -136,7 +136,7 @@ public abstract class IrTransmitter {
 			if (frameJ == null)
 				return null;
 			buffer = frameJ.toShorts();
-		} else if (command.type == 10) {
+		} else if (command.type == RemoteCommand.TYPE_IR_MACRO) {
 			IrPulseData frameK = command.getMacroCode();
 			IrPulseData.tickMicros = 1000000.0 / AppUtil.getCarrierFrequency();
 			if (frameK == null)
@@ -147,14 +147,14 @@ public abstract class IrTransmitter {
 			if (!MyRemocon.keyRepeating) {
 				frameK.usePrimary = !frameK.usePrimary;
 			}
-		} else if (command.type == 11) {
+		} else if (command.type == RemoteCommand.TYPE_IR_TIMING_CODE) {
 			IrSignal3 frameL = command.getTimingCode();
 			// A positive per-frame frequency overrides the app default and is the one returned;
 			// e.g. 38000 Hz gives a tick of about 26.3 microseconds.
 			f = frameL.carrierFrequency > 0 ? frameL.carrierFrequency : f;
 			IrSignal3.tickMicros = 1000000.0 / f;
 			buffer = frameL.toScaledShorts();
-		} else if (command.type == 12) {
+		} else if (command.type == RemoteCommand.TYPE_VOICE_COMMAND) {
 			IrPattern frameM = command.getVoiceCode();
 			f = frameM.carrierFrequency > 0 ? frameM.carrierFrequency : f;
 			IrPattern.tickPeriod = 1000000.0 / f;
@@ -178,60 +178,60 @@ public abstract class IrTransmitter {
 		ArrayList<Object> result = new ArrayList<Object>();
 		short[] buffer = null;
 		int f = AppUtil.getCarrierFrequency();
-		if (command.type == 0) {
+		if (command.type == RemoteCommand.TYPE_IR_FRAME_A) {
 			IrFrameA frameA = command.getInfraredCode();
 			if (frameA == null)
 				return null;
 			byte[] bits = frameA.toBits();
 			buffer = frameA.toPulseArray(bits, withOffset);
-		} else if (command.type == 1) {
+		} else if (command.type == RemoteCommand.TYPE_IR_FRAME_B) {
 			IrSignalEncoder frameB = command.getLearnedCode();
 			if (frameB == null)
 				return null;
 			byte[] bits = frameB.buildBits();
 			buffer = frameB.toPulses(bits, withOffset);
 
-		} else if (command.type == 7) {
+		} else if (command.type == RemoteCommand.TYPE_IR_FRAME_E) {
 			CarrierSignal frameG = command.getTvCode();
 			if (frameG == null)
 				return null;
 			byte[] bytes = frameG.bitsToBytes();
 			buffer = frameG.buildPulses(bytes, withOffset);
-		} else if (command.type == 6) {
+		} else if (command.type == RemoteCommand.TYPE_IR_FRAME_D) {
 			IrFrameD frameD = command.getProtocolCode();
 			if (frameD == null)
 				return null;
 			byte[] bits = frameD.toBitArray();
 			buffer = frameD.buildTimings(bits, withOffset);
 
-		} else if (command.type == 5) {
+		} else if (command.type == RemoteCommand.TYPE_IR_DIRECT) {
 			DirectSignal frameE = command.getRawData();
 			if (frameE == null)
 				return null;
 			buffer = frameE.toCounts();
-		} else if (command.type == 8) {
+		} else if (command.type == RemoteCommand.TYPE_IR_FRAME_F) {
 			IrSignal2 frameH = command.getSequenceCode();
 			if (frameH == null)
 				return null;
 			buffer = frameH.getNormalizedSamples();
-		} else if (command.type == 9) {
+		} else if (command.type == RemoteCommand.TYPE_IR_TIMING_DATA) {
 			IrTimingData frameJ = command.getTimingData();
 			IrTimingData.tickScale = 1000000.0 / AppUtil.getCarrierFrequency();
 			if (frameJ == null)
 				return null;
 			buffer = frameJ.toShorts();
-		} else if (command.type == 10) {
+		} else if (command.type == RemoteCommand.TYPE_IR_MACRO) {
 			IrPulseData frameK = command.getMacroCode();
 			IrPulseData.tickMicros = 1000000.0 / AppUtil.getCarrierFrequency();
 			if (frameK == null)
 				return null;
 			buffer = frameK.toShortArray();
-		} else if (command.type == 11) {
+		} else if (command.type == RemoteCommand.TYPE_IR_TIMING_CODE) {
 			IrSignal3 frameL = command.getTimingCode();
 			f = frameL.carrierFrequency > 0 ? frameL.carrierFrequency : f;
 			IrSignal3.tickMicros = 1000000.0 / f;
 			buffer = frameL.toScaledShorts();
-		} else if (command.type == 12) {
+		} else if (command.type == RemoteCommand.TYPE_VOICE_COMMAND) {
 			IrPattern frameM = command.getVoiceCode();
 			f = frameM.carrierFrequency > 0 ? frameM.carrierFrequency : f;
 			IrPattern.tickPeriod = 1000000.0 / f;

@@ -794,7 +794,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
                                 // remocon. An empty label takes the source remocon's name.
                                 if (hitResult.kind != 6) {
                                     if (button1.getExtra() == null ||
-                                            button1.getExtra().type == 13) {
+                                            button1.getExtra().type == RemoteCommand.TYPE_SEND_COMMAND) {
                                         return false;
                                     }
                                     int position = hitResult.index;

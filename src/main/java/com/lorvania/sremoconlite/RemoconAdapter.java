@@ -177,7 +177,7 @@ public class RemoconAdapter extends BaseAdapter {
                     if (clickable) {
                         RemoteCommand cmd = btn.getExtra();
                         if (cmd != null) {
-                            if (cmd.type != -1) {
+                            if (cmd.type != RemoteCommand.TYPE_NO_COMMAND) {
                                 // In modes 4, 5 and 6 output is refused while IrTransmitter.queue
                                 // still has items. In other modes the IR blaster check comes
                                 // first, then output is refused while SignalPlayer.sampleQueue

@@ -47,7 +47,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 			// Only typeTwo results notify the handler: message 1 when the command type is 13,
 			// message 2 otherwise.
 			if(result.mode==RemoconButton.typeTwo) {
-				if(result.getExtra().type==13) {
+				if(result.getExtra().type==RemoteCommand.TYPE_SEND_COMMAND) {
 					handler.sendEmptyMessage(1);
 				} else {
 					handler.sendEmptyMessage(2);
@@ -414,12 +414,12 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 							if(cmd!=null) {
 								// Type 13 hands the view to the handler as message 3. Type -1
 								// sends nothing and only vibrates.
-								if(cmd.type==13) {
+								if(cmd.type==RemoteCommand.TYPE_SEND_COMMAND) {
 									Message msg=new Message();
 									msg.what=3;
 									msg.obj=v;
 									handler.sendMessage(msg);
-								} else if(cmd.type!=-1) {
+								} else if(cmd.type!=RemoteCommand.TYPE_NO_COMMAND) {
 									// Mode 5 sends directly over the Wi-Fi AP. Otherwise it needs
 									// location permission, the network location provider and a
 									// visible saved SSID before it will connect.

@@ -269,7 +269,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                     if (MyRemocon.useMode) {
                         RemoteCommand cmd = btn2.remoconButton.getExtra();
                         if (cmd != null) {
-                            if (cmd.type != -1) {
+                            if (cmd.type != RemoteCommand.TYPE_NO_COMMAND) {
                                 int outputMode = MyRemocon.mode;
                                 // Output mode 5 uses the Wi-Fi path. Sending happens directly only
                                 // when wifiApFlag is set. Otherwise, permission, device choice and

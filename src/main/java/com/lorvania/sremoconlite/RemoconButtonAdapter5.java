@@ -128,7 +128,7 @@ public class RemoconButtonAdapter5 extends BaseAdapter implements ButtonEditDial
                     if (!IrTransmitter.queue.isEmpty()) {
                         return;
                     }
-                    if (command2.type != -1) {
+                    if (command2.type != RemoteCommand.TYPE_NO_COMMAND) {
                         int i = MyRemocon.mode;
                         // Modes 4 to 6 and a built-in IR blaster send without the audio jack.
                         // Otherwise the user is asked to insert it and nothing is sent.

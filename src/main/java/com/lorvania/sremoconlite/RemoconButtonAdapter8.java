@@ -255,7 +255,7 @@ public class RemoconButtonAdapter8 extends BaseAdapter {
                             if (SourceListView.current.isFirstModeChecked() == true) {
                                 RemoteCommand cmd = clickBtn.remoconButton.getExtra();
                                 if (cmd != null) {
-                                    if (cmd.type != -1) {
+                                    if (cmd.type != RemoteCommand.TYPE_NO_COMMAND) {
                                         int mode = MyRemocon.mode;
                                         // Modes 4, 5 and 6 send through IrTransmitter; every other
                                         // mode needs an IR blaster and an empty SignalPlayer

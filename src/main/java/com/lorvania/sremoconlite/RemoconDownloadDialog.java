@@ -294,7 +294,7 @@ public class RemoconDownloadDialog extends Dialog {
 				return;
 			
 			// A type of -1 is parsed but never sent out.
-			if (code.type != -1)
+			if (code.type != RemoteCommand.TYPE_NO_COMMAND)
 				MyRemoconActivity.outputSwingRemoconData(code);
 			if (selected)
 				MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);

@@ -968,7 +968,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 						{
 							RemoteCommand cmd = targetBtn.getExtra();
 							if(cmd != null) {
-								if(cmd.type != -1) {
+								if(cmd.type != RemoteCommand.TYPE_NO_COMMAND) {
 									// Modes 4, 5 and 6 are gated on the converter queue; all other
 									// modes need an IR blaster and an empty sample queue. On
 									// SM-G720 models, the IR blaster and the default path are
@@ -1085,7 +1085,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 					{
 						RemoteCommand cmd = targetBtn.getExtra();
 						if(cmd != null) {
-							if(cmd.type != -1) {
+							if(cmd.type != RemoteCommand.TYPE_NO_COMMAND) {
 								if(MyRemocon.mode != 4 && MyRemocon.mode != 5 && MyRemocon.mode != 6) {
 									if(Build.MODEL.contains("SM-G720")) {
 										MyRemoconActivity.jackDonglePlugged = true;

@@ -54,7 +54,7 @@ public abstract class SignalPlayer {
 		short[] signalBuffer = null;
 		AppUtil.getCarrierFrequency();
 		switch (remoteCommand.type) {
-			case 1:
+			case RemoteCommand.TYPE_IR_FRAME_B:
 				IrSignalEncoder bLearnedCode = remoteCommand.getLearnedCode();
 				if (bLearnedCode == null) {
 					return null;
@@ -62,7 +62,7 @@ public abstract class SignalPlayer {
 				pulseList = bLearnedCode.toSampleBuffer(bLearnedCode.buildBits());
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 0:
+			case RemoteCommand.TYPE_IR_FRAME_A:
 				IrFrameA aLearnedCode = remoteCommand.getInfraredCode();
 				if (aLearnedCode == null) {
 					return null;
@@ -70,7 +70,7 @@ public abstract class SignalPlayer {
 				pulseList = aLearnedCode.toLevelBytes(aLearnedCode.toBits());
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 7:
+			case RemoteCommand.TYPE_IR_FRAME_E:
 				CarrierSignal tvCode = remoteCommand.getTvCode();
 				if(tvCode == null) {
 					return null;
@@ -78,7 +78,7 @@ public abstract class SignalPlayer {
 				pulseList = tvCode.buildWaveform(tvCode.bitsToBytes());
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 6:
+			case RemoteCommand.TYPE_IR_FRAME_D:
 				IrFrameD protocolCode = remoteCommand.getProtocolCode();
 				if (protocolCode == null) {
 					return null;
@@ -86,7 +86,7 @@ public abstract class SignalPlayer {
 				pulseList = protocolCode.encodeWave(protocolCode.toBitArray());
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 5:
+			case RemoteCommand.TYPE_IR_DIRECT:
 				DirectSignal rawCode = remoteCommand.getRawData();
 				if (rawCode == null) {
 					return null;
@@ -94,7 +94,7 @@ public abstract class SignalPlayer {
 				pulseList = rawCode.buildFrame();
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 8:
+			case RemoteCommand.TYPE_IR_FRAME_F:
 				IrSignal2 sequenceCode = remoteCommand.getSequenceCode();
 				if (sequenceCode == null) {
 					return null;
@@ -102,7 +102,7 @@ public abstract class SignalPlayer {
 				pulseList = sequenceCode.buildWaveform();
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 9:
+			case RemoteCommand.TYPE_IR_TIMING_DATA:
 				IrTimingData jLearnedCode = remoteCommand.getTimingData();
 				// One carrier cycle in microseconds, e.g. 1000000 / 38000 ≈ 26.3. It is set on the
 				// shared static before the null check, so it changes even when this call returns
@@ -114,7 +114,7 @@ public abstract class SignalPlayer {
 				pulseList = jLearnedCode.toPulseBytes();
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 11:
+			case RemoteCommand.TYPE_IR_TIMING_CODE:
 				IrSignal3 sAlternativeCode = remoteCommand.getTimingCode();
 				IrSignal3.tickMicros = 1000000 / (double) AppUtil.getCarrierFrequency();
 				if (sAlternativeCode == null) {
@@ -123,7 +123,7 @@ public abstract class SignalPlayer {
 				pulseList = sAlternativeCode.buildPulseTrain();
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 10:
+			case RemoteCommand.TYPE_IR_MACRO:
 				IrPulseData mCode = remoteCommand.getMacroCode();
 				double dblTickMklicros = 1000000;
 				IrPulseData.tickMicros = dblTickMklicros / AppUtil.getCarrierFrequency();
@@ -139,7 +139,7 @@ public abstract class SignalPlayer {
 					mCode.usePrimary = !mCode.usePrimary;
 				}
 				break;
-			case 12:
+			case RemoteCommand.TYPE_VOICE_COMMAND:
 				IrPattern nCode = remoteCommand.getVoiceCode();
 				double dblTickClocks = 1000000;
 				IrPattern.tickPeriod = dblTickClocks / AppUtil.getCarrierFrequency();
@@ -214,7 +214,7 @@ public abstract class SignalPlayer {
 		short[] signalBuffer = null;
 		AppUtil.getCarrierFrequency();
 		switch (remoteCommand.type) {
-			case 1:
+			case RemoteCommand.TYPE_IR_FRAME_B:
 				IrSignalEncoder bLearnedCode = remoteCommand.getLearnedCode();
 				if (bLearnedCode == null) {
 					return null;
@@ -222,7 +222,7 @@ public abstract class SignalPlayer {
 				pulseList = bLearnedCode.toSampleBuffer(bLearnedCode.buildBits());
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 0:
+			case RemoteCommand.TYPE_IR_FRAME_A:
 				IrFrameA aLearnedCode = remoteCommand.getInfraredCode();
 				if (aLearnedCode == null) {
 					return null;
@@ -230,7 +230,7 @@ public abstract class SignalPlayer {
 				pulseList = aLearnedCode.toLevelBytes(aLearnedCode.toBits());
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 7:
+			case RemoteCommand.TYPE_IR_FRAME_E:
 				CarrierSignal tvCode = remoteCommand.getTvCode();
 				if(tvCode == null) {
 					return null;
@@ -238,7 +238,7 @@ public abstract class SignalPlayer {
 				pulseList = tvCode.buildWaveform(tvCode.bitsToBytes());
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 6:
+			case RemoteCommand.TYPE_IR_FRAME_D:
 				IrFrameD protocolCode = remoteCommand.getProtocolCode();
 				if (protocolCode == null) {
 					return null;
@@ -246,7 +246,7 @@ public abstract class SignalPlayer {
 				pulseList = protocolCode.encodeWave(protocolCode.toBitArray());
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 5:
+			case RemoteCommand.TYPE_IR_DIRECT:
 				DirectSignal rawCode = remoteCommand.getRawData();
 				if (rawCode == null) {
 					return null;
@@ -254,7 +254,7 @@ public abstract class SignalPlayer {
 				pulseList = rawCode.buildFrame();
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 8:
+			case RemoteCommand.TYPE_IR_FRAME_F:
 				IrSignal2 sequenceCode = remoteCommand.getSequenceCode();
 				if (sequenceCode == null) {
 					return null;
@@ -262,7 +262,7 @@ public abstract class SignalPlayer {
 				pulseList = sequenceCode.buildWaveform();
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 9:
+			case RemoteCommand.TYPE_IR_TIMING_DATA:
 				IrTimingData jLearnedCode = remoteCommand.getTimingData();
 				IrTimingData.tickScale = 1000000 / (double)AppUtil.getCarrierFrequency();
 				if(jLearnedCode == null) {
@@ -271,7 +271,7 @@ public abstract class SignalPlayer {
 				pulseList = jLearnedCode.toPulseBytes();
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 11:
+			case RemoteCommand.TYPE_IR_TIMING_CODE:
 				IrSignal3 sAlternativeCode = remoteCommand.getTimingCode();
 				IrSignal3.tickMicros = 1000000 / (double) AppUtil.getCarrierFrequency();
 				if (sAlternativeCode == null) {
@@ -280,7 +280,7 @@ public abstract class SignalPlayer {
 				pulseList = sAlternativeCode.buildPulseTrain();
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 10:
+			case RemoteCommand.TYPE_IR_MACRO:
 				IrPulseData mCode = remoteCommand.getMacroCode();
 				double dblTickMklicros = 1000000;
 				IrPulseData.tickMicros = dblTickMklicros / AppUtil.getCarrierFrequency();
@@ -294,7 +294,7 @@ public abstract class SignalPlayer {
 					mCode.usePrimary = !mCode.usePrimary;
 				}
 				break;
-			case 12:
+			case RemoteCommand.TYPE_VOICE_COMMAND:
 				IrPattern nCode = remoteCommand.getVoiceCode();
 				double dblTickClocks = 1000000;
 				IrPattern.tickPeriod = dblTickClocks / AppUtil.getCarrierFrequency();
@@ -366,7 +366,7 @@ public abstract class SignalPlayer {
 		byte[] pulseList = null;
 		short[] signalBuffer = null;
 		switch (remoteCommand.type) {
-			case 1:
+			case RemoteCommand.TYPE_IR_FRAME_B:
 				IrSignalEncoder bLearnedCode = remoteCommand.getLearnedCode();
 				if (bLearnedCode == null) {
 					return null;
@@ -376,7 +376,7 @@ public abstract class SignalPlayer {
 				// pairs are never written, so they play as trailing silence.
 				signalBuffer = new short[pulseList.length * ch + bLearnedCode.leaderDurations[0] * ch];
 				break;
-			case 0:
+			case RemoteCommand.TYPE_IR_FRAME_A:
 				IrFrameA aLearnedCode = remoteCommand.getInfraredCode();
 				if (aLearnedCode == null) {
 					return null;
@@ -384,7 +384,7 @@ public abstract class SignalPlayer {
 				pulseList = aLearnedCode.toLevelBytes(aLearnedCode.toBits());
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 7:
+			case RemoteCommand.TYPE_IR_FRAME_E:
 				CarrierSignal tvCode = remoteCommand.getTvCode();
 				if(tvCode == null) {
 					return null;
@@ -392,7 +392,7 @@ public abstract class SignalPlayer {
 				pulseList = tvCode.buildWaveform(tvCode.bitsToBytes());
 				signalBuffer = new short[pulseList.length * ch + tvCode.leaderTicks[0] * ch];
 				break;
-			case 6:
+			case RemoteCommand.TYPE_IR_FRAME_D:
 				IrFrameD protocolCode = remoteCommand.getProtocolCode();
 				if (protocolCode == null) {
 					return null;
@@ -400,7 +400,7 @@ public abstract class SignalPlayer {
 				pulseList = protocolCode.encodeWave(protocolCode.toBitArray());
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 5:
+			case RemoteCommand.TYPE_IR_DIRECT:
 				DirectSignal rawCode = remoteCommand.getRawData();
 				if (rawCode == null) {
 					return null;
@@ -408,7 +408,7 @@ public abstract class SignalPlayer {
 				pulseList = rawCode.buildFrame();
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 8:
+			case RemoteCommand.TYPE_IR_FRAME_F:
 				IrSignal2 sequenceCode = remoteCommand.getSequenceCode();
 				if (sequenceCode == null) {
 					return null;
@@ -416,7 +416,7 @@ public abstract class SignalPlayer {
 				pulseList = sequenceCode.buildWaveform();
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 9:
+			case RemoteCommand.TYPE_IR_TIMING_DATA:
 				IrTimingData jLearnedCode = remoteCommand.getTimingData();
 				IrTimingData.tickScale = 1000000 / (double)AppUtil.getCarrierFrequency();
 				if(jLearnedCode == null) {
@@ -425,7 +425,7 @@ public abstract class SignalPlayer {
 				pulseList = jLearnedCode.toPulseBytes();
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 11:
+			case RemoteCommand.TYPE_IR_TIMING_CODE:
 				IrSignal3 sAlternativeCode = remoteCommand.getTimingCode();
 				IrSignal3.tickMicros = 1000000 / (double) AppUtil.getCarrierFrequency();
 				if (sAlternativeCode == null) {
@@ -434,7 +434,7 @@ public abstract class SignalPlayer {
 				pulseList = sAlternativeCode.buildPulseTrain();
 				signalBuffer = new short[pulseList.length * ch];
 				break;
-			case 10:
+			case RemoteCommand.TYPE_IR_MACRO:
 				IrPulseData mCode = remoteCommand.getMacroCode();
 				double dblTickMklicros = 1000000;
 				IrPulseData.tickMicros = dblTickMklicros / AppUtil.getCarrierFrequency();
@@ -448,7 +448,7 @@ public abstract class SignalPlayer {
 					mCode.usePrimary = !mCode.usePrimary;
 				}
 				break;
-			case 12:
+			case RemoteCommand.TYPE_VOICE_COMMAND:
 				IrPattern nCode = remoteCommand.getVoiceCode();
 				double dblTickClocks = 1000000;
 				IrPattern.tickPeriod = dblTickClocks / AppUtil.getCarrierFrequency();

@@ -221,7 +221,7 @@ public class UploadLayout extends AbsoluteLayout {
 						RemoconButton to = PageGridView.current.adapter.getRemoconAt(hit.index);
 						if ( hit.kind == 4 ) {
 							if ( temp_from.getExtra() != null &&
-									temp_from.getExtra().type != 13 ) {
+									temp_from.getExtra().type != RemoteCommand.TYPE_SEND_COMMAND ) {
 								RemoteCommand extra = null;
 								// Signal 데이터가 있는 경우.
 								if ( temp_from.getExtra().type == 10 || temp_from.getExtra().type == 12 ||
