@@ -36,7 +36,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Making remocons by hand and from a real remote, and learning keys (issue 8). */
+/** Making remocons by hand and from a real remote, and learning keys. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnTest {
 

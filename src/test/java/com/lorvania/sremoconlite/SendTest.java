@@ -25,7 +25,7 @@ import devices.UsbDongleShadow;
 
 import static org.junit.Assert.*;
 
-/** A key of the default remocon pressed on the main screen goes out through each output (issue 5). */
+/** A key of the default remocon pressed on the main screen goes out through each output. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Keeping the remocons on storage (issue 9): backup, one remocon as .myk, the whole list as .rmg, the file browser. */
+/** Keeping the remocons on storage: backup, one remocon as .myk, the whole list as .rmg, the file browser. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 

@@ -43,7 +43,7 @@ import devices.UsbPermissionShadow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The USB dongle (connect, temperature, password, key upload) and phone-to-phone transfer (issue 14). */
+/** The USB dongle (connect, temperature, password, key upload) and phone-to-phone transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbTest {
 

@@ -41,7 +41,7 @@ import devices.IrEmitterShadow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Voice commands, the home-screen widget, the settings dialog, the one-key picker and the system broadcasts (issue 12). */
+/** Voice commands, the home-screen widget, the settings dialog, the one-key picker and the system broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceWidgetTest {
 

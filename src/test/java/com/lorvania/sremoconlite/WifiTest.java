@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Wi-Fi IR hub (issue 13): setup, registration, the saved hubs, the link, replies; the hub is HubStandIn. */
+/** The Wi-Fi IR hub: setup, registration, the saved hubs, the link, replies; the hub is HubStandIn. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
 
