@@ -44,7 +44,7 @@ import java.util.List;
 
 import org.apache.http.conn.util.InetAddressUtils;
 
-import stringutil.BlankChecker;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds the shared network state as statics: UDP send/receive/reply threads, their queues, the
@@ -1621,7 +1621,7 @@ public abstract class ConnectionManager2 {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
                 WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-                if (connectionInfo != null && !BlankChecker.isBlank(connectionInfo.getSSID())) {
+                if (connectionInfo != null && !StringUtils.isBlank(connectionInfo.getSSID())) {
                     ssid = connectionInfo.getSSID();
                 }
             }
