@@ -719,7 +719,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
       cycle = (cycle + 1) % 4;
       if (btn != null) {
          RemoteCommand config = btn.getExtra();
-         RemoconPacket2 sendCode = config.sendCode;
+         RemoconPacket sendCode = config.sendCode;
          short state = sendCode.flags;
          int index = btn.flags & 0xff;
          int linkedValue;
@@ -739,7 +739,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
             linkedIndex = -1;
          }
          if (config.hasData()) {
-            RemoconPacket2 code1 = config.sendCode;
+            RemoconPacket code1 = config.sendCode;
             int remoconId = code1.remoconId;
             short remoconType = code1.type;
             // Index 1 clears the whole valueMap and keeps only a remapped mode and any temperature
@@ -1245,7 +1245,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 
 		if (button != null) {
 			RemoteCommand extra = button.getExtra();
-			RemoconPacket2 header = extra.sendCode;
+			RemoconPacket header = extra.sendCode;
 			short extraFlag = header.flags;
 			int buttonCode = button.flags & 0xff;
 			int pos;
@@ -1975,7 +1975,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		RemoteCommand command = button.getExtra();
 		
 		int	typeSpec, linkedSpec, linkedValue, targetSpec;
-		RemoconPacket2 cmd = command.sendCode;
+		RemoconPacket cmd = command.sendCode;
 		short	configFlags = cmd.flags;
 		
 		typeSpec = button.flags & 0x0FF;
@@ -1994,7 +1994,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 			linkedSpec = -1;
 		}
 		if(command.hasData() == false) return null;
-		RemoconPacket2 extra = command.sendCode;
+		RemoconPacket extra = command.sendCode;
 		
 		int		remoconId = extra.remoconId;
 		short	packetType = extra.type;
@@ -2251,7 +2251,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		RemoteCommand command = button.getExtra();
 		
 		int	typeSpec, linkedSpec, linkedValue, targetSpec;
-		RemoconPacket2 cmd = command.sendCode;
+		RemoconPacket cmd = command.sendCode;
 		short	configFlags = cmd.flags;
 		
 		typeSpec = button.flags & 0x0FF;
@@ -2268,7 +2268,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 			linkedSpec = -1;
 		}
 		if(command.hasData() == false) return null;
-		RemoconPacket2 extra = command.sendCode;
+		RemoconPacket extra = command.sendCode;
 		
 		int		remoconId = extra.remoconId;
 		short	packetType = extra.type;
@@ -2460,7 +2460,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		RemoteCommand command = button.getExtra();
 		
 		int	typeSpec, linkedSpec, linkedValue, targetSpec;
-		RemoconPacket2 cmd = command.sendCode;
+		RemoconPacket cmd = command.sendCode;
 		short	configFlags = cmd.flags;
 		
 		typeSpec = button.flags & 0x0FF;
@@ -2477,7 +2477,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 			linkedSpec = -1;
 		}
 		if(command.hasData() == false) return null;
-		RemoconPacket2 extra = command.sendCode;
+		RemoconPacket extra = command.sendCode;
 		
 		int		remoconId = extra.remoconId;
 		short	packetType = extra.type;
@@ -2595,7 +2595,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 	    if (!code.hasData())
 	    	return null;
 	    
-	    RemoconPacket2 ch = code.sendCode;
+	    RemoconPacket ch = code.sendCode;
 	    int remoconID = ch.remoconId;
 	    short indexS = ch.type;
 	    if (code.type != RemoteCommand.TYPE_SEND_COMMAND)
@@ -2943,7 +2943,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		byte[] FAN_OSCIL = {0x0e, 0x06, 0x0a, 0x02, 0x0c, 0x04, 0x08};
 		if( button == null ) return null;
 		RemoteCommand extra = button.getExtra();
-		RemoconPacket2 sendCode = extra.sendCode;
+		RemoconPacket sendCode = extra.sendCode;
 		short flagButton = sendCode.flags;
 		int hotkey = button.flags & 0xff;
 		int v;
@@ -3201,7 +3201,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		if( button == null ) return null;
 		RemoteCommand extra = button.getExtra();
 		if( !extra.hasData() ) return null;
-		RemoconPacket2 sendCode = extra.sendCode;
+		RemoconPacket sendCode = extra.sendCode;
 		int category = sendCode.remoconId;
 		int type = sendCode.type;
 		
@@ -3268,7 +3268,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		data.valueMap.put((int) button.flags, value);
 		RemoteCommand extra = button.getExtra();
 		if( !extra.hasData() ) return null;
-		RemoconPacket2 sendCode = extra.sendCode;
+		RemoconPacket sendCode = extra.sendCode;
 		int category = sendCode.remoconId;
 		int type = sendCode.type;
 		if( extra.type == RemoteCommand.TYPE_SEND_COMMAND ) {
@@ -4390,7 +4390,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
     public static SignalData[] buildFrames(RemoconData dataManager, RemoconButton button) {
         if (button != null) {
             RemoteCommand command = button.getExtra();
-            RemoconPacket2 packet = command.sendCode;
+            RemoconPacket packet = command.sendCode;
             short dispatcher = packet.flags;
             int buttonType = button.flags & 0xff;
             int linkedType;
@@ -4411,7 +4411,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
                 linkedType = -1;
             }
             if (command.hasData()) {
-                RemoconPacket2 sendPacket = command.sendCode;
+                RemoconPacket sendPacket = command.sendCode;
                 int packetId = sendPacket.remoconId;
                 short packetType = sendPacket.type;
                 if (command.type == RemoteCommand.TYPE_SEND_COMMAND) {
@@ -4891,7 +4891,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
         if (config.hasData() == false)
             return null;
 
-        RemoconPacket2 signalHeader = config.sendCode;
+        RemoconPacket signalHeader = config.sendCode;
         int signalDevice = signalHeader.remoconId;
         int signalModel  = signalHeader.type;
         int signalCount = 0;

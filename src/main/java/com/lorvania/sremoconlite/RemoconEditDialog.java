@@ -137,7 +137,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 	RemoconButton2 sideImageView = null;
 	RemoconButton2 backgroundImageView = null;
 	private RemoconCallback listener;
-	private RemoconButtonAdapter7 remoconRepository;
+	private RemoconListAdapter remoconRepository;
 	private int remoconId;
 	/**
 	 * Static handle the pickers and the colour dialog call back into; cleared when the editor
@@ -356,7 +356,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 	//////////////////////////////////////////////////////////////////////////////
 	// constructor & overrides
 	//////////////////////////////////////////////////////////////////////////////
-	public RemoconEditDialog(Context context, RemoconCallback listener, RemoconButtonAdapter7 remoconAdapter, int remoconId)
+	public RemoconEditDialog(Context context, RemoconCallback listener, RemoconListAdapter remoconAdapter, int remoconId)
 	{
 		super(context);
 		this.context = context;

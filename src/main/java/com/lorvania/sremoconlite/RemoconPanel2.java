@@ -62,7 +62,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 	RemoconButton2 remoconButton;
 
 	Button editButton;
-	RemoconButtonAdapter7 adapter;
+	RemoconListAdapter adapter;
 	/**
 	 * Indexed by slot number, in step with positions; both arrays must keep the same length and
 	 * order. Slots 0 and 4 (the list area) and 1 and 5 (the hot bar) each appear once per mode.
@@ -248,7 +248,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 		int itemWidth = 96;
 		int itemHeight = 66;
 
-		RemoconButtonAdapter7 adapter = null;
+		RemoconListAdapter adapter = null;
 		
 		/**
 		 * Moves one list entry from one index to another in the model. A negative index, which
@@ -435,7 +435,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 		 * Rebuilds every child from the adapter. Each item gets the scaled 96x66 size, so child
 		 * indices always match adapter positions.
 		 */
-		public void set( RemoconButtonAdapter7 a ) {
+		public void set( RemoconListAdapter a ) {
 			this.adapter = a;
 			this.removeAllViews();
 
@@ -728,7 +728,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 		
 		layout = new MenuLayout(context);
 		layout.parentPanel = this;
-		adapter = new RemoconButtonAdapter7(context, MyRemocon.getStore(), handler);
+		adapter = new RemoconListAdapter(context, MyRemocon.getStore(), handler);
 		layout.set(adapter);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(0, 0, 0, 0);
@@ -1206,7 +1206,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 	}
 
 	public void refreshAdapter() {
-		adapter = new RemoconButtonAdapter7(getContext(), MyRemocon.getStore(), handler);
+		adapter = new RemoconListAdapter(getContext(), MyRemocon.getStore(), handler);
 		layout.set(adapter);
 	}
 

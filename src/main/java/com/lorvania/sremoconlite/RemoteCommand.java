@@ -34,7 +34,7 @@ public class RemoteCommand {
 	IrPulseData macroCode = null;
 	IrSignal3 timingCode = null;
 	IrPattern voiceCode = null;
-	RemoconPacket2 sendCode = null;
+	RemoconPacket sendCode = null;
 	SerializableLong pause = null;
 	
 	public boolean dirty = false;
@@ -515,7 +515,7 @@ public class RemoteCommand {
 				try {
 					byte[] data = new byte[length];
 					is.read(data);
-					sendCode = new RemoconPacket2();
+					sendCode = new RemoconPacket();
 					sendCode.fromBytes(data, length);
 				} catch (Exception e) {
 				}

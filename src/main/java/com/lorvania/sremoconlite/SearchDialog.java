@@ -50,7 +50,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
     static boolean searching = false;
     static boolean resultReady = false;
     static RemoconDatabase database = null;
-    private static RemoconButtonAdapter7 codeSource;
+    private static RemoconListAdapter codeSource;
     private IntCallback listener;
 
     public Handler handler = new Handler() {
@@ -120,7 +120,7 @@ public class SearchDialog extends Dialog implements RemoconDownloadDialog.Downlo
      * Stores the adapter statically so onDataReceived can reach its model after the layout's
      * listeners have captured instance.
      */
-    public SearchDialog(Context context, IntCallback listener, RemoconButtonAdapter7 model)
+    public SearchDialog(Context context, IntCallback listener, RemoconListAdapter model)
     {
         super(context);
         this.listener = listener;

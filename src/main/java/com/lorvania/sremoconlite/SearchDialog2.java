@@ -41,7 +41,7 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
     static boolean searching = false;
     static boolean found = false;
     static RemoconDatabase dbHelper = null;
-    private static RemoconButtonAdapter7 remoconConnection;
+    private static RemoconListAdapter remoconConnection;
 
     /**
      * This layout builds the search field and its buttons at fixed, scaled positions, and runs the
@@ -436,7 +436,7 @@ public class SearchDialog2 extends Dialog implements RemoconDownloadDialog.Downl
         }
     };
 
-    public SearchDialog2(Context context, IntCallback listener, RemoconButtonAdapter7 connection) {
+    public SearchDialog2(Context context, IntCallback listener, RemoconListAdapter connection) {
         super(context);
         this.listener = listener;
         remoconConnection = connection;

@@ -131,7 +131,7 @@ public class AirconTest {
         b.flags = (byte) id;
         b.name = name;
         b.setBounds(x, y, 80, 60);
-        RemoconPacket2 p = new RemoconPacket2();
+        RemoconPacket p = new RemoconPacket();
         p.remoconId = 103;
         p.mode = 1;
         p.flags = (short) keep;

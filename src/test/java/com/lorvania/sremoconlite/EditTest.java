@@ -331,7 +331,7 @@ public class EditTest {
         preset.setName("PRESET");
         RemoteCommand hotkey = preset.getAt(0).getExtra();          // a panel key (type 13)
         hotkey.type = RemoteCommand.TYPE_SEND_COMMAND;
-        hotkey.sendCode = new RemoconPacket2();
+        hotkey.sendCode = new RemoconPacket();
         hotkey.sendCode.mode = 1;
         RemoconPanel2.instance.addRemocon(preset);
         AppHarness.idle();

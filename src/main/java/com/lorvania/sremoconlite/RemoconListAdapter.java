@@ -15,12 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-public class RemoconButtonAdapter7 extends BaseAdapter {
+public class RemoconListAdapter extends BaseAdapter {
 	private Context			context;
 	public RemoconStore	model;
 	public Handler			messageHandler;
 
-	public RemoconButtonAdapter7(Context context, RemoconStore remoconStore,
+	public RemoconListAdapter(Context context, RemoconStore remoconStore,
 			Handler messageHandler) {
 		this.context = context;
 		this.model = remoconStore;

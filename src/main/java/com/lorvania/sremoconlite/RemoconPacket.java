@@ -1,6 +1,6 @@
 package com.lorvania.sremoconlite;
 
-public class RemoconPacket2 {
+public class RemoconPacket {
 	public int remoconId;
 	public short type = 0;
 	public IrPacket buttons[] = null;
