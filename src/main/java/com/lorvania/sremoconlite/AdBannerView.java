@@ -302,8 +302,7 @@ public class AdBannerView extends LinearLayout {
 					//
 					// import remocon file(*.RMG, *.RMT..)
 					//
-					Handler handler = MyRemoconActivity.instance.intentHandler;
-					handler.sendEmptyMessage(5);
+					MyRemoconActivity.instance.intentHandler.sendEmptyMessage(5);
 					break;
 				}
 				case 12:
@@ -322,8 +321,7 @@ public class AdBannerView extends LinearLayout {
 							return;
 						}
 
-						Handler handler = MyRemoconActivity.instance.intentHandler;
-						handler.sendEmptyMessage(16);
+						MyRemoconActivity.instance.intentHandler.sendEmptyMessage(16);
 
 						break;
 					}
@@ -349,8 +347,7 @@ public class AdBannerView extends LinearLayout {
 					break;
 					
 				case 20:
-					Handler handler = RemoconPanel2.instance.handler;
-					handler.sendEmptyMessage(5);
+					RemoconPanel2.instance.handler.sendEmptyMessage(5);
 					break;
 				case 21: {
 					if(AppUtil.isStoragePermissionGranted(MyRemoconActivity.instance) == false) {

@@ -294,8 +294,7 @@ public class ArrayByte {
             if (newLength > 0) {
                 System.arraycopy(oldData, 0, newData, 0, Math.min(oldData.length, newLength));
             }
-            int currentPosition = this.position;
-            if (currentPosition > newLength) {
+            if (this.position > newLength) {
                 this.position = newLength;
             }
         }

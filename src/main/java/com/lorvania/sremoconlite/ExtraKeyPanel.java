@@ -1975,8 +1975,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		RemoteCommand command = button.getExtra();
 		
 		int	typeSpec, linkedSpec, linkedValue, targetSpec;
-		RemoconPacket cmd = command.sendCode;
-		short	configFlags = cmd.flags;
+		short	configFlags = command.sendCode.flags;
 		
 		typeSpec = button.flags & 0x0FF;
 		// A command without buttons sets another spec (extraFirst) to a fixed value (extraSecond).
@@ -2251,8 +2250,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		RemoteCommand command = button.getExtra();
 		
 		int	typeSpec, linkedSpec, linkedValue, targetSpec;
-		RemoconPacket cmd = command.sendCode;
-		short	configFlags = cmd.flags;
+		short	configFlags = command.sendCode.flags;
 		
 		typeSpec = button.flags & 0x0FF;
 		if(command.sendCode.buttons == null) {
@@ -2460,8 +2458,7 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		RemoteCommand command = button.getExtra();
 		
 		int	typeSpec, linkedSpec, linkedValue, targetSpec;
-		RemoconPacket cmd = command.sendCode;
-		short	configFlags = cmd.flags;
+		short	configFlags = command.sendCode.flags;
 		
 		typeSpec = button.flags & 0x0FF;
 		if(command.sendCode.buttons == null) {

@@ -562,9 +562,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
             PositionLayoutParams lp2 = new PositionLayoutParams(MyRemocon.smallWidth, MyRemocon.screenHeight, 0, 60);
             addView(container, lp2);
 
-            int ww = MyRemocon.smallWidth;
-            int hh = MyRemocon.screenHeight;
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtil.scaleX(ww), AppUtil.scaleY(hh));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtil.scaleX(MyRemocon.smallWidth), AppUtil.scaleY(MyRemocon.screenHeight));
             if (MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER ||
                     MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR) {
                 container.addView(tertiaryPanel, lp);

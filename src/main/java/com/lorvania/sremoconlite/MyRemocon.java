@@ -314,9 +314,7 @@ public class MyRemocon extends base.BaseApplication {
         AssetManager asset = MyRemoconActivity.instance.getAssets();
         try {
             is = asset.open(AppUtil.isKorean() ? "myk/MYMEDIA_V22_MmUNIVa001_SETTOP.myk.pdf" : "myk/MYMEDIA_V22_MmUNIVa001_SETTOP.myk.pdf");
-            long bytes_available = is.available();
-            int _bytes_available = (int) bytes_available;
-            budf = new byte[_bytes_available];
+            budf = new byte[is.available()];
             // A single read sized by available() assumes the whole asset is returned in one call.
             // A short read would leave the tail of the buffer as zeros.
             is.read(budf);

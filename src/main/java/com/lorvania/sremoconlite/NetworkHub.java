@@ -54,8 +54,7 @@ public abstract class NetworkHub {
         receiveThread = null;
         connected = false;
         serverRunning = false;
-        Thread thread3 = serverThread;
-        if (thread3 != null && tcpServerSocket != null && tcpServerSocket.isBound()) {
+        if (serverThread != null && tcpServerSocket != null && tcpServerSocket.isBound()) {
             try {
                 tcpServerSocket.close();
             } catch (IOException e) {

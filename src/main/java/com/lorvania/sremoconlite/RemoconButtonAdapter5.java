@@ -153,8 +153,7 @@ public class RemoconButtonAdapter5 extends BaseAdapter implements ButtonEditDial
                 public boolean onLongClick(View v) {
                     RemoconButton2 view2 = (RemoconButton2) v;
                     Log.d("tag", "long click " + view2.remoconButton.index);
-                    Handler handler2 = RemoconButtonAdapter5.this.handler;
-                    handler2.sendEmptyMessage(0);
+                    RemoconButtonAdapter5.this.handler.sendEmptyMessage(0);
                     MyRemoconActivity.instance.vibrate2(MyRemoconActivity.longPressVibrateMs);
                     // Returning false lets a normal click follow the long click.
                     return false;

@@ -359,8 +359,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 						if (y < 50) {
 							scrollView.scrollTo( 0, 0 );
 						} else {
-							int r = yy;
-							int ds = (50 - r);
+							int ds = (50 - yy);
 							ds = (ds*2)/12;
 							if (ds > 50) ds = 50;
 							scrollView.scrollBy( 0, -ds );
@@ -369,8 +368,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 						if (layout.getHeight() - y < 50) {
 							scrollView.scrollTo( 0, layout.getHeight() - scrollView.getHeight() );
 						} else {
-							int r = yy;
-							int ds = (50 - (scrollView.getHeight() - r));
+							int ds = (50 - (scrollView.getHeight() - yy));
 							ds = (ds*2)/12;
 							if (ds > 50) ds = 50;
 							scrollView.scrollBy( 0, ds );
