@@ -528,7 +528,7 @@ public class BitmapCutAndDisplayActivity extends Activity {
 									|| AppUtil.scaleY(button.y + button.height) >= currentScrollY()
 											+ AppUtil.scaleY(400)) {
 								MyRemocon.busy=true;
-								rowPanel.layoutData.offsetY=AppUtil.scaleY(button.y
+								rowPanel.layoutData.scrollY=AppUtil.scaleY(button.y
 										- button.height);
 							}
 							instance.rowPanel.rebuildHandler.sendEmptyMessage(1);

@@ -5687,14 +5687,14 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 		}
 		else if (MyRemocon.saving) {
 			// The saving case scrolls immediately rather than posting the scroll.
-			scrollView.scrollTo(0, MyRemocon.getCurrentRemocon().offsetY);
+			scrollView.scrollTo(0, MyRemocon.getCurrentRemocon().scrollY);
 			MyRemocon.saving = false;
 		}
 		else if (MyRemocon.busy){
 			scrollView.post(new Runnable() {
 				@Override
 				public void run() {
-					scrollView.scrollTo(0, MyRemocon.getCurrentRemocon().offsetY);
+					scrollView.scrollTo(0, MyRemocon.getCurrentRemocon().scrollY);
 					MyRemocon.busy = false;
 				}				
 			});

@@ -776,7 +776,7 @@ public class MainLayout extends AbsoluteLayout implements IntCallback, ActionDia
                             if (from == 2) {
                                 if (hitResult.kind == 6) {
                                     primaryPanel.removeRemoconAt(PrimaryPanelselected.index);
-                                    MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore.getScrollPosition();
+                                    MyRemocon.getCurrentRemocon().scrollY = MyRemocon.remoconStore.getScrollPosition();
                                     MyRemocon.saving = true;
 
                                     Message msg = AppUtil.createMessage(2,

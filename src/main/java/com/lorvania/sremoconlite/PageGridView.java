@@ -456,13 +456,13 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
             });
             MyRemocon.loadRequested = false;
         } else if (MyRemocon.saving) {
-            this.scrollPanel.scrollTo(0, this.remoteData.offsetY);
+            this.scrollPanel.scrollTo(0, this.remoteData.scrollY);
             MyRemocon.saving = false;
         } else if (MyRemocon.busy) {
             this.scrollPanel.post(new Runnable() {
                 @Override
                 public void run() {
-                    PageGridView.this.scrollPanel.scrollTo(0, PageGridView.this.remoteData.offsetY);
+                    PageGridView.this.scrollPanel.scrollTo(0, PageGridView.this.remoteData.scrollY);
                     MyRemocon.busy = false;
                 }
             });

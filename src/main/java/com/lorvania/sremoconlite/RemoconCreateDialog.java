@@ -145,7 +145,7 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
             public void onRemoconCreated(RemoconData result) {
                 currentInstance = null;
                 if (result != null) {
-                    result.setSelected(selectedColor);
+                    result.setColor(selectedColor);
                     if (remoconName.length() > 0)
                         result.setName(remoconName);
                     if (brandName.length() > 0)
@@ -433,7 +433,7 @@ public class RemoconCreateDialog extends Dialog implements ColorPickerDialog.OnC
                                 // test dialog.
                                 remocon = new RemoconData(0);
                                 remocon.setName(remoconName);
-                                remocon.setSelected(selectedColor);
+                                remocon.setColor(selectedColor);
                                 listener.onRemoconCreated(remocon);
                                 break;
                             case 3:

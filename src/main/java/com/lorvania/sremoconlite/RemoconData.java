@@ -40,7 +40,7 @@ public class RemoconData{
 	//------------------------------------------------------------------------------------------
 	byte[] rawData = new byte[blockSize];
 	byte stringLength = 40;
-	int selected = -1;
+	int color = -1;
 	int extraInt = 0;
 	short extraShort = 0;
 	byte flagA = 0;
@@ -72,7 +72,7 @@ public class RemoconData{
 	byte[] thumbData = null;	
 	
 	protected int offsetX = defaultOffset;
-	public int offsetY = 0;
+	public int scrollY = 0;
 	/*button size value*/
 	public int rowSpacing  = RemoconButton.percentMax;// item height
 	public int itemWidth = 72;
@@ -86,7 +86,7 @@ public class RemoconData{
 	 ************************/
 	public RemoconData(){
 		Arrays.fill(rawData, (byte) 0);
-		this.selected = -1;
+		this.color = -1;
 		initGroups();
 	}
 	
@@ -137,7 +137,7 @@ public class RemoconData{
 		for(int i=0; i<TOTAL_COLUMNS; i++){
 			groups[i]= new ArrayList();
 		}
-		this.selected = -1;
+		this.color = -1;
 	}
 	//------------------------------------------------------------------------------------------
 	short extraOne = 0;
@@ -564,8 +564,8 @@ public class RemoconData{
 	}
 	//------------------------------------------------------------------------------------------
 	// int set
-	public void setSelected(int value){
-		this.selected = value;
+	public void setColor(int value){
+		this.color = value;
 	}
 	//------------------------------------------------------------------------------------------
 	// add or insert methods
@@ -605,7 +605,7 @@ public class RemoconData{
 		this.extraTwo = file.readShort();
 		this.extraThree = file.readShort();
 		this.name = file.readString(this.stringLength);
-		selected = file.readInt();
+		color = file.readInt();
 		// Scale is stored as tenths. Only 2..10 is accepted, giving 0.2..1.0; any other stored
 		// value falls back to 0.8.
 		int tempScale = file.readInt();
@@ -858,7 +858,7 @@ public class RemoconData{
 		file.writeShort(this.extraTwo);
 		file.writeShort(this.extraThree);
 		file.write(name.toCharArray(), 0, stringLength);
-		file.writeInt(selected);
+		file.writeInt(color);
 		// Written as tenths, so 0.8 becomes 8. The cast truncates, so a scale that is not an exact
 		// tenth can be read back one step lower.
 		file.writeInt((int)(this.scale*10));
@@ -1054,8 +1054,8 @@ public class RemoconData{
 		return obj;
 	}
 	//------------------------------------------------------------------------------------------
-	public int getSelected(){
-		return selected;
+	public int getColor(){
+		return color;
 	}
 	//------------------------------------------------------------------------------------------
 	public int groupSize( int value){

@@ -419,14 +419,14 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
             });
             MyRemocon.loadRequested = false;
         } else if (MyRemocon.saving) {
-            this.scrollView.scrollTo(0, this.remoconData.offsetY);
+            this.scrollView.scrollTo(0, this.remoconData.scrollY);
             MyRemocon.saving = false;
         } else if (MyRemocon.busy) {
             // busy is cleared only once the posted scroll has run.
             this.scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    RemoconDetectLayout.this.scrollView.scrollTo(0, RemoconDetectLayout.this.remoconData.offsetY);
+                    RemoconDetectLayout.this.scrollView.scrollTo(0, RemoconDetectLayout.this.remoconData.scrollY);
                     MyRemocon.busy = false;
                 }
             });
@@ -541,7 +541,7 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                                     MyRemocon.busy = true;
                                     // The target offset is one key height above the key's top. A
                                     // key at y 900 with height 100 gives 800 before scaling.
-                                    RemoconDetectLayout.this.remoconData.offsetY = AppUtil.scaleY(RemoconDetectLayout.this.selectedItem.remoconButton.getY() - RemoconDetectLayout.this.selectedItem.remoconButton.getHeight());
+                                    RemoconDetectLayout.this.remoconData.scrollY = AppUtil.scaleY(RemoconDetectLayout.this.selectedItem.remoconButton.getY() - RemoconDetectLayout.this.selectedItem.remoconButton.getHeight());
                                 }
                                 RemoconDetectLayout.this.refreshButtons();
                                 RemoconDetectLayout.this.selectedItem = (RemoconButton2) RemoconDetectLayout.this.keyPad.getChildAt(index2);

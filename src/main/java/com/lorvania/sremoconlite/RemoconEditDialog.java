@@ -371,7 +371,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 		this.remoconData = MyRemocon.getRemoconById(remoconId);
 		currentEditor = this;	
 		// The selected value stored on the remote is used as the initial text colour.
-		bgColor = this.remoconData.getSelected();
+		bgColor = this.remoconData.getColor();
 	}
 	
 	/**
@@ -553,7 +553,7 @@ public class RemoconEditDialog extends Dialog implements ColorPickerDialog.OnCol
 							"0", "0", "0"
 							};
 					remoconData.setFromStrings(strings);
-					remoconData.setSelected(bgColor);
+					remoconData.setColor(bgColor);
 					
 					// images
 					if (pictureBytes != null)

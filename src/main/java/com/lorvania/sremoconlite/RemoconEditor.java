@@ -463,7 +463,7 @@ class RemoconEditor extends LinearLayout {
 			scrollView.post(new Runnable() {
 				@Override
 				public void run() {
-					scrollView.scrollTo(0, layoutData.offsetY);
+					scrollView.scrollTo(0, layoutData.scrollY);
 					MyRemocon.busy = false;
 				}
 			});

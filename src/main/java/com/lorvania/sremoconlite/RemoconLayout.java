@@ -384,13 +384,13 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 			});
 			MyRemocon.loadRequested = false;
 		}else if (MyRemocon.saving) {
-			scrollContainer.scrollTo(0, MyRemocon.getCurrentRemocon().offsetY);
+			scrollContainer.scrollTo(0, MyRemocon.getCurrentRemocon().scrollY);
 			MyRemocon.saving = false;
 		}else if(MyRemocon.busy) {
 			scrollContainer.post(new Runnable() {
 				@Override
 				public void run() {
-					scrollContainer.scrollTo(0, MyRemocon.getCurrentRemocon().offsetY);
+					scrollContainer.scrollTo(0, MyRemocon.getCurrentRemocon().scrollY);
 					MyRemocon.busy = false;
 				}
 			});

@@ -120,7 +120,7 @@ public class RemoconListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore
+				MyRemocon.getCurrentRemocon().scrollY = MyRemocon.remoconStore
 						.getScrollPosition();
 				Message msg;
 				if (MyRemocon.useMode) {

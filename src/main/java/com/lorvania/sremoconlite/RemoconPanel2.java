@@ -476,7 +476,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 			if (AppUtil.scaleY( btn.y ) <= MyRemocon.remoconStore.getScrollPosition() ||
 				AppUtil.scaleY(btn.y + btn.height) >= MyRemocon.remoconStore.getScrollPosition() + AppUtil.scaleY(MyRemocon.usableHeight)) {
 				MyRemocon.busy = true;
-				MyRemocon.getCurrentRemocon().offsetY = AppUtil.scaleY( btn.y - btn.height );
+				MyRemocon.getCurrentRemocon().scrollY = AppUtil.scaleY( btn.y - btn.height );
 			}
 			(MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_ZIPPER || MyRemocon.getCurrentRemocon().deviceType == RemoconData.DEVICE_HR ? MyRemoconActivity.instance.controller.tertiaryPanel.handler : MyRemoconActivity.instance.controller.secondaryPanel.screenHandler).sendEmptyMessage(1);
 			MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
@@ -593,7 +593,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 			// to the language-specific edit icons, and the current view redraws. On No the flag
 			// stays true.
 			case 5:
-				MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore.getScrollPosition();
+				MyRemocon.getCurrentRemocon().scrollY = MyRemocon.remoconStore.getScrollPosition();
 				if( MyRemocon.useMode == true ) {
 					new AlertDialog.Builder(context)
 							.setTitle(AppUtil.getStringRes(R.string.edit_question))
@@ -753,7 +753,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 		remoconButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore.getScrollPosition();
+				MyRemocon.getCurrentRemocon().scrollY = MyRemocon.remoconStore.getScrollPosition();
 				// The scroll position is stored before switching, so returning to this remocon
 				// restores it.
 				MyRemocon.saving = true;
@@ -869,10 +869,10 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 											// are cleared.
 											if (MyRemocon.currentRemoconId != REMOCON_HOT) {
 												RemoconPanel2.instance.removeRemoconAt(MyRemocon.currentRemoconId);
-												MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore.getScrollPosition();
+												MyRemocon.getCurrentRemocon().scrollY = MyRemocon.remoconStore.getScrollPosition();
 											} else {
 												MyRemocon.remoconStore.getHotRemocon().clearAll();
-												MyRemocon.remoconStore.getHotRemocon().offsetY = 0;
+												MyRemocon.remoconStore.getHotRemocon().scrollY = 0;
 											}
 											MyRemocon.saving = true;
 											handler.sendMessage(AppUtil.createMessage(2, null, MyRemocon.currentRemoconId, 0));
@@ -902,7 +902,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 							if( AppUtil.scaleY( button.y ) <= MyRemocon.remoconStore.getScrollPosition() ||
 								AppUtil.scaleY(button.y + button.height) >= MyRemocon.remoconStore.getScrollPosition() + AppUtil.scaleY(MyRemocon.usableHeight)) {
 								MyRemocon.busy = true;
-								MyRemocon.getCurrentRemocon().offsetY = AppUtil.scaleY( button.y - button.height );
+								MyRemocon.getCurrentRemocon().scrollY = AppUtil.scaleY( button.y - button.height );
 							}
 							MyRemoconActivity.instance.controller.secondaryPanel.screenHandler.sendEmptyMessage(1);
 							MyRemoconActivity.instance.vibrate2(MyRemoconActivity.keyVibrateMs);
@@ -995,7 +995,7 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 		editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore.getScrollPosition();
+				MyRemocon.getCurrentRemocon().scrollY = MyRemocon.remoconStore.getScrollPosition();
 				// When first-run mode is off, the button switches it back on and restores the
 				// normal icons. When it is already on, the button offers to delete the current
 				// remocon instead.
@@ -1026,10 +1026,10 @@ class RemoconPanel2 extends AbsoluteLayout implements RemoconEditDialog.RemoconC
 										// cleared.
 										if (MyRemocon.currentRemoconId != REMOCON_HOT) {
 											RemoconPanel2.instance.removeRemoconAt(MyRemocon.currentRemoconId);
-											MyRemocon.getCurrentRemocon().offsetY = MyRemocon.remoconStore.getScrollPosition();
+											MyRemocon.getCurrentRemocon().scrollY = MyRemocon.remoconStore.getScrollPosition();
 										} else {
 											MyRemocon.remoconStore.getHotRemocon().clearAll();
-											MyRemocon.remoconStore.getHotRemocon().offsetY = 0;
+											MyRemocon.remoconStore.getHotRemocon().scrollY = 0;
 										}
 										MyRemocon.saving = true;
 										handler.sendMessage(AppUtil.createMessage(2, null, MyRemocon.currentRemoconId, 0));

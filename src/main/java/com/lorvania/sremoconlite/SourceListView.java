@@ -237,13 +237,13 @@ class SourceListView extends LinearLayout implements ButtonEditDialog.ResultList
         } else if (MyRemocon.saving) {
             // This branch scrolls immediately rather than posting, so it relies on the current
             // layout height.
-            scrollView.scrollTo(0, pageData.offsetY);
+            scrollView.scrollTo(0, pageData.scrollY);
             MyRemocon.saving = false;
         } else if (MyRemocon.busy) {
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.scrollTo(0, pageData.offsetY);
+                    scrollView.scrollTo(0, pageData.scrollY);
                     // busy is cleared only when the posted scroll actually runs, not when
                     // refreshButtons returns.
                     MyRemocon.busy = false;

@@ -208,7 +208,7 @@ public class EditTest {
         assertEquals("ACME", tv.toStrings()[1]);
         assertEquals(0xff0000ff, decode(tv.thumbData).getPixel(10, 10));
         assertEquals(0xffff00ff, decode(tv.imageData).getPixel(10, 10));
-        assertEquals(0xffffff00, tv.getSelected());
+        assertEquals(0xffffff00, tv.getColor());
         assertEquals("LIVING TV", ((TextView) listItem(1)).getText().toString());
 
         editor = openPropertyEditor(1);
