@@ -87,14 +87,14 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 			if (newBitmap != null)
 				newBitmap.recycle();
 			if (editButton.data != null) {
-				buttons[0].setTextColor(editButton.code);
+				buttons[0].setTextColor(editButton.textColor);
 				buttons[0].setText(editButton.getName());
 				// The preview is 78x96, with 24 pixels under the 78x72 image left for the label
 				// text.
 				buttons[0].setBackgroundDrawable(new BitmapDrawable(
 						AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78,
 								96, 0, 0, 24,
-								editButton.getText(), editButton.code, 0)));
+								editButton.getText(), editButton.textColor, 0)));
 			}
 		}
 	}
@@ -134,12 +134,12 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 				if (newBitmap != null)
 					newBitmap.recycle();
 				if (editButton.data != null) {
-					buttons[0].setTextColor(editButton.code);
+					buttons[0].setTextColor(editButton.textColor);
 					buttons[0].setText(editButton.getName());
 					buttons[0].setBackgroundDrawable(new BitmapDrawable(
 							AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78,
 									96, 0, 0, 24,
-									editButton.getText(), editButton.code, 0)));
+									editButton.getText(), editButton.textColor, 0)));
 				}
 				// The matrix is saved so the recent image can be opened again with the same crop.
 				MyRemoconActivity.instance.matrix = matrix;
@@ -355,15 +355,15 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 				buttons[i].setText(AppUtil.getStringRes(R.string.text_color));
 				
 				if (i == 0) {
-					buttons[i].setTextColor(editButton.code);
+					buttons[i].setTextColor(editButton.textColor);
 					buttons[i].setText(editButton.getName());
 					buttons[i].setBackgroundDrawable(new BitmapDrawable(
 							AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78,
 									96, 0, 0, 24,
-									editButton.getText(), editButton.code, 0)));
+									editButton.getText(), editButton.textColor, 0)));
 				} else {
 					if (i == 1)
-						buttons[i].setTextColor(editButton.code);
+						buttons[i].setTextColor(editButton.textColor);
 					buttons[i].setText(labelTexts[j]);
 				}
 				buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(16));
@@ -388,7 +388,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 								if (!outer.busy) {
 									outer.busy = true;
 									MyRemoconActivity.colorPicker.configure(EditLayout.this, "",
-										outer.editButton.code,
+										outer.editButton.textColor,
 										0xFF000000);
 									MyRemoconActivity.colorPicker.show();
 								}
@@ -536,7 +536,7 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 								// Only OK writes the edits back, into the stored button object
 								// itself.
 								originalButton.setName(inputString.trim());
-								originalButton.code = editButton.code;
+								originalButton.textColor = editButton.textColor;
 								originalButton.setExtra(editState.capturedCommand);
 								originalButton.mode = RemoconButton.typeTwo;
 								originalButton.data = editButton.data;
@@ -573,16 +573,16 @@ public class ButtonEditDialog extends Dialog implements BitmapReceiver,
 			// chosen.
 			if (selectedColor != 0) {
 				buttons[1].setTextColor(selectedColor);
-				editButton.code = selectedColor;
+				editButton.textColor = selectedColor;
 
-				buttons[0].setTextColor(editButton.code);
+				buttons[0].setTextColor(editButton.textColor);
 				buttons[0].setText(editButton.getName());
 				
 				if (editButton.data != null)
 					buttons[0].setBackgroundDrawable(new BitmapDrawable(
 						AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78,
 							96, 0, 0, 24,
-							editButton.getText(), editButton.code, 0)));				
+							editButton.getText(), editButton.textColor, 0)));				
 			}
 		}
 	}

@@ -55,11 +55,11 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
                 scaledBitmap.recycle();
             }
             if (editButton.data != null) {
-                previewView.setTextColor(editButton.code);
+                previewView.setTextColor(editButton.textColor);
                 previewView.setText(editButton.getName());
                 // The preview is rebuilt from the stored PNG bytes rather than from the incoming
                 // bitmap, so it shows exactly what OK will save.
-                previewView.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78, 96, 0, 0, 24, editButton.getText(), editButton.code, 0)));
+                previewView.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78, 96, 0, 0, 24, editButton.getText(), editButton.textColor, 0)));
             }
         }
     }
@@ -95,9 +95,9 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
                     scaledBitmap.recycle();
                 }
                 if (editButton.data != null) {
-                    previewView.setTextColor(editButton.code);
+                    previewView.setTextColor(editButton.textColor);
                     previewView.setText(editButton.getName());
-                    previewView.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78, 96, 0, 0, 24, editButton.getText(), editButton.code, 0)));
+                    previewView.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78, 96, 0, 0, 24, editButton.getText(), editButton.textColor, 0)));
                 }
                 MyRemoconActivity.instance.matrix = matrix;
             } catch (Exception e) {
@@ -138,11 +138,11 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
             // the picker counts as closed again.
             if (i != 0) {
                 ConnectDialog.this.contentView.colorButton.setTextColor(i);
-                ConnectDialog.this.editButton.code = i;
-                ConnectDialog.this.previewView.setTextColor(ConnectDialog.this.editButton.code);
+                ConnectDialog.this.editButton.textColor = i;
+                ConnectDialog.this.previewView.setTextColor(ConnectDialog.this.editButton.textColor);
                 ConnectDialog.this.previewView.setText(ConnectDialog.this.editButton.getName());
                 if (ConnectDialog.this.editButton.data != null) {
-                    ConnectDialog.this.previewView.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(ConnectDialog.this.editButton.data), 78, 96, 0, 0, 24, ConnectDialog.this.editButton.getText(), ConnectDialog.this.editButton.code, 0)));
+                    ConnectDialog.this.previewView.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(ConnectDialog.this.editButton.data), 78, 96, 0, 0, 24, ConnectDialog.this.editButton.getText(), ConnectDialog.this.editButton.textColor, 0)));
                 }
             }
         }
@@ -188,10 +188,10 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
             // Only buttons that already have image bytes get a styled preview. Otherwise the
             // preview stays empty until an icon is chosen.
             if (editButton.data != null) {
-                previewView.setTextColor(editButton.code);
+                previewView.setTextColor(editButton.textColor);
                 previewView.setText(editButton.getName());
                 previewView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
-                previewView.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78, 96, 0, 0, 24, editButton.getText(), editButton.code, 0)));
+                previewView.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(AppUtil.decodeBitmap(editButton.data), 78, 96, 0, 0, 24, editButton.getText(), editButton.textColor, 0)));
             }
             Point[] pointArr = startPoints;
             Point[] pointArr2 = endPoints;
@@ -215,7 +215,7 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
             Button button = new Button(this.context);
             this.colorButton = button;
             button.setText(AppUtil.getStringRes(R.string.text_color));
-            this.colorButton.setTextColor(editButton.code);
+            this.colorButton.setTextColor(editButton.textColor);
             this.colorButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
             Point[] pointArr7 = startPoints;
             Point[] pointArr8 = endPoints;
@@ -229,7 +229,7 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
                         colorPickerOpen = true;
                         // The picker starts from the button's current colour, with black as the
                         // second colour.
-                        MyRemoconActivity.colorPicker.configure(ButtonEditorLayout.this, "", editButton.code, -16777216);
+                        MyRemoconActivity.colorPicker.configure(ButtonEditorLayout.this, "", editButton.textColor, -16777216);
                         MyRemoconActivity.colorPicker.show();
                     }
                 }
@@ -335,7 +335,7 @@ public class ConnectDialog extends Dialog implements BitmapReceiver, RemoconPick
                     // image come from the editing state, and mode is always forced to typeTwo.
                     String obj = ButtonEditorLayout.this.nameField.getText().toString();
                     remoconButton.setName(obj.trim());
-                    remoconButton.code = editButton.code;
+                    remoconButton.textColor = editButton.textColor;
                     remoconButton.setExtra(settings.capturedCommand);
                     remoconButton.mode = RemoconButton.typeTwo;
                     remoconButton.data = editButton.data;

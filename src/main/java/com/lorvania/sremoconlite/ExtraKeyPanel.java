@@ -6125,8 +6125,8 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
 					}
 										
 					StateListDrawable d = new StateListDrawable();
-	                Bitmap btn_n = AppUtil.drawScaledTextBitmap(nb, remoconBtn.width, remoconBtn.height, 0, 0, 0, "", remoconBtn.code, 0);
-	                Bitmap btn_p = AppUtil.drawScaledTextBitmap(nb, remoconBtn.width, remoconBtn.height, 4, 4, 0, "", remoconBtn.code, 0);
+	                Bitmap btn_n = AppUtil.drawScaledTextBitmap(nb, remoconBtn.width, remoconBtn.height, 0, 0, 0, "", remoconBtn.textColor, 0);
+	                Bitmap btn_p = AppUtil.drawScaledTextBitmap(nb, remoconBtn.width, remoconBtn.height, 4, 4, 0, "", remoconBtn.textColor, 0);
 	                // nb is recycled once both scaled copies are drawn. If decodeBitmap returns
 	                // null here, this call fails.
 	                nb.recycle();

@@ -178,8 +178,8 @@ public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback
                     StateListDrawable dr = new StateListDrawable();
                     // Two renderings from one source: the second is offset by 4,4 and used for the
                     // pressed state.
-                    Bitmap bitmap1 = AppUtil.drawScaledTextBitmap(bitmap, btn.width, btn.height, 0, 0, 0, "", btn.code, 0);
-                    Bitmap bitmap2 = AppUtil.drawScaledTextBitmap(bitmap, btn.width, btn.height, 4, 4, 0, "", btn.code, 0);
+                    Bitmap bitmap1 = AppUtil.drawScaledTextBitmap(bitmap, btn.width, btn.height, 0, 0, 0, "", btn.textColor, 0);
+                    Bitmap bitmap2 = AppUtil.drawScaledTextBitmap(bitmap, btn.width, btn.height, 4, 4, 0, "", btn.textColor, 0);
                     // Safe only because both renderings have been drawn already; the source bitmap
                     // must not be used after this.
                     bitmap.recycle();
@@ -201,7 +201,7 @@ public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback
                 slotButtons[i].setRemoconBtn(btn);
                 // Overrides the white text colour set for stock backgrounds with the button's code
                 // value.
-                slotButtons[i].setTextColor(btn.code);
+                slotButtons[i].setTextColor(btn.textColor);
                 slotButtons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(14));
                 int index = slotIndices[i];
                 slotButtons[i].setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback
                             slotButtons[msg.arg1].setRemoconBtn(btn);
                             if (btn.data != null) {
                                 Bitmap bitmap = AppUtil.decodeBitmap(btn.data);
-                                slotButtons[msg.arg1].setBackgroundDrawable(new BitmapDrawable(AppUtil.drawScaledTextBitmap(bitmap, 78, 96, 0, 0, 10, "", btn.code, 0)));
+                                slotButtons[msg.arg1].setBackgroundDrawable(new BitmapDrawable(AppUtil.drawScaledTextBitmap(bitmap, 78, 96, 0, 0, 10, "", btn.textColor, 0)));
                                 // With an image and no name, the text is cleared; with a name the
                                 // previous text is left unchanged.
                                 if (btn.getName().isEmpty()) {
@@ -404,7 +404,7 @@ public class HotkeyDialog extends Dialog implements RemoconPicker.BitmapCallback
             selectedButton.remoconButton.data = AppUtil.compressBitmap(bitmap1, Bitmap.CompressFormat.PNG, 100);
             if (bitmap1 != null) bitmap1.recycle();
             if (selectedButton.remoconButton.data != null) {
-                selectedButton.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawScaledTextBitmap(AppUtil.decodeBitmap(selectedButton.remoconButton.data), 78, 96, 0, 0, 24, selectedButton.remoconButton.getText(), selectedButton.remoconButton.code, 0)));
+                selectedButton.setBackgroundDrawable(new BitmapDrawable(AppUtil.drawScaledTextBitmap(AppUtil.decodeBitmap(selectedButton.remoconButton.data), 78, 96, 0, 0, 24, selectedButton.remoconButton.getText(), selectedButton.remoconButton.textColor, 0)));
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.lorvania.sremoconlite;
 
 /**
- * Button model with pixel bounds, a numeric code, optional raw data, two fixed-width text fields
+ * Button model with pixel bounds, a text colour, optional raw data, two fixed-width text fields
  * and a RemoteCommand, serialized in one field order shared by copy, toBytes, writeTo and
  * readFrom.
  */
@@ -13,7 +13,7 @@ public class RemoconButton {
     public static int defaultWidth;
     public static int fallbackWidth;
     public static int percentMax;
-    int code;
+    int textColor;
     String name;
     byte[] data;
     int dataLength;
@@ -47,7 +47,7 @@ public class RemoconButton {
         arrayByte.writeShort(this.width);
         arrayByte.writeShort(this.height);
         arrayByte.writeByte(this.type);
-        arrayByte.writeInt(this.code);
+        arrayByte.writeInt(this.textColor);
         if (this.data != null) {
             this.dataLength = this.data.length;
             arrayByte.writeInt(this.dataLength);
@@ -99,7 +99,7 @@ public class RemoconButton {
         arrayByte.writeShort(this.width);
         arrayByte.writeShort(this.height);
         arrayByte.writeByte(this.type);
-        arrayByte.writeInt(this.code);
+        arrayByte.writeInt(this.textColor);
         if (this.data != null) {
             this.dataLength = this.data.length;
             arrayByte.writeInt(this.dataLength);
@@ -116,7 +116,7 @@ public class RemoconButton {
     }
 
     public int getSize() {
-        // 17 counts four shorts (8), the type byte (1), the code int (4) and the data length int
+        // 17 counts four shorts (8), the type byte (1), the text colour int (4) and the data length int
         // (4); the extra 1 is the flags byte. With no data, textLength 20 and an empty extra this
         // gives 17 + 0 + 1 + 20 + 20 = 58.
         int size = 17 + (this.data != null ? this.data.length : 0) + 1 + ((int) this.textLength) + ((int) this.textLength);
@@ -185,7 +185,7 @@ public class RemoconButton {
         this.width = arrayByte.readShort();
         this.height = arrayByte.readShort();
         this.type = arrayByte.readByte();
-        this.code = arrayByte.readInt();
+        this.textColor = arrayByte.readInt();
         int size = arrayByte.readInt();
         if (size > 0) {
             this.data = new byte[size];
@@ -211,7 +211,7 @@ public class RemoconButton {
         arrayByte.writeShort(this.width);
         arrayByte.writeShort(this.height);
         arrayByte.writeByte(this.type);
-        arrayByte.writeInt(this.code);
+        arrayByte.writeInt(this.textColor);
         if (this.data != null) {
             this.dataLength = this.data.length;
             arrayByte.writeInt(this.dataLength);
@@ -249,7 +249,7 @@ public class RemoconButton {
         this.count = 0;
         this.width = (short) RemoconButton.defaultWidth;
         this.height = (short) RemoconButton.defaultHeight;
-        this.code = -1;
+        this.textColor = -1;
         this.data = null;
         this.textLength = 20;
         this.text = "";

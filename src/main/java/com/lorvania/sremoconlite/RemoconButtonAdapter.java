@@ -103,7 +103,7 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 		}
 		RemoconButton button= model.getAt(idx);
 		String label= model.getAt(idx).getName();
-		remocon.setTextColor(button.code);
+		remocon.setTextColor(button.textColor);
 		Bitmap mask, tmpBitmap;
 		String text = "";
 		byte flag=button.flags;
@@ -269,11 +269,11 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 				// b1 is the normal image and b2 the pressed image, offset by 4,4. b3 overlays the
 				// mask onto b1 for the selected state.
 				if(text.length()>0){
-					b1 = AppUtil.drawLabeledBitmap(tmpBitmap, button.width, button.height, 0, 0, tps, text, button.code, btnType);
-					b2 = AppUtil.drawLabeledBitmap(tmpBitmap, button.width, button.height, 4, 4, tps, text, button.code, btnType);
+					b1 = AppUtil.drawLabeledBitmap(tmpBitmap, button.width, button.height, 0, 0, tps, text, button.textColor, btnType);
+					b2 = AppUtil.drawLabeledBitmap(tmpBitmap, button.width, button.height, 4, 4, tps, text, button.textColor, btnType);
 				}else{
-					b1 = AppUtil.drawLabeledBitmap(tmpBitmap, button.width, button.height, 0, 0, 0, "", button.code, btnType);
-					b2 = AppUtil.drawLabeledBitmap(tmpBitmap, button.width, button.height, 4, 4, 0, "", button.code, btnType);
+					b1 = AppUtil.drawLabeledBitmap(tmpBitmap, button.width, button.height, 0, 0, 0, "", button.textColor, btnType);
+					b2 = AppUtil.drawLabeledBitmap(tmpBitmap, button.width, button.height, 4, 4, 0, "", button.textColor, btnType);
 				}                        
 				b3=AppUtil.mergeBitmaps(b1,mask,button.width,button.height);
 				// The source bitmaps are recycled only after b1, b2 and b3 are built from them.
@@ -356,8 +356,8 @@ public class RemoconButtonAdapter extends BaseAdapter implements com.lorvania.sr
 				}
 				StateListDrawable selectors = new StateListDrawable();
 				final Bitmap b1, b2, b3;
-				b1 = AppUtil.drawLabeledBitmap(tmpBitmap, button.width, button.height, 0, 0, tps, "", button.code, btnType);
-				b2 = AppUtil.drawLabeledBitmap(tmpBitmap, button.width, button.height, 4, 4, tps, "", button.code, btnType);
+				b1 = AppUtil.drawLabeledBitmap(tmpBitmap, button.width, button.height, 0, 0, tps, "", button.textColor, btnType);
+				b2 = AppUtil.drawLabeledBitmap(tmpBitmap, button.width, button.height, 4, 4, tps, "", button.textColor, btnType);
 				b3 = AppUtil.mergeBitmaps(b1, mask, button.width, button.height);
 				tmpBitmap.recycle();
 				mask.recycle();

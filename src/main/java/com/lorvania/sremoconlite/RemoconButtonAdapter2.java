@@ -90,7 +90,7 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
         RemoconButton2 btn = convertView != null ? (RemoconButton2) convertView : new RemoconButton2(this.context);
         RemoconButton remButton = this.buttonSet.getAt(position);
         String text = this.buttonSet.getAt(position).getName();
-        btn.setTextColor(remButton.code);
+        btn.setTextColor(remButton.textColor);
         btn.setRemoconBtn(remButton);
         // Mode is 0 when the button carries command data. Without data, it is 1 when useMode is
         // set and 2 otherwise. Touch and click listeners are attached only for modes 0 and 2.
@@ -149,12 +149,12 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                 Bitmap normalImg;
                 Bitmap pressedImg;
                 if (text.length() > 0) {
-                    normalImg = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 0, 0, maxHeight, text, remButton.code, mode);
+                    normalImg = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 0, 0, maxHeight, text, remButton.textColor, mode);
                     // The pressed image is the same bitmap drawn with an offset of 4,4.
-                    pressedImg = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 4, 4, maxHeight, text, remButton.code, mode);
+                    pressedImg = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 4, 4, maxHeight, text, remButton.textColor, mode);
                 } else {
-                    normalImg = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 0, 0, 0, "", remButton.code, mode);
-                    pressedImg = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 4, 4, 0, "", remButton.code, mode);
+                    normalImg = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 0, 0, 0, "", remButton.textColor, mode);
+                    pressedImg = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 4, 4, 0, "", remButton.textColor, mode);
                 }
                 // The source bitmap is released only after both derived bitmaps have been drawn
                 // from it.
@@ -232,8 +232,8 @@ public class RemoconButtonAdapter2 extends BaseAdapter implements ButtonEditDial
                     }
                 }
                 StateListDrawable states2 = new StateListDrawable();
-                Bitmap normalImg2 = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 0, 0, maxHeight, "", remButton.code, mode);
-                Bitmap pressedImg2 = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 4, 4, maxHeight, "", remButton.code, mode);
+                Bitmap normalImg2 = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 0, 0, maxHeight, "", remButton.textColor, mode);
+                Bitmap pressedImg2 = AppUtil.drawLabeledBitmap(btnImg, remButton.width, remButton.height, 4, 4, maxHeight, "", remButton.textColor, mode);
                 btnImg.recycle();
                 BitmapDrawable draw2 = new BitmapDrawable(normalImg2);
                 BitmapDrawable dn2 = new BitmapDrawable(pressedImg2);

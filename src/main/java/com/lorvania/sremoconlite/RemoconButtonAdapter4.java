@@ -56,7 +56,7 @@ public class RemoconButtonAdapter4 extends BaseAdapter {
 		else view = (RemoconButton2)convertView;
 		RemoconButton button = profile.getAt(position);
 		label = profile.getAt(position).getName();
-		view.setTextColor(button.code);
+		view.setTextColor(button.textColor);
 		view.setRemoconBtn(button);
 		
 		// The cast truncates to 19; the same truncation makes the later "- (int) 1.6" subtract 1.
@@ -112,9 +112,9 @@ public class RemoconButtonAdapter4 extends BaseAdapter {
 			
 			StateListDrawable stateDrawable = new StateListDrawable();
 			BitmapDrawable 
-				normalDrawable = new BitmapDrawable(AppUtil.drawLabeledBitmap(bitmap, button.width, button.height, 0, 0, bitmapSize, t, button.code, options)), 
-				pressedDrawable = new BitmapDrawable(AppUtil.drawLabeledBitmap(bitmap, button.width, button.height, 4, 4, bitmapSize, t, button.code, options)),
-				disabledDrawable = new BitmapDrawable(AppUtil.drawLabeledBitmap(bitmap, button.width, button.height, 0, 0, bitmapSize, t, button.code, 3));
+				normalDrawable = new BitmapDrawable(AppUtil.drawLabeledBitmap(bitmap, button.width, button.height, 0, 0, bitmapSize, t, button.textColor, options)), 
+				pressedDrawable = new BitmapDrawable(AppUtil.drawLabeledBitmap(bitmap, button.width, button.height, 4, 4, bitmapSize, t, button.textColor, options)),
+				disabledDrawable = new BitmapDrawable(AppUtil.drawLabeledBitmap(bitmap, button.width, button.height, 0, 0, bitmapSize, t, button.textColor, 3));
 			// Recycled only after all three drawLabeledBitmap calls have run.
 			bitmap.recycle();
 			stateDrawable.addState(new int [] {android.R.attr.state_pressed}, pressedDrawable);

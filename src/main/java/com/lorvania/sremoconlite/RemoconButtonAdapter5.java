@@ -67,7 +67,7 @@ public class RemoconButtonAdapter5 extends BaseAdapter implements ButtonEditDial
         RemoconButton2 view = convertView == null ? new RemoconButton2(this.context) : (RemoconButton2) convertView;
         RemoconButton button = this.remocon.getAt(position);
         String caption = this.remocon.getAt(position).getName();
-        view.setTextColor(button.code);
+        view.setTextColor(button.textColor);
         view.setText(caption);
         view.setRemoconBtn(button);
         // A button with no image falls back to the default resource. Either bitmap is recycled
@@ -84,8 +84,8 @@ public class RemoconButtonAdapter5 extends BaseAdapter implements ButtonEditDial
         if (button.text.length() > 0 && this.remocon.cleanName().compareTo(button.text) != 0) {
             text = button.text;
         }
-        Bitmap normal = AppUtil.drawLabeledBitmap(bmp, button.width, button.height, 0, 0, 24, text, button.code, state);
-        Bitmap pressed = AppUtil.drawLabeledBitmap(bmp, button.width, button.height, 4, 4, 24, text, button.code, state);
+        Bitmap normal = AppUtil.drawLabeledBitmap(bmp, button.width, button.height, 0, 0, 24, text, button.textColor, state);
+        Bitmap pressed = AppUtil.drawLabeledBitmap(bmp, button.width, button.height, 4, 4, 24, text, button.textColor, state);
         bmp.recycle();
         BitmapDrawable normalState = new BitmapDrawable(normal);
         BitmapDrawable pressedState = new BitmapDrawable(pressed);

@@ -89,7 +89,7 @@ public class RemoconButtonAdapter6 extends BaseAdapter {
 			RemoconButton b = (RemoconButton) buttons.get(position);
 			String text = ((RemoconButton) buttons.get(position)).getName();
 
-			iv.setTextColor(b.code);
+			iv.setTextColor(b.textColor);
 			iv.setText(text);
 			iv.setRemoconBtn(b);
 
@@ -103,22 +103,22 @@ public class RemoconButtonAdapter6 extends BaseAdapter {
 			// The last argument differs by whether the button has stored signal data, so learned
 			// and unlearned buttons draw differently.
 			if (b.extra == null || b.extra.hasData() == false)
-				home1 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 0, 0, 0, "", b.code, 1);
+				home1 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 0, 0, 0, "", b.textColor, 1);
 			else
-				home1 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 0, 0, 0, "", b.code, 0);
+				home1 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 0, 0, 0, "", b.textColor, 0);
 
 			Bitmap home2;
 			Bitmap home3;
 			Bitmap home4;
 
 			if (b.extra == null || b.extra.hasData() == false) {
-				home2 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 4, 4, 0, "", b.code, 1);        // pressed
-				home3 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 2, 2, 0, "", b.code, 1);    // focused
-				home4 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 4, 4, 0, "", b.code, 1);    // selected
+				home2 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 4, 4, 0, "", b.textColor, 1);        // pressed
+				home3 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 2, 2, 0, "", b.textColor, 1);    // focused
+				home4 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 4, 4, 0, "", b.textColor, 1);    // selected
 			} else {
-				home2 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 4, 4, 0, "", b.code, 0);        // pressed
-				home3 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 2, 2, 0, "", b.code, 0);    // focused
-				home4 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 4, 4, 0, "", b.code, 0);    // selected
+				home2 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 4, 4, 0, "", b.textColor, 0);        // pressed
+				home3 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 2, 2, 0, "", b.textColor, 0);    // focused
+				home4 = AppUtil.drawLabeledBitmap(home, b.width, b.height, 4, 4, 0, "", b.textColor, 0);    // selected
 			}
 
 			// home is only a source for the four derived bitmaps and is freed once they exist.

@@ -95,7 +95,7 @@ public class RemoconButtonAdapter8 extends BaseAdapter {
         RemoconButton rbtn = remocon.getAt(position);
         String btnName = remocon.getAt(position).getName();
 
-        btn.setTextColor(rbtn.code);
+        btn.setTextColor(rbtn.textColor);
         btn.setText("");
         btn.setPadding(0, 0, 0, 0);
 
@@ -210,8 +210,8 @@ public class RemoconButtonAdapter8 extends BaseAdapter {
             // The pressed image is drawn with a 4,4 offset from the normal one so the button
             // appears to move when pressed.
             StateListDrawable states = new StateListDrawable();
-            Bitmap nor = AppUtil.drawLabeledBitmap(src, rbtn.width, rbtn.height, 0, 0, bottomPadding, "", rbtn.code, style);
-            Bitmap pre = AppUtil.drawLabeledBitmap(src, rbtn.width, rbtn.height, 4, 4, bottomPadding, "", rbtn.code, style);
+            Bitmap nor = AppUtil.drawLabeledBitmap(src, rbtn.width, rbtn.height, 0, 0, bottomPadding, "", rbtn.textColor, style);
+            Bitmap pre = AppUtil.drawLabeledBitmap(src, rbtn.width, rbtn.height, 4, 4, bottomPadding, "", rbtn.textColor, style);
             // src is recycled right after both copies are drawn; drawLabeledBitmap must therefore
             // not keep a reference to it.
             src.recycle();

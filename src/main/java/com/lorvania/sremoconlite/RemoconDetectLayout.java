@@ -487,16 +487,16 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                         RemoconDetectLayout.this.selectedItem.setSelected(true);
                         // Selecting a key copies its name, colour and labelled image onto
                         // buttons[0]. Message 2 then shows the key's stored command.
-                        RemoconDetectLayout.this.panel.buttons[0].setTextColor(RemoconDetectLayout.this.selectedItem.remoconButton.code);
+                        RemoconDetectLayout.this.panel.buttons[0].setTextColor(RemoconDetectLayout.this.selectedItem.remoconButton.textColor);
                         RemoconDetectLayout.this.panel.buttons[0].setText(RemoconDetectLayout.this.selectedItem.remoconButton.getName());
                         RemoconDetectLayout.this.panel.buttons[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(20));
                         Bitmap oldbitmap;
                         if (RemoconDetectLayout.this.selectedItem.remoconButton.data != null) {
                             oldbitmap = AppUtil.decodeBitmap(RemoconDetectLayout.this.selectedItem.remoconButton.data);
-                            RemoconDetectLayout.this.panel.buttons[0].setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(oldbitmap, 78, 96, 0, 0, 24, RemoconDetectLayout.this.selectedItem.remoconButton.getText(), RemoconDetectLayout.this.selectedItem.remoconButton.code, 0)));
+                            RemoconDetectLayout.this.panel.buttons[0].setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(oldbitmap, 78, 96, 0, 0, 24, RemoconDetectLayout.this.selectedItem.remoconButton.getText(), RemoconDetectLayout.this.selectedItem.remoconButton.textColor, 0)));
                         } else {
                             oldbitmap = BitmapFactory.decodeResource(RemoconDetectLayout.this.context.getResources(), R.drawable.button_normal);
-                            RemoconDetectLayout.this.panel.buttons[0].setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(oldbitmap, 78, 96, 0, 0, 24, RemoconDetectLayout.this.selectedItem.remoconButton.getText(), RemoconDetectLayout.this.selectedItem.remoconButton.code, 0)));
+                            RemoconDetectLayout.this.panel.buttons[0].setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(oldbitmap, 78, 96, 0, 0, 24, RemoconDetectLayout.this.selectedItem.remoconButton.getText(), RemoconDetectLayout.this.selectedItem.remoconButton.textColor, 0)));
                         }
                         // The decoded source bitmap is recycled right after the labelled copy is
                         // drawn. The drawable must therefore use only the copy.
@@ -553,11 +553,11 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                         msg3.obj = RemoconDetectLayout.this.selectedItem;
                         // The panel preview is updated only when the key has image data.
                         if (RemoconDetectLayout.this.selectedItem.remoconButton.data != null) {
-                            RemoconDetectLayout.this.panel.buttons[0].setTextColor(RemoconDetectLayout.this.selectedItem.remoconButton.code);
+                            RemoconDetectLayout.this.panel.buttons[0].setTextColor(RemoconDetectLayout.this.selectedItem.remoconButton.textColor);
                             RemoconDetectLayout.this.panel.buttons[0].setText(RemoconDetectLayout.this.selectedItem.remoconButton.getName());
                             RemoconDetectLayout.this.panel.buttons[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.scaleY(20));
                             Bitmap bitmap1 = AppUtil.decodeBitmap(RemoconDetectLayout.this.selectedItem.remoconButton.data);
-                            RemoconDetectLayout.this.panel.buttons[0].setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(bitmap1, 78, 96, 0, 0, 24, RemoconDetectLayout.this.selectedItem.remoconButton.getText(), RemoconDetectLayout.this.selectedItem.remoconButton.code, 0)));
+                            RemoconDetectLayout.this.panel.buttons[0].setBackgroundDrawable(new BitmapDrawable(AppUtil.drawLabeledBitmap(bitmap1, 78, 96, 0, 0, 24, RemoconDetectLayout.this.selectedItem.remoconButton.getText(), RemoconDetectLayout.this.selectedItem.remoconButton.textColor, 0)));
                         }
                         // The selected key is passed on so the panel can continue detection for
                         // it.

@@ -50,7 +50,7 @@ public class RemoconGridAdapter extends BaseAdapter {
 
 		RemoconButton rb = remocons.getAt(position);
 		String t = remocons.getAt(position).getText();
-		button.setTextColor(rb.code);
+		button.setTextColor(rb.textColor);
 
 		button.setText(t);
 		button.setRemoconBtn(rb);
@@ -63,10 +63,10 @@ public class RemoconGridAdapter extends BaseAdapter {
 		// only buttons carrying extra data are clickable
 		boolean isEnabled = false;
 		if(rb.extra != null && rb.extra.hasData()) isEnabled = true;
-		Bitmap bmpNormal = AppUtil.drawLabeledBitmap(bt, rb.width, rb.height, 0, 0, 6, "", rb.code, isEnabled?0:1);
-		Bitmap bmpPressed = AppUtil.drawLabeledBitmap(bt, rb.width, rb.height, 4, 4, 6, "", rb.code, isEnabled?0:1);
-		Bitmap bmpFocused = AppUtil.drawLabeledBitmap(bt, rb.width, rb.height, 2, 2, 6, "", rb.code, isEnabled?0:1);
-		Bitmap bmpSelected = AppUtil.drawLabeledBitmap(bt, rb.width, rb.height, 4, 4, 6, "", rb.code, isEnabled?0:1);
+		Bitmap bmpNormal = AppUtil.drawLabeledBitmap(bt, rb.width, rb.height, 0, 0, 6, "", rb.textColor, isEnabled?0:1);
+		Bitmap bmpPressed = AppUtil.drawLabeledBitmap(bt, rb.width, rb.height, 4, 4, 6, "", rb.textColor, isEnabled?0:1);
+		Bitmap bmpFocused = AppUtil.drawLabeledBitmap(bt, rb.width, rb.height, 2, 2, 6, "", rb.textColor, isEnabled?0:1);
+		Bitmap bmpSelected = AppUtil.drawLabeledBitmap(bt, rb.width, rb.height, 4, 4, 6, "", rb.textColor, isEnabled?0:1);
 		bt.recycle();
 		BitmapDrawable bmpNormal2 = new BitmapDrawable(bmpNormal);
 		BitmapDrawable bmpPressed2 = new BitmapDrawable(bmpPressed);

@@ -920,12 +920,12 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 						}
 						// A button with no stored image is given code -1, which is then passed as
 						// the text colour and drawing code below.
-						btn.code = -1;
+						btn.textColor = -1;
 					
 					}			
 					StateListDrawable sld  = new StateListDrawable();
-					Drawable normal = new BitmapDrawable(AppUtil.drawScaledTextBitmap(b, btn.width, btn.height, 0, 0, 0, "", btn.code, 0));
-					Drawable pressed = new BitmapDrawable(AppUtil.drawScaledTextBitmap(b, btn.width, btn.height, 4, 4, 0, "", btn.code, 0));
+					Drawable normal = new BitmapDrawable(AppUtil.drawScaledTextBitmap(b, btn.width, btn.height, 0, 0, 0, "", btn.textColor, 0));
+					Drawable pressed = new BitmapDrawable(AppUtil.drawScaledTextBitmap(b, btn.width, btn.height, 4, 4, 0, "", btn.textColor, 0));
 					
 					// The source bitmap is recycled only after both scaled copies are drawn;
 					// recycling it earlier would break the second drawScaledTextBitmap call.
@@ -944,7 +944,7 @@ class RemoconLayout extends LinearLayout implements HotkeyDialog.KeyCallback{
 	
 					buttons[i].setText(btn.getName());
 					buttons[i].setRemoconBtn(btn);
-					buttons[i].setTextColor(btn.code);
+					buttons[i].setTextColor(btn.textColor);
 					buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX , AppUtil.scaleY(14));
 				}
 				buttons[i].setId(i);

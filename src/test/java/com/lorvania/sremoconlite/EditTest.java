@@ -95,7 +95,7 @@ public class EditTest {
 
         RemoconButton key = MyRemocon.getCurrentRemocon().getAt(0);
         assertEquals("TV ON", key.getName());
-        assertEquals(0xffff0000, key.code);
+        assertEquals(0xffff0000, key.textColor);
         assertEquals(0xff00ff00, decode(key.data).getPixel(39, 36));
         TextView view = (TextView) RemoconLayout.instance.dragLayout.getChildAt(0);
         assertEquals("TV ON", view.getText().toString());
@@ -119,7 +119,7 @@ public class EditTest {
         edit.buttons[7].performClick();
         AppHarness.idle();
         assertEquals("MUTE", MyRemocon.getCurrentRemocon().getAt(1).getName());
-        assertEquals(-1, MyRemocon.getCurrentRemocon().getAt(1).code);
+        assertEquals(-1, MyRemocon.getCurrentRemocon().getAt(1).textColor);
 
         // the store reaches Remocon/remoconbackup.rmg when the app is left, and comes back
         AppHarness.stop();
@@ -127,7 +127,7 @@ public class EditTest {
         AppHarness.start(4);
         key = MyRemocon.getRemoconById(0).getAt(0);
         assertEquals("TV ON", key.getName());
-        assertEquals(0xffff0000, key.code);
+        assertEquals(0xffff0000, key.textColor);
         assertArrayEquals(picture, key.data);
         assertEquals("MUTE", MyRemocon.getRemoconById(0).getAt(1).getName());
         assertEquals("TV ON", keyNames().get(0));
@@ -360,7 +360,7 @@ public class EditTest {
         pickColour(find(editor, "Text Color"), 12);
         clickText(editor, "OK");
         assertEquals("COOL", MyRemocon.getCurrentRemocon().getAt(0).getName());
-        assertEquals(0xff00ff00, MyRemocon.getCurrentRemocon().getAt(0).code);
+        assertEquals(0xff00ff00, MyRemocon.getCurrentRemocon().getAt(0).textColor);
         assertEquals(1, hot.countEntries());
     }
 
