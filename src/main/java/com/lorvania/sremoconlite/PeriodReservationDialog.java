@@ -704,11 +704,13 @@ public class PeriodReservationDialog extends Dialog {
 		public void loadReservation(){
 			reservation = AppUtil.getPeriodSettings();
             if(reservation != null) {
-				// The spinners are set in order 0 to 4. The listeners on 0 to 2 rebuild spinner
-				// 3's list, so the dependent values may not match the saved ones.
+				// The spinners are set in order 0 to 4. The lists of spinners 2 and 3 are rebuilt
+				// for the saved hours before they are set, so the saved values are listed and stay.
 				spinners[0].setSelection(reservation.periodHours);
 				spinners[1].setSelection(reservation.periodMinutes);
+				spinners[0].getOnItemSelectedListener().onItemSelected(spinners[0], null, reservation.periodHours, 0);
 				spinners[2].setSelection(reservation.endAfterHours);
+				spinners[2].getOnItemSelectedListener().onItemSelected(spinners[2], null, reservation.endAfterHours, 0);
 				spinners[3].setSelection(reservation.endAfterMinutes);
 				spinners[4].setSelection(reservation.extraRuns);
 
@@ -771,7 +773,9 @@ public class PeriodReservationDialog extends Dialog {
 						if(reservation.parse(buff)) {
 							spinners[0].setSelection(reservation.periodHours);
 							spinners[1].setSelection(reservation.periodMinutes);
+							spinners[0].getOnItemSelectedListener().onItemSelected(spinners[0], null, reservation.periodHours, 0);
 							spinners[2].setSelection(reservation.endAfterHours);
+							spinners[2].getOnItemSelectedListener().onItemSelected(spinners[2], null, reservation.endAfterHours, 0);
 							spinners[3].setSelection(reservation.endAfterMinutes);
 							spinners[4].setSelection(reservation.extraRuns);
 

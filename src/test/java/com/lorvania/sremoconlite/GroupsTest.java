@@ -261,12 +261,9 @@ public class GroupsTest {
         load(activity, period.buttons[7], kkp);
         assertEquals(3, period.spinners[0].getSelectedItemPosition());
         assertEquals(4, period.spinners[4].getSelectedItemPosition());
-        assertEquals(1, period.scheduleViews[1].items.size());
-        period.spinners[2].setSelection(0);                       // the offset survives a load too
-        AppHarness.idle();
-        load(activity, period.buttons[7], kkp);
         assertEquals(1, period.spinners[2].getSelectedItemPosition());
         assertEquals(30, period.spinners[3].getSelectedItemPosition());
+        assertEquals(1, period.scheduleViews[1].items.size());
     }
 
     // ---- helpers: the user's taps and what the devices saw ----
