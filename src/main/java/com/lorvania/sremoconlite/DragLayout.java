@@ -336,6 +336,8 @@ public class DragLayout {
                 }
                 break;
             case 4:
+                // A timer started again replaces the running one, which ends at its next check.
+                Thread previousTimer = this.intervalThread;
                 timerActive = true;
                 this.intervalTask = (ChannelInfo) task;
                 // Time left is recomputed from the task each poll rather than counted down. For
@@ -356,17 +358,17 @@ public class DragLayout {
                                 try {
                                     Thread.sleep(30000);
                                     remainingMillis = AppUtil.getMinutesUntil(intervalTask) * 60L * 1000L;
-                                    if (!timerActive) {
+                                    if (!timerActive || intervalThread != Thread.currentThread()) {
                                         break;
                                     }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
-                                    if (!timerActive) {
+                                    if (!timerActive || intervalThread != Thread.currentThread()) {
                                         break;
                                     }
                                 }
                             }
-                            if (timerActive) {
+                            if (timerActive && intervalThread == Thread.currentThread()) {
                                 DragLayout.getInstance().stop(MyRemoconActivity.instance, 4);
                             }
                         }
@@ -385,21 +387,24 @@ public class DragLayout {
                                     }
                                     sleepUntil(SystemClock.uptimeMillis() + 5000);
                                     remainingMillis = AppUtil.getMinutesUntil(intervalTask) * 60L * 1000L;
-                                    if (!timerActive) {
+                                    if (!timerActive || intervalThread != Thread.currentThread()) {
                                         break;
                                     }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
-                                    if (!timerActive) {
+                                    if (!timerActive || intervalThread != Thread.currentThread()) {
                                         break;
                                     }
                                 }
                             }
-                            if (timerActive) {
+                            if (timerActive && intervalThread == Thread.currentThread()) {
                                 DragLayout.getInstance().stop(MyRemoconActivity.instance, 4);
                             }
                         }
                     });
+                }
+                if (previousTimer != null) {
+                    previousTimer.interrupt();
                 }
                 this.intervalThread.start();
                 if (MainScreenView.instance != null) {
