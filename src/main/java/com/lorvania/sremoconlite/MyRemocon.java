@@ -249,12 +249,15 @@ public class MyRemocon extends base.BaseApplication {
                 buffer = new byte[flen];
                 int size = flen;
                 int offset = 0;
-                while (size > 0) {
-                    int nbytes = fin.read(buffer, offset, size);
-                    offset += nbytes;
-                    size -= nbytes;
+                try {
+                    while (size > 0) {
+                        int nbytes = fin.read(buffer, offset, size);
+                        offset += nbytes;
+                        size -= nbytes;
+                    }
+                } finally {
+                    fin.close();
                 }
-                fin.close();
             }
 
             msg = RemoconStore.parseFile(buffer);
@@ -486,12 +489,15 @@ public class MyRemocon extends base.BaseApplication {
             byte[] buffer = new byte[flen];
             int size = flen;
             int offset = 0;
-            while (size > 0) {
-                int nbytes = fin.read(buffer, offset, size);
-                offset += nbytes;
-                size -= nbytes;
+            try {
+                while (size > 0) {
+                    int nbytes = fin.read(buffer, offset, size);
+                    offset += nbytes;
+                    size -= nbytes;
+                }
+            } finally {
+                fin.close();
             }
-            fin.close();
 
             msg = RemoconStore.parseFile(buffer);
             return msg;
@@ -772,12 +778,15 @@ public class MyRemocon extends base.BaseApplication {
             int offset = 0;
             // The file length is read once before the loop. If the file shrinks while being read,
             // read returns -1, the offset and size stop advancing, and the loop never ends.
-            while (size > 0) {
-                int nbytes = fin.read(buffer, offset, size);
-                offset += nbytes;
-                size -= nbytes;
+            try {
+                while (size > 0) {
+                    int nbytes = fin.read(buffer, offset, size);
+                    offset += nbytes;
+                    size -= nbytes;
+                }
+            } finally {
+                fin.close();
             }
-            fin.close();
 
             remoconStore.loadHotList(buffer);
         } catch (FileNotFoundException e) {
@@ -798,12 +807,15 @@ public class MyRemocon extends base.BaseApplication {
             byte[] buffer = new byte[flen];
             int size = flen;
             int offset = 0;
-            while (size > 0) {
-                int nbytes = fin.read(buffer, offset, size);
-                offset += nbytes;
-                size -= nbytes;
+            try {
+                while (size > 0) {
+                    int nbytes = fin.read(buffer, offset, size);
+                    offset += nbytes;
+                    size -= nbytes;
+                }
+            } finally {
+                fin.close();
             }
-            fin.close();
 
             remoconStore.loadHotList(buffer);
         } catch (FileNotFoundException e) {
@@ -829,12 +841,15 @@ public class MyRemocon extends base.BaseApplication {
                 byte[] buffer = new byte[flen];
                 int size = flen;
                 int offset = 0;
-                while (size > 0) {
-                    int nbytes = fin.read(buffer, offset, size);
-                    offset += nbytes;
-                    size -= nbytes;
+                try {
+                    while (size > 0) {
+                        int nbytes = fin.read(buffer, offset, size);
+                        offset += nbytes;
+                        size -= nbytes;
+                    }
+                } finally {
+                    fin.close();
                 }
-                fin.close();
 
                 boolean isLoaded = remoconStore.loadHotList(buffer);
                 if (!isLoaded) {
@@ -845,12 +860,15 @@ public class MyRemocon extends base.BaseApplication {
                         byte[] buffer2 = new byte[flen2];
                         size = flen2;
                         offset = 0;
-                        while (size > 0) {
-                            int nbytes = fin2.read(buffer2, offset, size);
-                            offset += nbytes;
-                            size -= nbytes;
+                        try {
+                            while (size > 0) {
+                                int nbytes = fin2.read(buffer2, offset, size);
+                                offset += nbytes;
+                                size -= nbytes;
+                            }
+                        } finally {
+                            fin2.close();
                         }
-                        fin2.close();
 
                         isLoaded = remoconStore.loadHotList(buffer2);
                         if (!isLoaded) {
@@ -865,12 +883,15 @@ public class MyRemocon extends base.BaseApplication {
                                 byte[] buffer3 = new byte[flen3];
                                 size = flen3;
                                 offset = 0;
-                                while (size > 0) {
-                                    int nbytes = fin3.read(buffer3, offset, size);
-                                    offset += nbytes;
-                                    size -= nbytes;
+                                try {
+                                    while (size > 0) {
+                                        int nbytes = fin3.read(buffer3, offset, size);
+                                        offset += nbytes;
+                                        size -= nbytes;
+                                    }
+                                } finally {
+                                    fin3.close();
                                 }
-                                fin3.close();
 
                                 // This is the last fallback, so its result is not checked. If all
                                 // three sources fail, the hot list is left as loadHotList leaves
@@ -888,12 +909,15 @@ public class MyRemocon extends base.BaseApplication {
                     byte[] buffer2 = new byte[flen2];
                     int size = flen2;
                     int offset = 0;
-                    while (size > 0) {
-                        int nbytes = fin2.read(buffer2, offset, size);
-                        offset += nbytes;
-                        size -= nbytes;
+                    try {
+                        while (size > 0) {
+                            int nbytes = fin2.read(buffer2, offset, size);
+                            offset += nbytes;
+                            size -= nbytes;
+                        }
+                    } finally {
+                        fin2.close();
                     }
-                    fin2.close();
 
                     // The primary file is absent here, so the second backup is the first source
                     // tried.
@@ -907,12 +931,15 @@ public class MyRemocon extends base.BaseApplication {
                                 byte[] buffer3 = new byte[flen3];
                                 size = flen3;
                                 offset = 0;
-                                while (size > 0) {
-                                    int nbytes = fin3.read(buffer3, offset, size);
-                                    offset += nbytes;
-                                    size -= nbytes;
+                                try {
+                                    while (size > 0) {
+                                        int nbytes = fin3.read(buffer3, offset, size);
+                                        offset += nbytes;
+                                        size -= nbytes;
+                                    }
+                                } finally {
+                                    fin3.close();
                                 }
-                                fin3.close();
 
                                 remoconStore.loadHotList(buffer3);
                             }
@@ -927,12 +954,15 @@ public class MyRemocon extends base.BaseApplication {
                             byte[] buffer3 = new byte[flen3];
                             int size = flen3;
                             int offset = 0;
-                            while (size > 0) {
-                                int nbytes = fin3.read(buffer3, offset, size);
-                                offset += nbytes;
-                                size -= nbytes;
+                            try {
+                                while (size > 0) {
+                                    int nbytes = fin3.read(buffer3, offset, size);
+                                    offset += nbytes;
+                                    size -= nbytes;
+                                }
+                            } finally {
+                                fin3.close();
                             }
-                            fin3.close();
 
                             remoconStore.loadHotList(buffer3);
                         }
