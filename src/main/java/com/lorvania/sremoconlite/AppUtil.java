@@ -257,8 +257,8 @@ public abstract class AppUtil
 
 	public static final int unscaleY(int dpSize)
 	{
-    	// Same int arithmetic as unscaleX, against an 800 base.
-    	return Math.round (dpSize * 800 / MyRemoconActivity.displayHeight);
+    	// Same int arithmetic as unscaleX, against the 800 + extraDesignHeight base of scaleY.
+    	return Math.round (dpSize * (800 + extraDesignHeight) / MyRemoconActivity.displayHeight);
 	}
 	
 	public static int getSendingOffset(byte prefix) 

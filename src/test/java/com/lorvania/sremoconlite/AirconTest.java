@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -437,6 +438,7 @@ public class AirconTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")                          // taller than 480:800
     public void airconKeysInEditModeOpenTheEditorAndDrag() throws Exception {
         ExtraKeyPanel panel = openAircon();
         AppHarness.editMode();
@@ -444,9 +446,11 @@ public class AirconTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConnectDialog);
         ShadowDialog.getLatestDialog().dismiss();
         int left = keyView(panel, 10).getLeft();
+        int top = keyView(panel, 10).getTop();
         int x = MyRemocon.getCurrentRemocon().findByCode(10).getX();
         touch(keyView(panel, 10), 1000, 80, 100);
         assertEquals(left + 80, keyView(panel, 10).getLeft(), 2);
+        assertEquals(top + 100, keyView(panel, 10).getTop(), 2);
         assertTrue(MyRemocon.getCurrentRemocon().findByCode(10).getX() > x);
     }
 
