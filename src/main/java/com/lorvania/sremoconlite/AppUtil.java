@@ -30,6 +30,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -248,6 +249,16 @@ public abstract class AppUtil
 		return path;		 
 	}
 	
+	/**
+	 * Adds an overlay window back when it is not attached (shown true), or takes it down when it is
+	 * (shown false); a null view is left alone.
+	 */
+	public static void showOverlay(WindowManager windowManager, View view, WindowManager.LayoutParams params, boolean shown) {
+		if (view == null || (view.getParent() != null) == shown) return;
+		if (shown) windowManager.addView(view, params);
+		else windowManager.removeViewImmediate(view);
+	}
+
 	public static final int unscaleX(int pxSize)
 	{
 		// The multiply and divide are int arithmetic, so the result is already truncated before

@@ -5372,18 +5372,14 @@ class ExtraKeyPanel extends LinearLayout implements HotkeyDialog.KeyCallback {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The overlay windows are added back if they were taken down on an earlier detach.
-        if (topImage != null && topImage.getParent() == null)
-            windowManager.addView(topImage, layoutParams);
-        if (bottomImage != null && bottomImage.getParent() == null)
-            windowManager.addView(bottomImage, overlayParams);
+        AppUtil.showOverlay(windowManager, topImage, layoutParams, true);
+        AppUtil.showOverlay(windowManager, bottomImage, overlayParams, true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (topImage != null && topImage.getParent() != null)
-            windowManager.removeViewImmediate(topImage);
-        if (bottomImage != null && bottomImage.getParent() != null)
-            windowManager.removeViewImmediate(bottomImage);
+        AppUtil.showOverlay(windowManager, topImage, layoutParams, false);
+        AppUtil.showOverlay(windowManager, bottomImage, overlayParams, false);
         super.onDetachedFromWindow();
     }
 

@@ -369,22 +369,14 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The drag windows are added back if they were taken down on an earlier detach.
-        if (this.dropMarker != null && this.dropMarker.getParent() == null) {
-            this.windowManager.addView(this.dropMarker, this.markerParams);
-        }
-        if (this.dragGhost != null && this.dragGhost.getParent() == null) {
-            this.windowManager.addView(this.dragGhost, this.ghostParams);
-        }
+        AppUtil.showOverlay(this.windowManager, this.dropMarker, this.markerParams, true);
+        AppUtil.showOverlay(this.windowManager, this.dragGhost, this.ghostParams, true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (this.dropMarker != null && this.dropMarker.getParent() != null) {
-            this.windowManager.removeViewImmediate(this.dropMarker);
-        }
-        if (this.dragGhost != null && this.dragGhost.getParent() != null) {
-            this.windowManager.removeViewImmediate(this.dragGhost);
-        }
+        AppUtil.showOverlay(this.windowManager, this.dropMarker, this.markerParams, false);
+        AppUtil.showOverlay(this.windowManager, this.dragGhost, this.ghostParams, false);
         super.onDetachedFromWindow();
     }
 

@@ -163,18 +163,14 @@ import android.widget.ScrollView;
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The overlay windows are added back if they were taken down on an earlier detach.
-        if (topMarker != null && topMarker.getParent() == null)
-            windowManager.addView(topMarker, markerParams);
-        if (dragImage != null && dragImage.getParent() == null)
-            windowManager.addView(dragImage, dragParams);
+        AppUtil.showOverlay(windowManager, topMarker, markerParams, true);
+        AppUtil.showOverlay(windowManager, dragImage, dragParams, true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (topMarker != null && topMarker.getParent() != null)
-            windowManager.removeViewImmediate(topMarker);
-        if (dragImage != null && dragImage.getParent() != null)
-            windowManager.removeViewImmediate(dragImage);
+        AppUtil.showOverlay(windowManager, topMarker, markerParams, false);
+        AppUtil.showOverlay(windowManager, dragImage, dragParams, false);
         super.onDetachedFromWindow();
     }
 

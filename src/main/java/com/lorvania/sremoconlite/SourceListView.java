@@ -833,18 +833,14 @@ class SourceListView extends LinearLayout implements ButtonEditDialog.ResultList
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (indicatorView != null && indicatorView.getParent() == null)
-            windowManager.addView(indicatorView, indicatorParams);
-        if (dragImage != null && dragImage.getParent() == null)
-            windowManager.addView(dragImage, ghostParams);
+        AppUtil.showOverlay(windowManager, indicatorView, indicatorParams, true);
+        AppUtil.showOverlay(windowManager, dragImage, ghostParams, true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (indicatorView != null && indicatorView.getParent() != null)
-            windowManager.removeViewImmediate(indicatorView);
-        if (dragImage != null && dragImage.getParent() != null)
-            windowManager.removeViewImmediate(dragImage);
+        AppUtil.showOverlay(windowManager, indicatorView, indicatorParams, false);
+        AppUtil.showOverlay(windowManager, dragImage, ghostParams, false);
         super.onDetachedFromWindow();
     }
 
