@@ -193,6 +193,8 @@ public class PageGridView extends LinearLayout implements ButtonEditDialog.Resul
                     // px from its top.
                     grabOffsetY = childAt.getHeight() / 2;
                     grabOffsetX = (childAt.getWidth() * 4) / 5;
+                    // The drag is armed; a drop on the item itself leaves its click alone.
+                    dragging = true;
                     return false;
                 case 1:
                     if (dragging) {

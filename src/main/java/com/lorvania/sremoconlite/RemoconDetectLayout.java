@@ -116,6 +116,8 @@ class RemoconDetectLayout extends LinearLayout implements ButtonEditDialog.Resul
                     // The marker is placed so the finger sits at mid-height and four fifths across
                     // the key.
                     RemoconDetectLayout.this.dragOffsetX = (btn.getWidth() * 4) / 5;
+                    // The drag is armed; a drop on the key itself leaves its click alone.
+                    RemoconDetectLayout.this.dragging = true;
                     return false;
                 case 1:
                     if (!RemoconDetectLayout.this.dragging) {

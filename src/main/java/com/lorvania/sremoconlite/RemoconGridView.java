@@ -363,9 +363,9 @@ import android.widget.ScrollView;
                 // The grab point sits at half the height and four fifths of the width, so the
                 // floating image appears offset to the left of the finger.
                 grabOffsetX = v.getWidth() * 4 / 5;
-                // Returning false keeps the touch with the children here; the dragging flag is
-                // never set in this method, so the move and drop branches run only once something
-                // else has turned dragging on.
+                // The drag is armed, and returning false keeps the touch with the children here; a
+                // drop on the pressed button itself leaves its click alone.
+                dragging = true;
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if(dragging) {

@@ -317,6 +317,27 @@ public class AirconTest {
         assertFalse(panel.getChildAt(2).findViewById(1).isEnabled());
     }
 
+    @Test
+    public void hotkeySlotPageKeyMovesByDragInEditMode() throws Exception {
+        ExtraKeyPanel panel = openAircon();
+        AppHarness.editMode();
+        openHotkeys(panel).findViewById(0).performClick();
+        AppHarness.idle();
+        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the last row's second key goes to the row's free left end
+        ViewGroup page = RemoconGridView.current.dragLayout;
+        ((View) page.getParent()).scrollTo(0, page.getHeight());
+        RemoconButton2 key = (RemoconButton2) page.getChildAt(13);
+        int x = key.remoconButton.getX();
+        int[] from = UsbTest.centre(window, key);
+        int[] to = {from[0] - key.getWidth() * 2, from[1]};
+        UsbTest.touch(window, MotionEvent.ACTION_DOWN, from);
+        UsbTest.touch(window, MotionEvent.ACTION_MOVE, to);
+        UsbTest.touch(window, MotionEvent.ACTION_UP, to);
+        AppHarness.idle();
+        assertTrue(key.remoconButton.getX() < x);
+    }
+
     /** The hotkey dialog's slot n. */
     static View slotOf(Dialog hotkeys, int n) {
         ViewGroup layout = (ViewGroup) hotkeys.findViewById(0).getParent();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -141,6 +142,16 @@ public class LearnTest {
             played = nec(0x9abcdef0);
         }
         learn(0, played);
+        // a key held and dragged down the pad moves to the row it is dropped on
+        RemoconButton2 held = (RemoconButton2) layout.keyPad.getChildAt(2);
+        int top = held.remoconButton.getY();
+        int[] from = UsbTest.centre(layout, held);
+        int[] to = {from[0], from[1] + held.getHeight() * 2};
+        UsbTest.touch(layout, MotionEvent.ACTION_DOWN, from);
+        UsbTest.touch(layout, MotionEvent.ACTION_MOVE, to);
+        UsbTest.touch(layout, MotionEvent.ACTION_UP, to);
+        AppHarness.idle();
+        assertTrue(held.remoconButton.getY() > top);
         detect.findViewById(2).performClick();
         finishInto(detect);
 

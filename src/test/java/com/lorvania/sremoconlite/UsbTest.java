@@ -186,6 +186,21 @@ public class UsbTest {
     }
 
     @Test
+    public void pageSlotMovesByDragInEditMode() throws Exception {
+        UploadRemoconKeysActivity upload = openUpload();
+        AppHarness.editMode();
+        RemoconButton2 slot = slot(upload.titleBar.pageGrid, 1);
+        int y = slot.remoconButton.getY();
+        int[] from = centre(upload.titleBar, slot);
+        int[] to = {from[0], from[1] + slot.getHeight() * 2};
+        touch(upload.titleBar, MotionEvent.ACTION_DOWN, from);
+        touch(upload.titleBar, MotionEvent.ACTION_MOVE, to);
+        touch(upload.titleBar, MotionEvent.ACTION_UP, to);
+        AppHarness.idle();
+        assertTrue(slot.remoconButton.getY() > y);
+    }
+
+    @Test
     public void twoRemoconsGoToAPeerWholeAndItsCopiesAreAdded() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
