@@ -417,7 +417,9 @@ class SourceListView extends LinearLayout implements ButtonEditDialog.ResultList
                         if (dragImage != null)
                             dragImage.setVisibility(View.GONE);
                         // 화면을 다시 배열
-                        refreshButtons();
+                        // Only after a drag: a tap keeps its button, so the button still gets the click.
+                        if (dragIndex >= 0 && (Math.abs(x - downPoint.x) > touchSlop || Math.abs(y - downPoint.y) > touchSlop))
+                            refreshButtons();
                         return false;
                     }
                     return true;

@@ -148,6 +148,12 @@ public class UsbTest {
         // the source list shows the stored remocon chosen in its spinner
         AppHarness.findViews(source, Spinner.class).get(0).setSelection(2);
         AppHarness.idle();
+        // a tap on a source key sends it through the dongle
+        int tapped = UsbDongleShadow.packets.size();
+        int[] power = centre(screen, AppHarness.findText(source.dragLayer, "POWER"));
+        touch(screen, MotionEvent.ACTION_DOWN, power);
+        touch(screen, MotionEvent.ACTION_UP, power);
+        AppHarness.waitUntil(() -> SendTest.awaitUsb(tapped).stream().skip(tapped).anyMatch(p -> (p[4] & 0xff) == 0xF3));
         drag(screen, source, "POWER", 1);
         drag(screen, source, "MUTE", 2);
         // the page can be kept as a .R01 file
