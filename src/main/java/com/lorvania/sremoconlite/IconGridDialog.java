@@ -97,9 +97,10 @@ public class IconGridDialog extends Dialog
 			else
 				button = (RemoconButton2)convertView;			
 			
+			// A reused cell gets the label of its new position too.
+			button.setText(((String)labels.get(position)).trim());
 			if( convertView == null )
 			{
-				button.setText(((String)labels.get(position)).trim());
 				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.scaleY(20));
 				button.setGravity(Gravity.CENTER);
 				

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import devices.IrEmitterShadow;
 
@@ -215,6 +216,9 @@ public class AirconTest {
         Dialog grid = ShadowDialog.getLatestDialog();
         GridView options = grid.findViewById(R.id.imgGridView);
         assertEquals(13, options.getAdapter().getCount());
+        // a cell scrolled back into use shows its new option
+        View reused = options.getAdapter().getView(12, options.getAdapter().getView(0, null, options), options);
+        assertEquals("30", ((TextView) reused).getText().toString());
         shadowOf(options).populateItems();
         options.getChildAt(12).performClick();
         AppHarness.idle();
