@@ -593,8 +593,8 @@ public class PeriodReservationDialog extends Dialog {
                         cellPositions[idx].x, cellPositions[idx].y));
 
                 // Spinner 2's hours are limited to 0..start hour. When its hour equals the start
-                // hour, spinner 3's minutes are limited to below the start minute. For example,
-                // start 5:20 gives hours 0 to 5, and hour 5 allows minutes 0 to 19. Any change to
+                // hour, spinner 3's minutes are limited to the start minute. For example, start
+                // 5:20 gives hours 0 to 5, and hour 5 allows minutes 0 to 20. Any change to
                 // spinners 0 to 2 rebuilds spinner 3, keeping its choice while listed, else 0.
                 spinners[i].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -619,9 +619,7 @@ public class PeriodReservationDialog extends Dialog {
 
                                 spinnerItems[3].clear();
                                 if(spinners[0].getSelectedItemId() == spinners[2].getSelectedItemId()){
-                                    // When the start minute is 0 and the hours match, the minute
-                                    // list is left empty.
-                                    for (int i = 0; i < spinners[1].getSelectedItemId(); i++) {
+                                    for (int i = 0; i <= spinners[1].getSelectedItemId(); i++) {
                                         String tempStr = String.format("%d %s", i, AppUtil.getStringRes(R.string.minute));
                                         spinnerItems[3].add(tempStr);
                                     }
@@ -640,7 +638,7 @@ public class PeriodReservationDialog extends Dialog {
                                 spinners[parent.getId()].setSelection(pos);
                                 spinnerItems[3].clear();
                                 if(spinners[0].getSelectedItemId() == spinners[2].getSelectedItemId()){
-                                    for (int i = 0; i < spinners[1].getSelectedItemId(); i++) {
+                                    for (int i = 0; i <= spinners[1].getSelectedItemId(); i++) {
                                         String tempStr = String.format("%d %s", i, AppUtil.getStringRes(R.string.minute));
                                         spinnerItems[3].add(tempStr);
                                     }
@@ -659,7 +657,7 @@ public class PeriodReservationDialog extends Dialog {
                                 spinners[parent.getId()].setSelection(pos);
                                 spinnerItems[3].clear();
                                 if(spinners[0].getSelectedItemId() == spinners[2].getSelectedItemId()) {
-                                    for (int i = 0; i < spinners[1].getSelectedItemId(); i++) {
+                                    for (int i = 0; i <= spinners[1].getSelectedItemId(); i++) {
                                         String tempStr = String.format("%d %s", i, AppUtil.getStringRes(R.string.minute));
                                         spinnerItems[3].add(tempStr);
                                     }

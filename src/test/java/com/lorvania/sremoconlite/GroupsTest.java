@@ -249,9 +249,9 @@ public class GroupsTest {
         PeriodReservationDialog period = PeriodReservationDialog.instance;
         period.spinners[0].setSelection(3);
         AppHarness.idle();
-        period.spinners[2].setSelection(1);  // the offset: 1 h 30 min
+        period.spinners[2].setSelection(3);  // the offset: 3 h 0 min, as long as the period
         AppHarness.idle();
-        period.spinners[3].setSelection(30);
+        period.spinners[3].setSelection(0);
         period.spinners[4].setSelection(4);
         pick(period.buttons[4], 1, 0);
         String kkp = save(period.buttons[5], "p");
@@ -261,8 +261,8 @@ public class GroupsTest {
         load(activity, period.buttons[7], kkp);
         assertEquals(3, period.spinners[0].getSelectedItemPosition());
         assertEquals(4, period.spinners[4].getSelectedItemPosition());
-        assertEquals(1, period.spinners[2].getSelectedItemPosition());
-        assertEquals(30, period.spinners[3].getSelectedItemPosition());
+        assertEquals(3, period.spinners[2].getSelectedItemPosition());
+        assertEquals(0, period.spinners[3].getSelectedItemPosition());
         assertEquals(1, period.scheduleViews[1].items.size());
     }
 
