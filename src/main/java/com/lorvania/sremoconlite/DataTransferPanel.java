@@ -116,8 +116,8 @@ class DataTransferPanel extends LinearLayout
 							stream.read(data);
 							items.parseBytes(data);
 						}
-						refreshItems();
 					}
+					refreshItems();
 					break;
 				case 1:
 				case 2:
