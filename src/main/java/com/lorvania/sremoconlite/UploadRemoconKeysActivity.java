@@ -51,15 +51,11 @@ public class UploadRemoconKeysActivity extends Activity {
 				titleText.setBackgroundColor(0xFFFF00FF);
 				progress = msg.arg1;
 				titleText.setText(AppUtil.getStringRes(R.string.upload_remocon_title) + " - " + progress + "%(" + msg.arg2 + ")");
+				// At 100 the plain title comes back a second later.
 				if (progress == 100) {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				} else {
-					break;
+					sendEmptyMessageDelayed(10, 1000);
 				}
+				break;
 			// Restores the plain title and clears the highlight colour.
 			case 10:
 				titleText.setBackgroundColor(Color.TRANSPARENT);
