@@ -1,5 +1,6 @@
 package com.lorvania.sremoconlite;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 /**
@@ -12,8 +13,7 @@ abstract class BaseLinearLayout extends LinearLayout implements ButtonEditDialog
 		DEFAULT_FLAG = 0;
 	}
 	
-	protected BaseLinearLayout() {
-		// Passes a null Context to LinearLayout.
-		super(null);
+	protected BaseLinearLayout(Context context) {
+		super(context);
 	}
 }
