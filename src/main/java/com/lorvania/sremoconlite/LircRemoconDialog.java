@@ -140,9 +140,9 @@ public class LircRemoconDialog extends Dialog {
         ResultCallback resultHandler = new ResultCallback() {
             @Override  // com.lorvania.sremoconlite.LircRemoconDialog.ResultCallback
             public void onResult(ArrayList result) {
-                // On save, each remocon is removed through KeyPanel, the main screen gets message
-                // 5, and KeyPanel gets message 2 with the current remocon id. MainScreenView may
-                // be null and is checked, but KeyPanel.instance is not.
+                // On save, each remocon is appended through RemoconPanel2, the main screen gets
+                // message 5, and RemoconPanel2 gets message 2 with the current remocon id.
+                // MainScreenView may be null and is checked, but RemoconPanel2.instance is not.
                 if (result != null) {
                     int ix = 0;
                     while (ix < result.size()) {
